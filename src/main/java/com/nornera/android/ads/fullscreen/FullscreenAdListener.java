@@ -1,0 +1,30 @@
+package com.nornera.android.ads.fullscreen;
+
+import com.nornera.android.ads.AdError;
+
+/**
+ * Every method is an empty default, so callers override only the events they need.
+ */
+class FullscreenAdListener
+{
+
+  public void onAdLoaded(FullscreenAdView adView)
+  {
+  }
+
+  public void onAdClicked()
+  {
+  }
+
+  public void onAdClosed(FullscreenAdView adView)
+  {
+  }
+
+  public void onAdOpened(FullscreenAdView adView)
+  {
+  }
+
+  public void onAdError(FullscreenAdView adView, AdError error)
+  {
+  }
+}

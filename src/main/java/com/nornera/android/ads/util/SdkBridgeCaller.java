@@ -1,0 +1,26 @@
+package com.nornera.android.ads.util;
+
+import android.support.annotation.NonNull;
+
+import com.nornera.android.ads.views.NorneRaWebView;
+
+/**
+ * Calls JavaScript functions exposed by the ad page on window.sdkBridge.
+ */
+public class SdkBridgeCaller
+{
+
+    public static void notifyNativeCallComplete(@NonNull NorneRaWebView adWebView)
+    {
+        // Produces "window.sdkBridge.nativeCallComplete();".
+        String executionScript = String.format("%s.%s();", "window.sdkBridge", "nativeCallComplete");
+        // The boolean result from executeScript is discarded.
+        evaluateScript(adWebView, executionScript);
+    }
+
+    private static boolean evaluateScript(@NonNull NorneRaWebView adWebView, @NonNull String executionScript)
+    {
+        return adWebView.executeScript(executionScript);
+    }
+
+}

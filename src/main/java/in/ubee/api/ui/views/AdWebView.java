@@ -1,0 +1,542 @@
+package in.ubee.api.ui.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import in.ubee.api.ads.AdError;
+import in.ubee.api.models.AdContent;
+import in.ubee.api.models.DisplayAd;
+import in.ubee.api.models.NotificationAdModel;
+import in.ubee.private_.AdRequestLoader;
+import in.ubee.private_.AdTracker;
+import in.ubee.private_.ErrorLogger;
+import in.ubee.private_.DebugLog;
+import in.ubee.private_.LogTag;
+import in.ubee.private_.AdUtils;
+import in.ubee.private_.TimeoutTimer;
+import in.ubee.private_.NetworkException;
+import in.ubee.private_.ResponseCallback;
+import in.ubee.private_.NetworkUtils;
+import in.ubee.private_.ErrorUtils;
+import in.ubee.private_.LoadTimer;
+import in.ubee.private_.ThreadUtils;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * <h1>AdWebView Class</h1>
+ * 
+ * This class is used to display Ad content and send Ad event to the listener. It extends {@link WebView} to
+ * redraw and intercept interaction with the ad. It uses a {@link AdWebView.AdListener} which would get ad state
+ * callback.
+ * 
+ * Call loadHtmlAd, loadUrlAd or loadUrl to begin the download of the ad. This will trigger a callback on your
+ * {@link AdWebView.AdListener}, onLoaded if the ad has been succesfully load or onError with the associated Error code
+ * if the download has failed.
+ */
+public class AdWebView extends WebView {
+
+    public final static String TAG = LogTag.of(AdWebView.class);
+
+    /** Used to handle callback on the main Thread once {@link AdWebView} has encounter an event. */
+    public static abstract class AdListener {
+
+        /**
+         * This callback is called when an ad has finished the rendering.
+         * @param adWebView the wrapper WebView used by the SDK to load and display the ad.
+         */
+        public void onLoaded(@NonNull final AdWebView adWebView) {}
+
+        /**
+         *
+         * This callback is called when an ad has been clicked by the end-user.
+         * @param adWebView the wrapper WebView used by the SDK to load and display the ad.
+         * @param url the Url that the user is clicking on.
+         */
+        public void onUrlClicked(@NonNull final AdWebView adWebView, final String url) {}
+
+        /**
+         * This callback is called whenever {@link AdWebView} would encounter an error.
+         * @param adWebView the wrapper WebView used by the SDK to load and display the ad.
+         * @param error the type of error we faced.
+         * @param errorMessage additional error message
+         * @param url the URL that used on the Error Callback
+         */
+        public void onError(@NonNull final AdWebView adWebView, @NonNull final AdError error, @Nullable final String errorMessage, @Nullable final String url) {}
+
+        /**
+         * This callback is called whenever {@link AdWebView} would like to overide the current
+         * URL load. This callback should only used if you need to change or intercept a
+         * specific url.
+         * @param webview
+         * @param url
+         * @return true if you would like to override the current URL load.
+         */
+        public boolean shouldOverrideUrl(@NonNull final WebView webview, final String url) {
+            return true;
+        }
+    }
+
+    /**
+     * Tracks the load deadline. A load counts as successful only if it finishes before this timer
+     * expires or is cancelled.
+     */
+    private TimeoutTimer timeoutTimer;
+
+    /** Ad listener to get triggered whenever an element from {@link AdWebView} is interacted. */
+    private AdListener adListener;
+
+    /** The {@link AdContent} that is currently loaded in this {@link WebView}. */
+    private AdContent ad;
+
+    /** Calculate the duration of the page load. */
+    private LoadTimer loadTimer = null;
+
+    @SuppressLint("NewApi")
+    public AdWebView(final Context context) {
+
+        super(context);
+
+        // Software rendering before KitKat.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+            this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+        // Transparent background by default.
+        this.setBackgroundColor(Color.TRANSPARENT);
+
+        // The cache directory must be set before the app cache is enabled.
+        this.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        this.getSettings().setAppCachePath(context.getCacheDir().getAbsolutePath());
+        this.getSettings().setAppCacheEnabled(true);
+        this.getSettings().setAllowFileAccess(false);
+        this.getSettings().setUseWideViewPort(true);
+
+        this.setHorizontalScrollBarEnabled(false);
+        this.setHorizontalScrollbarOverlay(false);
+        this.setVerticalScrollBarEnabled(false);
+        this.setVerticalScrollbarOverlay(false);
+
+        this.getSettings().setSupportZoom(false);
+
+        this.timeoutTimer = new TimeoutTimer();
+
+        // Assign internal WebViewClient to handle the click. All interactions are sent to the current
+        // adWebViewListener.
+        this.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+
+                // Without a listener, false is returned and the WebView loads the URL itself. With
+                // a listener, the click is always reported first, and then shouldOverrideUrl
+                // decides.
+                boolean urlClicked = false;
+                if (adListener != null) {
+
+                    adListener.onUrlClicked(AdWebView.this, url);
+                    urlClicked = adListener.shouldOverrideUrl(view, url);
+                }
+
+                return urlClicked;
+            }
+
+            @Override
+            public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
+
+                loadTimer = new LoadTimer();
+            }
+
+            @Override
+            public void onPageFinished(final WebView view, final String url) {
+
+                // onLoaded fires only when the timer can still be completed. A page that finishes
+                // after a timeout or an error does not report success.
+                if (adListener != null && timeoutTimer.complete()) {
+
+                    adListener.onLoaded(AdWebView.this);
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+                // Any error the WebView reports cancels the timer and stops the current load
+                // through notifyError.
+                notifyError(mapErrorCode(errorCode), description, failingUrl);
+            }
+        });
+    }
+
+    // ////////////////
+    // Load methods
+    // ////////////////
+
+    /** {@inheritDoc} */
+    @Override
+    public void loadUrl(final String url) {
+
+        // Script URLs run in the page that is already loaded. Everything else goes through the
+        // download-or-inline path. A null url throws here.
+        if (url.startsWith("javascript")) {
+
+            loadScriptUrl(url);
+        }
+        else {
+
+            fetchAndLoad(url);
+        }
+    }
+
+    /**
+     * Call a script URL on the current page. This API should be when user interaction need to be run
+     * in a specific context in the current page.
+     * @param script the script to call in the current page.
+     */
+    public void loadScriptUrl(final String script) {
+
+        super.loadUrl(script);
+    }
+
+    /**
+     * Load a {@link DisplayAd} asynchronously.
+     * @param displayAd {@link DisplayAd} to load in the {@link WebView}
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    public void loadHtmlAd(@NonNull final DisplayAd displayAd) {
+
+        // The ad is stored before validation, so getAd, tracking and the timeout length refer to
+        // this ad even if validation fails.
+        this.ad = displayAd;
+        if (validateAd(ad)) {
+
+            // JavaScript is enabled or disabled for each ad before loading, so a setting from a
+            // previous ad does not carry over.
+            this.getSettings().setJavaScriptEnabled(displayAd.isJavaScriptEnabled());
+            this.fetchAndLoad(displayAd.getContent());
+        }
+    }
+
+    /**
+     * Load a {@link NotificationAdModel} asynchronously.
+     * @param ad {@link NotificationAdModel} to load in the {@link WebView}
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    public void loadUrlAd(@NonNull final NotificationAdModel ad) {
+
+        this.ad = ad;
+        if (validateAd(ad)) {
+
+            this.getSettings().setJavaScriptEnabled(ad.hasJavaScript());
+            this.fetchAndLoad(ad.getContentUrl());
+        }
+    }
+
+    /**
+     * Download the Url in a separate Thread and load it on update.
+     * @param url url to load into the current WebView
+     */
+    private void fetchAndLoad(final String url) {
+
+        ThreadUtils.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                try {
+                    // A real URL is downloaded and then used as the base URL. Any other string is
+                    // treated as inline HTML with no base URL.
+                    final boolean cached = AdUtils.isUrl(url);
+
+                    // The timer starts before the download, so download time counts against the
+                    // timeout. Its length depends on the current ad's type.
+                    timeoutTimer.schedule(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyError(AdError.TIMEOUT, "Request timeout", "");
+                        }
+                    }, getLoadTimeout(), TimeUnit.SECONDS);
+
+                    ResponseCallback<String> callback = new ResponseCallback<String>() {
+
+                        @Override
+                        public void onSuccess(final String result) {
+
+                            // We need to make sure that we are on the UI thread since we don't know
+                            // which thread called back.
+                            ThreadUtils.runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+
+                                    try {
+
+                                        // A response that arrives after the timeout has fired is
+                                        // ignored, so the listener never gets both a timeout and a
+                                        // load.
+                                        if (!timeoutTimer.isExpired()) {
+
+                                            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+
+                                                notifyError(AdError.NETWORK_NOT_AVAILABLE, "Network unavailable", "");
+                                            }
+                                            else {
+
+                                                // The timer restarts here, so the measured duration
+                                                // covers rendering of the fetched content and not
+                                                // the download.
+                                                loadTimer = new LoadTimer();
+
+                                                String data = result;
+                                                String baseUrl = cached ? url : null;
+                                                loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null);
+                                            }
+                                        }
+                                    }
+                                    catch (Throwable throwable) {
+
+                                        // Failures are routed to handleError, so the listener gets
+                                        // onError instead of an exception escaping on the UI
+                                        // thread.
+                                        handleError(throwable, url);
+                                    }
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onError(final ErrorUtils error) {
+
+                            handleError(error, url);
+                        }
+                    };
+
+                    if (cached) {
+
+                        AdRequestLoader.download(getContext(), url, callback);
+                    }
+                    else {
+
+                        // The string is not a URL: it is used as the content itself.
+                        callback.onSuccess(url);
+                    }
+                }
+                catch (Throwable e) {
+
+                    handleError(e, url);
+                }
+            }
+        });
+    }
+
+    // ////////////////
+    // Helping methods
+    // ///////////////
+
+    /**
+     * Verify that we can load the ad.
+     * @param adContent the {@link AdContent} to check and load
+     * @return the ad is loadable.
+     */
+    private boolean validateAd(final AdContent adContent) {
+
+        boolean isLoadable = false;
+
+        // Loading must start on the main thread. Every rejection is reported to the listener
+        // rather than thrown.
+        if (!AdUtils.isMainThread()) {
+
+            notifyError(AdError.INTERNAL_ERROR, "LoadAd must be called on the MainThread", null);
+        }
+        else if (adContent == null) {
+
+            notifyError(AdError.INTERNAL_ERROR, "Missing Ad on AdWebView", null);
+        }
+        else if (adContent.getType() == null) {
+
+            notifyError(AdError.INTERNAL_ERROR, "Missing AdType on AdWebView", null);
+        }
+        else {
+
+            isLoadable = true;
+        }
+
+        return isLoadable;
+    }
+
+    /**
+     * Callback on the UI error if we could handle the error by another Error or Internal Error.
+     * @param throwable {@link Throwable} from the callback.
+     * @param url URL that was loading
+     */
+    private void handleError(final Throwable throwable, final String url) {
+
+        // Errors that ErrorUtils classifies as handled are mapped without logging.
+        // NetworkException becomes NETWORK_NOT_AVAILABLE, and everything else becomes
+        // INTERNAL_ERROR.
+        if (!ErrorUtils.isUnhandledError(throwable)) {
+
+            AdError error;
+
+            if (throwable instanceof NetworkException) {
+
+                error = AdError.NETWORK_NOT_AVAILABLE;
+            }
+            else {
+
+                error = AdError.INTERNAL_ERROR;
+            }
+
+            notifyError(error, ErrorUtils.getFormattedMessage(throwable), url);
+        }
+        else {
+
+            // Only unhandled errors are logged, and they always surface as INTERNAL_ERROR.
+            ErrorLogger.log("AdWebView", throwable);
+
+            notifyError(AdError.INTERNAL_ERROR, ErrorUtils.getFormattedMessage(throwable), url);
+        }
+    }
+
+    /**
+     * Notify the listener that an error have been encounter while loading the ad.
+     * @param error the type of error
+     * @param errorMessage custom error message
+     * @param url URL that we are currently loading when encounter an error.
+     */
+    private void notifyError(final AdError error, final String errorMessage, final @Nullable String url) {
+
+        // The timer is cancelled immediately, on the calling thread, so that a timeout still
+        // pending cannot fire a second error. The listener is always called on the UI thread.
+        timeoutTimer.cancel();
+
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                // The page load is stopped before the listener is told, so a late onPageFinished
+                // cannot follow the error.
+                stopLoading();
+
+                if (adListener != null) {
+
+                    adListener.onError(AdWebView.this, error, errorMessage, url);
+                }
+            }
+        });
+    }
+
+    /**
+     * Getter on the loading duration.
+     * @return the current loading duration since the load call has started.
+     */
+    public long getLoadingDuration() {
+
+        // Returns 0 before any page or content load has started.
+        return loadTimer != null ? loadTimer.getElapsedTime() : 0;
+    }
+
+    /**
+     * Create a AdWebViewClient for this AdWebView that will handle specific event.
+     * @param adListener the WebViewClient that will trigger event. Callbacks are triggerred on the UI thread only.
+     * {@link AdWebView.AdListener}
+     */
+    public void setAdWebViewClient(final AdListener adListener) {
+
+        this.adListener = adListener;
+    }
+
+    /**
+     * Map webView error into the {@link AdError} error.
+     * @param errorCode the error returned from the webview. @see WebViewClient#onReceivedError(WebView, int, String,
+     * String)
+     * @return {@link AdError} associated to the webview errorCode.
+     */
+    private AdError mapErrorCode(final int errorCode) {
+
+        AdError error;
+        switch (errorCode) {
+        case WebViewClient.ERROR_AUTHENTICATION:
+            error = AdError.UNAUTHORIZED;
+            break;
+        // These WebView error codes are reported as a network failure.
+        case -6:
+        case -11:
+            error = AdError.NETWORK_NOT_AVAILABLE;
+            break;
+        case WebViewClient.ERROR_TIMEOUT:
+            error = AdError.TIMEOUT;
+            break;
+        default:
+            // Codes that are not mapped are logged so they can be investigated, and then reported
+            // as INTERNAL_ERROR.
+            DebugLog.log("AdRequest failed. WebView error code: " + errorCode);
+            error = AdError.INTERNAL_ERROR;
+            break;
+        }
+
+        return error;
+    }
+
+    /**
+     * Returns the ad loaded in this {@link AdWebView}
+     * @return the current {@link AdContent}
+     */
+    public AdContent getAd() {
+
+        return this.ad;
+    }
+
+    /**
+     * Call whenever the Ad has been loaded. Reports the loading duration to AdTracker
+     */
+    public void trackLoaded() {
+
+        if (ad != null) {
+
+            // Does nothing when no ad has been set.
+            AdTracker.getInstance(getContext()).onAdLoaded(ad.getId(), getLoadingDuration());
+        }
+    }
+
+    /**
+     * Call whenever an Ad has an error. Allow AdTracker to track when error occurs
+     */
+    public void trackError(AdError error, String errorMessage) {
+
+        if (ad != null) {
+
+            AdTracker.getInstance(getContext()).onAdError(ad.getId(), error, errorMessage, getLoadingDuration());
+        }
+    }
+
+    public long getLoadTimeout() {
+
+        // The timeout is in seconds: 10 by default, 15 for full-screen ads and 25 for notification
+        // ads. Full-screen takes precedence when a type is both. This assumes a non-null type,
+        // which validateAd checks.
+        long loadTimeout = 10;
+
+        if (getAd() != null) {
+
+            if (getAd().getType().isFullScreen()) {
+
+                loadTimeout = 15;
+            }
+            else if (getAd().getType().isNotification()) {
+
+                loadTimeout = 25;
+            }
+        }
+
+        return loadTimeout;
+    }
+}

@@ -1,0 +1,17 @@
+package org.telegram.zapzap;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.telegram.messenger.R;
+
+public class ZapMoneyTab2 extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.zapmoneytab2);
+    }
+
+}

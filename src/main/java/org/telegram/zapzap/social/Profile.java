@@ -1,0 +1,4 @@
+package org.telegram.zapzap.social;
+
+public class Profile {
+}
