@@ -188,7 +188,7 @@ public class AppWallActivity extends BaseActivity {
     final AppWall.Tracking tracking = ((AppWall.Tracking)null).parse(params);
     if (((AppWall.Tracking)null).isValid(tracking)) {
       getAppWallAd().reportAdClicked(tracking.adId, getAppWallAd().getImpressionId());
-      openClickUrl(tracking.clickUrl);
+      openUrl(tracking.clickUrl);
     }
   }
 }

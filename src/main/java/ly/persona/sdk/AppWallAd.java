@@ -136,25 +136,25 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener> {
     // Clears the previous entity, then tries storage up to 3 times until an AppWall is found.
     new LoadTask<AppWall>() {
       @Override
-      void onPreExecute() {
+      void onStart() {
         setLoading(true);
         mAppWall = null;
       }
 
       @Override
-      boolean needsAttempt() {
+      boolean shouldRetry() {
         return mAppWall == null;
       }
 
       @Override
       void attempt() {
-        mAppWall = AdManager.getInstance().storage.getAppWall(getAdId());
+        mAppWall = AdManager.getInstance().client.getAppWall(getAdId());
         final String msg = mAppWall == null ? "AppWall is empty" : "Got AppWall entity";
         logTest(msg);
       }
 
       @Override
-      void onFinished() {
+      void onFinish() {
         setLoading(false);
         setLoaded(mAppWall != null);
         final String msg = isLoaded() ? "AppWall caching is finished" : "AppWall caching failed";

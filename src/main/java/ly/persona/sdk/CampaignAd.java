@@ -17,9 +17,9 @@ import ly.persona.sdk.listener.AdListener;
 import ly.persona.sdk.model.CanViewCallback;
 import ly.persona.sdk.model.Impression;
 import ly.persona.sdk.model.PersonaError;
-import ly.persona.sdk.utils.Bootstrap;
-import ly.persona.sdk.utils.CollectionUtils;
-import ly.persona.sdk.utils.TaskRunner;
+import ly.persona.sdk.util.Bootstrap;
+import ly.persona.sdk.util.CollectionUtils;
+import ly.persona.sdk.util.TaskRunner;
 
 /**
  * Campaign advertisement.
@@ -185,20 +185,20 @@ public class CampaignAd extends AdBase<CampaignAd, AdListener> {
             @Override
             void onStart() {
                 setLoading(true);
-                loaded = false;
+                succeeded = false;
             }
 
             @Override
             boolean shouldRetry() {
-                return !loaded;
+                return !succeeded;
             }
 
             @Override
-            void doWork() {
+            void attempt() {
                 // A stored campaign from an earlier attempt is reused, so a retry does not fetch
                 // it again. The keys already cached are sent so the server can leave those entries
                 // out.
-                Campaign campaign = getStored();
+                Campaign campaign = getResult();
 
                 if (campaign == null) {
                     campaign = AdManager.getInstance().client.fetchCampaign(
@@ -207,7 +207,7 @@ public class CampaignAd extends AdBase<CampaignAd, AdListener> {
                     if (campaign == null) {
                         return;
                     }
-                    store(campaign);
+                    setResult(campaign);
                 }
 
                 if (CollectionUtils.isNotEmpty(campaign.entries)) {
@@ -215,11 +215,11 @@ public class CampaignAd extends AdBase<CampaignAd, AdListener> {
                     for (int i = 0, size = campaign.entries.size(); i < size; i++) {
                         Campaign.CampaignEntry entry = campaign.entries.valueAt(i);
                         logTest(entry.isVideo() ? "Try to cache campaign video" : "Try to cache campaign playable html");
-                        // Each entry overwrites loaded. The first failure stops the loop, and the
+                        // Each entry overwrites succeeded. The first failure stops the loop, and the
                         // remaining entries are tried again on the next retry.
-                        loaded = addEntry(entry);
+                        succeeded = addEntry(entry);
 
-                        if (!loaded) {
+                        if (!succeeded) {
                             return;
                         }
                     }
@@ -229,13 +229,13 @@ public class CampaignAd extends AdBase<CampaignAd, AdListener> {
             @Override
             void onFinish() {
                 setLoading(false);
-                setLoaded(loaded);
+                setLoaded(succeeded);
                 logTest(isLoaded() ? "Campaign caching is finished" : "Campaign caching failed");
                 // After a failure the hourly pre-cache timer is started (only if it is not already
                 // running), so loading is tried again later.
-                CampaignAlarmReceiver.startTimer(!loaded);
+                CampaignAlarmReceiver.startTimer(!succeeded);
             }
-        }.runWithRetries(3);
+        }.execute(3);
     }
 
     @VisibleForTesting

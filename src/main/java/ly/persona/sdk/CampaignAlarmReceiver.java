@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import ly.persona.sdk.utils.CollectionUtils;
+import ly.persona.sdk.util.CollectionUtils;
 
 /**
  * The alarm receiver for {@link CampaignAd campaign advertisements}.
@@ -79,7 +79,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
                 List<PlacementConfig.Placement> placements = AdManager.getInstance().getPlacements();
                 if (CollectionUtils.isNotEmpty(placements)) {
                     for (PlacementConfig.Placement placement : placements) {
-                        switch (placement.adType) {
+                        switch (placement.type) {
                             // Only these two placement types are pre-cached. All other types are
                             // ignored.
                             case "rewarded_video":

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import ly.persona.sdk.model.PersonaError;
-import ly.persona.sdk.utils.ActivityUtils;
-import ly.persona.sdk.utils.CountdownTimer;
-import ly.persona.sdk.utils.DeviceInfo;
+import ly.persona.sdk.util.ActivityUtils;
+import ly.persona.sdk.util.CountdownTimer;
+import ly.persona.sdk.util.DeviceInfo;
 import ly.persona.sdk.views.CircularProgressView;
 
 public class CampaignPlayableActivity extends BaseActivity {
@@ -71,8 +71,8 @@ public class CampaignPlayableActivity extends BaseActivity {
      * setCloseVisible, and the countdown in startImpression uses them.
      */
     @Override
-    protected void setupLayout(RelativeLayout viewGroup, Bundle savedInstanceState) {
-        super.setupLayout(viewGroup, savedInstanceState);
+    protected void onContentCreated(RelativeLayout viewGroup, Bundle savedInstanceState) {
+        super.onContentCreated(viewGroup, savedInstanceState);
         calculateSizes();
         addOverlayViews(viewGroup);
         setCloseVisible(false);
@@ -192,7 +192,7 @@ public class CampaignPlayableActivity extends BaseActivity {
     }
 
     @Override
-    protected void finishIfNotReady() {
+    protected void validateReady() {
         if (!getCampaignAd().isReady()) {
             // This can fire during creation before the listener is set up, so it is null-checked.
             if (getAdListener() != null) {
@@ -213,11 +213,11 @@ public class CampaignPlayableActivity extends BaseActivity {
     protected CampaignAd getCampaignAd() {
         // The ad is resolved lazily from the placement id extra. A missing extra maps to the ""
         // instance.
-        if (currentAd == null) {
+        if (ad == null) {
             String placementId = getIntent().getStringExtra("CampaignAd");
-            currentAd = CampaignAd.get(placementId);
+            ad = CampaignAd.get(placementId);
         }
-        return (CampaignAd) currentAd;
+        return (CampaignAd) ad;
     }
 
     protected void startImpression() {

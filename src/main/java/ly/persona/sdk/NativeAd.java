@@ -212,7 +212,7 @@ public class NativeAd extends AdBase<NativeAd, NativeAdListener> {
                 NativeAdData tNative = getResult();
                 if (tNative== null) {
                     tNative = AdManager.getInstance().
-                            apiClient.requestNative(getAdId(), numOfCampaigns, creativeType
+                            client.requestNative(getAdId(), numOfCampaigns, creativeType
                                     , new ArrayList<String>());
 
                     if (tNative== null) return;
@@ -408,7 +408,7 @@ public class NativeAd extends AdBase<NativeAd, NativeAdListener> {
                         icon.setImageDrawable(drawable);
                     } catch (Throwable e) {
                         ad.onFailed(PersonaError.create(2, "Error on populating native view with data set", e));
-                        AdManager.getInstance().apiClient.reportError(e, "Error on populating native view with data set");
+                        AdManager.getInstance().client.reportError(e, "Error on populating native view with data set");
                     }
                 }
 
@@ -507,7 +507,7 @@ public class NativeAd extends AdBase<NativeAd, NativeAdListener> {
 
                     } catch (Throwable e) {
                         ad.onFailed(PersonaError.create(2, "Error on populating native view with data set", e));
-                        AdManager.getInstance().apiClient.reportError(e, "Error on populating native view with data set");
+                        AdManager.getInstance().client.reportError(e, "Error on populating native view with data set");
                     }
                 }
 

@@ -41,7 +41,7 @@ public final class OfferWallActivity extends BaseActivity {
 
     @NonNull
     @Override
-    protected AdContainer createAd() {
+    protected AdContainer getAd() {
         return getOfferWallAd();
     }
 
@@ -86,7 +86,7 @@ public final class OfferWallActivity extends BaseActivity {
     }
 
     @Override
-    protected void verifyReady() {
+    protected void validateReady() {
         // An offer wall that is not ready closes the activity right away after notifying the
         // listener.
         if (!getOfferWallAd().isReady()) {
@@ -99,21 +99,21 @@ public final class OfferWallActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupView(RelativeLayout mainView, Bundle savedInstanceState) {
+    protected void onContentCreated(RelativeLayout mainView, Bundle savedInstanceState) {
         // The root view must be prepared before the base class sets up its content into it.
-        prepareRootView(mainView);
-        super.setupView(mainView, savedInstanceState);
+        setupLayout(mainView);
+        super.onContentCreated(mainView, savedInstanceState);
     }
 
     @Override
-    protected void startLoading() {
+    protected void startAd() {
         // The progress indicator is shown here and hidden in onPageLoaded from the chrome client,
         // not in onPageFinished.
         showProgress();
         if (getAdListener() != null) {
             getAdListener().onAdStartLoading();
         }
-        super.startLoading();
+        super.startAd();
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class OfferWallActivity extends BaseActivity {
                 // URLs that DeviceInfo marks for external opening are handed off and never loaded
                 // in the WebView. Returning true tells the WebView the URL was handled.
                 if (DeviceInfo.shouldOpenExternally(url)) {
-                    openExternalUrl(url);
+                    openUrl(url);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);

@@ -160,13 +160,13 @@ public final class Personaly {
                     switch (placement.type) {
                         case "rewarded_video":
                         case "video_interstitial":
-                            CampaignAd.get(placement.placementId).load();
+                            CampaignAd.get(placement.id).load();
                             break;
                     }
                 }
             }
         } catch (Throwable t) {
-            AdManager.getInstance().cacheManager.logError(t, "Can't preCache ads after initialization");
+            AdManager.getInstance().client.reportError(t, "Can't preCache ads after initialization");
         }
     }
 

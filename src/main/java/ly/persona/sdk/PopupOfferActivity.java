@@ -64,14 +64,14 @@ public final class PopupOfferActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContent(RelativeLayout container, Bundle savedInstanceState) {
-        super.setupContent(container, savedInstanceState);
+    protected void onContentCreated(RelativeLayout container, Bundle savedInstanceState) {
+        super.onContentCreated(container, savedInstanceState);
         reportImpression();
     }
 
     @Override
-    protected void configureLayout(RelativeLayout frame) {
-        super.configureLayout(frame);
+    protected void setupLayout(RelativeLayout frame) {
+        super.setupLayout(frame);
         // Transparent webview, frame and window backgrounds let the popup show over the underlying
         // screen.
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -92,12 +92,12 @@ public final class PopupOfferActivity extends BaseActivity {
     }
 
     @Override
-    protected void validateAd() {
+    protected void validateReady() {
         // Any not-ready state is reported with the empty-placement message, then the activity
         // closes.
         if (!getPopupOfferAd().isReady()) {
-            if (getListener() != null) {
-                getListener().onAdFailed(
+            if (getAdListener() != null) {
+                getAdListener().onAdFailed(
                         PersonaError.create(
                                 1,
                                 "placementId should not be empty."));
@@ -115,8 +115,8 @@ public final class PopupOfferActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 // The adShowed flag ensures onAdShowed fires once, even when later page loads
                 // finish.
-                if (getListener() != null && !adShowed) {
-                    getListener().onAdShowed();
+                if (getAdListener() != null && !adShowed) {
+                    getAdListener().onAdShowed();
                     adShowed = true;
                 }
                 if (DeviceInfo.isValidUrl(url)) {
@@ -127,8 +127,8 @@ public final class PopupOfferActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getListener() != null) {
-                    getListener().onAdFailed(PersonaError.create(3, "Error while loading"));
+                if (getAdListener() != null) {
+                    getAdListener().onAdFailed(PersonaError.create(3, "Error while loading"));
                 }
             }
         };

@@ -50,7 +50,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener> {
                 instance = instances.containsKey(placementId) ? instances.get(placementId) : null;
                 if (instance == null) {
                     instance = new PopupOfferAd();
-                    instance.setAd(placementId);
+                    instance.setAdId(placementId);
                     instances.put(placementId, instance);
                 }
             }
@@ -82,7 +82,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener> {
             // All work is tagged "POPUP_OFFER" so that dispose() can cancel it by tag.
             TaskRunner.execute(new TaskRunner.BackgroundTask("POPUP_OFFER", 0, "") {
                 @Override
-                public void run() {
+                public void doWork() {
                     try {
                         if (NetworkChecker.isNetworkAvailable(Personaly.getContext())) {
                             if (!AdManager.getInstance().hasToken()) {
@@ -138,7 +138,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener> {
     private void loadPopupOffer() {
         LoadTask<String> loadTask = new LoadTask<String>() {
             @Override
-            void prepare() {
+            void onStart() {
                 popupOffer = null;
                 setLoading(true);
                 setLoaded(false);
@@ -146,22 +146,22 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener> {
             }
 
             @Override
-            boolean needsRetry() {
+            boolean shouldRetry() {
                 return TextUtils.isEmpty(cacheKey);
             }
 
             @Override
-            void fetch() {
+            void attempt() {
                 cacheKey = NativeCacheManager.generateCacheKey();
             }
 
             @Override
-            void finish() {
+            void onFinish() {
                 setLoading(false);
                 setLoaded(!TextUtils.isEmpty(cacheKey));
             }
         };
-        loadTask.start(3);
+        loadTask.execute(3);
     }
 
     /**
@@ -182,7 +182,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener> {
         } else {
             TaskRunner.execute(new TaskRunner.BackgroundTask("POPUP_OFFER", 0, "") {
                 @Override
-                public void run() {
+                public void doWork() {
                     try {
                         if (NetworkChecker.isNetworkAvailable(Personaly.getContext())) {
                             if (!AdManager.getInstance().hasToken()) {
@@ -221,40 +221,40 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener> {
     private void cachePopupOffer() {
         LoadTask<PopupOffer> loadTask = new LoadTask<PopupOffer>() {
             @Override
-            void prepare() {
+            void onStart() {
                 popupOffer = null;
                 setLoading(true);
                 setLoaded(false);
             }
 
             @Override
-            boolean needsRetry() {
+            boolean shouldRetry() {
                 // Retries while either the fetch returned nothing or caching it failed, up to 3
                 // attempts.
-                return popupOffer == null || !loaded;
+                return popupOffer == null || !succeeded;
             }
 
             @Override
-            void fetch() {
-                popupOffer = AdManager.getInstance().cacheManager.fetchPopupOffer(getAdId());
-                // With no cache key from load(), the fetched offer is never cached, so loaded
+            void attempt() {
+                popupOffer = AdManager.getInstance().client.fetchPopupOffer(getAdId());
+                // With no cache key from load(), the fetched offer is never cached, so succeeded
                 // stays false.
                 if (cacheKey != null && popupOffer != null) {
                     logTest("Got Popup Offers");
                     logTest("Try to cache Popup Offers");
-                    loaded = NativeCacheManager.cache(cacheKey, popupOffer);
+                    succeeded = NativeCacheManager.cache(cacheKey, popupOffer);
                 }
             }
 
             @Override
-            void finish() {
-                setLoaded(loaded);
+            void onFinish() {
+                setLoaded(succeeded);
                 setLoading(false);
                 String message = isLoaded() ? "Popup Offers caching is finished" : "Popup Offers caching failed";
                 logTest(message);
             }
         };
-        loadTask.start(3);
+        loadTask.execute(3);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener> {
             logTest("Clear Popup Offers cache");
             // Pending load and show tasks are cancelled before state is cleared, so a running task
             // cannot repopulate the fields.
-            TaskRunner.cancelTasks("POPUP_OFFER", true);
+            TaskRunner.cancel("POPUP_OFFER", true);
             super.dispose();
             popupOffer = null;
             cacheKey = null;

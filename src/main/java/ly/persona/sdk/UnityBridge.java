@@ -7,7 +7,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
-import ly.persona.sdk.utils.CollectionUtils;
+import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.listener.AdListener;
 import ly.persona.sdk.listener.NativeAdListener;
 import ly.persona.sdk.model.CanViewCallback;
@@ -70,7 +70,7 @@ public final class UnityBridge {
         // Any failure here is logged and swallowed so that a successful init is never turned into
         // a crash.
         try {
-            List<PlacementConfig.Placement> placements = AdManager.get().getPlacements();
+            List<PlacementConfig.Placement> placements = AdManager.getInstance().getPlacements();
             // A null or empty placement list means there is nothing to pre-cache.
             if (CollectionUtils.isNotEmpty(placements)) {
                 for (PlacementConfig.Placement placement : placements) {
@@ -83,7 +83,7 @@ public final class UnityBridge {
                 }
             }
         } catch (Throwable e) {
-            AdManager.get().logger.error(e, "Can't preCache ads after initialization");
+            AdManager.getInstance().client.reportError(e, "Can't preCache ads after initialization");
         }
     }
 
