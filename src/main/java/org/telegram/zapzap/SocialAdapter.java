@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.pelbenix.zapzap.R;
 
+import org.telegram.ui.LaunchActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -81,7 +83,7 @@ public class SocialAdapter extends RecyclerView.Adapter<SocialAdapter.ViewHolder
         holder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                LaunchActivity.getInstance().openMenuRow(position);
             }
         });
 
@@ -115,8 +117,11 @@ public class SocialAdapter extends RecyclerView.Adapter<SocialAdapter.ViewHolder
             holder.imagem.setImageResource(R.drawable.ic_newdownload);
             holder.linha.setVisibility(View.GONE);
         }else if (position==9){
-            // Clears the text set above so the last row shows empty.
+            // Clears the text set above so row 9 shows empty, as a spacer.
             holder.txtFooter.setText("");
+            holder.imagem.setImageResource(R.drawable.nada);
+            holder.linha.setVisibility(View.GONE);
+        }else{
             holder.imagem.setImageResource(R.drawable.nada);
             holder.linha.setVisibility(View.GONE);
         }
