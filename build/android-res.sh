@@ -7,7 +7,7 @@ set -euo pipefail
 target=$1
 # R packages the app's own code imports: one merged src/main/res serves them all.
 app_pkgs=(org.telegram.messenger ru.ifsoft.network com.app.sample.recipe com.yandex.zenkit
-  com.nornera.android.ads com.nornera.android.core in.ubee.android ly.persona.sdk)
+  com.nornera.android.ads com.nornera.android.core in.ubee.android ly.persona.sdk com.appnext)
 res=() pkgs=("${app_pkgs[@]}")
 unpack() { # aar, classes dir
   local dir=${1%.aar} jar

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import ly.persona.sdk.NativeAd;
 import ly.persona.sdk.NativeAdLayout;
+import ly.persona.sdk.Personaly;
 import ly.persona.sdk.listener.NativeAdListener;
 import ly.persona.sdk.model.NativeDataSet;
 
@@ -67,7 +68,19 @@ public class AppWall extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
-        montaPersona();
+        // The SDK is started before the wall's first request; a second init only reports that it
+        // already was.
+        Personaly.init(getApplicationContext(), "YOUR_PERSONA_APP_ID", new Personaly.InitCallback() {
+            @Override
+            public void onSuccess() {
+                montaPersona();
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                montaPersona();
+            }
+        });
     }
 
     @Override

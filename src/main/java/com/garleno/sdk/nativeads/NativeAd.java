@@ -172,7 +172,7 @@ public class NativeAd {
     private JSONObject getRequestBodyJson(final String accessToken, final String adUnitId) throws JSONException {
         final ClientMetadata clientMetadata = ClientMetadata.getInstance();
         // Null device id is sent as is; otherwise any prefix up to the first colon is stripped.
-        String advertisingId = clientMetadata.getDeviceId();
+        String advertisingId = clientMetadata.getMoPubIdentifier().getAdvertisingInfo().getIdWithPrefix(true);
         if (advertisingId != null)
             advertisingId = normalizeDeviceId(advertisingId);
 

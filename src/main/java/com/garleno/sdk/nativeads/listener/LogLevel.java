@@ -1,0 +1,5 @@
+package com.garleno.sdk.nativeads.listener;
+
+public enum LogLevel {
+    DEBUG, INFO, WARN, ERROR
+}

@@ -1,0 +1,21 @@
+package com.yayandroid.parallaxrecyclerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** Stand-in for the ParallaxRecyclerView library's image (not served); reuse() resets its shift. */
+public class ParallaxImageView extends ImageView {
+
+    public ParallaxImageView(Context context) {
+        super(context);
+    }
+
+    public ParallaxImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void reuse() {
+        setTranslationY(0);
+    }
+}
