@@ -87,6 +87,11 @@ public class PersonalyRewarded extends CustomEventRewardedVideo {
     }
 
     @Override
+    protected void onInvalidate() {
+
+    }
+
+    @Override
     protected boolean hasVideoAvailable() {
         // Availability is asked of the SDK for this placement each time, not tracked here.
         return CampaignAd.get(placementId).isReady();

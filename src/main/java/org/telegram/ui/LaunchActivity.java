@@ -316,4 +316,24 @@ public class LaunchActivity extends AppCompatActivity {
         }
         super.onDestroy();
     }
+
+    // issue 9: asks the ads server for the Appnext placement key that the MoPub Appnext adapters
+    // use; they call this after an Appnext error.
+    public void pegaKeyAppnext() {
+        new com.loopj.android.http.AsyncHttpClient().get(this, "https://" + org.telegram.zapzap.Variaveis.AWS_URL_ADS + "/keyAppnext.php",
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] body) {
+                        String key = new String(body).trim();
+                        if (!key.isEmpty()) {
+                            ApplicationLoader.getInstance().setKeyAppnext(key);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] body, Throwable error) {
+                        FileLog.e("LaunchActivity", "Appnext key: " + error);
+                    }
+                });
+    }
 }
