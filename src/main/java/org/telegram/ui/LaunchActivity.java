@@ -107,6 +107,9 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_THEMES:
                 presentFragment(new ThemeActivity());
                 break;
+            case MENU_GAMES:
+                com.app.sample.recipe.ActivityMain.open(this, true);
+                break;
             default:
                 break;
         }
