@@ -99,7 +99,7 @@ public class BackendServer {
     private static final String STORE = "zapzap.backend.store";
     private static final Map<String, Endpoint> ROUTES = new LinkedHashMap<>();
     private static final Map<String, Boolean> AUTH = new LinkedHashMap<>();
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
 
     /**
      * Registers an endpoint for a path (a path ending in "/" serves all paths under it). With basicAuth,
