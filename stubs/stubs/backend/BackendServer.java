@@ -47,12 +47,14 @@ import javax.net.ssl.SSLContext;
  * Endpoints live per area in the files *Endpoints.java of this package, each with a
  * static void register(); a new file of that name is found and registered without touching this one.
  *
- * API for tests:
- * - ensureStarted(): starts the server once per JVM (later calls do nothing).
- * - table(name): the live rows of one table (a list of String maps; created empty when missing).
- *   Read it or change it under synchronized (BackendServer.lock()).
- * - find(table, key, value): the first row whose key equals value, or null.
+ * API for tests (rows are String maps; the storage is one per JVM, shared by all test sandboxes):
+ * - ensureStarted(): starts the server once per JVM (later calls do nothing); it stops with the JVM.
  * - reset(): drops everything and loads the seed again.
+ * - table(name): the live rows of one table (created empty when missing); change them under
+ *   synchronized (BackendServer.lock()) while the app may be calling.
+ * - find(table, key, value): the first row whose key equals value, or null; where(table, key, value): all.
+ * - add(table, key1, value1, key2, value2, ...): adds a row and returns it.
+ * For endpoints: on(path, basicAuth, endpoint) and the helpers pick, num, km.
  */
 public class BackendServer {
 
@@ -141,6 +143,7 @@ public class BackendServer {
                 kmf.init(ks, pass);
                 SSLContext tls = SSLContext.getInstance("TLS");
                 tls.init(kmf.getKeyManagers(), null, null);
+                tls.createSSLEngine(); // sets up the JDK's TLS tables before a test runner adds another provider
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(tls));
                 https.createContext("/", BackendServer::serve);
