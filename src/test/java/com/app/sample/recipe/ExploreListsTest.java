@@ -1,0 +1,80 @@
+package com.app.sample.recipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.LaunchActivity;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+/** The explore and games lists of the app's menu, filled from the app's server. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreListsTest {
+
+    @Before
+    public void setUp() {
+        // the wait dialog's spots animate forever; frames run as the tests move the clock
+        ShadowChoreographer.setPaused(true);
+        BackendServer.ensureStarted();
+        BackendServer.reset();
+        TLRPC.User me = new TLRPC.User();
+        me.id = 42;
+        UserConfig.setCurrentUser(me);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private RecyclerView list(Intent intent) {
+        assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityMain.class, intent).setup().get().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void gamesRowOfTheMenuListsTheGames() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.openMenuRow(LaunchActivity.MENU_GAMES);
+        final RecyclerView games = list(shadowOf(launch).getNextStartedActivity());
+        final int count = BackendServer.table("jogos").size();
+        waitFor(() -> games.getAdapter() != null && games.getChildCount() == count);
+        String first = BackendServer.table("jogos").get(0).get("gameName");
+        assertEquals(first, ((TextView) games.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void exploreListsTheGroupsOfTheLanguage() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityMain.open(launch, false);
+        final RecyclerView groups = list(shadowOf(launch).getNextStartedActivity());
+        int groupsOfTheLanguage = 0;
+        for (Map<String, String> group : BackendServer.where("grupos", "lang", Locale.getDefault().getLanguage()))
+            if (!"1".equals(group.get("isChannel"))) groupsOfTheLanguage++;
+        final int count = groupsOfTheLanguage;
+        assertTrue(count > 0);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == count);
+    }
+}
