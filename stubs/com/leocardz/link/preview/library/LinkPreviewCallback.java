@@ -1,0 +1,10 @@
+package com.leocardz.link.preview.library;
+
+/**
+ * Stand-in for the link-preview library (not served by Maven Central): callbacks of a preview.
+ */
+public interface LinkPreviewCallback {
+    void onPre();
+
+    void onPos(SourceContent sourceContent, boolean isNull);
+}
