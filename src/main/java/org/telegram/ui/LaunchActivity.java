@@ -104,6 +104,8 @@ public class LaunchActivity extends AppCompatActivity {
     public void openMenuRow(int row) {
         FileLog.e("LaunchActivity", "menu row " + row);
         switch (row) {
+            case MENU_GROUPS: startActivity(new Intent(this, org.telegram.zapzap.zapgrupos.TabsRound.class)); break;
+            case MENU_CHANNELS: startActivity(new Intent(this, org.telegram.zapzap.zapgrupos.TabsRoundCanais.class)); break;
             case MENU_THEMES:
                 presentFragment(new ThemeActivity());
                 break;
@@ -127,7 +129,7 @@ public class LaunchActivity extends AppCompatActivity {
             } else if ("zap".equals(data.getScheme()) && "join".equals(data.getHost()) && data.getQueryParameter("invite") != null) {
                 runLinkRequest(null, data.getQueryParameter("invite"), null, null, null, null, false, 0, null, 0);
             } else if ("zapgroup".equals(data.getScheme())) {
-                openMenuRow(MENU_GROUPS);
+                presentFragment(new org.telegram.zapzap.GruposPublicosMenu());
             } else {
                 FileLog.e("LaunchActivity", "unknown link " + link);
             }

@@ -25,11 +25,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.telegram.android.LocaleController;
+import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.R;
-import org.telegram.messenger.TLRPC;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.ActionBarMenu;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -155,8 +155,8 @@ public class GruposPublicosMenu extends BaseFragment {
                 euOperations.close();
                 FileLog.e("BANDEIRA GRUPOS",bandeira);
                 // The flag icon is looked up by name, e.g. code "br" gives drawable "flag_br" in
-                // package org.telegram.messenger.erick; an unknown code resolves to 0.
-                menu.addItem(pais,getParentActivity().getResources().getIdentifier("flag_" + bandeira, "drawable", "org.telegram.messenger.erick"));
+                // the app's package; an unknown code resolves to 0.
+                menu.addItem(pais,getParentActivity().getResources().getIdentifier("flag_" + bandeira, "drawable", getParentActivity().getPackageName()));
             }catch (Exception e){
                 FileLog.e("BANDEIRA GRUPOS",e.toString());
             }
@@ -375,7 +375,7 @@ public class GruposPublicosMenu extends BaseFragment {
             for (int ia = 0; ia < strings.size(); ia++) {
                 String bandeira = strings.get(ia).toLowerCase();
                 HashMap<String, Object> map1 = new HashMap<String, Object>();
-                map1.put("list_priority_img", getParentActivity().getResources().getIdentifier("flag_" + bandeira, "drawable", "org.telegram.messenger.erick"));
+                map1.put("list_priority_img", getParentActivity().getResources().getIdentifier("flag_" + bandeira, "drawable", getParentActivity().getPackageName()));
                 map1.put("list_priority_value", strings.get(ia));
                 priorityList.add(map1);
 
