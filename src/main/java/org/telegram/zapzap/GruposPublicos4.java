@@ -25,7 +25,8 @@ import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 
 /**
  * Public groups of one category (arguments id, id_grupo) in the chosen country, or, with id "99",
- * the groups whose name matches the argument busca; a row opens the group's detail screen.
+ * the groups that match the argument busca (the search the explore screens use); a row opens the
+ * group's detail screen.
  */
 public class GruposPublicos4 extends BaseFragment {
     private static final String TAG = "ZAPGRUPOS4";
@@ -72,7 +73,8 @@ public class GruposPublicos4 extends BaseFragment {
     public void carrega() {
         String url;
         if (isBusca()) {
-            url = "http://" + Variaveis.SERVICE_ZAPZAP + "/buscaZapGC.php?busca=" + Uri.encode(arguments.getString("busca", "")) + "&canais=0";
+            url = "http://" + Variaveis.AWS_URL_PRIVATEHOST + "/grupos/json_canais_mundo_search.php?busca="
+                    + Uri.encode(arguments.getString("busca", "")) + "&isCanal=false";
         } else {
             EuOperations eu = new EuOperations(getParentActivity());
             eu.open();
@@ -93,10 +95,11 @@ public class GruposPublicos4 extends BaseFragment {
                     JSONArray ja = new JSONArray(new String(responseBody, "UTF-8"));
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = ja.getJSONObject(i);
-                        grupos.add(new ZapGruposP(jo.getString("web"),
+                        String username = jo.getString("username");
+                        grupos.add(new ZapGruposP(jo.optString("web", jo.optString("titulo")),
                                 jo.getString("qtd") + " " + LocaleController.getString("Z_Membros", R.string.Z_Membros),
-                                "http://" + Variaveis.NEW_LOAD_BALANCE_ZAPZAP + "/image.php?u=https://t.me/" + jo.getString("username"),
-                                jo.getString("username"), jo.getString("id_app")));
+                                "http://" + Variaveis.NEW_LOAD_BALANCE_ZAPZAP + "/image.php?u=https://t.me/" + username,
+                                username, jo.optString("id_app", jo.optString("id"))));
                     }
                 } catch (Exception e) {
                     FileLog.e(TAG, e.toString());

@@ -88,8 +88,8 @@ public class SearchToolbarLight extends AppCompatActivity {
         if (texto.isEmpty()) {
             return;
         }
-        String canais = isGroup.equals("1") ? "0" : "1";
-        String url = "http://" + Variaveis.SERVICE_ZAPZAP + "/buscaZapGC.php?busca=" + Uri.encode(texto) + "&canais=" + canais;
+        String url = "http://" + Variaveis.AWS_URL_PRIVATEHOST + "/grupos/json_canais_mundo_search.php?busca=" + Uri.encode(texto)
+                + "&isCanal=" + isGroup.equals("0");
         FileLog.e(TAG, url);
         new AsyncHttpClient().get(this, url, new AsyncHttpResponseHandler() {
             @Override
@@ -102,10 +102,10 @@ public class SearchToolbarLight extends AppCompatActivity {
                     JSONArray ja = new JSONArray(new String(responseBody, "UTF-8"));
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = ja.getJSONObject(i);
-                        nomes.add(jo.getString("web"));
+                        nomes.add(jo.getString("titulo"));
                         membros.add(jo.getString("qtd") + " " + LocaleController.getString("Z_Membros", R.string.Z_Membros));
                         fotos.add(jo.getString("username"));
-                        ids.add(jo.getString("id_app"));
+                        ids.add(jo.getString("id"));
                     }
                 } catch (Exception e) {
                     FileLog.e(TAG, e.toString());
