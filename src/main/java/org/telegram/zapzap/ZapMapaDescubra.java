@@ -702,7 +702,7 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
                     			Bundle dados = new Bundle();
 								dados.putString("id_chat", row[0]);
 								dados.putString("dono_fone", row[1]);
-								presentFragment(new ZapGrupoDetalhe(dados));
+								getParentActivity().startActivity(new android.content.Intent(getParentActivity(), org.telegram.zapzap.zapgrupos.DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(row[0])));
 							}
 							return true;
 						}              

@@ -452,7 +452,7 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
                             dados.putString("dono_fone", fone_grupo.get(id_app_int));
 
                             Activity activity = LaunchActivity.activity;
-                            ((LaunchActivity)activity).presentFragment(new ZapGrupoDetalhe(dados));
+                            activity.startActivity(new android.content.Intent(activity, org.telegram.zapzap.zapgrupos.DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(id_app_grupo.get(id_app_int))));
                             ZapMapaDescubra2.this.finish();
 
                         }

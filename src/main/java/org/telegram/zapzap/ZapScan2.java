@@ -293,7 +293,7 @@ public class ZapScan2 extends BaseFragment {
 
                         Bundle arg = new Bundle();
                         arg.putString("id_chat", id_app);
-                        presentFragment(new ZapGrupoDetalhe(arg), true);
+                        getParentActivity().startActivity(new android.content.Intent(getParentActivity(), org.telegram.zapzap.zapgrupos.DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(id_app)));
 
                     }
 
