@@ -1,0 +1,249 @@
+package org.telegram.zapzap.zapgrupos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.pelbenix.zapzap.R;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.LaunchActivity;
+import org.telegram.zapzap.GruposPublicos4;
+import org.telegram.zapzap.GruposPublicosMenu;
+import org.telegram.zapzap.TimelineDotCard;
+import org.telegram.zchat.SearchToolbarLight;
+
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZapGruposTest {
+
+    @Before
+    public void backend() {
+        BackendServer.ensureStarted();
+        BackendServer.reset();
+        TLRPC.User me = new TLRPC.User();
+        me.id = 7;
+        me.first_name = "Ana";
+        UserConfig.setCurrentUser(me);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The name shown in row i of a list of group cards. */
+    static String nome(RecyclerView list, int i) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(i));
+        a.bindViewHolder(holder, i);
+        return ((TextView) holder.itemView.findViewById(R.id.nome)).getText().toString();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static Button button(ViewGroup root, String text) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof Button && text.equals(((Button) v).getText().toString())) return (Button) v;
+            if (v instanceof ViewGroup && button((ViewGroup) v, text) != null) return button((ViewGroup) v, text);
+        }
+        return null;
+    }
+
+    @Test
+    public void groupsDirectoryListsTheGroupsOfTheTappedCategory() {
+        BackendServer.add("grupos", "id_app", "3001", "web", "Amigos Online", "username", "amigos", "qtd", "90",
+                "isChannel", "0", "lang", "en", "categoria", "1");
+        TabsRound tabs = Robolectric.buildActivity(TabsRound.class).setup().get();
+        RecyclerView top = tabs.findViewById(R.id.recyclerVotados);
+        waitFor(() -> count(top) == 2);
+        assertEquals("Chess Club", nome(top, 0));
+        Map<String, String> ad = BackendServer.find("anuncios", "id", "3");
+        waitFor(() -> "1".equals(ad.get("imp")));
+        assertEquals("Join Chess Club", ((TextView) tabs.findViewById(R.id.dest_text)).getText().toString());
+        tabs.findViewById(R.id.dest_img).performClick();
+        assertEquals(Uri.parse("https://t.me/chessclub"), shadowOf(tabs).getNextStartedActivity().getData());
+        waitFor(() -> "1".equals(ad.get("click")));
+
+        RecyclerView.Adapter before = top.getAdapter();
+        button((ViewGroup) tabs.getWindow().getDecorView(), "Amizades").performClick();
+        waitFor(() -> top.getAdapter() != before && count(top) == 1);
+        assertEquals("Amigos Online", nome(top, 0));
+        assertEquals("Amizades", tabs.getSupportActionBar().getTitle());
+
+        RecyclerView.Adapter amizades = top.getAdapter();
+        button((ViewGroup) tabs.getWindow().getDecorView(), "Games").performClick();
+        waitFor(() -> top.getAdapter() != amizades && count(top) == 0);
+    }
+
+    @Test
+    public void channelsDirectoryListsOnlyChannelsAndOpensTheirDetail() {
+        TabsRoundCanais canais = Robolectric.buildActivity(TabsRoundCanais.class).setup().get();
+        RecyclerView top = canais.findViewById(R.id.recyclerVotados);
+        waitFor(() -> count(top) == 1);
+        assertEquals("Tech Daily", nome(top, 0));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        top.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(canais).getNextStartedActivity();
+        assertEquals(DescZapGrupos.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2002, detail.getIntExtra("chat_id", 0));
+    }
+
+    @Test
+    public void detailShowsTheGroupReportsItAndJoinsThroughItsLink() {
+        DescZapGrupos desc = Robolectric.buildActivity(DescZapGrupos.class,
+                new Intent().putExtra("chat_id", 1001)).setup().get();
+        waitFor(() -> "Futebol Brasil".equals(((TextView) desc.findViewById(R.id.web)).getText().toString())
+                && ((TextView) desc.findViewById(R.id.num_comentarios)).length() > 0);
+        assertEquals("1520", ((TextView) desc.findViewById(R.id.num_membros)).getText().toString());
+        assertEquals("2", ((TextView) desc.findViewById(R.id.num_comentarios)).getText().toString());
+
+        desc.findViewById(R.id.denunciar).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Map<String, String> report = BackendServer.find("denuncias", "id", "1001");
+        assertEquals("7", report.get("user_id"));
+
+        desc.findViewById(R.id.entrar).performClick();
+        assertEquals(Uri.parse("zap://resolve?domain=futebolbr"), shadowOf(desc).getNextStartedActivity().getData());
+        assertTrue(desc.isFinishing());
+    }
+
+    @Test
+    public void detailOfAGroupTheServerLacksStaysEmpty() {
+        DescZapGrupos desc = Robolectric.buildActivity(DescZapGrupos.class,
+                new Intent().putExtra("chat_id", 999)).setup().get();
+        waitFor(() -> ((TextView) desc.findViewById(R.id.num_comentarios)).length() > 0);
+        assertEquals("0", ((TextView) desc.findViewById(R.id.num_comentarios)).getText().toString());
+        assertEquals("", ((TextView) desc.findViewById(R.id.web)).getText().toString());
+    }
+
+    @Test
+    public void commentsOfAGroupAreListedAndPosted() {
+        DescZapGrupos desc = Robolectric.buildActivity(DescZapGrupos.class,
+                new Intent().putExtra("chat_id", 1001)).setup().get();
+        waitFor(() -> ((TextView) desc.findViewById(R.id.web)).length() > 0);
+        desc.findViewById(R.id.comentar).performClick();
+        Intent open = shadowOf(desc).getNextStartedActivity();
+        assertEquals("1001-GRUPO", open.getStringExtra("msgID"));
+
+        TimelineDotCard card = Robolectric.buildActivity(TimelineDotCard.class, open).setup().get();
+        ListView list = card.findViewById(R.id.comentarios);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        ((EditText) card.findViewById(R.id.comentario)).setText("Quero participar");
+        card.findViewById(R.id.enviar).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Ana", ((Map<?, ?>) list.getAdapter().getItem(2)).get("nome"));
+        assertEquals("Quero participar", ((Map<?, ?>) list.getAdapter().getItem(2)).get("comentario"));
+        assertEquals(3, BackendServer.where("comentarios", "msgid", "1001-GRUPO").size());
+    }
+
+    @Test
+    public void commentOnAGroupTheServerLacksIsRefused() {
+        TimelineDotCard card = Robolectric.buildActivity(TimelineDotCard.class, new Intent()
+                .putExtra("msgID", "999-GRUPO").putExtra("chat_id", 999).putExtra("tipo", "grupo")).setup().get();
+        ((EditText) card.findViewById(R.id.comentario)).setText("Oi");
+        card.findViewById(R.id.enviar).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(card.getString(R.string.Z_Erro), ShadowToast.getTextOfLatestToast());
+        assertTrue(BackendServer.where("comentarios", "msgid", "999-GRUPO").isEmpty());
+    }
+
+    @Test
+    public void searchFindsGroupsOrChannelsByName() {
+        SearchToolbarLight grupos = Robolectric.buildActivity(SearchToolbarLight.class,
+                new Intent().putExtra("isGroup", "1")).setup().get();
+        RecyclerView results = grupos.findViewById(R.id.resultados);
+        EditText busca = grupos.findViewById(R.id.busca);
+        busca.setText("chess");
+        busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(results) == 1);
+        assertEquals("Chess Club", nome(results, 0));
+
+        busca.setText("tech");
+        busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(results) == 0);
+        assertEquals(View.VISIBLE, grupos.findViewById(R.id.vazio).getVisibility());
+
+        SearchToolbarLight canais = Robolectric.buildActivity(SearchToolbarLight.class,
+                new Intent().putExtra("isGroup", "0")).setup().get();
+        RecyclerView found = canais.findViewById(R.id.resultados);
+        ((EditText) canais.findViewById(R.id.busca)).setText("tech");
+        ((EditText) canais.findViewById(R.id.busca)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(found) == 1);
+        assertEquals("Tech Daily", nome(found, 0));
+    }
+
+    @Test
+    public void groupsLinkAsksTheCountryThenListsACategoryOfIt() {
+        // Android creates the SDK's init provider at start; Robolectric only on demand.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        BackendServer.add("grupos", "id_app", "3002", "web", "Cidade Maravilhosa", "username", "cidade", "qtd", "50",
+                "isChannel", "0", "lang", "br", "categoria", "2");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zapgroup://0"));
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, link).setup();
+        LaunchActivity launch = controller.get();
+        assertTrue(top(launch) instanceof GruposPublicosMenu);
+
+        ListView paises = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_priority_lvw);
+        int br = 0;
+        while (!"BR".equals(((Map<?, ?>) paises.getAdapter().getItem(br)).get("list_priority_value"))) br++;
+        paises.performItemClick(null, br, br);
+        assertTrue(launch.getFragmentsStack().isEmpty());
+
+        controller.newIntent(link);
+        GruposPublicosMenu menu = (GruposPublicosMenu) top(launch);
+        ListView categorias = menu.getFragmentView().findViewById(R.id.listView2);
+        categorias.performItemClick(null, 2, 2);
+        GruposPublicos4 lista = (GruposPublicos4) top(launch);
+        ListView grupos = lista.getFragmentView().findViewById(R.id.listView2);
+        waitFor(() -> grupos.getAdapter().getCount() == 1);
+        grupos.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(launch).getNextStartedActivity();
+        assertEquals(3002, detail.getIntExtra("chat_id", 0));
+    }
+
+    static Object top(LaunchActivity launch) {
+        assertNotNull(launch.getFragmentsStack());
+        return launch.getFragmentsStack().get(launch.getFragmentsStack().size() - 1);
+    }
+}
