@@ -8,7 +8,7 @@ import calling.SinchService;
 import com.sinch.android.rtc.SinchError;
 
 import org.telegram.messenger.FileLog;
-import org.telegram.messenger.TLRPC;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.messenger.UserConfig;
 
 /**

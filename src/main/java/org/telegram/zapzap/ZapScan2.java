@@ -29,17 +29,17 @@ import net.sourceforge.zbar.Symbol;
 import net.sourceforge.zbar.SymbolSet;
 
 import org.apache.http.Header;
-import org.telegram.android.AndroidUtilities;
-import org.telegram.android.LocaleController;
-import org.telegram.android.MessagesController;
-import org.telegram.android.MessagesStorage;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.ApplicationLoader;
-import org.telegram.messenger.ConnectionsManager;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.R;
-import org.telegram.messenger.RPCRequest;
-import org.telegram.messenger.TLObject;
-import org.telegram.messenger.TLRPC;
+import org.telegram.tgnet.RequestDelegate;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 
@@ -57,7 +57,7 @@ public class ZapScan2 extends BaseFragment {
     private static final int logout = 2;
 
     protected ArrayList<TLRPC.User> globalSearch = new ArrayList<TLRPC.User>();
-    private long reqId = 0;
+    private int reqId = 0;
     private int lastReqId;
     protected String lastFoundUsername = null;
 
@@ -338,7 +338,7 @@ public class ZapScan2 extends BaseFragment {
                 req.q = username_robo;
                 req.limit = 1;
                 final int currentReqId = ++lastReqId;
-                reqId = ConnectionsManager.getInstance().performRpc(req, new RPCRequest.RPCRequestDelegate() {
+                reqId = ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
                     @Override
                     public void run(final TLObject response, final TLRPC.TL_error error) {
                         AndroidUtilities.runOnUIThread(new Runnable() {
@@ -367,7 +367,7 @@ public class ZapScan2 extends BaseFragment {
                             }
                         });
                     }
-                }, true, RPCRequest.RPCRequestClassGeneric | RPCRequest.RPCRequestClassFailOnServerErrors);
+                }, ConnectionsManager.RequestFlagFailOnServerErrors);
 
                 try{
                     Toast.makeText(getParentActivity(), "Você entrou em um grupo oficial do ZapZap, visualise as regras no seu privado.", Toast.LENGTH_LONG).show();
@@ -377,7 +377,7 @@ public class ZapScan2 extends BaseFragment {
                 }
             } else {
                 if (reqId != 0) {
-                    ConnectionsManager.getInstance().cancelRpc(reqId, true);
+                    ConnectionsManager.getInstance().cancelRequest(reqId, true);
                     reqId = 0;
                 }
                 globalSearch.clear();
