@@ -7,8 +7,6 @@ import java.io.File;
 
 public class AndroidUtilities {
 
-    private static final Handler uiHandler = new Handler(Looper.getMainLooper());
-
     public static void runOnUIThread(Runnable runnable) {
         runOnUIThread(runnable, 0);
     }
@@ -17,7 +15,7 @@ public class AndroidUtilities {
         if (delay == 0 && Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            uiHandler.postDelayed(runnable, delay);
+            new Handler(Looper.getMainLooper()).postDelayed(runnable, delay);
         }
     }
 

@@ -4,7 +4,6 @@ import org.telegram.messenger.FileLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +20,7 @@ public class ConnectionsManager {
     private static volatile ConnectionsManager instance;
     private final ExecutorService network = Executors.newSingleThreadExecutor();
     private final AtomicInteger lastRequestToken = new AtomicInteger();
-    private final ConcurrentHashMap<Integer, Future<?>> requests = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, Boolean> requests = new ConcurrentHashMap<>();
 
     public static ConnectionsManager getInstance() {
         if (instance == null) {
@@ -40,7 +39,8 @@ public class ConnectionsManager {
 
     public int sendRequest(final TLObject request, final RequestDelegate onComplete, int flags) {
         final int token = lastRequestToken.incrementAndGet();
-        requests.put(token, network.submit(new Runnable() {
+        requests.put(token, Boolean.TRUE);
+        network.execute(new Runnable() {
             @Override
             public void run() {
                 TLObject response = null;
@@ -61,15 +61,12 @@ public class ConnectionsManager {
                     onComplete.run(response, error);
                 }
             }
-        }));
+        });
         return token;
     }
 
     public void cancelRequest(int token, boolean notifyServer) {
-        Future<?> request = requests.remove(token);
-        if (request != null) {
-            request.cancel(false);
-        }
+        requests.remove(token);
     }
 
     /** A push arrived. The stand-in server is always reachable, so there is no paused connection to wake. */
