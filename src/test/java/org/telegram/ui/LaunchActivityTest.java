@@ -54,16 +54,16 @@ public class LaunchActivityTest {
 
     @Test
     public void resolveLinkOpensTheChatOfThatUser() throws Exception {
-        LaunchActivity activity = launch("zap://resolve?domain=carlosmapa&start=opcoes");
+        LaunchActivity activity = launch("zap://resolve?domain=SampleWalletBot&start=opcoes");
         ChatActivity chat = (ChatActivity) top(activity);
-        assertEquals(1002, chat.getCurrentUser().id);
-        assertEquals("Carlos Lima", chat.getActionBar().getTitle().toString());
+        assertEquals(1003, chat.getCurrentUser().id);
+        assertEquals("Wallet Bot", chat.getActionBar().getTitle().toString());
     }
 
     @Test
     public void linkWithoutSlashesAndInviteLinkReachTheirTargets() throws Exception {
-        LaunchActivity activity = launch("zap:resolve?profile=n&domain=zapuser");
-        assertEquals(1001, ((ChatActivity) top(activity)).getCurrentUser().id);
+        LaunchActivity activity = launch("zap:resolve?profile=n&domain=ana");
+        assertEquals(2, ((ChatActivity) top(activity)).getCurrentUser().id);
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zap://join?invite=AAAAAEJEJE9tUwsjYVw_Mw")));
         assertEquals(2, activity.getFragmentsStack().size());
@@ -72,7 +72,7 @@ public class LaunchActivityTest {
 
     @Test
     public void unknownUserAndUnknownLinksOpenNothing() throws Exception {
-        LaunchActivity activity = launch("zap://resolve?domain=carlos");
+        LaunchActivity activity = launch("zap://resolve?domain=SampleWallet");
         assertTrue(activity.getFragmentsStack().isEmpty());
         assertEquals("Nenhum usuário com esse nome", ShadowToast.getTextOfLatestToast());
 
