@@ -119,7 +119,7 @@ public class TimelineDotCard extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 FileLog.e(TAG, String.valueOf(error));
-                Toast.makeText(TimelineDotCard.this, R.string.Z_Erro, Toast.LENGTH_SHORT).show();
+                Toast.makeText(TimelineDotCard.this, R.string.Z_OcorreuErro, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -184,7 +184,7 @@ public class ZapGruposTest {
         ((EditText) card.findViewById(R.id.comentario)).setText("Oi");
         card.findViewById(R.id.enviar).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(card.getString(R.string.Z_Erro), ShadowToast.getTextOfLatestToast());
+        assertEquals(card.getString(R.string.Z_OcorreuErro), ShadowToast.getTextOfLatestToast());
         assertTrue(BackendServer.where("comentarios", "msgid", "999-GRUPO").isEmpty());
     }
 
