@@ -76,6 +76,15 @@ public class ZapGruposTest {
         return ((TextView) holder.itemView.findViewById(R.id.nome)).getText().toString();
     }
 
+    /** The screen that a row of the app's menu starts. */
+    static Intent fromMenu(int row, Class<? extends Activity> screen) {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.openMenuRow(row);
+        Intent intent = shadowOf(launch).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
@@ -93,7 +102,7 @@ public class ZapGruposTest {
     public void groupsDirectoryListsTheGroupsOfTheTappedCategory() {
         BackendServer.add("grupos", "id_app", "3001", "web", "Amigos Online", "username", "amigos", "qtd", "90",
                 "isChannel", "0", "lang", "en", "categoria", "1");
-        TabsRound tabs = Robolectric.buildActivity(TabsRound.class).setup().get();
+        TabsRound tabs = Robolectric.buildActivity(TabsRound.class, fromMenu(LaunchActivity.MENU_GROUPS, TabsRound.class)).setup().get();
         RecyclerView top = tabs.findViewById(R.id.recyclerVotados);
         waitFor(() -> count(top) == 2);
         assertEquals("Chess Club", nome(top, 0));
@@ -117,7 +126,7 @@ public class ZapGruposTest {
 
     @Test
     public void channelsDirectoryListsOnlyChannelsAndOpensTheirDetail() {
-        TabsRoundCanais canais = Robolectric.buildActivity(TabsRoundCanais.class).setup().get();
+        TabsRoundCanais canais = Robolectric.buildActivity(TabsRoundCanais.class, fromMenu(LaunchActivity.MENU_CHANNELS, TabsRoundCanais.class)).setup().get();
         RecyclerView top = canais.findViewById(R.id.recyclerVotados);
         waitFor(() -> count(top) == 1);
         assertEquals("Tech Daily", nome(top, 0));
