@@ -287,4 +287,29 @@ public class ApplicationLoader extends Application {
     public void setinvitationId(String invitationId) {
         prefs().edit().putString("invitationId", invitationId).apply();
     }
+
+    // issue 7
+    public void setContaAdsense(String conta) {
+        prefs().edit().putString("contaAdsense", conta).apply();
+    }
+
+    // issue 7
+    public int getUid() {
+        return prefs().getInt("uid", 0);
+    }
+
+    // issue 7
+    public String getSaldoBTC() {
+        return prefs().getString("saldoBTC", "0");
+    }
+
+    // issue 7
+    public String getSaldoBTCPend() {
+        return prefs().getString("saldoBTCPend", "0");
+    }
+
+    // issue 7
+    public ArrayList<String> getLabels() {
+        return labels;
+    }
 }
