@@ -1,6 +1,8 @@
 package org.telegram.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,12 +15,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import info.androidhive.navigationdrawer.activity.MainActivity;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
@@ -27,7 +36,13 @@ import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
+import org.telegram.zapzap.Ganhos;
 import org.telegram.zapzap.SocialAdapter;
+import org.telegram.zapzap.Variaveis;
+import org.telegram.zapzap.ZapAfiliadosLogin;
+import org.telegram.zapzap.ZapMarketNew;
+import org.telegram.zapzap.ZapMoney;
+import org.telegram.zapzap.fragments.Pagamentos;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +122,12 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_THEMES:
                 presentFragment(new ThemeActivity());
                 break;
+            case MENU_EARNINGS: startActivity(new Intent(this, Ganhos.class)); break;
+            case MENU_WALLET: startActivity(new Intent(this, MainActivity.class)); break;
+            case MENU_AFFILIATES: startActivity(new Intent(this, ZapAfiliadosLogin.class)); break;
+            case MENU_CHANNEL_MONEY: pickChannel(); break;
+            case MENU_MARKET: startActivity(new Intent(this, ZapMarketNew.class)); break;
+            case MENU_PAYMENTS: presentFragment(new Pagamentos()); break;
             default:
                 break;
         }
@@ -315,5 +336,41 @@ public class LaunchActivity extends AppCompatActivity {
             activity = null;
         }
         super.onDestroy();
+    }
+
+    // issue 7: the channel money screen is for one of the user's channels; they are picked from the user's
+    // groups and channels that the earnings list holds.
+    private void pickChannel() {
+        String url = "https://" + Variaveis.AWS_URL_PRIVATEHOST + "/v2/getGanhos?lang="
+                + LocaleController.getCurrentLanguage().toLowerCase() + "&id=" + UserConfig.getCurrentUser().id;
+        new AsyncHttpClient().get(this, url, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                final ArrayList<String> ids = new ArrayList<>();
+                ArrayList<String> names = new ArrayList<>();
+                try {
+                    JSONArray ja = new JSONArray(new String(responseBody, "UTF-8"));
+                    for (int i = 0; i < ja.length(); i++) {
+                        if ("1".equals(ja.getJSONObject(i).getString("isChannel"))) {
+                            ids.add(ja.getJSONObject(i).getString("id_app"));
+                            names.add(ja.getJSONObject(i).getString("nome"));
+                        }
+                    }
+                } catch (Exception e) {
+                    FileLog.e("LaunchActivity", e);
+                }
+                new AlertDialog.Builder(LaunchActivity.this).setItems(names.toArray(new CharSequence[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(LaunchActivity.this, ZapMoney.class).putExtra("chat_id", Integer.parseInt(ids.get(which))));
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                FileLog.e("LaunchActivity", error);
+            }
+        });
     }
 }
