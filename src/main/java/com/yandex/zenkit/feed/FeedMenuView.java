@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import zen.Analytics;
 import zen.AutoplayListener;
-import zen.CardContext;
+import zen.FeedController;
 import zen.ConfigConstants;
 import zen.FeatureFlags;
 import zen.FeedMenuData;
@@ -99,7 +99,7 @@ public class FeedMenuView extends FrameLayout {
     private Animator.AnimatorListener animatorListener = new MenuAnimatorListener(this);
 
     static {
-        ConfigConstants prefs = CardContext.configConstants;
+        ConfigConstants prefs = FeedController.configConstants;
         overshootInterpolator = new OvershootInterpolator(1);
         accelerateInterpolator = new AccelerateInterpolator();
     }
@@ -230,7 +230,7 @@ public class FeedMenuView extends FrameLayout {
         // Binding is posted rather than run here so it happens after attachment completes.
         post(updateRunnable);
         hostView.getController();
-        CardContext.onMenuShown();
+        FeedController.onMenuShown();
         // A pending offset needs another layout pass so onLayout can place the header.
         if (headerOffset != null) {
             requestLayout();
@@ -274,7 +274,7 @@ public class FeedMenuView extends FrameLayout {
             secondExtraItem.setTag(null);
             unbindImage(findAvatar(authBlock), menuData.authItem.icon);
         }
-        CardContext controller = hostView.getController();
+        FeedController controller = hostView.getController();
         // A state change deferred while the menu animated is applied now; the flag is cleared
         // either way so it runs at most once.
         if (controller.startWithAnimation) {

@@ -45,9 +45,9 @@ public class FeedNewPostsButton extends LinearLayout {
     ObjectAnimator emergeAnimator;
     private Animator widthAnimator;
     String errorMessage;
-    private ZenListener listener;
+    public ZenListener listener;
     ObjectAnimator morphAnimator;
-    NewPostsState state = NewPostsState.Hidden;
+    public NewPostsState state = NewPostsState.Hidden;
     private float offset;
     private float bounce = 0;
     private float emerge = 0;

@@ -200,7 +200,7 @@ public class FeedView extends FrameLayout implements ZenListener {
      * Every error variant maps to Error, except ERROR_MESSAGE, which first copies the controller's
      * message. Every loading variant maps to Loading. Any other state hides the button.
      */
-    final void updateState() {
+    public final void updateState() {
         final int state = controller.loadState;
 
         if (state == FeedLoadState.ERROR) {

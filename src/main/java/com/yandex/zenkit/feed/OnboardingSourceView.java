@@ -156,7 +156,7 @@ public class OnboardingSourceView extends CardView {
         } else {
             CircleFadeView circleView = this.circleView;
             circleAnimator = new AnimatorSet();
-            circleAnimator.playTogether(ObjectAnimator.ofInt(circleView, CircleFadeView.RADIUS, new int[]{circleView.radius, 0}), ObjectAnimator.ofInt(circleView, CircleFadeView.PAINT_ALPHA, new int[]{circleView.getPaintAlpha(), 0}));
+            circleAnimator.playTogether(ObjectAnimator.ofInt(circleView, CircleFadeView.radiusProperty, new int[]{circleView.radius, 0}), ObjectAnimator.ofInt(circleView, CircleFadeView.paintAlphaProperty, new int[]{circleView.getPaintAlpha(), 0}));
             circleAnimator.setDuration(200);
             circleAnimator.addListener(new CircleFadeListener(circleView));
         }

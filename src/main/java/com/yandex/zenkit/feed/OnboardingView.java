@@ -63,7 +63,7 @@ public class OnboardingView extends FrameLayout implements ZenListener {
     TextView descriptionView;
     TextView licenseView;
     private TextView actionButton;
-    private TextView selectView;
+    TextView selectView;
     TextView previewTitleView;
     TextView previewDescriptionView;
     int position;

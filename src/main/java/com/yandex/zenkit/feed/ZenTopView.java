@@ -561,7 +561,7 @@ public class ZenTopView extends FrameLayout {
         onboardingController.addListener(onboardingView.itemListener);
         OnboardingData onboardingData = this.onboardingData;
         onboardingView.itemsProvider = onboardingData;
-        onboardingView.listView.setAdapter(new OnboardingAdapter(onboardingView.getContext(), onboardingController, onboardingData, onboardingView.adapterListener));
+        onboardingView.listView.setAdapter(new OnboardingAdapter(onboardingView.getContext(), onboardingController, onboardingData, onboardingView.itemListener));
         boolean hasHeader = OnboardingView.setTextOrHide(onboardingView.headerView, onboardingView.itemsProvider.header);
         boolean hasTitle = OnboardingView.setTextOrHide(onboardingView.titleView, onboardingView.itemsProvider.title);
         boolean hasDescription = OnboardingView.setTextOrHide(onboardingView.descriptionView, onboardingView.itemsProvider.description);
@@ -574,7 +574,7 @@ public class ZenTopView extends FrameLayout {
             hasLicense = OnboardingView.setTextOrHide(onboardingView.licenseView, Html.fromHtml(onboardingView.itemsProvider.license));
         }
         // The license is clickable only when a license URL exists.
-        onboardingView.licenseView.setOnClickListener(TextUtils.isEmpty(onboardingView.itemsProvider.licenseUrl) ? null : onboardingView.bottomBar);
+        onboardingView.licenseView.setOnClickListener(TextUtils.isEmpty(onboardingView.itemsProvider.licenseUrl) ? null : onboardingView.infoClickListener);
         // The separator is shown only when a header exists and something follows it.
         if (hasHeader && (hasTitle || hasDescription || hasLicense)) {
             onboardingView.headerSeparator.setVisibility(0);
@@ -676,11 +676,11 @@ public class ZenTopView extends FrameLayout {
             this.feedView.setInsets(getInsets());
             this.feedView.setFeedExtraInsets(getFeedExtraInsets());
             if (this.feedViewParams.pullupProgress != -1.0f) {
-                if (this.feedView.feedList != null) {
-                    this.feedView.feedList.applyPullupProgress(this.feedViewParams.pullupProgress);
+                if (this.feedView.listView != null) {
+                    this.feedView.listView.applyPullupProgress(this.feedViewParams.pullupProgress);
                 }
             }
-            this.feedView.feedList.setOverscrollListener(this.feedView.overscrollListener);
+            this.feedView.listView.setOverscrollListener(this.feedView.overscrollListener);
         }
     }
 
@@ -704,16 +704,15 @@ public class ZenTopView extends FrameLayout {
         feedView.setVisibility(i);
         feedTracing.addSplit("addView");
         FeedController feedController = this.feedController;
-        feedView.feedController = feedController;
-        feedView.adapter = feedView.feedList.createAndSetAdapter(feedView.getContext(), feedController);
-        // The feed view takes over the controller's single listener slot, which replaces
-        // feedListener set in the constructor.
-        feedController.setListener(feedView.controllerListener);
-        feedController.updateListeners.add(feedView.updateListener);
-        feedController.contentListeners.add(feedView.contentListener);
-        feedController.addFeedObserver(feedView.feedObserver);
+        feedView.controller = feedController;
+        feedView.adapter = feedView.listView.createAndSetAdapter(feedView.getContext(), feedController);
+        // The feed view's listeners go where FeedView.unsubscribe removes them from.
+        feedController.closeListeners.add(feedView.closeListener);
+        feedController.errorListeners.add(feedView.errorListener);
+        feedController.addHostListener(feedView.cardAnimationHost);
+        feedController.finishListeners.add(feedView.finishBroadcast);
         feedController.loadListeners.add(feedView.loadListener);
-        feedController.refreshListeners.add(feedView.refreshListener);
+        feedController.addMenuListener(feedView.menuListener);
         if (feedView.headerHint != null) {
             HeaderHintHelper headerHint = feedView.headerHint;
             if (headerHint.controller != feedController) {
@@ -721,9 +720,9 @@ public class ZenTopView extends FrameLayout {
                 headerHint.update();
             }
         }
-        feedView.refreshState();
+        feedView.updateState();
         feedTracing.addSplit("feedView.init");
-        // This has to run after the view is wired up and added, because it reads feedView.feedList
+        // This has to run after the view is wired up and added, because it reads feedView.listView
         // and the stored params.
         applyFeedViewParams();
         feedTracing.addSplit("applyFeedViewParams");
@@ -741,7 +740,7 @@ public class ZenTopView extends FrameLayout {
         if (this.mode == ViewMode.FEED) {
             // Only FEED and NATIVEONBOARDING can be scrolled. Every other mode counts as being at
             // the top.
-            return this.feedView != null && this.feedView.feedList.scrolledToTop();
+            return this.feedView != null && this.feedView.listView.scrolledToTop();
         } else {
             if (this.mode == ViewMode.NATIVEONBOARDING) {
                 return this.nativeOnboardingView != null && this.nativeOnboardingView.listView.getScrollFromTop() == 0;

@@ -214,7 +214,7 @@ public class VideoActivity extends Activity implements Ad {
 
   @Override
   protected void attachBaseContext(Context context) {
-    resources = ZenThemedContext.getResources(context);
+    resources = ZenThemedContext.createResources(context);
     super.attachBaseContext(context);
   }
 

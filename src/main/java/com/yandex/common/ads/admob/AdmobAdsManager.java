@@ -62,7 +62,7 @@ public class AdmobAdsManager extends BaseAdsManager implements NativeAppInstallA
     }
 
     @Override // com.yandex.common.ads.BaseAdsManager
-    protected void loadAd(String str, @Nullable Bundle bundle) {
+    public void loadAd(String str, @Nullable Bundle bundle) {
         AdsInitializer.init(this.context);
         this.adUnitId = str;
         // The loader is built once, with the unit id of the first call; later calls only record
@@ -94,7 +94,7 @@ public class AdmobAdsManager extends BaseAdsManager implements NativeAppInstallA
         }
         // The ad is tagged with adUnitId as it is when the callback runs, which is the id of the
         // most recent loadAd call.
-        onAdLoaded$37418124(new AdmobNativeAd(nativeAppInstallAd, this.adUnitId));
+        onAdLoaded(new AdmobNativeAd(nativeAppInstallAd, this.adUnitId));
     }
 
     @Override // com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener
@@ -105,6 +105,6 @@ public class AdmobAdsManager extends BaseAdsManager implements NativeAppInstallA
         }
         // Same wrapping as for app-install ads, so the base manager sees both kinds as one ad
         // type.
-        onAdLoaded$37418124(new AdmobNativeAd(nativeContentAd, this.adUnitId));
+        onAdLoaded(new AdmobNativeAd(nativeContentAd, this.adUnitId));
     }
 }

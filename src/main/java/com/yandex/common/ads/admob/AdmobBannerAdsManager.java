@@ -69,7 +69,7 @@ public class AdmobBannerAdsManager extends BaseAdsManager {
     }
 
     public static void notifyAdLoaded(AdmobBannerAdsManager manager, Ad ad) {
-        manager.onAdLoaded$37418124(ad);
+        manager.onAdLoaded(ad);
     }
 
     @Override // com.yandex.common.ads.BaseAdsManager

@@ -121,11 +121,11 @@ public class DirectAdsManager extends BaseAdsManager implements Ad {
 
     @Override // zen.Ad
     public void onAppInstallAdLoaded(String str, NativeAppInstallAd nativeAppInstallAd) {
-        onAdLoaded$37418124(new DirectNativeAd(nativeAppInstallAd, str));
+        onAdLoaded(new DirectNativeAd(nativeAppInstallAd, str));
     }
 
     @Override // zen.Ad
     public void onContentAdLoaded(String str, NativeContentAd nativeContentAd) {
-        onAdLoaded$37418124(new DirectNativeAd(nativeContentAd, str));
+        onAdLoaded(new DirectNativeAd(nativeContentAd, str));
     }
 }

@@ -45,7 +45,7 @@ public class FacebookAdsManager extends BaseAdsManager {
     }
 
     public static void notifyAdLoaded(FacebookAdsManager manager, Ad ad) {
-        manager.onAdLoaded$37418124(ad);
+        manager.onAdLoaded(ad);
     }
 
     /**
@@ -61,7 +61,7 @@ public class FacebookAdsManager extends BaseAdsManager {
     }
 
     @Override // com.yandex.common.ads.BaseAdsManager
-    protected void loadAd(String str, @Nullable Bundle bundle) {
+    public void loadAd(String str, @Nullable Bundle bundle) {
         Object[] args = {str, bundle};
         NativeAd nativeAd = new NativeAd(this.context, str);
         // The placement id is bound into the listener so its callbacks can report against the

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import zen.Ad;
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedAdapter;
 import zen.OverscrollListener;
 
@@ -24,7 +24,7 @@ public interface FeedListView {
 
     void applyPullupProgress(float progress);
 
-    FeedAdapter createAndSetAdapter(Context context, CardContext cardContext);
+    FeedAdapter createAndSetAdapter(Context context, FeedController cardContext);
 
     View getChildAt(int index);
 

@@ -13,7 +13,7 @@ import java.util.List;
 import zen.Ad;
 import zen.AdProvider;
 import zen.BannerAd;
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedItem;
 
 public class AdmobBannerCardView extends CardViewStub {
@@ -39,7 +39,7 @@ public class AdmobBannerCardView extends CardViewStub {
     }
 
     @Override
-    protected final void bindData(CardContext context) {
+    protected final void bindData(FeedController context) {
         Context appContext = context.context;
         this.adProvider = context.adProvider;
     }

@@ -7,13 +7,13 @@ import android.view.View;
 import com.yandex.zenkit.R;
 
 import zen.AuthClickListener;
-import zen.CardContext;
+import zen.FeedController;
 
 public class AuthMiniCardView extends CardViewStub {
     private View.OnClickListener clickListener;
 
     @Override
-    public final void bindData(CardContext context) {
+    public final void bindData(FeedController context) {
         findViewById(R.id.card_auth_start).setOnClickListener(this.clickListener);
     }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.yandex.zenkit.R;
 import com.yandex.zenkit.feed.anim.CardOpenAnim;
-import com.yandex.zenkit.feed.anim.CardOpenAnim.Callback;
+import com.yandex.zenkit.feed.anim.CardOpenAnim$Callback;
 import com.yandex.zenkit.feed.anim.CardOpenAnimator;
 
 import zen.FeedItem;
@@ -16,7 +16,7 @@ public class CardOpenAnimStarter {
     /**
      * Without a callback nothing opens and null is returned.
      */
-    public static CardOpenAnim startAnim(FeedItem item, View itemView, Callback callback) {
+    public static CardOpenAnim startAnim(FeedItem item, View itemView, CardOpenAnim$Callback callback) {
         if (callback == null) {
             return null;
         }

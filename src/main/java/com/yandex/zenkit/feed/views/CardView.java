@@ -20,7 +20,7 @@ import java.util.Map;
 
 import zen.ConfigConstants;
 import zen.FeatureFlags;
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedItem;
 import zen.CardState;
 import zen.FeedScrollListener2;
@@ -34,7 +34,7 @@ import zen.ViewUtils;
  */
 public abstract class CardView extends android.support.v7.widget.CardView {
 
-    public CardContext cardData;
+    public FeedController cardData;
 
     public FeedItem item;
 
@@ -51,8 +51,8 @@ public abstract class CardView extends android.support.v7.widget.CardView {
     private CardOpenAnimator openAnimator;
 
     static {
-        // Reads CardContext's static config so that class is initialized first.
-        ConfigConstants config = CardContext.config;
+        // Reads FeedController's static config so that class is initialized first.
+        ConfigConstants config = FeedController.config;
     }
 
     private static final Map<String, Constructor<? extends CardOpenAnimator>> constructorCache = new HashMap<>();
@@ -127,7 +127,7 @@ public abstract class CardView extends android.support.v7.widget.CardView {
 
     protected abstract void bindItem(FeedItem item);
 
-    protected abstract void bindData(CardContext cardData);
+    protected abstract void bindData(FeedController cardData);
 
     protected abstract void onActiveChanged(boolean active);
 
@@ -290,7 +290,7 @@ public abstract class CardView extends android.support.v7.widget.CardView {
         }
     }
 
-    public final void setup(CardContext cardData) {
+    public final void setup(FeedController cardData) {
         this.cardData = cardData;
 
         bindData(cardData);

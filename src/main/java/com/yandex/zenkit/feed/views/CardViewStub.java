@@ -3,7 +3,7 @@ package com.yandex.zenkit.feed.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedItem;
 
 /**
@@ -28,7 +28,7 @@ public class CardViewStub extends CardView {
     protected void bindItem(FeedItem item) { }
 
     @Override
-    protected void bindData(CardContext cardData) { }
+    protected void bindData(FeedController cardData) { }
 
     @Override
     protected void onActiveChanged(boolean active) { }

@@ -11,7 +11,7 @@ import com.yandex.zenkit.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import zen.CardContext;
+import zen.FeedController;
 import zen.CompositeCardItem;
 import zen.FeedItem;
 
@@ -34,7 +34,7 @@ public class CompositeCardView extends CardView {
     }
 
     @Override
-    public final void bindData(CardContext cardData) {
+    public final void bindData(FeedController cardData) {
         // Without the composite layout the card binds no children and every later callback loops
         // over an empty list.
         container = (ViewGroup) findViewById(R.id.zen_card_composite_layout);

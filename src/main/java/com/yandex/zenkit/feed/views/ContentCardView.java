@@ -33,7 +33,7 @@ import zen.AdRequestBuilder;
 import zen.AlphaController;
 import zen.AnimationEndListener;
 import zen.CardColors;
-import zen.CardContext;
+import zen.FeedController;
 import zen.CardLongClickListener;
 import zen.CardState;
 import zen.DebugInfo;
@@ -320,7 +320,7 @@ public class ContentCardView extends CardViewStub {
     }
 
     @Override
-    protected void bindData(final CardContext data) {
+    protected void bindData(final FeedController data) {
         cardContext  = data.context;
         iconLoader   = data.iconLoader;
         imageLoader  = data.imageLoader;
@@ -454,9 +454,9 @@ public class ContentCardView extends CardViewStub {
     }
 
     @Override
-    protected void onIdle() {
+    public void onIdle() {
         if (item != null) {
-            feedContext.onCardIdle(item);
+            cardData.onCardIdle(item);
         }
     }
 
@@ -509,9 +509,9 @@ public class ContentCardView extends CardViewStub {
     }
 
     @Override
-    protected final void onRecycle() {
+    public final void onRecycle() {
         if (item != null) {
-            final CardContext controller = feedContext;
+            final FeedController controller = cardData;
             final FeedItem activityItem = item;
             // Show stats go out once per item. If tracking is disabled the flag stays false, so
             // they can still be sent on a later recycle.

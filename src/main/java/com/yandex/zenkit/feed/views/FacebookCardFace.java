@@ -14,7 +14,7 @@ import zen.Ad;
 import zen.AdParams;
 import zen.AdParamsBuilder;
 import zen.CardColors;
-import zen.CardContext;
+import zen.FeedController;
 import zen.CoverLoadListener;
 import zen.IconLoadListener;
 
@@ -175,7 +175,7 @@ public class FacebookCardFace extends SponsoredCardFace {
     }
 
     @Override
-    public final void setup(final CardContext cardContext, SponsoredCardView cardView) {
+    public final void setup(final FeedController cardContext, SponsoredCardView cardView) {
         // View lookups run after the base setup; bindFace and resetFace rely on these fields.
         super.setup(cardContext, cardView);
 

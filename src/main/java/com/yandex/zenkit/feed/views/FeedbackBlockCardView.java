@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.yandex.zenkit.R;
 
 import zen.BlockCardFadeOutListener;
-import zen.CardContext;
+import zen.FeedController;
 import zen.CardState;
 import zen.FeedItem;
 import zen.RootClickListener;
@@ -67,7 +67,7 @@ public class FeedbackBlockCardView extends CardViewStub {
     }
 
     @Override
-    protected final void bindData(final CardContext cardContext) {
+    protected final void bindData(final FeedController cardContext) {
         this.cancelBlockText = (TextView)findViewById(R.id.card_cancel_block);
         this.cancelBlockButton = (TextView)findViewById(R.id.card_cancel_block_but);
         this.rootView = (ViewGroup)findViewById(R.id.zen_card_root);

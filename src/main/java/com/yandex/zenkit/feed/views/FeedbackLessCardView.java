@@ -16,7 +16,7 @@ import com.yandex.zenkit.R;
 import zen.AdRequestBuilder;
 import zen.BlockClickListener;
 import zen.CancelLessClickListener;
-import zen.CardContext;
+import zen.FeedController;
 import zen.CardState;
 import zen.FeedItem;
 import zen.TextHelper;
@@ -84,7 +84,7 @@ public class FeedbackLessCardView extends CardViewStub {
     }
 
     @Override
-    protected final void bindData(final CardContext cardContext) {
+    protected final void bindData(final FeedController cardContext) {
         this.contentRoot = (ViewGroup)findViewById(R.id.zen_card_root);
         this.blockButton = (TextView)findViewById(R.id.card_block_button);
         this.cancelLessText = (TextView)findViewById(R.id.card_cancel_less);

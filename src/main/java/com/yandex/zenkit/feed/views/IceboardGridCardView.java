@@ -19,7 +19,7 @@ import org.json.JSONArray;
 
 import zen.Ad;
 import zen.ButtonData;
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedItem;
 import zen.IceboardButtonClickListener;
 import zen.IceboardSource;
@@ -86,7 +86,7 @@ public class IceboardGridCardView extends CardViewStub implements Ad {
     }
 
     @Override
-    protected final void bindData(CardContext cardData) {
+    protected final void bindData(FeedController cardData) {
         titleView = (TextView) findViewById(R.id.card_iceboard_title);
         descriptionView = (TextView) findViewById(R.id.card_iceboard_description);
         sourceGrid = (OnboardingGridView) findViewById(R.id.card_iceboard_grid);
@@ -154,7 +154,7 @@ public class IceboardGridCardView extends CardViewStub implements Ad {
      */
     @Override
     protected final void onActiveChanged(boolean active) {
-        CardContext c = cardData;
+        FeedController c = cardData;
         if (c.pendingRefresh) {
             c.refreshCard(c.cardParams, c.actionParams);
         }
@@ -182,9 +182,9 @@ public class IceboardGridCardView extends CardViewStub implements Ad {
      * account; the sent flag is set only after the request call returns.
      */
     @Override
-    protected final void onIdle() {
+    public final void onIdle() {
         if (item != null) {
-            CardContext cardData = this.cardData;
+            FeedController cardData = this.cardData;
             FeedItem item = this.item;
             List<IceboardSource> sources = this.item.payload.sources;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.yandex.zenkit.R;
 
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedItem;
 
 /**
@@ -30,7 +30,7 @@ public class IceboardWelcomeCardView extends CardViewStub {
     }
 
     @Override
-    protected final void bindData(CardContext cardData) {
+    protected final void bindData(FeedController cardData) {
         titleView = (TextView) findViewById(R.id.card_iceboard_title);
         descriptionView = (TextView) findViewById(R.id.card_iceboard_description);
     }

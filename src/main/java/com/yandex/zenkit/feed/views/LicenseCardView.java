@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.yandex.zenkit.R;
 
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedItem;
 import zen.LicenseCardClickListener;
 import zen.TextHelper;
@@ -36,7 +36,7 @@ public class LicenseCardView extends CardViewStub {
     }
 
     @Override
-    protected final void bindData(CardContext cardData) {
+    protected final void bindData(FeedController cardData) {
         licenseText = (TextView) findViewById(R.id.zen_license_text);
         licenseLinkText = (TextView) findViewById(R.id.zen_license_link_text);
 
@@ -61,7 +61,7 @@ public class LicenseCardView extends CardViewStub {
      * Impressions are reported when the card becomes idle, not when it is bound.
      */
     @Override
-    protected final void onIdle() {
+    public final void onIdle() {
         cardData.reportImpression(item);
     }
 }

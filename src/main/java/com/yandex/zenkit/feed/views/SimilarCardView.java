@@ -13,7 +13,7 @@ import com.yandex.zenkit.R;
 
 import zen.AdRequestBuilder;
 import zen.CardColors;
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedItem;
 import zen.ImageLoader;
 import zen.ImageRequest;
@@ -83,7 +83,7 @@ public class SimilarCardView extends CardViewStub {
     }
 
     @Override
-    protected final void bindData(CardContext cardData) {
+    protected final void bindData(FeedController cardData) {
         context = cardData.context;
         imageLoader = cardData.imageLoader;
         titleText = (TextView) findViewById(R.id.card_title);
@@ -170,7 +170,7 @@ public class SimilarCardView extends CardViewStub {
     }
 
     @Override
-    protected final void onIdle() {
+    public final void onIdle() {
         if (item != null) {
             cardData.reportImpression(item);
         }

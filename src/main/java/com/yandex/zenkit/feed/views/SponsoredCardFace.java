@@ -20,7 +20,7 @@ import com.yandex.zenkit.R;
 import zen.AdaptiveMargins;
 import zen.Ad;
 import zen.CardColors;
-import zen.CardContext;
+import zen.FeedController;
 import zen.ColoredViews;
 import zen.ConfigConstants;
 import zen.ImageLoader;
@@ -33,7 +33,7 @@ import zen.TextHelper;
  */
 public abstract class SponsoredCardFace extends FrameLayout {
     static {
-        ConfigConstants constants = CardContext.constants;
+        ConfigConstants constants = FeedController.constants;
     }
 
     public ImageRequest imageHolder;
@@ -191,7 +191,7 @@ public abstract class SponsoredCardFace extends FrameLayout {
         }
     }
 
-    public void setup(CardContext cardData, SponsoredCardView cardView) {
+    public void setup(FeedController cardData, SponsoredCardView cardView) {
         this.context = cardData.context;
         this.imageLoader = cardData.imageLoader;
         this.extraData = cardData.extraData;

@@ -223,7 +223,7 @@ public abstract class SponsoredCardView extends CardViewStub {
     }
 
     @Override
-    protected final void onIdle() {
+    public final void onIdle() {
         LinearLayout layout = currentLayout;
         for (int faceId = 0; faceId < layout.getChildCount(); ++faceId) {
             SponsoredCardFace face = castToFace(layout.getChildAt(faceId));

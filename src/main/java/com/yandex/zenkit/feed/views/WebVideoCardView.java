@@ -324,7 +324,7 @@ public class WebVideoCardView extends SimpleVideoCardView implements Ad {
     }
 
     @Override
-    protected final void onIdle() {
+    public final void onIdle() {
         super.onIdle();
         // The show is reported only for autoplay videos. The flag is set even when nothing is
         // sent, so later idle calls never report for this item.

@@ -20,7 +20,7 @@ import java.util.List;
 import javax.annotation.CheckForNull;
 
 import zen.Ad;
-import zen.CardContext;
+import zen.FeedController;
 import zen.FeedAdapter;
 import zen.FeedScrollListener;
 import zen.FeedTrace;
@@ -153,7 +153,7 @@ public class OneColumnFeedListView extends ScrollAwareListView implements FeedLi
     }
 
     @Override
-    public FeedAdapter createAndSetAdapter(Context context, CardContext cardContext) {
+    public FeedAdapter createAndSetAdapter(Context context, FeedController cardContext) {
         // The adapter gets the same header and footer list objects, so later add and remove calls
         // affect it directly.
         this.adapter = new OneColumnAdapter(context, cardContext, this.headerViews, this.footerViews);

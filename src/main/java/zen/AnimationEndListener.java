@@ -1,0 +1,41 @@
+package zen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * Ends a card's transition: the card takes its natural height again.
+ */
+public class AnimationEndListener extends AnimatorListenerAdapter {
+    private final ContentCardView owner;
+
+    public AnimationEndListener(ContentCardView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        ViewGroup.LayoutParams params = owner.getLayoutParams();
+        if (params != null && owner.getItem() != null && !owner.getItem().dimmed) {
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            owner.setLayoutParams(params);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package zen;
+
+import android.animation.*;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.os.*;
+import android.util.*;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Iterator;
+import com.yandex.zenkit.*;
+import com.yandex.zenkit.config.*;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
+import com.yandex.zenkit.feed.adaptivetextview.*;
+import com.yandex.zenkit.webBrowser.*;
+import com.yandex.common.ads.*;
+import com.yandex.common.ads.admob.*;
+import com.yandex.common.ads.direct.*;
+import com.yandex.common.ads.facebook.*;
+import com.yandex.common.metrica.*;
+import com.yandex.mobile.ads.*;
+import com.yandex.mobile.ads.nativeads.*;
+
+/** Zen kit: ColorHistogram. */
+public class ColorHistogram {
+    public int achromaticCount;
+    public java.util.ArrayList<ColorCell> cells = new java.util.ArrayList<>();
+    public int chromaticCount;
+    public int colorCount;
+    public int darkCount;
+    public int greyCount;
+    public float greyValueSum;
+    public IgnoredRange ignoredRange = new IgnoredRange();
+    public int totalCount;
+    public static class IgnoredRange {
+        public boolean contains(float a0, float a1, float a2) { return false; }
+    }
+}

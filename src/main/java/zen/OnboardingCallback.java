@@ -1,0 +1,39 @@
+package zen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * The JS bridge of the onboarding page: the feed's own bridge; a finished onboarding shows the feed.
+ */
+public class OnboardingCallback extends ZenTopView$MyJSInterface {
+    private final ZenTopView view;
+
+    public OnboardingCallback(ZenTopView owner, byte unused) {
+        super(owner, null);
+        this.view = owner;
+    }
+
+    @Override
+    public void doPageComplete() {
+        view.feedController.reload();
+        view.setMode(ViewMode.FEED);
+    }
+}

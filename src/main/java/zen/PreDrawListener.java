@@ -1,0 +1,41 @@
+package zen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * Marks ZenTopView opened the first time it is drawn.
+ */
+public class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    private final ZenTopView owner;
+
+    public PreDrawListener(ZenTopView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPreDraw() {
+        if (owner.isShown()) {
+            owner.markOpened();
+            owner.getViewTreeObserver().removeOnPreDrawListener(this);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,39 @@
+package zen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * Rechecks how much of a card is on screen as the feed scrolls.
+ */
+public class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
+    private final CardView card;
+
+    public ScrollChangeListener(CardView card) {
+        this.card = card;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        if (card.getItem() != null) {
+            CardView.refreshVisibility(card);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package zen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * Runs a source click of the menu page's JS bridge on the main thread.
+ */
+public class SourceClickTask implements Runnable {
+    private final MenuBrowserActivity$MyJSInterface bridge;
+    private final String domain;
+    private final boolean expand;
+
+    public SourceClickTask(MenuBrowserActivity$MyJSInterface bridge, String domain, boolean expand) {
+        this.bridge = bridge;
+        this.domain = domain;
+        this.expand = expand;
+    }
+
+    @Override
+    public void run() {
+        bridge.doSourceClicked(domain, expand);
+    }
+}

@@ -1,0 +1,37 @@
+package zen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * ZenTopView hears a source picked on onboarding and opens it.
+ */
+public class SourceListenerImpl implements ZenListener {
+    private final ZenTopView owner;
+
+    public SourceListenerImpl(ZenTopView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void updateSourceChecked(String url, boolean checked) {
+        owner.feedController.openSource(url, checked);
+    }
+}

@@ -1,0 +1,42 @@
+package zen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * A video card: plays its video in place.
+ */
+public class VideoClickListener implements View.OnClickListener {
+    private final VideoCardView owner;
+
+    public VideoClickListener(VideoCardView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String id = VideoCardView.getVideoId(owner);
+        if (id == null || id.isEmpty()) {
+            owner.cardData.fallbackClickListener.onClick(owner);
+        } else {
+            VideoCardView.openVideo(owner, v, id);
+        }
+    }
+}

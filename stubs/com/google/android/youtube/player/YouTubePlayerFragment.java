@@ -1,0 +1,10 @@
+/* Stand-in for the YouTube Android Player API (not served by Maven Central): only the members the news feed's VideoController calls. It plays nothing: initialize reports SERVICE_MISSING, as on a device without the YouTube app. */
+package com.google.android.youtube.player;
+
+import android.app.Fragment;
+
+public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Provider {
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+        listener.onInitializationFailure(this, YouTubeInitializationResult.SERVICE_MISSING);
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Yandex Mobile Ads 2.x (not served by Maven Central): only the members the news feed (com.yandex) calls; it never delivers an ad. */
+package com.yandex.mobile.ads;
+
+public final class MobileAds {
+    private MobileAds() {}
+
+    public static String getLibraryVersion() {
+        return "2.51";
+    }
+}
