@@ -1,0 +1,56 @@
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+/** Stand-in for a Google Maps marker (see GoogleMap); getIcon() is the stand-in's own. */
+public final class Marker {
+
+    private final GoogleMap map;
+    private final String id;
+    private final MarkerOptions options;
+    private LatLng position;
+    private boolean infoWindowShown;
+
+    public Marker(GoogleMap map, String id, MarkerOptions options) {
+        this.map = map;
+        this.id = id;
+        this.options = options;
+        this.position = options.getPosition();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+
+    public String getSnippet() {
+        return options.getSnippet();
+    }
+
+    public BitmapDescriptor getIcon() {
+        return options.getIcon();
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.List;
+
+/** Stand-in for a Google Maps line (see GoogleMap). */
+public final class Polyline {
+
+    private final GoogleMap map;
+    private final PolylineOptions options;
+
+    public Polyline(GoogleMap map, PolylineOptions options) {
+        this.map = map;
+        this.options = options;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.getPoints();
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}

@@ -1,0 +1,15 @@
+package net.sourceforge.zbar;
+
+/** Stand-in for a code that ZBar found (see ImageScanner): its decoded text. */
+public class Symbol {
+
+    private final String data;
+
+    Symbol(String data) {
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+}

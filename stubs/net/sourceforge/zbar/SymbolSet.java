@@ -1,0 +1,24 @@
+package net.sourceforge.zbar;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** Stand-in for the codes that one ZBar scan found (see ImageScanner). */
+public class SymbolSet implements Iterable<Symbol> {
+
+    private final List<Symbol> symbols = new ArrayList<>();
+
+    void add(Symbol symbol) {
+        symbols.add(symbol);
+    }
+
+    public int size() {
+        return symbols.size();
+    }
+
+    @Override
+    public Iterator<Symbol> iterator() {
+        return symbols.iterator();
+    }
+}
