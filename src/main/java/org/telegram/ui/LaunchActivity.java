@@ -28,6 +28,9 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
 import org.telegram.zapzap.SocialAdapter;
+import org.telegram.zapzap.ZapMapaDescubra;
+import org.telegram.zapzap.ZapMapaDescubra2;
+import org.telegram.zapzap.ZapScan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +109,15 @@ public class LaunchActivity extends AppCompatActivity {
         switch (row) {
             case MENU_THEMES:
                 presentFragment(new ThemeActivity());
+                break;
+            case MENU_DISCOVER:
+                startActivity(new Intent(this, ZapMapaDescubra2.class));
+                break;
+            case MENU_MAP:
+                presentFragment(new ZapMapaDescubra(new Bundle()));
+                break;
+            case MENU_SCAN:
+                presentFragment(new ZapScan());
                 break;
             default:
                 break;

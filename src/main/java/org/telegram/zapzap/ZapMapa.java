@@ -51,17 +51,17 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.telegram.android.AndroidUtilities;
-import org.telegram.android.LocaleController;
-import org.telegram.android.MessagesController;
-import org.telegram.android.MessagesStorage;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.ApplicationLoader;
-import org.telegram.messenger.ConnectionsManager;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.R;
-import org.telegram.messenger.RPCRequest;
-import org.telegram.messenger.TLObject;
-import org.telegram.messenger.TLRPC;
+import org.telegram.tgnet.RequestDelegate;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.ActionBarMenu;
@@ -804,7 +804,7 @@ public ZapMapa(Bundle args) {
 			req.q = s;			
 			req.limit = 1;			
 			final int currentReqId = ++lastReqId;
-			reqId = ConnectionsManager.getInstance().performRpc(req, new RPCRequest.RPCRequestDelegate() {
+			reqId = ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
 				@Override
 				public void run(final TLObject response, final TLRPC.TL_error error) {
 					AndroidUtilities.runOnUIThread(new Runnable() {
@@ -835,10 +835,10 @@ public ZapMapa(Bundle args) {
 						}
 					});
 				}
-			}, true, RPCRequest.RPCRequestClassGeneric | RPCRequest.RPCRequestClassFailOnServerErrors);
+			}, ConnectionsManager.RequestFlagFailOnServerErrors);
 		} else {
 			if (reqId != 0) {
-				ConnectionsManager.getInstance().cancelRpc(reqId, true);
+				ConnectionsManager.getInstance().cancelRequest((int) reqId, true);
 				reqId = 0;
 			}
 		 

@@ -61,6 +61,7 @@ import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.ActionBarMenu;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 import org.w3c.dom.Document;
 
 public class ZapMapaDescubra extends BaseFragment implements android.location.LocationListener, SensorEventListener {
@@ -309,6 +310,7 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
             				
 			ActionBarMenu menu = actionBar.createMenu();
 			menu.addItem(map_to_my_location, R.drawable.ic_ab_location);
+			menu.addItem(tipos, R.drawable.ic_done);
 			
 			ActionBarMenuItem item = menu.addItem(0, R.drawable.ic_ab_other);
 			item.addSubItem(map_list_menu_map, LocaleController.getString("Map", R.string.Map), 0);
@@ -699,10 +701,7 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
                    			
 								String row[] = s.split(",");
 								FileLog.e("ZAPMAPANOVO", "MarkerID: "+s);
-                    			Bundle dados = new Bundle();
-								dados.putString("id_chat", row[0]);
-								dados.putString("dono_fone", row[1]);
-								presentFragment(new ZapGrupoDetalhe(dados));
+								getParentActivity().startActivity(new Intent(getParentActivity(), DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(row[0])));
 							}
 							return true;
 						}              

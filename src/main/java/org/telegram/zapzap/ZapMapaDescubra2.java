@@ -56,7 +56,7 @@ import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.LaunchActivity;
+import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 import org.telegram.zapzap.tinder.Form;
 import org.telegram.zapzap.tinder.ZapTinder2;
 import org.telegram.zapzap.welcome.WelcomeMapa;
@@ -390,7 +390,9 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
 
 
                 FileLog.e(TAG,"Clicou: " + arg0.getId());
-
+                if (arg0.equals(usuario)) {
+                    return false;
+                }
 
 
 
@@ -398,7 +400,8 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
 
 
 
-                final int id_app_int = Integer.parseInt(id_app_click);
+                // the user's own marker comes first, then one marker per entry of the lists
+                final int id_app_int = Integer.parseInt(id_app_click) - Integer.parseInt(usuario.getId().replace("m", "")) - 1;
 
                 if (tipo.get(id_app_int).equals("1")){
 
@@ -447,12 +450,8 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
                         @Override
                         public void onClick(View v) {
 
-                            Bundle dados = new Bundle();
-                            dados.putString("id_chat", id_app_grupo.get(id_app_int));
-                            dados.putString("dono_fone", fone_grupo.get(id_app_int));
-
-                            Activity activity = LaunchActivity.activity;
-                            ((LaunchActivity)activity).presentFragment(new ZapGrupoDetalhe(dados));
+                            startActivity(new Intent(ZapMapaDescubra2.this, DescZapGrupos.class)
+                                    .putExtra("chat_id", Integer.parseInt(id_app_grupo.get(id_app_int))));
                             ZapMapaDescubra2.this.finish();
 
                         }
@@ -690,7 +689,7 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
 
 
         LatLng position = new LatLng(m_lat,m_lng);
-        mMap.addMarker(new MarkerOptions()
+        usuario = mMap.addMarker(new MarkerOptions()
                 .position(position));
 
 

@@ -29,19 +29,20 @@ import net.sourceforge.zbar.Symbol;
 import net.sourceforge.zbar.SymbolSet;
 
 import org.apache.http.Header;
-import org.telegram.android.AndroidUtilities;
-import org.telegram.android.LocaleController;
-import org.telegram.android.MessagesController;
-import org.telegram.android.MessagesStorage;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.ApplicationLoader;
-import org.telegram.messenger.ConnectionsManager;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.R;
-import org.telegram.messenger.RPCRequest;
-import org.telegram.messenger.TLObject;
-import org.telegram.messenger.TLRPC;
+import org.telegram.tgnet.RequestDelegate;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 
 public class ZapScan2 extends BaseFragment {
 
@@ -291,9 +292,9 @@ public class ZapScan2 extends BaseFragment {
                         Toast.makeText(getParentActivity(), LocaleController.getString("Z_NoGrupo", R.string.Z_NoGrupo), Toast.LENGTH_SHORT).show();
                     }else{
 
-                        Bundle arg = new Bundle();
-                        arg.putString("id_chat", id_app);
-                        presentFragment(new ZapGrupoDetalhe(arg), true);
+                        getParentActivity().startActivity(new Intent(getParentActivity(), DescZapGrupos.class)
+                                .putExtra("chat_id", Integer.parseInt(id_app)));
+                        finishFragment();
 
                     }
 
@@ -338,7 +339,7 @@ public class ZapScan2 extends BaseFragment {
                 req.q = username_robo;
                 req.limit = 1;
                 final int currentReqId = ++lastReqId;
-                reqId = ConnectionsManager.getInstance().performRpc(req, new RPCRequest.RPCRequestDelegate() {
+                reqId = ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
                     @Override
                     public void run(final TLObject response, final TLRPC.TL_error error) {
                         AndroidUtilities.runOnUIThread(new Runnable() {
@@ -367,7 +368,7 @@ public class ZapScan2 extends BaseFragment {
                             }
                         });
                     }
-                }, true, RPCRequest.RPCRequestClassGeneric | RPCRequest.RPCRequestClassFailOnServerErrors);
+                }, ConnectionsManager.RequestFlagFailOnServerErrors);
 
                 try{
                     Toast.makeText(getParentActivity(), "Você entrou em um grupo oficial do ZapZap, visualise as regras no seu privado.", Toast.LENGTH_LONG).show();
@@ -377,7 +378,7 @@ public class ZapScan2 extends BaseFragment {
                 }
             } else {
                 if (reqId != 0) {
-                    ConnectionsManager.getInstance().cancelRpc(reqId, true);
+                    ConnectionsManager.getInstance().cancelRequest((int) reqId, true);
                     reqId = 0;
                 }
                 globalSearch.clear();
