@@ -138,7 +138,7 @@ public ZapMapa(Bundle args) {
 	JSONArray jsonarray = null;
 	private HashMap<String, String> markerMap = new HashMap<String, String>();
 	protected ArrayList<TLRPC.User> globalSearch = new ArrayList<TLRPC.User>();
-	private long reqId = 0;
+	private int reqId = 0;
 
 
 	
@@ -838,7 +838,7 @@ public ZapMapa(Bundle args) {
 			}, ConnectionsManager.RequestFlagFailOnServerErrors);
 		} else {
 			if (reqId != 0) {
-				ConnectionsManager.getInstance().cancelRequest((int) reqId, true);
+				ConnectionsManager.getInstance().cancelRequest(reqId, true);
 				reqId = 0;
 			}
 		 

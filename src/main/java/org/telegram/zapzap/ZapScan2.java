@@ -58,7 +58,7 @@ public class ZapScan2 extends BaseFragment {
     private static final int logout = 2;
 
     protected ArrayList<TLRPC.User> globalSearch = new ArrayList<TLRPC.User>();
-    private long reqId = 0;
+    private int reqId = 0;
     private int lastReqId;
     protected String lastFoundUsername = null;
 
@@ -378,7 +378,7 @@ public class ZapScan2 extends BaseFragment {
                 }
             } else {
                 if (reqId != 0) {
-                    ConnectionsManager.getInstance().cancelRequest((int) reqId, true);
+                    ConnectionsManager.getInstance().cancelRequest(reqId, true);
                     reqId = 0;
                 }
                 globalSearch.clear();
