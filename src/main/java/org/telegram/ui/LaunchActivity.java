@@ -28,9 +28,6 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
 import org.telegram.zapzap.SocialAdapter;
-import org.telegram.zapzap.ZapMapaDescubra;
-import org.telegram.zapzap.ZapMapaDescubra2;
-import org.telegram.zapzap.ZapScan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,15 +109,9 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_THEMES:
                 presentFragment(new ThemeActivity());
                 break;
-            case MENU_DISCOVER:
-                startActivity(new Intent(this, ZapMapaDescubra2.class));
-                break;
-            case MENU_MAP:
-                presentFragment(new ZapMapaDescubra(new Bundle()));
-                break;
-            case MENU_SCAN:
-                presentFragment(new ZapScan());
-                break;
+            case MENU_DISCOVER: startActivity(new Intent(this, org.telegram.zapzap.ZapMapaDescubra2.class)); break;
+            case MENU_MAP: presentFragment(new org.telegram.zapzap.ZapMapaDescubra(new Bundle())); break;
+            case MENU_SCAN: presentFragment(new org.telegram.zapzap.ZapScan()); break;
             default:
                 break;
         }
