@@ -340,7 +340,7 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
 
 
                     } catch (IOException e) {
-                    } catch (NullPointerException e) {
+                    } catch (NullPointerException | IndexOutOfBoundsException e) { // no address for the place
                     }
 
 
