@@ -130,6 +130,9 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_CHANNEL_MONEY: pickChannel(); break;
             case MENU_MARKET: startActivity(new Intent(this, ZapMarketNew.class)); break;
             case MENU_PAYMENTS: presentFragment(new Pagamentos()); break;
+            case MENU_DISCOVER: startActivity(new Intent(this, org.telegram.zapzap.ZapMapaDescubra2.class)); break;
+            case MENU_MAP: presentFragment(new org.telegram.zapzap.ZapMapaDescubra(new Bundle())); break;
+            case MENU_SCAN: presentFragment(new org.telegram.zapzap.ZapScan()); break;
             default:
                 break;
         }

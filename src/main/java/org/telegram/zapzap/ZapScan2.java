@@ -42,6 +42,7 @@ import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 
 public class ZapScan2 extends BaseFragment {
 
@@ -291,9 +292,9 @@ public class ZapScan2 extends BaseFragment {
                         Toast.makeText(getParentActivity(), LocaleController.getString("Z_NoGrupo", R.string.Z_NoGrupo), Toast.LENGTH_SHORT).show();
                     }else{
 
-                        Bundle arg = new Bundle();
-                        arg.putString("id_chat", id_app);
-                        getParentActivity().startActivity(new android.content.Intent(getParentActivity(), org.telegram.zapzap.zapgrupos.DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(id_app)));
+                        getParentActivity().startActivity(new Intent(getParentActivity(), DescZapGrupos.class)
+                                .putExtra("chat_id", Integer.parseInt(id_app)));
+                        finishFragment();
 
                     }
 
