@@ -33,7 +33,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.net.ftp.FTP;
@@ -64,6 +63,8 @@ public class VimeoZap {
 	// AUTENTICAÇÃO VIMEO
 	private final String USER_AGENT = "Mozilla/5.0";
 	String TAG = "VIMEO";
+	// The Vimeo API; the setting zapzap.vimeo (host:port) points it at a stand-in on this machine.
+	static final String API = System.getProperty("zapzap.vimeo") != null ? "http://" + System.getProperty("zapzap.vimeo") : "https://api.vimeo.com";
 	String token;
 	String video_id = "0";
 
@@ -122,7 +123,7 @@ public class VimeoZap {
 
 			try {
 
-				String url = "https://api.vimeo.com/me/";
+				String url = API + "/me/";
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
@@ -177,9 +178,9 @@ public class VimeoZap {
 
 			try {
 
-				String url = "https://api.vimeo.com/me/videos";
+				String url = API + "/me/videos";
 				URL obj = new URL(url);
-				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("POST");
@@ -451,11 +452,11 @@ public class VimeoZap {
 
 				// complete_uri comes from the ticket response and is relative, so the API host is
 				// added in front of it.
-				String url = "https://api.vimeo.com" + urlDelete;
+				String url = API + urlDelete;
 				FileLog.e(TAG, "***************** Pega os dados do upload : " + url);
 
 				URL obj = new URL(url);
-				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("DELETE");
@@ -685,13 +686,13 @@ public class VimeoZap {
 					meuNome = usera.first_name + " " + usera.last_name;
 				}
 
-				String url = "https://api.vimeo.com/videos/" + video_id;
+				String url = API + "/videos/" + video_id;
 
 				// This entity is never attached to the request. The body that is actually sent is
 				// dados.
 				StringEntity entity = new StringEntity("{\"name\":\"nome\",\"embed.logos.vimeo\":\"false\"}", "UTF-8");
 				URL obj = new URL(url);
-				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("PATCH");
@@ -765,7 +766,7 @@ public class VimeoZap {
 		final AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Authorization", "Bearer " + token);
 		client.setTimeout(9999);
-		client.get("https://api.vimeo.com/videos/" + video_id, new AsyncHttpResponseHandler() {
+		client.get(API + "/videos/" + video_id, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statuscode, Header[] headers, byte[] responseBody) {
@@ -899,9 +900,9 @@ public class VimeoZap {
 
 					FileLog.e(TAG, "Tempo thumb:" + tempo);
 
-					String url = "https://api.vimeo.com/videos/" + video_id + "/pictures";
+					String url = API + "/videos/" + video_id + "/pictures";
 
-					HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
+					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 
 					con.setRequestMethod("POST");
 					con.setRequestProperty("User-Agent", USER_AGENT);
@@ -1163,11 +1164,11 @@ public class VimeoZap {
 
 			try {
 
-				String url = "https://api.vimeo.com/me/videos";
+				String url = API + "/me/videos";
 				FileLog.e(TAG, "***************** Pega os dados do upload : " + url);
 
 				URL obj = new URL(url);
-				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("POST");

@@ -26,10 +26,8 @@ public class ShakeReceiver extends BroadcastReceiver {
                     if (optShake) {
                         ApplicationLoader.getInstance().trackEvent("ShakeGroup", "SHAKE", null);
                         FileLog.e("LISTENER", "onShake - BACKGROUND");
-                        // Starting an activity from a receiver context outside an activity needs
-                        // FLAG_ACTIVITY_NEW_TASK, otherwise it throws and the catch only prints
-                        // it.
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("zapgroup://0"));
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(browserIntent);
                     }
                 }
