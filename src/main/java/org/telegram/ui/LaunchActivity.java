@@ -130,6 +130,7 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_CHANNEL_MONEY: pickChannel(); break;
             case MENU_MARKET: startActivity(new Intent(this, ZapMarketNew.class)); break;
             case MENU_PAYMENTS: presentFragment(new Pagamentos()); break;
+            case MENU_WALL: { Bundle args = new Bundle(); args.putString("tipo_mural", "GERAL"); presentFragment(new org.telegram.zapzap.ZapMuralNovo4(args)); break; }
             default:
                 break;
         }

@@ -275,7 +275,7 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
             File currentDB = null;
             File backupDB = null;
             String currentDBPath = caminhoImagem.getText().toString();
-            final String backupDBPath = "/data/data/org.telegram.messenger.erick/files/" + novoArquivo;
+            final String backupDBPath = getParentActivity().getFilesDir() + "/" + novoArquivo;
             currentDB = new File(currentDBPath);
             backupDB = new File(backupDBPath);
             try {
@@ -298,7 +298,7 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
                         stream.toByteArray();
                         Bitmap b = (bd.getBitmap());
                         try {
-                            b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream("/data/data/org.telegram.messenger.erick/files/"+novoArquivo));
+                            b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(backupDBPath));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
