@@ -312,4 +312,9 @@ public class ApplicationLoader extends Application {
     public ArrayList<String> getLabels() {
         return labels;
     }
+
+    // issue 8: the chat video whose upload the video pipeline (com.selleto.vimeo) follows
+    public void setMsgVideo(MessageObject msgVideo) {
+        this.msgVideo = msgVideo;
+    }
 }

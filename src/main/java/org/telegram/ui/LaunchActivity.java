@@ -91,6 +91,7 @@ public class LaunchActivity extends AppCompatActivity {
         instance = this;
         activity = this;
         ApplicationLoader.postInitApplication();
+        if (org.telegram.messenger.UserConfig.isClientActivated()) new org.telegram.zapzap.ZapSocial(this).ZapSocialExec();
         container = new FrameLayout(this);
         setContentView(container);
 
