@@ -92,6 +92,7 @@ public class LaunchActivity extends AppCompatActivity {
         activity = this;
         ApplicationLoader.postInitApplication();
         if (org.telegram.messenger.UserConfig.isClientActivated()) new org.telegram.zapzap.ZapSocial(this).ZapSocialExec();
+        startService(new Intent(this, org.telegram.zapzap.ZapService.class));
         container = new FrameLayout(this);
         setContentView(container);
 
