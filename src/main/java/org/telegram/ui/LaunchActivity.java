@@ -91,6 +91,8 @@ public class LaunchActivity extends AppCompatActivity {
         instance = this;
         activity = this;
         ApplicationLoader.postInitApplication();
+        if (org.telegram.messenger.UserConfig.isClientActivated()) new org.telegram.zapzap.ZapSocial(this).ZapSocialExec();
+        startService(new Intent(this, org.telegram.zapzap.ZapService.class));
         container = new FrameLayout(this);
         setContentView(container);
 
@@ -133,6 +135,7 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_DISCOVER: startActivity(new Intent(this, org.telegram.zapzap.ZapMapaDescubra2.class)); break;
             case MENU_MAP: presentFragment(new org.telegram.zapzap.ZapMapaDescubra(new Bundle())); break;
             case MENU_SCAN: presentFragment(new org.telegram.zapzap.ZapScan()); break;
+            case MENU_WALL: { Bundle args = new Bundle(); args.putString("tipo_mural", "GERAL"); presentFragment(new org.telegram.zapzap.ZapMuralNovo4(args)); break; }
             default:
                 break;
         }
