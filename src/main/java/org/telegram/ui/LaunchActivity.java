@@ -383,6 +383,8 @@ public class LaunchActivity extends AppCompatActivity {
                 FileLog.e("LaunchActivity", error);
             }
         });
+    }
+
     // issue 9: asks the ads server for the Appnext placement key that the MoPub Appnext adapters
     // use; they call this after an Appnext error.
     public void pegaKeyAppnext() {
