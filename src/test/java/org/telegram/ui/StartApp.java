@@ -21,6 +21,7 @@ import org.telegram.messenger.UserConfig;
 
 import java.io.FileOutputStream;
 
+import stubs.backend.BackendServer;
 import stubs.messenger.MessengerServer;
 
 /**
@@ -60,13 +61,9 @@ public class StartApp {
                 : activity.getFragmentsStack().get(activity.getFragmentsStack().size() - 1).getClass().getName()) + "\n" + texts + "saved " + png);
     }
 
-    /** The stand-ins: the app's backend (issue 4, when present) and the messenger server, signed in as its first user. */
-    static void startStubs() throws Exception {
-        try {
-            Class.forName("stubs.backend.BackendServer").getMethod("ensureStarted").invoke(null);
-        } catch (ClassNotFoundException e) {
-            System.out.println("no backend stand-in in this build");
-        }
+    /** The stand-ins: the app's backend and the messenger server, signed in as its first user. */
+    static void startStubs() {
+        BackendServer.ensureStarted();
         if (UserConfig.getCurrentUser() == null) {
             UserConfig.setCurrentUser(MessengerServer.getInstance().getUsers().get(0));
         }
