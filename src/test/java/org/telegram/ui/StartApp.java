@@ -21,11 +21,12 @@ import org.telegram.messenger.UserConfig;
 
 import java.io.FileOutputStream;
 
+import stubs.backend.BackendServer;
 import stubs.messenger.MessengerServer;
 
 /**
  * The app's start (see README): runs LaunchActivity under Robolectric with the stand-ins of stubs/, opens
- * the menu row (-Dstart.open=6) or link (-Dstart.open=zap://resolve?domain=zapuser) given, prints the texts
+ * the menu row (-Dstart.open=6) or link (-Dstart.open=zap://resolve?domain=ana) given, prints the texts
  * on the screen and saves it as a PNG (-Dstart.png, default target/start.png). Not part of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +61,9 @@ public class StartApp {
                 : activity.getFragmentsStack().get(activity.getFragmentsStack().size() - 1).getClass().getName()) + "\n" + texts + "saved " + png);
     }
 
-    /** The stand-ins: the app's backend (issue 4, when present) and the messenger server, signed in as its first user. */
-    static void startStubs() throws Exception {
-        try {
-            Class.forName("stubs.backend.BackendServer").getMethod("ensureStarted").invoke(null);
-        } catch (ClassNotFoundException e) {
-            System.out.println("no backend stand-in in this build");
-        }
+    /** The stand-ins: the app's backend and the messenger server, signed in as its first user. */
+    static void startStubs() {
+        BackendServer.ensureStarted();
         if (UserConfig.getCurrentUser() == null) {
             UserConfig.setCurrentUser(MessengerServer.getInstance().getUsers().get(0));
         }
