@@ -61,6 +61,7 @@ import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.ActionBarMenu;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 import org.w3c.dom.Document;
 
 public class ZapMapaDescubra extends BaseFragment implements android.location.LocationListener, SensorEventListener {
@@ -700,10 +701,7 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
                    			
 								String row[] = s.split(",");
 								FileLog.e("ZAPMAPANOVO", "MarkerID: "+s);
-                    			Bundle dados = new Bundle();
-								dados.putString("id_chat", row[0]);
-								dados.putString("dono_fone", row[1]);
-								getParentActivity().startActivity(new android.content.Intent(getParentActivity(), org.telegram.zapzap.zapgrupos.DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(row[0])));
+								getParentActivity().startActivity(new Intent(getParentActivity(), DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(row[0])));
 							}
 							return true;
 						}              

@@ -56,7 +56,7 @@ import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.LaunchActivity;
+import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 import org.telegram.zapzap.tinder.Form;
 import org.telegram.zapzap.tinder.ZapTinder2;
 import org.telegram.zapzap.welcome.WelcomeMapa;
@@ -450,12 +450,8 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
                         @Override
                         public void onClick(View v) {
 
-                            Bundle dados = new Bundle();
-                            dados.putString("id_chat", id_app_grupo.get(id_app_int));
-                            dados.putString("dono_fone", fone_grupo.get(id_app_int));
-
-                            Activity activity = LaunchActivity.activity;
-                            activity.startActivity(new android.content.Intent(activity, org.telegram.zapzap.zapgrupos.DescZapGrupos.class).putExtra("chat_id", Integer.parseInt(id_app_grupo.get(id_app_int))));
+                            startActivity(new Intent(ZapMapaDescubra2.this, DescZapGrupos.class)
+                                    .putExtra("chat_id", Integer.parseInt(id_app_grupo.get(id_app_int))));
                             ZapMapaDescubra2.this.finish();
 
                         }
