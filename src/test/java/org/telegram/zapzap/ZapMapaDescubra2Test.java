@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
@@ -110,6 +112,22 @@ public class ZapMapaDescubra2Test {
         form.findViewById(R.id.form_ok).performClick();
         assertEquals("H", PreferenceManager.getDefaultSharedPreferences(app).getString("sexoNovo", "0"));
         assertEquals(ZapMapaDescubra2.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheMapTellsWhyAndCloses() {
+        preferencias("M", true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ZapMapaDescubra2> controller = Robolectric.buildActivity(ZapMapaDescubra2.class).setup();
+        String[] pedidas = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        controller.get().onRequestPermissionsResult(1, pedidas, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+
+        Dialog aviso = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.Z_SemPermissao), ((TextView) aviso.findViewById(android.R.id.message)).getText().toString());
+        aviso.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
