@@ -139,6 +139,7 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_GAMES:
                 com.app.sample.recipe.ActivityMain.open(this, true);
                 break;
+            case MENU_OPTIONS: presentFragment(new org.telegram.zapzap.fragments.ZapOptions()); break;
             default:
                 break;
         }
