@@ -21,7 +21,7 @@ import com.yandex.zenkit.feed.views.*;
 import com.yandex.zenkit.webBrowser.*;
 
 /**
- * Restores the status button's width when its width animation ends.
+ * Once the status button's "up" part has shrunk away, it is hidden at its full width again.
  */
 public class WidthAnimationListener extends AnimatorListenerAdapter {
     private final FeedNewPostsButton owner;
@@ -36,7 +36,9 @@ public class WidthAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        owner.setLayoutParams(params);
+        View up = owner.findViewById(com.yandex.zenkit.R.id.feed_list_new_posts_up);
+        up.setVisibility(View.GONE);
+        params.width = width;
+        up.setLayoutParams(params);
     }
 }

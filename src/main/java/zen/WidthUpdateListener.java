@@ -21,7 +21,7 @@ import com.yandex.zenkit.feed.views.*;
 import com.yandex.zenkit.webBrowser.*;
 
 /**
- * Applies the status button's animated width.
+ * Applies the animated width of the status button's "up" part.
  */
 public class WidthUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private final FeedNewPostsButton owner;
@@ -35,6 +35,6 @@ public class WidthUpdateListener implements ValueAnimator.AnimatorUpdateListener
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         params.width = (Integer) animation.getAnimatedValue();
-        owner.setLayoutParams(params);
+        owner.requestLayout();
     }
 }
