@@ -1,43 +1,25 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
 
-/** Zen kit: AdListener2. */
+/**
+ * An ads manager as the kit uses it: set up, asked for the ads of a place, told of connectivity,
+ * swept and cleared.
+ */
 public interface AdListener2 {
-    default void clear() {}
-    default void destroyPlace(Object a0) {}
-    default List getAdsForPlace(AdRequest2 a0) { return null; }
-    default void init() {}
-    default void onAdDestroyed(Ad a0) {}
-    default void onAdReused(Ad a0) {}
-    default void onConnectivityChanged(boolean a0, int a1, String a2) {}
-    default void sweep() {}
+    void init();
+
+    List getAdsForPlace(AdRequest2 request);
+
+    void destroyPlace(Object key);
+
+    void onAdDestroyed(Ad ad);
+
+    void onAdReused(Ad ad);
+
+    void onConnectivityChanged(boolean connected, int networkType, String typeName);
+
+    void sweep();
+
+    void clear();
 }

@@ -1,36 +1,31 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
+import com.yandex.common.ads.BaseAdsManager;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
 
-/** Zen kit: AdProvider. */
+/**
+ * Hands ad cards the ads of their provider ("facebook", "admob", "direct", "admob_banner"), from the
+ * ads manager registered for it, kept per item; with no manager there are none.
+ */
 public class AdProvider {
-    public List<Ad> getAds(String a0, FeedItem a1) { return null; }
+    private final HashMap<String, BaseAdsManager> managers = new HashMap<>();
+
+    public void register(String provider, BaseAdsManager manager) {
+        managers.put(provider, manager);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Ad> getAds(String provider, FeedItem item) {
+        BaseAdsManager manager = managers.get(provider);
+        if (manager == null) {
+            return Collections.emptyList();
+        }
+        AdRequestBuilder b = AdRequest2.builder(provider);
+        b.adRef = item;
+        List<Ad> ads = manager.getAdsForPlace(b.build());
+        return ads == null ? Collections.<Ad>emptyList() : ads;
+    }
 }

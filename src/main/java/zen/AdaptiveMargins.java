@@ -1,39 +1,28 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-/** Zen kit: AdaptiveMargins. */
+/**
+ * Spaces an ad face's texts: a view with nothing to show gets no margin, the others a small one.
+ */
 public class AdaptiveMargins {
-    public void apply(Object a0, TextView a1, TextView a2, TextView a3, TextView a4) {}
-    public void apply(Object a0, TextView a1, Object a2, Object a3, TextView a4) {}
-    public void apply(Object a0, TextView a1, TextView a2, Object a3, TextView a4) {}
-    public AdaptiveMargins(Context a0) {}
+    private final int margin;
+
+    public AdaptiveMargins(Context context) {
+        margin = Math.round(4 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public void apply(View first, TextView second, Object third, Object fourth, TextView fifth) {
+        for (Object o : new Object[]{first, second, third, fourth, fifth}) {
+            if (o instanceof View && ((View) o).getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                View v = (View) o;
+                boolean empty = v instanceof TextView && ((TextView) v).getText().length() == 0;
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).topMargin = empty ? 0 : margin;
+                v.setVisibility(empty ? View.GONE : View.VISIBLE);
+            }
+        }
+    }
 }

@@ -1,36 +1,23 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.yandex.common.ads.admob.AdmobAdsManager;
 
-/** Zen kit: AdmobAdListener. */
-public class AdmobAdListener extends com.google.android.gms.ads.AdListener {
-    public AdmobAdListener(AdmobAdsManager a0) {}
+/**
+ * Hears an AdMob native ad load fail and tells the ads manager, which blocks the placement
+ * for a while (an hour when there is no fill, a minute otherwise).
+ */
+public class AdmobAdListener extends AdListener {
+    private final AdmobAdsManager manager;
+
+    public AdmobAdListener(AdmobAdsManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        long block = errorCode == AdRequest.ERROR_CODE_NO_FILL ? 3600000L : 60000L;
+        AdmobAdsManager.notifyAdFailedToLoad(manager, AdmobAdsManager.getAdUnitId(manager), block);
+    }
 }

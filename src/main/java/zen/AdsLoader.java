@@ -1,38 +1,20 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import com.yandex.common.ads.BaseAdsManager;
 
-/** Zen kit: AdsLoader. */
+/**
+ * The ad networks' set-up, shared by the ads managers: ready once initialized; the managers that
+ * wait for it are its listeners.
+ */
 public class AdsLoader {
     public boolean isReady;
-    public FeedListenerSet listeners = new FeedListenerSet();
-    public void init(BaseAdsManager a0) {}
+    public final FeedListenerSet listeners = new FeedListenerSet();
+
+    public void init(BaseAdsManager manager) {
+        listeners.register(manager);
+        if (!isReady) {
+            AdsInitializer.init(manager.context);
+            isReady = true;
+        }
+    }
 }

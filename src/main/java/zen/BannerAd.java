@@ -1,48 +1,19 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
-
-/** Zen kit: BannerAd. */
+/**
+ * The ad slot an item carries: its id, provider type, face type, and the stats and pixel URLs of
+ * its shows and clicks.
+ */
 public class BannerAd {
-    public Object faceType;
-    public Object id;
-    public PixelUrls pixelUrls = new PixelUrls();
-    public StatsUrls statsUrls = new StatsUrls();
-    public Object type;
-    public static class PixelUrls {
-        public Object click;
-        public Object show;
-    }
-    public static class StatsUrls {
-        public Object click;
-        public Object show;
+    public String id;
+    public String type;
+    public String faceType;
+    public final Urls statsUrls = new Urls();
+    public final Urls pixelUrls = new Urls();
+
+    /** A show URL and a click URL. */
+    public static class Urls {
+        public String show;
+        public String click;
     }
 }

@@ -1,36 +1,24 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 
-/** Zen kit: BrowserLauncher. */
-public class BrowserLauncher {
-    public static void openUrl(ItemBrowserActivity a0, String a1) {}
+/**
+ * Opens a page in the device's browser.
+ */
+public final class BrowserLauncher {
+    private BrowserLauncher() {}
+
+    public static void openUrl(Activity activity, String url) {
+        if (url == null) {
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            FeedController.logger.log("no browser for " + url);
+        }
+    }
 }

@@ -1,41 +1,33 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
-
-/** Zen kit: ColorCell. */
+/**
+ * One hue band of a favicon's colour histogram (centre ± 15 degrees, wrapping at 360): sums the
+ * samples that fall in it. Hues below the band's start are counted one turn up, so the average
+ * can pass 360.
+ */
 public class ColorCell {
-    public int hueSum;
-    public int saturationSum;
-    public float score;
-    public int valueSum;
+    private final float from;
+    private final float to;
+    public float hueSum;
+    public float saturationSum;
+    public float valueSum;
     public int weight;
-    public void add(float a0, float a1, float a2) {}
+    public float score;
+
+    public ColorCell(float centre) {
+        from = centre - 15f;
+        to = centre + 15f;
+    }
+
+    public void add(float h, float s, float v) {
+        float hue = h < from ? h + 360f : h;
+        if (hue >= from && hue < to) {
+            hueSum += hue;
+            saturationSum += s;
+            valueSum += v;
+            weight++;
+            // Vivid samples count more than dull ones.
+            score += s * v;
+        }
+    }
 }

@@ -1,47 +1,32 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import java.util.ArrayList;
 
-/** Zen kit: ColorHistogram. */
+/**
+ * Counts a favicon's sampled colours: achromatic, dark and grey samples, and the chromatic ones by
+ * hue band (twelve bands of 30 degrees).
+ */
 public class ColorHistogram {
+    public final ArrayList<ColorCell> cells = new ArrayList<>();
+    public final IgnoredRange ignoredRange = new IgnoredRange();
+    public int totalCount;
     public int achromaticCount;
-    public java.util.ArrayList<ColorCell> cells = new java.util.ArrayList<>();
     public int chromaticCount;
     public int colorCount;
     public int darkCount;
     public int greyCount;
     public float greyValueSum;
-    public IgnoredRange ignoredRange = new IgnoredRange();
-    public int totalCount;
-    public static class IgnoredRange {
-        public boolean contains(float a0, float a1, float a2) { return false; }
+
+    public ColorHistogram() {
+        for (int i = 0; i < 12; i++) {
+            cells.add(new ColorCell(i * 30f + 15f));
+        }
+    }
+
+    /** Pale tints, which favicons use as backgrounds, never make a page's colour. */
+    public static final class IgnoredRange {
+        public boolean contains(float h, float s, float v) {
+            return s < 0.15f && v > 0.85f;
+        }
     }
 }

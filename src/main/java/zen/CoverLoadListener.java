@@ -1,36 +1,37 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
-/** Zen kit: CoverLoadListener. */
+import com.yandex.common.ads.BaseAdsManager;
+import com.yandex.zenkit.config.IZenThemeListener;
+import com.yandex.zenkit.config.ZenTheme;
+import com.yandex.zenkit.feed.*;
+import com.yandex.zenkit.feed.anim.*;
+import com.yandex.zenkit.feed.feedlistview.onecolumn.OneColumnFeedListView;
+import com.yandex.zenkit.feed.views.*;
+import com.yandex.zenkit.webBrowser.*;
+
+/**
+ * A Facebook ad face's loaded cover shows in its view.
+ */
 public class CoverLoadListener implements Ad {
-    public CoverLoadListener(FacebookCardFace a0) {}
+    private final FacebookCardFace owner;
+
+    public CoverLoadListener(FacebookCardFace owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onImageLoaded(ImageRequest request, Bitmap bitmap) {
+        TextHelper.setImage(FacebookCardFace.getCoverImage(owner), bitmap);
+    }
 }

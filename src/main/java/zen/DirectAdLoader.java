@@ -1,39 +1,37 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.content.Context;
 
-/** Zen kit: DirectAdLoader. */
+import com.yandex.common.ads.direct.DirectAdsManager;
+import com.yandex.mobile.ads.AdRequestError;
+
+/**
+ * Loads Direct native ads for one set of params and tells its listener. The Direct SDK here is a
+ * stand-in that serves no ads, so every load ends in "no fill" (code 4, retried in an hour).
+ */
 public class DirectAdLoader {
+    static final int NO_FILL = 4;
+
+    private final DirectAdParams params;
+    private boolean destroyed;
     public DirectAdsManager listener;
-    public static DirectAdLoader create(Context a0, DirectAdParams a1) { return null; }
-    public void destroy() {}
-    public void load() {}
+
+    private DirectAdLoader(DirectAdParams params) {
+        this.params = params;
+    }
+
+    public static DirectAdLoader create(Context context, DirectAdParams params) {
+        return new DirectAdLoader(params);
+    }
+
+    public void load() {
+        if (!destroyed && listener != null) {
+            listener.onAdFailedToLoad(params.placementId, new AdRequestError(NO_FILL, "no ads"));
+        }
+    }
+
+    public void destroy() {
+        destroyed = true;
+        listener = null;
+    }
 }

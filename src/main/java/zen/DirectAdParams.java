@@ -1,37 +1,37 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import java.util.Arrays;
 
-/** Zen kit: DirectAdParams. */
+/**
+ * What a Direct ad load asks for: the placement, the distribution id, and which kinds of ads.
+ * Equal params share one loader.
+ */
 public class DirectAdParams {
-    public Object placementId;
-    public DirectAdParams(String a0, Object a1, boolean a2, boolean a3, boolean a4) {}
+    public final String placementId;
+    final Object distributionId;
+    final boolean anyImages;
+    final boolean onlyApps;
+    final boolean preload;
+
+    public DirectAdParams(String placementId, Object distributionId, boolean anyImages, boolean onlyApps, boolean preload) {
+        this.placementId = placementId;
+        this.distributionId = distributionId;
+        this.anyImages = anyImages;
+        this.onlyApps = onlyApps;
+        this.preload = preload;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DirectAdParams && Arrays.equals(key(), ((DirectAdParams) o).key());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(key());
+    }
+
+    private Object[] key() {
+        return new Object[]{placementId, distributionId, anyImages, onlyApps, preload};
+    }
 }

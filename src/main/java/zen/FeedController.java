@@ -113,8 +113,10 @@ public class FeedController {
         @Override
         public void onClick(View view) {
             Object tag = view.getTag();
-            if (tag instanceof FeedItem) {
+            if (tag instanceof FeedItem && ClickAnimationHelper.enabled) {
                 CardOpenAnimStarter.startAnim((FeedItem) tag, view, openCallback);
+            } else if (tag instanceof FeedItem) {
+                open((FeedItem) tag, null);
             }
         }
     };

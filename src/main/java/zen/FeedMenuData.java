@@ -1,50 +1,20 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
 
-/** Zen kit: FeedMenuData. */
+/**
+ * What the feed menu shows: its hint, the sign-in item, the main items by key and two extra items.
+ */
 public class FeedMenuData {
-    public AuthItem authItem = new AuthItem();
-    public FirstExtraItem firstExtraItem = new FirstExtraItem();
-    public Object hint;
-    public java.util.HashMap<String,MenuItem2> mainItems = new java.util.HashMap<>();
-    public SecondExtraItem secondExtraItem = new SecondExtraItem();
-    public static class AuthItem {
-        public ImageRequest icon;
+    public String hint;
+    public final Item authItem = new Item();
+    public final HashMap<String, MenuItem2> mainItems = new HashMap<>();
+    public final Item firstExtraItem = new Item();
+    public final Item secondExtraItem = new Item();
+
+    /** A menu item with a title and, for sign-in, an icon. */
+    public static class Item {
         public String title;
-    }
-    public static class FirstExtraItem {
-        public String title;
-    }
-    public static class SecondExtraItem {
-        public String title;
+        public final ImageRequest icon = new ImageRequest(true);
     }
 }

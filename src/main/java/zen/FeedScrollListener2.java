@@ -1,36 +1,21 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import com.yandex.zenkit.feed.views.CardView;
 
-/** Zen kit: FeedScrollListener2. */
+/**
+ * A card that follows the feed's scrolling: its visibility is checked again on each scroll.
+ */
 public class FeedScrollListener2 implements ZenListener {
-    public FeedScrollListener2(CardView a0) {}
+    private final CardView card;
+
+    public FeedScrollListener2(CardView card) {
+        this.card = card;
+    }
+
+    @Override
+    public void onScrollChanged(int firstVisible, int visibleCount, int total) {
+        if (card.getItem() != null) {
+            CardView.refreshVisibility(card);
+        }
+    }
 }

@@ -1,39 +1,26 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+/**
+ * Marks the feed's setup in the system trace.
+ */
+public final class FeedTrace {
+    private static final Logger2 logger = Logger2.get("trace");
 
-/** Zen kit: FeedTrace. */
-public class FeedTrace {
-    public static void beginSection(String a0) {}
-    public static void endSection(String a0) {}
-    public static void event(String a0) {}
-    public static void mark(String a0) {}
+    private FeedTrace() {}
+
+    public static void beginSection(String name) {
+        Trace.begin(name);
+    }
+
+    public static void endSection(String name) {
+        Trace.end(name);
+    }
+
+    public static void event(String name) {
+        logger.log(name);
+    }
+
+    public static void mark(String name) {
+        logger.log(name);
+    }
 }

@@ -1,42 +1,33 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.view.View;
 
-/** Zen kit: HeaderHintHelper. */
+/**
+ * Shows the feed menu's hint from the menu data on the header's menu icon, once the icon is
+ * attached and measured.
+ */
 public class HeaderHintHelper {
+    private final View menuView;
     public FeedController controller;
-    public Object hint;
+    public String hint;
     public Object listener;
     public boolean measured;
-    public void setAttached(boolean a0) {}
-    public void update() {}
-    public HeaderHintHelper(View a0) {}
+    private boolean attached;
+
+    public HeaderHintHelper(View menuView) {
+        this.menuView = menuView;
+    }
+
+    public void setAttached(boolean attached) {
+        if (this.attached != attached) {
+            this.attached = attached;
+            update();
+        }
+    }
+
+    public void update() {
+        if (attached && measured) {
+            menuView.setContentDescription(hint);
+        }
+    }
 }

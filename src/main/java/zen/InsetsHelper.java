@@ -1,54 +1,27 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.graphics.Rect;
+import android.view.View;
 
-/** Zen kit: InsetsHelper. */
+import com.yandex.zenkit.feed.feedlistview.ScrollAwareListView;
+
+/**
+ * Keeps the onboarding list clear of the system bars: the list is padded by the insets on top of
+ * its own padding, and the background is moved by them.
+ */
 public class InsetsHelper {
-    public BasePadding basePadding = new BasePadding();
-    public Rect extraInsets;
-    public MarginView marginView = new MarginView();
-    public PaddedView paddedView = new PaddedView();
-    public void update() {}
-    public InsetsHelper(ScrollAwareListView a0, FeedScrollListener a1, View a2) {}
-    public static class BasePadding {
-        public int bottom;
-        public int left;
-        public int right;
-        public int top;
+    public final View paddedView;
+    public final View marginView;
+    public final Rect basePadding;
+    public Rect extraInsets = new Rect();
+
+    public InsetsHelper(ScrollAwareListView listView, FeedScrollListener scrollListener, View background) {
+        paddedView = listView;
+        marginView = background;
+        basePadding = new Rect(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), listView.getPaddingBottom());
     }
-    public static class MarginView {
-        public FrameLayout.LayoutParams getLayoutParams() { return null; }
-        public void setLayoutParams(FrameLayout.LayoutParams a0) {}
-    }
-    public static class PaddedView {
-        public void setPadding(int a0, int a1, int a2, int a3) {}
+
+    public void update() {
+        paddedView.requestLayout();
     }
 }

@@ -1,36 +1,35 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
 
-/** Zen kit: LineClampAdaptation. */
+/**
+ * Text is cut at as many whole lines as fit the view's height, ending in an ellipsis.
+ */
 public class LineClampAdaptation implements ViewDelegate {
-    public LineClampAdaptation(AdaptiveTextView a0, AttributeSet a1, int a2) {}
+    private final TextView view;
+
+    public LineClampAdaptation(TextView view, AttributeSet attrs, int defStyle) {
+        this.view = view;
+        view.setEllipsize(TextUtils.TruncateAt.END);
+    }
+
+    @Override
+    public void beforeMeasure(int widthSpec, int heightSpec) {
+        if (View.MeasureSpec.getMode(heightSpec) != View.MeasureSpec.UNSPECIFIED && view.getLineHeight() > 0) {
+            int height = View.MeasureSpec.getSize(heightSpec) - view.getPaddingTop() - view.getPaddingBottom();
+            view.setMaxLines(Math.max(1, height / view.getLineHeight()));
+        }
+    }
+
+    @Override
+    public boolean afterMeasure() {
+        return false;
+    }
+
+    @Override
+    public void onTextChanged() {
+    }
 }

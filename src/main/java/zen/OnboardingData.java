@@ -1,45 +1,20 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import java.util.ArrayList;
 
-/** Zen kit: OnboardingData. */
+/**
+ * What an onboarding shows: its page URL (web onboarding) or its sources (native), texts, licence
+ * and the counter texts by number picked.
+ */
 public class OnboardingData {
-    public java.util.ArrayList<String> counterFormats = new java.util.ArrayList<>();
-    public String description;
+    public String url;
     public String header;
+    public String title;
+    public String description;
     public String license;
     public String licenseUrl;
-    public java.util.ArrayList<OnboardingSourceData> pages = new java.util.ArrayList<>();
-    public String previewDescription;
     public String previewTitle;
-    public String title;
-    public String url;
+    public String previewDescription;
+    public final ArrayList<OnboardingSourceData> pages = new ArrayList<>();
+    public final ArrayList<String> counterFormats = new ArrayList<>();
 }

@@ -1,36 +1,34 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import com.yandex.zenkit.feed.OnboardingSourceView;
 
-/** Zen kit: OnboardingSourceController. */
+/**
+ * Loads the icon of a source tile on the onboarding screen from its card URL; stop() drops a load in flight.
+ */
 public class OnboardingSourceController implements ZenListener {
-    public OnboardingSourceController(OnboardingSourceView a0, FeedController a1) {}
+    private final OnboardingSourceView view;
+    private final FeedController controller;
+    private final ImageRequest request = new ImageRequest(true);
+
+    public OnboardingSourceController(OnboardingSourceView view, FeedController controller) {
+        this.view = view;
+        this.controller = controller;
+        request.addListener(new Ad() {
+            @Override
+            public void onImageLoaded(ImageRequest r, android.graphics.Bitmap bitmap) {
+                TextHelper.setImage(OnboardingSourceView.getIconView(OnboardingSourceController.this.view), bitmap);
+            }
+        });
+    }
+
+    @Override
+    public void setUrl(String url) {
+        controller.iconLoader.load(url, request, null);
+    }
+
+    @Override
+    public void stop() {
+        controller.iconLoader.cancel(request);
+        request.reset();
+    }
 }

@@ -1,36 +1,22 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-/** Zen kit: OnboardingWebViewClient. */
+import com.yandex.zenkit.feed.ZenTopView;
+
+/**
+ * The onboarding page's web view: a page that fails to load gives way to the feed.
+ */
 public class OnboardingWebViewClient extends WebViewClient {
-    public OnboardingWebViewClient(ZenTopView a0, byte a1) {}
+    private final ZenTopView view;
+
+    public OnboardingWebViewClient(ZenTopView view, byte unused) {
+        this.view = view;
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        view.setMode(ViewMode.FEED);
+    }
 }

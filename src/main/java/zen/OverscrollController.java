@@ -1,46 +1,31 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.animation.AnimatorListenerAdapter;
 
-/** Zen kit: OverscrollController. */
+import com.yandex.zenkit.feed.feedlistview.FeedListView;
+
+/**
+ * The state of a pull past the top of the feed list, which OneColumnFeedListView drives: whether a
+ * gesture is tracked, how far it pulled, and the pull's tuning (threshold, resilience, compression).
+ */
 public class OverscrollController {
-    public AnimatorListenerAdapter actionBarAnimator;
-    public AnimatorListenerAdapter bottomBarAnimator;
-    public int compression;
-    public FeedListView listView;
+    public final FeedListView listView;
     public OverscrollListener listener;
-    public float overscrollDistance;
-    public int resilience;
-    public float threshold;
     public boolean tracking;
-    public boolean canOverscroll() { return false; }
-    public OverscrollController(OneColumnFeedListView a0) {}
+    public float overscrollDistance;
+    public float threshold;
+    public int resilience;
+    public int compression;
+    /** Told when the rows spring back after a pull that expands or one that does not. */
+    public final AnimatorListenerAdapter actionBarAnimator = new AnimatorListenerAdapter() { };
+    public final AnimatorListenerAdapter bottomBarAnimator = new AnimatorListenerAdapter() { };
+
+    public OverscrollController(FeedListView listView) {
+        this.listView = listView;
+    }
+
+    /** A pull counts only with a listener and the list at its top. */
+    public boolean canOverscroll() {
+        return listener != null && listView.scrolledToTop();
+    }
 }

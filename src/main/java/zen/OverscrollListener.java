@@ -1,39 +1,30 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import com.yandex.zenkit.feed.FeedView;
 
-/** Zen kit: OverscrollListener. */
+/**
+ * The feed's pull past its top: the status button follows the pull, and a pull released past the
+ * threshold loads the feed again.
+ */
 public class OverscrollListener {
-    public void onOverscroll(float a0, float a1) {}
-    public void onOverscrollFinished(boolean a0) {}
-    public void onOverscrollStarted() {}
-    public OverscrollListener(FeedView a0) {}
+    private final FeedView feedView;
+
+    public OverscrollListener(FeedView feedView) {
+        this.feedView = feedView;
+    }
+
+    public void onOverscrollStarted() {
+        FeedView.hideNewPostsIfNeeded(feedView);
+    }
+
+    public void onOverscroll(float progress, float translation) {
+        feedView.setNewPostsButtonTranslationY(translation);
+    }
+
+    public void onOverscrollFinished(boolean expand) {
+        feedView.setNewPostsButtonTranslationY(0f);
+        if (expand && feedView.getController() != null) {
+            feedView.getController().reload();
+        }
+    }
 }

@@ -1,40 +1,54 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
 
-/** Zen kit: PageColorCache. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The colour of each site's pages (from its favicon), kept across runs so the browser screen
+ * takes it at once.
+ */
 public class PageColorCache {
-    public java.util.HashMap<String,Integer> colors = new java.util.HashMap<>();
+    private static PageColorCache instance;
+
+    private final SharedPreferences prefs;
+    public final HashMap<String, Integer> colors = new HashMap<>();
     public boolean dirty;
-    public static void flush() {}
-    public static PageColorCache getInstance(ItemBrowserActivity a0) { return null; }
-    public static String keyForUrl(String a0) { return null; }
+
+    private PageColorCache(Context context) {
+        prefs = context.getSharedPreferences("zen_page_colors", Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            if (e.getValue() instanceof Integer) {
+                colors.put(e.getKey(), (Integer) e.getValue());
+            }
+        }
+    }
+
+    public static synchronized PageColorCache getInstance(Context context) {
+        if (instance == null) {
+            instance = new PageColorCache(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** Pages of one host share a colour. */
+    public static String keyForUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host == null ? "" : host;
+    }
+
+    /** Saves the colours learnt since the last save. */
+    public static synchronized void flush() {
+        if (instance != null && instance.dirty) {
+            SharedPreferences.Editor editor = instance.prefs.edit();
+            for (Map.Entry<String, Integer> e : instance.colors.entrySet()) {
+                editor.putInt(e.getKey(), e.getValue());
+            }
+            editor.apply();
+            instance.dirty = false;
+        }
+    }
 }

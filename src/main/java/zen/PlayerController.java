@@ -1,59 +1,134 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-/** Zen kit: PlayerController. */
+import com.yandex.zenkit.webBrowser.VideoActivity;
+
+/**
+ * The full-screen video player: one web view playing a video page, driven through the page's
+ * video element, telling the registered video screen of each state.
+ */
 public class PlayerController {
-    public LogoLoader logoLoader = new LogoLoader();
-    public int pendingSeekPosition;
-    public PhotoLoader photoLoader = new PhotoLoader();
-    public PlayerState state;
-    public void attach(VideoActivity a0) {}
-    public void detach(VideoActivity a0) {}
-    public void execute(Ad a0) {}
-    public static PlayerController getInstance(Context a0) { return null; }
-    public Ad getPlayer(VideoActivity a0) { return null; }
-    public void loadVideo(String a0, String a1, String a2) {}
-    public void pause() {}
-    public void play() {}
-    public void register(VideoActivity a0) {}
-    public void release() {}
-    public void reset() {}
-    public void seekTo(int a0) {}
-    public void setVolume(int a0) {}
-    public void unregister(VideoActivity a0) {}
-    public static class LogoLoader {
-        public void load(String a0, ImageRequest a1, Object a2) {}
+    private static PlayerController instance;
+
+    private final Context context;
+    private WebView webView;
+    private VideoActivity screen;
+    public PlayerState state = PlayerState.NOT_INITIED;
+    public int pendingSeekPosition = -1;
+    public final ImageLoader logoLoader = new ImageLoader();
+    public final ImageLoader photoLoader = logoLoader;
+
+    private PlayerController(Context context) {
+        this.context = context.getApplicationContext();
     }
-    public static class PhotoLoader {
-        public void load(String a0, ImageRequest a1, Object a2) {}
+
+    public static synchronized PlayerController getInstance(Context context) {
+        if (instance == null) {
+            instance = new PlayerController(context);
+        }
+        return instance;
+    }
+
+    /** The player as the screen shows it: an Ad whose view is the web view. */
+    @SuppressLint("SetJavaScriptEnabled")
+    public Ad getPlayer(VideoActivity activity) {
+        if (webView == null) {
+            webView = new WebView(context);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    setState(PlayerState.CUED);
+                }
+            });
+        }
+        final WebView view = webView;
+        return new Ad() {
+            @Override
+            public View getView() {
+                return view;
+            }
+        };
+    }
+
+    /** Loads the video: the player page when the item names one, else the video id as a URL. */
+    public void loadVideo(String provider, String player, String videoId) {
+        if (webView != null) {
+            webView.loadUrl(player != null ? player : videoId);
+            setState(PlayerState.BUFFERING);
+        }
+    }
+
+    public void register(VideoActivity activity) {
+        screen = activity;
+    }
+
+    public void unregister(VideoActivity activity) {
+        if (screen == activity) {
+            screen = null;
+        }
+    }
+
+    public void attach(VideoActivity activity) {
+        register(activity);
+    }
+
+    public void detach(VideoActivity activity) {
+        unregister(activity);
+    }
+
+    /** Runs a stats action of the screen. */
+    public void execute(Ad action) {
+        action.performPlayClick();
+    }
+
+    public void play() {
+        evaluate("play()");
+        setState(PlayerState.PLAYING);
+    }
+
+    public void pause() {
+        evaluate("pause()");
+        setState(PlayerState.PAUSED);
+    }
+
+    public void seekTo(int millis) {
+        evaluate("currentTime=" + millis / 1000f);
+    }
+
+    public void setVolume(int percent) {
+        evaluate("volume=" + percent / 100f);
+    }
+
+    public void reset() {
+        pendingSeekPosition = -1;
+        setState(PlayerState.NOT_STATRED);
+    }
+
+    public void release() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        state = PlayerState.NOT_INITIED;
+    }
+
+    private void evaluate(String call) {
+        if (webView != null) {
+            webView.evaluateJavascript("var v=document.querySelector('video');if(v){v." + call + ";}", null);
+        }
+    }
+
+    private void setState(PlayerState newState) {
+        state = newState;
+        if (screen != null) {
+            screen.onPlayerStateChanged(newState);
+        }
     }
 }

@@ -1,39 +1,20 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
 
-/** Zen kit: RequestResult. */
+/**
+ * How an ad request was resolved, and the ads it got.
+ */
 public class RequestResult {
-    public List ads;
-    public ResultStatus status;
-    public static RequestResult of(ResultStatus a0, Object a1) { return null; }
-    public static RequestResult of(ResultStatus a0, List a1) { return null; }
+    public final ResultStatus status;
+    public final List ads;
+
+    private RequestResult(ResultStatus status, List ads) {
+        this.status = status;
+        this.ads = ads;
+    }
+
+    public static RequestResult of(ResultStatus status, List ads) {
+        return new RequestResult(status, ads);
+    }
 }

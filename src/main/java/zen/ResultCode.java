@@ -1,41 +1,15 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+/**
+ * What an ads manager tells its listener about a request.
+ */
+public final class ResultCode {
+    public static final int READY = 0;
+    public static final int LOADED = 1;
+    public static final int FROM_CACHE = 2;
+    public static final int EMPTY = 3;
+    public static final int NOT_AVAILABLE = 4;
+    public static final int DROPPED = 5;
 
-/** Zen kit: ResultCode. */
-public class ResultCode {
-    public static int DROPPED;
-    public static int EMPTY;
-    public static int FROM_CACHE;
-    public static int LOADED;
-    public static int NOT_AVAILABLE;
-    public static int READY;
+    private ResultCode() {}
 }

@@ -1,36 +1,26 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import com.yandex.common.ads.BaseAdsManager;
 
-/** Zen kit: ResultNotifyTask. */
-public class ResultNotifyTask {
-    public ResultNotifyTask(BaseAdsManager a0, AdRequest2 a1, int a2) {}
+/**
+ * Tells an ads manager's listener how a request ended, on the manager's scheduler.
+ */
+public class ResultNotifyTask implements Runnable {
+    private final BaseAdsManager manager;
+    private final AdRequest2 request;
+    private final int resultCode;
+
+    public ResultNotifyTask(BaseAdsManager manager, AdRequest2 request, int resultCode) {
+        this.manager = manager;
+        this.request = request;
+        this.resultCode = resultCode;
+    }
+
+    @Override
+    public void run() {
+        Object listener = manager.listenerRef.get();
+        if (listener instanceof AdsManagerListener) {
+            ((AdsManagerListener) listener).onRequestResult(request, resultCode);
+        }
+    }
 }

@@ -1,36 +1,39 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.text.Layout;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
 
-/** Zen kit: ScaleTextAdaptation. */
+/**
+ * Text that does not fit its lines is shrunk, a tenth at a time down to two thirds of its size.
+ */
 public class ScaleTextAdaptation implements ViewDelegate {
-    public ScaleTextAdaptation(AdaptiveTextView a0, AttributeSet a1, int a2) {}
+    private final TextView view;
+    private final float baseSize;
+
+    public ScaleTextAdaptation(TextView view, AttributeSet attrs, int defStyle) {
+        this.view = view;
+        this.baseSize = view.getTextSize();
+    }
+
+    @Override
+    public void beforeMeasure(int widthSpec, int heightSpec) {
+    }
+
+    @Override
+    public boolean afterMeasure() {
+        Layout layout = view.getLayout();
+        int max = view.getMaxLines();
+        if (layout == null || max <= 0 || layout.getLineCount() <= max || view.getTextSize() <= baseSize * 0.67f) {
+            return false;
+        }
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() * 0.9f);
+        return true;
+    }
+
+    @Override
+    public void onTextChanged() {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
+    }
 }

@@ -1,49 +1,19 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.os.Handler;
+import android.os.Looper;
 
-/** Zen kit: Scheduler. */
+/**
+ * Runs an ads manager's tasks on the main thread, in order.
+ */
 public class Scheduler {
-    public Handler handler = new Handler();
-    public static Scheduler create() { return null; }
-    public void post(AdDestroyTask a0) {}
-    public void post(AdLoadedTask a0) {}
-    public void post(AdReusedTask a0) {}
-    public void post(FailedLoadTask a0) {}
-    public void post(LoadAdTask a0) {}
-    public void post(PlaceLoadTask a0) {}
-    public void post(RequestResultTask a0) {}
-    public void post(ResultNotifyTask a0) {}
-    public static class Handler {
-        public void postDelayed(Runnable a0, long a1) {}
-        public void removeCallbacks(Runnable a0) {}
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static Scheduler create() {
+        return new Scheduler();
+    }
+
+    public void post(Runnable task) {
+        handler.post(task);
     }
 }

@@ -1,42 +1,44 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.os.SystemClock;
 
-/** Zen kit: TimingTrace. */
+/**
+ * Times a piece of the feed's setup and logs each named step with the milliseconds it took.
+ */
 public class TimingTrace {
-    public void addSplit(String a0) {}
-    public void finish() {}
-    public void start() {}
-    public void step(String a0) {}
-    public void stop() {}
-    public TimingTrace(String a0, long a1) {}
-    public TimingTrace(String a0, Logger2 a1) {}
+    private final String name;
+    private final Logger2 logger;
+    private long start;
+    private long last;
+
+    public TimingTrace(String name, long unused) {
+        this(name, FeedController.logger);
+    }
+
+    public TimingTrace(String name, Logger2 logger) {
+        this.name = name;
+        this.logger = logger;
+    }
+
+    public void start() {
+        start = last = SystemClock.elapsedRealtime();
+    }
+
+    public void step(String step) {
+        long now = SystemClock.elapsedRealtime();
+        logger.log(name + " " + step + ": " + (now - last) + " ms");
+        last = now;
+    }
+
+    public void addSplit(String step) {
+        step(step);
+    }
+
+    public void stop() {
+        logger.log(name + ": " + (SystemClock.elapsedRealtime() - start) + " ms");
+    }
+
+    public void finish() {
+        stop();
+    }
 }

@@ -1,36 +1,21 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
-/** Zen kit: UrlLauncher. */
-public class UrlLauncher {
-    public static void open(VideoActivity a0, String a1, Intent a2) {}
+/**
+ * Opens a page from the video screen: with the host's own intent when the config gives one, else in
+ * the device's browser.
+ */
+public final class UrlLauncher {
+    private UrlLauncher() {}
+
+    public static void open(Activity activity, String url, Intent openUrlIntent) {
+        if (openUrlIntent != null && url != null) {
+            activity.startActivity(new Intent(openUrlIntent).setData(Uri.parse(url)));
+        } else {
+            BrowserLauncher.openUrl(activity, url);
+        }
+    }
 }

@@ -1,36 +1,32 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.content.pm.ActivityInfo;
 
-/** Zen kit: VideoOrientationListener. */
+import com.yandex.zenkit.webBrowser.VideoActivity;
+
+/**
+ * Once the viewer turns the device to match the orientation the full-screen buttons picked, the
+ * video screen follows the sensor again.
+ */
 public class VideoOrientationListener extends OrientationListener {
-    public VideoOrientationListener(VideoActivity a0, VideoActivity a1) {}
+    private final VideoActivity activity;
+
+    public VideoOrientationListener(VideoActivity context, VideoActivity activity) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOrientationChanged(int degrees) {
+        if (degrees == ORIENTATION_UNKNOWN) {
+            return;
+        }
+        boolean landscape = (degrees > 60 && degrees < 120) || (degrees > 240 && degrees < 300);
+        boolean wantsLandscape = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        if (landscape == wantsLandscape && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            disable();
+            VideoActivity.clearOrientationListener(activity);
+        }
+    }
 }

@@ -1,34 +1,6 @@
 package zen;
 
-import android.animation.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.os.*;
-import android.util.*;
-import android.view.*;
-import android.webkit.*;
-import android.widget.*;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Iterator;
-import com.yandex.zenkit.*;
-import com.yandex.zenkit.config.*;
-import com.yandex.zenkit.feed.*;
-import com.yandex.zenkit.feed.views.*;
-import com.yandex.zenkit.feed.anim.*;
-import com.yandex.zenkit.feed.feedlistview.*;
-import com.yandex.zenkit.feed.feedlistview.onecolumn.*;
-import com.yandex.zenkit.feed.adaptivetextview.*;
-import com.yandex.zenkit.webBrowser.*;
-import com.yandex.common.ads.*;
-import com.yandex.common.ads.admob.*;
-import com.yandex.common.ads.direct.*;
-import com.yandex.common.ads.facebook.*;
-import com.yandex.common.metrica.*;
-import com.yandex.mobile.ads.*;
-import com.yandex.mobile.ads.nativeads.*;
+import android.view.View;
 
 /**
  * A feed view's callback: the feed's host (controller, host view, scroll, menu), the browser
@@ -40,10 +12,10 @@ public interface ZenListener extends Ad {
     default FeedController getController() { return null; }
     default View getHostView() { return null; }
     default void hideBottomBar() {}
-    default void onCheckedChanged(boolean a0) {}
+    default void onCheckedChanged(boolean arg0) {}
     default void onLoadFinished() {}
     default void scrollToTop() {}
-    default void setUrl(String a0) {}
+    default void setUrl(String arg0) {}
     default void showBottomBar() {}
     default void stop() {}
     default void onFeedStateChanged() {}
