@@ -14,7 +14,6 @@ import com.yandex.zenkit.config.ZenTheme;
 public class ZenConfigOptions {
     public Context context;
     public String zenClid;
-    public String zenUrl;
     public String zenCountry;
     public String uuid;
     public String deviceId;
@@ -51,11 +50,6 @@ public class ZenConfigOptions {
 
     public void setContext(Context context) {
         this.context = context;
-    }
-
-    /** The feed server's base URL; without one the kit asks the backend named by zapzap.backend. */
-    public void setZenUrl(String url) {
-        zenUrl = url;
     }
 
     public void setZenClid(String clid) {

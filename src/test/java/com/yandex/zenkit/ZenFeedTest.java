@@ -19,7 +19,6 @@ import com.yandex.zenkit.feed.views.ContentCardView;
 import com.yandex.zenkit.webBrowser.ItemBrowserActivity;
 import com.yandex.zensample.app.ZenActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.backend.ZenFeedServer;
+import stubs.backend.BackendServer;
+import stubs.backend.ZenEndpoints;
 import zen.FeedController;
 import zen.ViewMode;
 
@@ -62,30 +62,19 @@ public class ZenFeedTest {
         }
     }
 
-    private ZenFeedServer server;
-    private String feedUrl;
+    private final String feedUrl = "http://" + System.getProperty("zapzap.backend") + "/zen/";
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server = new ZenFeedServer();
-        feedUrl = server.start(0);
+    public void setUp() {
+        BackendServer.ensureStarted();
+        ZenEndpoints.reset();
         app = RuntimeEnvironment.getApplication();
         FeedController.reset();
-        initialize(feedUrl);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void initialize(String url) {
         ZenConfigBuilder builder = new ZenConfigBuilder();
         builder.setContext(app);
         builder.setOpenTeaserAsCard(true);
         builder.setTeasersCount(3);
-        builder.setZenUrl(url);
         Zen.initialize(app, builder.build());
     }
 
@@ -153,30 +142,29 @@ public class ZenFeedTest {
         ItemBrowserActivity browser = Robolectric.buildActivity(ItemBrowserActivity.class, page).setup().get();
         assertEquals(feedUrl + "page/n1", shadowOf(browser.webView).getLastLoadedUrl());
         assertEquals("City opens a new riverside park", ((TextView) browser.findViewById(R.id.title)).getText().toString());
-        await(() -> server.getStats().contains("event=click&id=n1"));
+        await(() -> ZenEndpoints.stats().contains("event=click&id=n1"));
     }
 
     @Test
     public void failedOrEmptyFeedShowsTheErrorScreenAndRetries() throws Exception {
-        FeedController.reset();
-        initialize(feedUrl.replace("/zen/", "/gone/"));
+        ZenEndpoints.fail(500);
         final ZenActivity failed = Robolectric.buildActivity(ZenActivity.class).setup().get();
         final ZenTopView top = failed.findViewById(com.pelbenix.zapzap.R.id.zen_top_view);
         await(() -> top.mode == ViewMode.ERROR);
         TextView error = top.findViewById(R.id.welcome_error);
         assertEquals(app.getString(R.string.zeninit_header_error), error.getText().toString());
 
-        FeedController.reset();
-        initialize(feedUrl);
-        server.load("{\"items\": []}");
-        final ZenActivity empty = Robolectric.buildActivity(ZenActivity.class).setup().get();
-        final ZenTopView emptyTop = empty.findViewById(com.pelbenix.zapzap.R.id.zen_top_view);
-        await(() -> emptyTop.mode == ViewMode.ERROR);
+        ZenEndpoints.fail(0);
+        ZenEndpoints.load("{\"items\": []}");
+        error.performClick();
+        // An empty feed is an error too (one without the server's failure message).
+        await(() -> ZenEndpoints.feedCalls() == 1 && FeedController.create().errorMessage == null);
+        assertEquals(ViewMode.ERROR, top.mode);
 
         // With items on the server again, tapping the error text loads the feed.
-        server.load("{\"items\": [{\"id\": \"x1\", \"type\": \"card\", \"title\": \"Back again\"}]}");
-        emptyTop.findViewById(R.id.welcome_error).performClick();
-        await(() -> emptyTop.mode == ViewMode.FEED);
-        assertEquals(2, server.getFeedCalls());
+        ZenEndpoints.load("{\"items\": [{\"id\": \"x1\", \"type\": \"card\", \"title\": \"Back again\"}]}");
+        top.findViewById(R.id.welcome_error).performClick();
+        await(() -> top.mode == ViewMode.FEED);
+        assertEquals(1, FeedController.create().getItemCount());
     }
 }

@@ -95,7 +95,6 @@ public class ZenConfig implements IZenConfig {
         this.delayFeedLoaders = opt.delayFeedLoaders;
         this.delayImageLoaders = opt.delayImageLoaders;
         this.openUrlIntent = opt.openUrlIntent;
-        this.zenUrl = opt.zenUrl;
         parseZenClid(opt.zenClid);
         // Without a context there are no prefs; values stay as given and later updates are not
         // saved.
