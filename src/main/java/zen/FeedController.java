@@ -518,12 +518,13 @@ public class FeedController {
         }
     }
 
+    /** A card's item was on screen. */
     public void reportShown(FeedItem item) {
-        if (!item.shown) {
-            item.shown = true;
-        }
+        item.shown = true;
+        item.viewed = true;
     }
 
+    /** A teaser was shown: its show stats go out once. */
     public void reportImpression(FeedItem item) {
         if (!item.viewed) {
             item.viewed = true;
@@ -538,7 +539,7 @@ public class FeedController {
     }
 
     public void sendSourcesRequest(Object ownerId, String sourceIds, Object extra) {
-        track(getBaseUrl() + "sources?owner=" + ownerId + "&ids=" + Uri.encode(sourceIds), null);
+        track(getBaseUrl() + "stat?event=sources&owner=" + ownerId + "&ids=" + Uri.encode(sourceIds), null);
     }
 
     // ---- views ----

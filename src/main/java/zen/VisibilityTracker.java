@@ -3,8 +3,8 @@ package zen;
 import com.yandex.zenkit.feed.views.CardView;
 
 /**
- * Follows how much of one card is on screen: the first time it shows, its item counts as shown
- * and viewed; when it leaves the screen the card goes idle.
+ * Follows how much of one card is on screen: once it shows, its item counts as shown (its show
+ * stats go out when the card is recycled); when it leaves the screen the card goes idle.
  */
 public class VisibilityTracker {
     private final CardView card;
@@ -22,7 +22,6 @@ public class VisibilityTracker {
         FeedItem item = card.getItem();
         if (item != null && newState != VisibilityState.HIDDEN) {
             card.cardData.reportShown(item);
-            card.cardData.reportImpression(item);
         }
     }
 

@@ -17,6 +17,11 @@ public interface ZenListener extends Ad {
     default void scrollToTop() {}
     default void setUrl(String arg0) {}
     default void showBottomBar() {}
+    /** The web view's control callbacks reach a browser's bars. */
+    @Override
+    default void onShowControls() { showBottomBar(); }
+    @Override
+    default void onHideControls() { hideBottomBar(); }
     default void stop() {}
     default void onFeedStateChanged() {}
     default void onLoadStateChanged() {}

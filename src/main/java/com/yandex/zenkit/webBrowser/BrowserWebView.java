@@ -73,7 +73,6 @@ public class BrowserWebView extends WebView implements GestureDetector.OnGesture
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.gestureDetector = new GestureDetector(getContext(), this);
-        onDetachedFromWindow();
     }
 
     public boolean onDown(MotionEvent motionEvent) {

@@ -223,6 +223,8 @@ public class ZenActivity extends Activity implements ZenTeasersListener {
                                 .bigPicture(teaser.getImage()));
             }
 
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, builder.build());
+
             // Report the teaser as shown only once per id
 
             if (!id.equals(shownID)) {
