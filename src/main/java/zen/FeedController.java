@@ -368,6 +368,10 @@ public class FeedController {
                 try {
                     JSONObject json = new JSONObject(get(url));
                     loaded = new Teasers(json.getString("id"), parseItems(json.optJSONArray("items"), url));
+                    // A teaser comes with its picture, as its users show it at once.
+                    for (FeedItem item : loaded.items) {
+                        item.content.image = ImageLoader.fetch(item.content.imageUrl);
+                    }
                 } catch (Exception e) {
                     logger.log("teasers: " + e);
                 }

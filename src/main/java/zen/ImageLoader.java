@@ -39,14 +39,7 @@ public class ImageLoader {
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = null;
-                try {
-                    InputStream in = new URL(url).openStream();
-                    bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                } catch (Exception e) {
-                    FeedController.logger.log("image " + url + ": " + e);
-                }
+                Bitmap bitmap = fetch(url);
                 if (bitmap != null && transform instanceof ImageTransform) {
                     bitmap = ((ImageTransform) transform).apply(bitmap);
                 }
@@ -64,6 +57,19 @@ public class ImageLoader {
                 });
             }
         });
+    }
+
+    /** The image at the URL, or null when it can't be had; blocks, so not on the main thread. */
+    static Bitmap fetch(String url) {
+        if (url == null) {
+            return null;
+        }
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            FeedController.logger.log("image " + url + ": " + e);
+            return null;
+        }
     }
 
     public void cancel(ImageRequest request) {

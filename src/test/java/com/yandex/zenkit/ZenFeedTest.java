@@ -119,6 +119,7 @@ public class ZenFeedTest {
         assertEquals("City opens a new riverside park", teasers.getTeaser(0).getTitle());
         assertEquals("citynews.example", teasers.getTeaser(0).getDomain());
         assertTrue(teasers.getUniqueID().length() > 0);
+        assertTrue(teasers.getTeaser(0).hasImage());
 
         teasers.getTeaser(1).onTeaserClicked();
         Intent page = shadowOf(app).getNextStartedActivity();
