@@ -41,6 +41,7 @@ import org.telegram.zapzap.SocialAdapter;
 import org.telegram.zapzap.Variaveis;
 import org.telegram.zapzap.ZapAfiliadosLogin;
 import org.telegram.zapzap.ZapMarketNew;
+import org.telegram.zapzap.ZapMoedas;
 import org.telegram.zapzap.ZapMoney;
 import org.telegram.zapzap.fragments.Pagamentos;
 
@@ -130,6 +131,7 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_CHANNEL_MONEY: pickChannel(); break;
             case MENU_MARKET: startActivity(new Intent(this, ZapMarketNew.class)); break;
             case MENU_PAYMENTS: presentFragment(new Pagamentos()); break;
+            case MENU_COINS: presentFragment(new ZapMoedas()); break;
             default:
                 break;
         }

@@ -60,7 +60,7 @@ public class ZapMoedas extends BaseFragment {
                 bandeira = dbHandler.getAllStudents();
                 dbHandler.close();
                 FileLog.e("BANDEIRA LIDO",bandeira);
-                menu.addItem(pais, getParentActivity().getResources().getIdentifier("flag_" + bandeira, "drawable", "org.telegram.messenger.bruno"));
+                menu.addItem(pais, getParentActivity().getResources().getIdentifier("flag_" + bandeira, "drawable", getParentActivity().getPackageName()));
             }catch (Exception e){}
 
             fragmentView = getParentActivity().getLayoutInflater().inflate(R.layout.zapmoedas, null, false);
