@@ -29,10 +29,6 @@ public class Image {
         return height;
     }
 
-    public String getFormat() {
-        return format;
-    }
-
     public byte[] getData() {
         return data;
     }

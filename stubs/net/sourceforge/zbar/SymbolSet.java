@@ -13,10 +13,6 @@ public class SymbolSet implements Iterable<Symbol> {
         symbols.add(symbol);
     }
 
-    public int size() {
-        return symbols.size();
-    }
-
     @Override
     public Iterator<Symbol> iterator() {
         return symbols.iterator();

@@ -97,10 +97,6 @@ public class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -141,10 +137,6 @@ public class GoogleMap {
                 lm.requestLocationUpdates(provider, 0, 0, myLocationLayer, Looper.getMainLooper());
             }
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationLayer != null;
     }
 
     /** A tap on a marker: the listener handles it, else the marker's info window opens. */

@@ -15,8 +15,4 @@ public final class BitmapDescriptor {
     public int getResourceId() {
         return resourceId;
     }
-
-    public float getHue() {
-        return hue;
-    }
 }

@@ -34,20 +34,12 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public BitmapDescriptor getIcon() {
         return options.getIcon();
     }
 
     public void showInfoWindow() {
         infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

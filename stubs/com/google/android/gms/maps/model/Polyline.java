@@ -2,8 +2,6 @@ package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import java.util.List;
-
 /** Stand-in for a Google Maps line (see GoogleMap). */
 public final class Polyline {
 
@@ -13,10 +11,6 @@ public final class Polyline {
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         this.options = options;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.getPoints();
     }
 
     public void remove() {
