@@ -287,4 +287,52 @@ public class ApplicationLoader extends Application {
     public void setinvitationId(String invitationId) {
         prefs().edit().putString("invitationId", invitationId).apply();
     }
+
+    // issue 7
+    public void setContaAdsense(String conta) {
+        prefs().edit().putString("contaAdsense", conta).apply();
+    }
+
+    // issue 7
+    public int getUid() {
+        return prefs().getInt("uid", 0);
+    }
+
+    // issue 7
+    public String getSaldoBTC() {
+        return prefs().getString("saldoBTC", "0");
+    }
+
+    // issue 7
+    public String getSaldoBTCPend() {
+        return prefs().getString("saldoBTCPend", "0");
+    }
+
+    // issue 7
+    public ArrayList<String> getLabels() {
+        return labels;
+    }
+
+    // issue 8: the chat video whose upload the video pipeline (com.selleto.vimeo) follows
+    public void setMsgVideo(MessageObject msgVideo) {
+        this.msgVideo = msgVideo;
+    }
+
+    // issue 9: the user's last known place, from the device's freshest fix (GroupsMapAdapter asks the
+    // ads server for the map ad nearest to it); null while the device knows none or may not tell
+    public com.google.android.gms.maps.model.LatLng getminhaLocalizacao() {
+        try {
+            android.location.LocationManager lm = (android.location.LocationManager) getSystemService(LOCATION_SERVICE);
+            android.location.Location best = null;
+            for (String provider : lm.getProviders(true)) {
+                android.location.Location fix = lm.getLastKnownLocation(provider);
+                if (fix != null && (best == null || fix.getTime() > best.getTime())) {
+                    best = fix;
+                }
+            }
+            return best == null ? null : new com.google.android.gms.maps.model.LatLng(best.getLatitude(), best.getLongitude());
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
 }

@@ -59,12 +59,12 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.telegram.android.AndroidUtilities;
-import org.telegram.android.LocaleController;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.R;
-import org.telegram.messenger.TLRPC;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -275,7 +275,7 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
             File currentDB = null;
             File backupDB = null;
             String currentDBPath = caminhoImagem.getText().toString();
-            final String backupDBPath = "/data/data/org.telegram.messenger.erick/files/" + novoArquivo;
+            final String backupDBPath = getParentActivity().getFilesDir() + "/" + novoArquivo;
             currentDB = new File(currentDBPath);
             backupDB = new File(backupDBPath);
             try {
@@ -298,7 +298,7 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
                         stream.toByteArray();
                         Bitmap b = (bd.getBitmap());
                         try {
-                            b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream("/data/data/org.telegram.messenger.erick/files/"+novoArquivo));
+                            b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(backupDBPath));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

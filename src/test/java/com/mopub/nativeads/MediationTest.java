@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
@@ -138,6 +142,23 @@ public class MediationTest {
     @Test
     public void garlenoWithoutAdsForTheTokenIsNoFill() throws Exception {
         assertEquals(NativeErrorCode.NETWORK_NO_FILL, fill(GarleNoNative.class.getName(), "accessToken", "other-token"));
+    }
+
+    @Test
+    public void mapAdFillsThePlaceNearestToTheUser() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-23.5631);
+        here.setLongitude(-46.6541);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        String nearest = BackendServer.table("anuncios_mapa").get(0).get("point_name");
+        assertEquals(nearest, title(fill(GroupsMapAdapter.class.getName())));
+    }
+
+    @Test
+    public void mapAdWithoutTheUsersPlaceIsNoFill() throws Exception {
+        assertEquals(NativeErrorCode.NETWORK_NO_FILL, fill(GroupsMapAdapter.class.getName()));
     }
 
     @Test
