@@ -29,6 +29,9 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,6 +162,13 @@ public class MediationTest {
     @Test
     public void mapAdWithoutTheUsersPlaceIsNoFill() throws Exception {
         assertEquals(NativeErrorCode.NETWORK_NO_FILL, fill(GroupsMapAdapter.class.getName()));
+    }
+
+    @Test
+    public void newsFillsATeaserOfTheFeed() throws Exception {
+        String title = title(fill(ZapNewsAdapter.class.getName()));
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/stubs/backend/zen-feed.json")), StandardCharsets.UTF_8);
+        assertTrue(title, feed.contains("\"title\": \"" + title + "\""));
     }
 
     @Test
