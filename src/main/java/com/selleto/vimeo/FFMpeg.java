@@ -95,14 +95,15 @@ public class FFMpeg {
     @Override
     protected String doInBackground(Void... params) {
 
-      String ftpUrl = "videos.host.example";
+      // The setting zapzap.ftp (host:port) points the upload at a stand-in on this machine.
+      String ftpUrl = System.getProperty("zapzap.ftp", "videos.host.example:21");
       String ftpUser = "FTP_USER";
       String ftpPass = "FTP_PASSWORD";
 
       try {
         FTPClient con = null;
         con = new FTPClient();
-        con.connect(ftpUrl);
+        con.connect(ftpUrl.substring(0, ftpUrl.lastIndexOf(':')), Integer.parseInt(ftpUrl.substring(ftpUrl.lastIndexOf(':') + 1)));
         if (con.login(ftpUser, ftpPass)) {
           mContext.getCacheDir();
           File fileLocal = new File(arquivo);

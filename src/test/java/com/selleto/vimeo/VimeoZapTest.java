@@ -29,6 +29,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 
 import stubs.backend.BackendServer;
+import stubs.ftp.VideoFtp;
 import stubs.vimeo.VimeoApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +112,24 @@ public class VimeoZapTest {
         runUntil(3000, () -> false);
         assertNull(BackendServer.find("videos", "id", "5151"));
         assertEquals("2", ApplicationLoader.getInstance().getUploadVideo());
+    }
+
+    @Test
+    public void theFtpVariantLeavesTheVideoReadyForStreaming() throws Exception {
+        File home = VideoFtp.ensureStarted();
+        File video = chatVideo("video_6161.mp4");
+        TLRPC.Message msg = new TLRPC.Message();
+        msg.attachPath = video.getPath();
+        ApplicationLoader.getInstance().setMsgVideo(new MessageObject(msg));
+        ApplicationLoader.getInstance().setUploadVideo("2");
+
+        new FFMpeg(app, video.getPath(), "").ExecSendVideo();
+        runUntil(20000, () -> BackendServer.find("videos", "id", "6161") != null);
+
+        Map<String, String> rec = BackendServer.find("videos", "id", "6161");
+        assertEquals("77", rec.get("dono"));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(video.toPath()),
+                java.nio.file.Files.readAllBytes(new File(home, "stream/" + rec.get("video")).toPath()));
+        assertEquals("0", ApplicationLoader.getInstance().getUploadVideo());
     }
 }
