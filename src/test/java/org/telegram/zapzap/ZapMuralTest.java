@@ -92,4 +92,18 @@ public class ZapMuralTest {
         assertEquals("Rita", shown.getNome());
         assertTrue(shown.getImagem().endsWith("/fotos/" + post.get("foto")));
     }
+
+    @Test
+    public void anEmptyPostIsNotSent() throws Exception {
+        activity.openMenuRow(LaunchActivity.MENU_WALL);
+        top().getActionBar().getMenu().getItem(1).performClick();
+        BaseFragment postar = top();
+        ((EditText) postar.getFragmentView().findViewById(R.id.postagem)).setText("   ");
+        int before = BackendServer.table("mural").size();
+        postar.getFragmentView().findViewById(R.id.Button01).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() == postar);
+        assertEquals(before, BackendServer.table("mural").size());
+    }
 }
