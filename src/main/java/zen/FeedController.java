@@ -113,8 +113,10 @@ public class FeedController {
         @Override
         public void onClick(View view) {
             Object tag = view.getTag();
-            if (tag instanceof FeedItem) {
+            if (tag instanceof FeedItem && ClickAnimationHelper.enabled) {
                 CardOpenAnimStarter.startAnim((FeedItem) tag, view, openCallback);
+            } else if (tag instanceof FeedItem) {
+                open((FeedItem) tag, null);
             }
         }
     };
@@ -366,6 +368,10 @@ public class FeedController {
                 try {
                     JSONObject json = new JSONObject(get(url));
                     loaded = new Teasers(json.getString("id"), parseItems(json.optJSONArray("items"), url));
+                    // A teaser comes with its picture, as its users show it at once.
+                    for (FeedItem item : loaded.items) {
+                        item.content.image = ImageLoader.fetch(item.content.imageUrl);
+                    }
                 } catch (Exception e) {
                     logger.log("teasers: " + e);
                 }
@@ -516,12 +522,13 @@ public class FeedController {
         }
     }
 
+    /** A card's item was on screen. */
     public void reportShown(FeedItem item) {
-        if (!item.shown) {
-            item.shown = true;
-        }
+        item.shown = true;
+        item.viewed = true;
     }
 
+    /** A teaser was shown: its show stats go out once. */
     public void reportImpression(FeedItem item) {
         if (!item.viewed) {
             item.viewed = true;
@@ -536,7 +543,7 @@ public class FeedController {
     }
 
     public void sendSourcesRequest(Object ownerId, String sourceIds, Object extra) {
-        track(getBaseUrl() + "sources?owner=" + ownerId + "&ids=" + Uri.encode(sourceIds), null);
+        track(getBaseUrl() + "stat?event=sources&owner=" + ownerId + "&ids=" + Uri.encode(sourceIds), null);
     }
 
     // ---- views ----

@@ -41,6 +41,7 @@ import org.telegram.zapzap.SocialAdapter;
 import org.telegram.zapzap.Variaveis;
 import org.telegram.zapzap.ZapAfiliadosLogin;
 import org.telegram.zapzap.ZapMarketNew;
+import org.telegram.zapzap.ZapMoedas;
 import org.telegram.zapzap.ZapMoney;
 import org.telegram.zapzap.fragments.Pagamentos;
 
@@ -140,6 +141,7 @@ public class LaunchActivity extends AppCompatActivity {
                 com.app.sample.recipe.ActivityMain.open(this, true);
                 break;
             case MENU_OPTIONS: presentFragment(new org.telegram.zapzap.fragments.ZapOptions()); break;
+            case MENU_COINS: presentFragment(new ZapMoedas()); break;
             default:
                 break;
         }
