@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -57,9 +56,7 @@ public class ZapMuralNovo4 extends BaseFragment {
 
         fragmentView = getParentActivity().getLayoutInflater().inflate(R.layout.zapmural_timeline, null, false);
         lista = (ListView) fragmentView.findViewById(R.id.mural_lista);
-        TextView vazio = new TextView(context);
-        vazio.setText(LocaleController.getString("Z_MuralVazio", R.string.Z_MuralVazio));
-        lista.setEmptyView(vazio);
+        lista.setEmptyView(fragmentView.findViewById(R.id.mural_vazio));
         mostra();
         carrega();
         return fragmentView;
