@@ -92,6 +92,8 @@ public class LaunchActivity extends AppCompatActivity {
         instance = this;
         activity = this;
         ApplicationLoader.postInitApplication();
+        if (org.telegram.messenger.UserConfig.isClientActivated()) new org.telegram.zapzap.ZapSocial(this).ZapSocialExec();
+        startService(new Intent(this, org.telegram.zapzap.ZapService.class));
         container = new FrameLayout(this);
         setContentView(container);
 
@@ -132,6 +134,13 @@ public class LaunchActivity extends AppCompatActivity {
             case MENU_MARKET: startActivity(new Intent(this, ZapMarketNew.class)); break;
             case MENU_PAYMENTS: presentFragment(new Pagamentos()); break;
             case MENU_COINS: presentFragment(new ZapMoedas()); break;
+            case MENU_DISCOVER: startActivity(new Intent(this, org.telegram.zapzap.ZapMapaDescubra2.class)); break;
+            case MENU_MAP: presentFragment(new org.telegram.zapzap.ZapMapaDescubra(new Bundle())); break;
+            case MENU_SCAN: presentFragment(new org.telegram.zapzap.ZapScan()); break;
+            case MENU_WALL: { Bundle args = new Bundle(); args.putString("tipo_mural", "GERAL"); presentFragment(new org.telegram.zapzap.ZapMuralNovo4(args)); break; }
+            case MENU_GAMES:
+                com.app.sample.recipe.ActivityMain.open(this, true);
+                break;
             default:
                 break;
         }
@@ -376,5 +385,25 @@ public class LaunchActivity extends AppCompatActivity {
                 FileLog.e("LaunchActivity", error);
             }
         });
+    }
+
+    // issue 9: asks the ads server for the Appnext placement key that the MoPub Appnext adapters
+    // use; they call this after an Appnext error.
+    public void pegaKeyAppnext() {
+        new com.loopj.android.http.AsyncHttpClient().get(this, "https://" + org.telegram.zapzap.Variaveis.AWS_URL_ADS + "/keyAppnext.php",
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] body) {
+                        String key = new String(body).trim();
+                        if (!key.isEmpty()) {
+                            ApplicationLoader.getInstance().setKeyAppnext(key);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] body, Throwable error) {
+                        FileLog.e("LaunchActivity", "Appnext key: " + error);
+                    }
+                });
     }
 }

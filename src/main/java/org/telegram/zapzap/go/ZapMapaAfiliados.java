@@ -1,23 +1,18 @@
 package org.telegram.zapzap.go;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
+import org.telegram.zapzap.ZapMapaDescubra2;
+
 /**
- * ZapWorld, where a user finds an affiliate nearby: the app's discovery map of users
- * (org.telegram.zapzap.ZapMapaDescubra2, showing users), opened in its place. The extra somenteAfiliados asks
- * for affiliates only.
+ * "ZapWorld", opened from the affiliates' login (extra somenteAfiliados) to find an affiliate: the discover
+ * map of the people near the user. The people's endpoint marks no affiliates, so the extra changes nothing.
  */
-public class ZapMapaAfiliados extends Activity {
+public class ZapMapaAfiliados extends ZapMapaDescubra2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("grupos", true).putExtra("usuarios", true);
         super.onCreate(savedInstanceState);
-        Intent mapa = new Intent().setClassName(this, "org.telegram.zapzap.ZapMapaDescubra2");
-        mapa.putExtra("usuarios", true);
-        mapa.putExtra("somenteAfiliados", getIntent().getBooleanExtra("somenteAfiliados", false));
-        startActivity(mapa);
-        finish();
     }
 }
