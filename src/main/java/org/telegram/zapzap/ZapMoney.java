@@ -364,6 +364,7 @@ public class ZapMoney extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        AdmobDados();
 
         try {
             String conta = ApplicationLoader.getInstance().getContaAdsense();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -53,9 +54,13 @@ public class ZapMoneyTest extends MoneyTestBase {
         AdSenseService.addAccount("pub-1", "ca-pub-1");
         AdSenseService.addAdUnit("pub-1", "ca-pub-1:111", "Banner topo");
         AdSenseService.addReportRow("pub-1", "2026-12-01", "900", "12", "1.50");
-        ZapMoney money = openFromMenu().get();
+        ActivityController<ZapMoney> moneyController = openFromMenu();
+        ZapMoney money = moneyController.get();
         assertEquals("pub-1", ApplicationLoader.getInstance().getContaAdsense());
         assertEquals(Arrays.asList("1.50"), ApplicationLoader.getInstance().getAdGanho());
+        money = moneyController.pause().resume().get();
+        ListView stats = money.findViewById(R.id.listView1);
+        assertEquals("$1.50", ((TextView) stats.getAdapter().getView(1, null, stats).findViewById(R.id.status)).getText().toString());
         assertEquals("Banner canal", ((TextView) money.findViewById(R.id.s_b)).getText().toString());
 
         money.findViewById(R.id.mudaBanner).performClick();
