@@ -60,10 +60,10 @@ public class LaunchActivity extends AppCompatActivity {
     public static final int MENU_GROUPS = 0;
     public static final int MENU_CHANNELS = 1;
     public static final int MENU_WALL = 2;
-    public static final int MENU_DISCOVER = 3;
+    public static final int MENU_INVITE = 3;
     public static final int MENU_GAMES = 4;
-    public static final int MENU_MAP = 5;
-    public static final int MENU_THEMES = 6;
+    public static final int MENU_DISCOVER = 5;
+    public static final int MENU_MAP = 6;
     public static final int MENU_OPTIONS = 7;
     public static final int MENU_EARNINGS = 8;
     public static final int MENU_WALLET = 10;
@@ -124,9 +124,7 @@ public class LaunchActivity extends AppCompatActivity {
         switch (row) {
             case MENU_GROUPS: startActivity(new Intent(this, org.telegram.zapzap.zapgrupos.TabsRound.class)); break;
             case MENU_CHANNELS: startActivity(new Intent(this, org.telegram.zapzap.zapgrupos.TabsRoundCanais.class)); break;
-            case MENU_THEMES:
-                presentFragment(new ThemeActivity());
-                break;
+            case MENU_INVITE: startActivity(new Intent(this, com.google.android.gms.samples.appinvite.Invite.class)); break;
             case MENU_EARNINGS: startActivity(new Intent(this, Ganhos.class)); break;
             case MENU_WALLET: startActivity(new Intent(this, MainActivity.class)); break;
             case MENU_AFFILIATES: startActivity(new Intent(this, ZapAfiliadosLogin.class)); break;

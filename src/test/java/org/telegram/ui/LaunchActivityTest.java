@@ -36,9 +36,10 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void menuRowOpensThemePickerWhichRecoloursTheAppAndBackReturnsToTheMenu() throws Exception {
+    public void menuRowOpensOptionsWhoseThemeButtonRecoloursTheAppAndBackReturnsToTheMenu() throws Exception {
         LaunchActivity activity = launch(null);
-        StartApp.clickMenuRow(activity, LaunchActivity.MENU_THEMES);
+        StartApp.clickMenuRow(activity, LaunchActivity.MENU_OPTIONS);
+        top(activity).getFragmentView().findViewById(com.pelbenix.zapzap.R.id.change_themes).performClick();
         ThemeActivity themes = (ThemeActivity) top(activity);
         assertEquals("Temas", themes.getActionBar().getTitle().toString());
 
@@ -47,6 +48,7 @@ public class LaunchActivityTest {
         assertEquals(green, ApplicationLoader.getInstance().getThemeColor());
         assertEquals(green, ((ColorDrawable) themes.getActionBar().getBackground()).getColor());
 
+        activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.getFragmentsStack().isEmpty());
         assertTrue(StartApp.findList(activity.getWindow().getDecorView()).isShown());
