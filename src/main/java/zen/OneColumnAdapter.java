@@ -74,6 +74,10 @@ public class OneColumnAdapter extends FeedAdapter {
         CardView card;
         if (convertView instanceof CardView) {
             card = (CardView) convertView;
+            if (card.getItem() == feedItem) {
+                // The same item again (the list relaid after a change elsewhere): nothing to bind.
+                return card;
+            }
             if (card.getItem() != null) {
                 card.unbind();
             }

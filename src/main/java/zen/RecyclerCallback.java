@@ -21,7 +21,7 @@ import com.yandex.zenkit.feed.views.*;
 import com.yandex.zenkit.webBrowser.*;
 
 /**
- * A card leaving the feed list: it sends its show stats and lets go of its item.
+ * A card the feed list puts aside sends its show stats; the adapter rebinds it when it is reused for another item.
  */
 public class RecyclerCallback implements AbsListView.RecyclerListener {
     private final FeedView owner;
@@ -32,12 +32,8 @@ public class RecyclerCallback implements AbsListView.RecyclerListener {
 
     @Override
     public void onMovedToScrapHeap(View view) {
-        if (view instanceof CardView) {
-            CardView card = (CardView) view;
-            if (card.getItem() != null) {
-                card.onRecycle();
-                card.unbind();
-            }
+        if (view instanceof CardView && ((CardView) view).getItem() != null) {
+            ((CardView) view).onRecycle();
         }
     }
 }
