@@ -2,11 +2,7 @@
 package com.yandex.mobile.ads.nativeads;
 
 public class NativeAdImage {
-    private int width, height;
-
-    public int getWidth() {
-        return width;
-    }
+    private int height;
 
     public int getHeight() {
         return height;
