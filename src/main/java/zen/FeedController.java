@@ -1,8 +1,10 @@
 package zen;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,8 +144,41 @@ public class FeedController {
         }
     };
 
+    private FeedItem openedItem;
+
+    /**
+     * The kit's browser and video screens send the reader's feedback on the item they show as the
+     * broadcast "zen.web.card.like_dislike" (EXTRA_UID: 10/14 liked, 11/15 not liked, 12/16 less
+     * like this, 13 not less, 17 block the source); it applies to the item opened last.
+     */
+    private final BroadcastReceiver feedbackReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            FeedItem item = openedItem;
+            if (item == null) {
+                return;
+            }
+            int code = intent.getIntExtra(Intent.EXTRA_UID, 0);
+            if (code == 10 || code == 14) {
+                item.liked = true;
+            } else if (code == 11 || code == 15) {
+                item.liked = false;
+            } else if (code == 12 || code == 16) {
+                item.liked = false;
+                item.dimmed = true;
+            } else if (code == 13) {
+                item.dimmed = false;
+            } else if (code == 17) {
+                item.state = CardState.BLOCKED;
+            }
+            reportEvent("feedback_" + code, item);
+            setState(state, loadState);
+        }
+    };
+
     private FeedController(Context context) {
         this.context = context;
+        context.registerReceiver(feedbackReceiver, new IntentFilter("zen.web.card.like_dislike"));
     }
 
     /** The process's one controller: the feed and the teasers are shared by every view. */
@@ -157,6 +192,13 @@ public class FeedController {
 
     /** Drops the process's controller, so that the next create() starts from nothing. */
     public static synchronized void reset() {
+        if (instance != null) {
+            try {
+                instance.context.unregisterReceiver(instance.feedbackReceiver);
+            } catch (IllegalArgumentException e) {
+                // Registered with an application that is gone.
+            }
+        }
         instance = null;
     }
 
@@ -429,6 +471,7 @@ public class FeedController {
             return;
         }
         item.read = true;
+        openedItem = item;
         track(item.content.links.clickUrl, null);
         Context from = attachedView == null ? null : ViewUtils.findActivity(attachedView);
         from = from == null ? context : from;

@@ -144,6 +144,11 @@ public class ZenFeedTest {
         assertEquals(feedUrl + "page/n1", shadowOf(browser.webView).getLastLoadedUrl());
         assertEquals("City opens a new riverside park", ((TextView) browser.findViewById(R.id.title)).getText().toString());
         await(() -> ZenEndpoints.stats().contains("event=click&id=n1"));
+
+        // The reader's "like" on the page reaches the card's item in the feed.
+        browser.findViewById(R.id.card_feedback_more).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(FeedController.create().getItem(0).liked);
     }
 
     @Test
