@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,6 +49,14 @@ public class StartApp {
             clickMenuRow(activity, Integer.parseInt(open));
         }
         settle();
+        Activity shown = activity;
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) { // the row or link opened a screen of its own
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            root = shown.getWindow().getDecorView();
+            layout(root);
+            settle();
+        }
         layout(root);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -57,7 +66,7 @@ public class StartApp {
         }
         StringBuilder texts = new StringBuilder();
         printTexts(root, texts);
-        System.out.println("screen: " + (activity.getFragmentsStack().isEmpty() ? "menu"
+        System.out.println("screen: " + (shown != activity ? shown.getClass().getName() : activity.getFragmentsStack().isEmpty() ? "menu"
                 : activity.getFragmentsStack().get(activity.getFragmentsStack().size() - 1).getClass().getName()) + "\n" + texts + "saved " + png);
     }
 
