@@ -58,10 +58,6 @@ public class MessengerServer {
         users.put(user.id, user);
     }
 
-    public synchronized TLRPC.User getUser(int id) {
-        return users.get(id);
-    }
-
     public synchronized ArrayList<TLRPC.User> getUsers() {
         return new ArrayList<>(users.values());
     }

@@ -241,7 +241,7 @@ public class ApplicationLoader extends Application {
         this.teaser = teaser;
     }
 
-    // Values of the ad and directory screens (issues 9, 10 wire who sets them).
+    // Values of the ad and directory screens; nothing in the app sets the three flags, so they stay false.
     private String keyAppnext = "";
     private boolean tipoAds;
     private boolean gruposNovos;
@@ -259,24 +259,12 @@ public class ApplicationLoader extends Application {
         return tipoAds;
     }
 
-    public void setTipoAds(boolean tipoAds) {
-        this.tipoAds = tipoAds;
-    }
-
     public boolean getGruposNovos() {
         return gruposNovos;
     }
 
-    public void setGruposNovos(boolean gruposNovos) {
-        this.gruposNovos = gruposNovos;
-    }
-
     public boolean getZapCanais() {
         return zapCanais;
-    }
-
-    public void setZapCanais(boolean zapCanais) {
-        this.zapCanais = zapCanais;
     }
 
     /** The invitation that brought the user in (App Invites), kept for the sign-up. */

@@ -20,14 +20,10 @@ public class TLRPC {
     }
 
     public static class ChatParticipants extends TLObject {
-        public int chat_id;
-        public ArrayList<Integer> participants = new ArrayList<>();
     }
 
     public static class Document extends TLObject {
         public long id;
-        public int size;
-        public String mime_type;
         public String file_name;
     }
 
@@ -36,8 +32,6 @@ public class TLRPC {
     }
 
     public static class Message extends TLObject {
-        public int id;
-        public String message;
         public MessageMedia media;
         public String attachPath;
     }
@@ -55,6 +49,5 @@ public class TLRPC {
 
     public static class TL_contacts_found extends TLObject {
         public ArrayList<User> users = new ArrayList<>();
-        public ArrayList<Chat> chats = new ArrayList<>();
     }
 }

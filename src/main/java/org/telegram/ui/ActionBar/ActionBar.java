@@ -19,10 +19,6 @@ public class ActionBar extends LinearLayout {
     public static class ActionBarMenuOnItemClick {
         public void onItemClick(int id) {
         }
-
-        public boolean canOpenMenu() {
-            return true;
-        }
     }
 
     private ImageView backButtonImageView;
