@@ -9,7 +9,7 @@ import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
 
-/** The messenger's local store of users and chats (SQLite "cache4.db"). */
+/** The messenger's local store of users and chats (SQLite "messages.db"). */
 public class MessagesStorage extends SQLiteOpenHelper {
 
     private static volatile MessagesStorage instance;
@@ -26,7 +26,7 @@ public class MessagesStorage extends SQLiteOpenHelper {
     }
 
     private MessagesStorage() {
-        super(ApplicationLoader.applicationContext, "cache4.db", null, 1);
+        super(ApplicationLoader.applicationContext, "messages.db", null, 1);
     }
 
     @Override

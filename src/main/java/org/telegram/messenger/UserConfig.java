@@ -4,14 +4,14 @@ import android.content.SharedPreferences;
 
 import org.telegram.tgnet.TLRPC;
 
-/** The signed-in user, kept in the preferences "userconfing". */
+/** The signed-in user, kept in the preferences "userconfig". */
 public class UserConfig {
 
     private static TLRPC.User currentUser;
     private static boolean loaded;
 
     private static SharedPreferences preferences() {
-        return ApplicationLoader.applicationContext.getSharedPreferences("userconfing", 0);
+        return ApplicationLoader.applicationContext.getSharedPreferences("userconfig", 0);
     }
 
     public static synchronized TLRPC.User getCurrentUser() {
