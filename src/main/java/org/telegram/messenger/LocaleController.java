@@ -23,8 +23,9 @@ public class LocaleController {
         }
     }
 
-    /** The two-letter code of the language the app shows, e.g. "pt". */
+    /** The code of the language the app shows, e.g. "en"; Brazilian Portuguese is "pt_br", as the screens check. */
     public static String getCurrentLanguage() {
-        return Locale.getDefault().getLanguage();
+        Locale locale = Locale.getDefault();
+        return "pt".equals(locale.getLanguage()) && "BR".equals(locale.getCountry()) ? "pt_br" : locale.getLanguage();
     }
 }
