@@ -110,7 +110,7 @@ public class ApplicationLoader extends Application {
 
     /** Signs out of the app's own accounts (wallet, affiliates, AdSense); the messenger user stays. */
     public void logout() {
-        prefs().edit().clear().apply();
+        prefs().edit().clear().putInt("themeColor", getThemeColor()).apply();
         enderecos = null;
         labels = null;
     }
