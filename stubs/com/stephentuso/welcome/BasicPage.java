@@ -1,6 +1,6 @@
+/* Stand-in for a welcome-screen page (see WelcomeScreenHelper): a picture, a title and a text. */
 package com.stephentuso.welcome;
 
-/** Stand-in for a welcome-screen page (see WelcomeScreenHelper): a picture, a title and a text. */
 public class BasicPage {
 
     final int drawable;

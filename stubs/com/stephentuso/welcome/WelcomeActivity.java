@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the welcome-screen activity (see WelcomeScreenHelper): shows the configured pages one at a
+ * time; its button goes to the next page and closes the screen after the last.
+ */
 package com.stephentuso.welcome;
 
 import android.os.Bundle;
@@ -9,10 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the welcome-screen activity (see WelcomeScreenHelper): shows the configured pages one at a
- * time; its button goes to the next page and closes the screen after the last.
- */
 public abstract class WelcomeActivity extends AppCompatActivity {
 
     private WelcomeConfiguration configuration;

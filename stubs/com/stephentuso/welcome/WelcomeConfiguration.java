@@ -1,3 +1,4 @@
+/* Stand-in for the welcome screen's set-up (see WelcomeScreenHelper): its pages, in order. */
 package com.stephentuso.welcome;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the welcome screen's set-up (see WelcomeScreenHelper): its pages, in order. */
 public class WelcomeConfiguration {
 
     final List<BasicPage> pages;

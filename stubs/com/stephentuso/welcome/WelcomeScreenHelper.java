@@ -1,9 +1,9 @@
+/* Stand-in for the welcome-screen library's helper (not served): forceShow() opens the welcome screen. */
 package com.stephentuso.welcome;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/** Stand-in for the welcome-screen library's helper (not served): forceShow() opens the welcome screen. */
 public class WelcomeScreenHelper {
 
     private final Activity activity;

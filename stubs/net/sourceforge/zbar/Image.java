@@ -1,9 +1,9 @@
-package net.sourceforge.zbar;
-
-/**
+/*
  * Stand-in for ZBar's image (see ImageScanner): a frame of width x height whose first width*height bytes
  * are its grey levels ("Y800"; a camera's NV21 frame starts with that plane too).
  */
+package net.sourceforge.zbar;
+
 public class Image {
 
     private final int width;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ZBar's Java binding, whose native libraries can't load here: the same calls, with the
+ * decoding handed to ZXing. The scan-line densities set are kept; ZXing reads every line.
+ */
 package net.sourceforge.zbar;
 
 import com.google.zxing.BinaryBitmap;
@@ -9,10 +13,6 @@ import com.google.zxing.common.HybridBinarizer;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for ZBar's Java binding, whose native libraries can't load here: the same calls, with the
- * decoding handed to ZXing. The scan-line densities set are kept; ZXing reads every line.
- */
 public class ImageScanner {
 
     private final Map<Integer, Integer> config = new HashMap<>();

@@ -1,6 +1,6 @@
+/* Stand-in for a code that ZBar found (see ImageScanner): its decoded text. */
 package net.sourceforge.zbar;
 
-/** Stand-in for a code that ZBar found (see ImageScanner): its decoded text. */
 public class Symbol {
 
     private final String data;

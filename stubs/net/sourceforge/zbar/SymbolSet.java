@@ -1,10 +1,10 @@
+/* Stand-in for the codes that one ZBar scan found (see ImageScanner). */
 package net.sourceforge.zbar;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** Stand-in for the codes that one ZBar scan found (see ImageScanner). */
 public class SymbolSet implements Iterable<Symbol> {
 
     private final List<Symbol> symbols = new ArrayList<>();

@@ -1,9 +1,9 @@
+/* Stand-in for a Google Maps camera move (see GoogleMap): a new position, or a new target and zoom. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/** Stand-in for a Google Maps camera move (see GoogleMap): a new position, or a new target and zoom. */
 public final class CameraUpdate {
 
     private final CameraPosition position;

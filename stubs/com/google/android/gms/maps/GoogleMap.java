@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Google Maps map object: the map renderer can't run here. It keeps what the app sets
+ * (markers, lines, camera, map type, listeners); its my-location layer reports the fixes of the device's
+ * LocationManager. getMarkers(), performMarkerClick() and performMapClick() are the
+ * stand-in's own: what a user sees and taps.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -16,12 +22,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps map object: the map renderer can't run here. It keeps what the app sets
- * (markers, lines, camera, map type, listeners); its my-location layer reports the fixes of the device's
- * LocationManager. {@link #getMarkers()}, {@link #performMarkerClick} and {@link #performMapClick} are the
- * stand-in's own: what a user sees and taps.
- */
 public class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;

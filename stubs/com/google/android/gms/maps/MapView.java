@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Google Maps view (the renderer can't run here): a plain view holding one
+ * GoogleMap, with the older synchronous getMap() and getMapAsync(), which answers on the main thread.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the Google Maps view (the renderer can't run here): a plain view holding one
- * {@link GoogleMap}, with the older synchronous getMap() and getMapAsync(), which answers on the main thread.
- */
 public class MapView extends FrameLayout {
 
     private GoogleMap map;

@@ -1,8 +1,8 @@
+/* Stand-in for Google Maps' initializer (see GoogleMap): the stand-in needs no set-up; 0 is success. */
 package com.google.android.gms.maps;
 
 import android.content.Context;
 
-/** Stand-in for Google Maps' initializer (see GoogleMap): the stand-in needs no set-up; 0 is success. */
 public final class MapsInitializer {
 
     private MapsInitializer() {

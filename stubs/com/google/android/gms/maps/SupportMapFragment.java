@@ -1,3 +1,4 @@
+/* Stand-in for Google Maps' support fragment (see MapView): a fragment showing one MapView. */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -6,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Stand-in for Google Maps' support fragment (see MapView): a fragment showing one MapView. */
 public class SupportMapFragment extends Fragment {
 
     private MapView mapView;

@@ -1,6 +1,6 @@
+/* Stand-in for the map's UI settings (see GoogleMap): it keeps which controls the app turns on. */
 package com.google.android.gms.maps;
 
-/** Stand-in for the map's UI settings (see GoogleMap): it keeps which controls the app turns on. */
 public class UiSettings {
 
     private boolean myLocationButton, zoomControls, compass;

@@ -1,6 +1,6 @@
+/* Stand-in for a Google Maps marker image (see GoogleMap): a drawable resource, or the default pin of a hue. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for a Google Maps marker image (see GoogleMap): a drawable resource, or the default pin of a hue. */
 public final class BitmapDescriptor {
 
     private final int resourceId;

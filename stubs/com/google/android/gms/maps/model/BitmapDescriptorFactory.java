@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' marker images (see GoogleMap). */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' marker images (see GoogleMap). */
 public final class BitmapDescriptorFactory {
 
     public static final float HUE_RED = 0f;

@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' camera position (see GoogleMap). */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' camera position (see GoogleMap). */
 public final class CameraPosition {
 
     public final LatLng target;

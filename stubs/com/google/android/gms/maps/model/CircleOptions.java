@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' circle options (see GoogleMap). */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' circle options (see GoogleMap). */
 public final class CircleOptions {
 
     private LatLng center;

@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' point (see GoogleMap): latitude kept in [-90, 90], longitude in [-180, 180). */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' point (see GoogleMap): latitude kept in [-90, 90], longitude in [-180, 180). */
 public final class LatLng {
 
     public final double latitude;

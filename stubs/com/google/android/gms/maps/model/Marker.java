@@ -1,8 +1,8 @@
+/* Stand-in for a Google Maps marker (see GoogleMap); getIcon() is the stand-in's own. */
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-/** Stand-in for a Google Maps marker (see GoogleMap); getIcon() is the stand-in's own. */
 public final class Marker {
 
     private final GoogleMap map;

@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' marker options (see GoogleMap). */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' marker options (see GoogleMap). */
 public final class MarkerOptions {
 
     private LatLng position;

@@ -1,8 +1,8 @@
+/* Stand-in for a Google Maps line (see GoogleMap). */
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-/** Stand-in for a Google Maps line (see GoogleMap). */
 public final class Polyline {
 
     private final GoogleMap map;

@@ -1,9 +1,9 @@
+/* Stand-in for Google Maps' line options (see GoogleMap). */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Google Maps' line options (see GoogleMap). */
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
