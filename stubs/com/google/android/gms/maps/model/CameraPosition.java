@@ -15,10 +15,6 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public static Builder builder(CameraPosition camera) {
         return new Builder(camera);
     }
