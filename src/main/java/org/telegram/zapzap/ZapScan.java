@@ -31,7 +31,7 @@ public class ZapScan extends BaseFragment {
     private final static int logout = 2;
     ProgressDialog progressDialoga;
     protected ArrayList<TLRPC.User> globalSearch = new ArrayList<>();
-    private int reqId = 0;
+    private long reqId = 0;
     private int lastReqId;
     protected String lastFoundUsername = null;
 
