@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,9 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
 
 import org.junit.Before;
@@ -51,11 +47,6 @@ public class ZapMapaDescubra2Test {
         MapasTeste.inicia();
         MapasTeste.permite();
         app = RuntimeEnvironment.getApplication();
-        Address sp = new Address(Locale.getDefault());
-        sp.setLocality("São Paulo");
-        sp.setAdminArea("SP");
-        sp.setCountryName("Brasil");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(sp));
     }
 
     private void preferencias(String sexo, boolean slidesVistos) {
