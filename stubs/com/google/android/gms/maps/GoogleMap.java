@@ -51,7 +51,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, "m" + nextMarker++, options);
+        Marker marker = new Marker("m" + nextMarker++, options);
         markers.add(marker);
         return marker;
     }
@@ -62,10 +62,9 @@ public class GoogleMap {
         return line;
     }
 
-    /** Called by a marker or line that removes itself. */
-    public void remove(Object shape) {
-        markers.remove(shape);
-        polylines.remove(shape);
+    /** Called by a line that removes itself. */
+    public void remove(Polyline line) {
+        polylines.remove(line);
     }
 
     public void clear() {

@@ -1,4 +1,5 @@
-/* Stand-in for a Google Maps marker image (see GoogleMap): a drawable resource, or the default pin of a hue. */
+/* Stand-in for a Google Maps marker image (see GoogleMap): a drawable resource, or the default pin of a hue;
+ * getResourceId() is the stand-in's own. */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {

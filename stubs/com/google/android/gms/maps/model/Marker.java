@@ -1,18 +1,14 @@
 /* Stand-in for a Google Maps marker (see GoogleMap); getIcon() is the stand-in's own. */
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.GoogleMap;
-
 public final class Marker {
 
-    private final GoogleMap map;
     private final String id;
     private final MarkerOptions options;
     private LatLng position;
     private boolean infoWindowShown;
 
-    public Marker(GoogleMap map, String id, MarkerOptions options) {
-        this.map = map;
+    public Marker(String id, MarkerOptions options) {
         this.id = id;
         this.options = options;
         this.position = options.getPosition();
@@ -40,9 +36,5 @@ public final class Marker {
 
     public void showInfoWindow() {
         infoWindowShown = true;
-    }
-
-    public void remove() {
-        map.remove(this);
     }
 }
