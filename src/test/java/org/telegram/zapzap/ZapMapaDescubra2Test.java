@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.zapzap.tinder.Form;
 import org.telegram.zapzap.tinder.ZapTinder2;
@@ -71,6 +72,7 @@ public class ZapMapaDescubra2Test {
     @Test
     public void peopleNearMeOfTheChosenGenderAndTheirChat() throws Exception {
         preferencias("M", true);
+        UserConfig.getCurrentUser().id = 1; // maria, so that Bruno (a man) is one of the others
         ZapMapaDescubra2 screen = abre(null);
         final GoogleMap map = mapa(screen);
         MapasTeste.ate(() -> MapasTeste.marcador(map, "Ana") != null);
