@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,9 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
 
 import org.junit.Before;
@@ -36,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
+import org.telegram.messenger.UserConfig;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.zapzap.tinder.Form;
 import org.telegram.zapzap.tinder.ZapTinder2;
@@ -51,11 +48,6 @@ public class ZapMapaDescubra2Test {
         MapasTeste.inicia();
         MapasTeste.permite();
         app = RuntimeEnvironment.getApplication();
-        Address sp = new Address(Locale.getDefault());
-        sp.setLocality("São Paulo");
-        sp.setAdminArea("SP");
-        sp.setCountryName("Brasil");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(sp));
     }
 
     private void preferencias(String sexo, boolean slidesVistos) {
@@ -80,6 +72,7 @@ public class ZapMapaDescubra2Test {
     @Test
     public void peopleNearMeOfTheChosenGenderAndTheirChat() throws Exception {
         preferencias("M", true);
+        UserConfig.getCurrentUser().id = 1; // maria, so that Bruno (a man) is one of the others
         ZapMapaDescubra2 screen = abre(null);
         final GoogleMap map = mapa(screen);
         MapasTeste.ate(() -> MapasTeste.marcador(map, "Ana") != null);

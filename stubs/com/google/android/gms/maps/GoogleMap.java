@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Google Maps map object: the map renderer can't run here. It keeps what the app sets
+ * (markers, lines, camera, map type, listeners); its my-location layer reports the fixes of the device's
+ * LocationManager. getMarkers(), performMarkerClick() and performMapClick() are the
+ * stand-in's own: what a user sees and taps.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -16,12 +22,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps map object: the map renderer can't run here. It keeps what the app sets
- * (markers, lines, camera, map type, listeners); its my-location layer reports the fixes of the device's
- * LocationManager. {@link #getMarkers()}, {@link #performMarkerClick} and {@link #performMapClick} are the
- * stand-in's own: what a user sees and taps.
- */
 public class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
@@ -51,7 +51,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, "m" + nextMarker++, options);
+        Marker marker = new Marker("m" + nextMarker++, options);
         markers.add(marker);
         return marker;
     }
@@ -62,10 +62,9 @@ public class GoogleMap {
         return line;
     }
 
-    /** Called by a marker or line that removes itself. */
-    public void remove(Object shape) {
-        markers.remove(shape);
-        polylines.remove(shape);
+    /** Called by a line that removes itself. */
+    public void remove(Polyline line) {
+        polylines.remove(line);
     }
 
     public void clear() {

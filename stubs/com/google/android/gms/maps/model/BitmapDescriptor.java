@@ -1,6 +1,7 @@
+/* Stand-in for a Google Maps marker image (see GoogleMap): a drawable resource, or the default pin of a hue;
+ * getResourceId() is the stand-in's own. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for a Google Maps marker image (see GoogleMap): a drawable resource, or the default pin of a hue. */
 public final class BitmapDescriptor {
 
     private final int resourceId;

@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' camera position (see GoogleMap). */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' camera position (see GoogleMap). */
 public final class CameraPosition {
 
     public final LatLng target;
@@ -13,10 +13,6 @@ public final class CameraPosition {
         this.zoom = zoom;
         this.tilt = tilt;
         this.bearing = bearing;
-    }
-
-    public static Builder builder() {
-        return new Builder();
     }
 
     public static Builder builder(CameraPosition camera) {
