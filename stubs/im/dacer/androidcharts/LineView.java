@@ -22,10 +22,6 @@ public class LineView extends View {
     private ArrayList<String> bottomTextList = new ArrayList<>();
     private ArrayList<ArrayList<Integer>> dataLists = new ArrayList<>();
 
-    public LineView(Context context) {
-        super(context);
-    }
-
     public LineView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

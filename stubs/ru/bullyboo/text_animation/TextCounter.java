@@ -40,7 +40,6 @@ public class TextCounter {
 
     public static class Builder {
         TextView textView;
-        int type;
         int round;
         long duration;
         double from;
@@ -53,7 +52,6 @@ public class TextCounter {
 
         /** The kind of number counted; the counter here always counts decimals. */
         public Builder setType(int type) {
-            this.type = type;
             return this;
         }
 

@@ -9,10 +9,6 @@ import android.widget.Button;
 
 public class FloatingTextButton extends Button {
 
-    public FloatingTextButton(Context context) {
-        super(context);
-    }
-
     public FloatingTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

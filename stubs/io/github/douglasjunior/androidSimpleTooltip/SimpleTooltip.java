@@ -39,7 +39,7 @@ public class SimpleTooltip {
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                popup.dismiss();
             }
         });
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -61,14 +61,6 @@ public class SimpleTooltip {
                 }
             }
         });
-    }
-
-    public boolean isShowing() {
-        return popup.isShowing();
-    }
-
-    public void dismiss() {
-        popup.dismiss();
     }
 
     public static class Builder {
