@@ -47,7 +47,7 @@ public class GanhosTest extends MoneyTestBase {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Notícias Já", ((TextView) row.findViewById(R.id.nome)).getText().toString());
-        assertEquals("Saque a partir de US$ 0.50$7.95", ((TextView) a.findViewById(R.id.receber)).getText().toString());
+        assertEquals("A receber: $7.95", ((TextView) a.findViewById(R.id.receber)).getText().toString());
 
         View transfer = a.findViewById(R.id.tranferir);
         assertEquals(View.VISIBLE, transfer.getVisibility());
