@@ -8,14 +8,12 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.robolectric.annotation.Config;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 
 import stubs.backend.BackendServer;
 
 /** The money screens' tests: the backend stand-in from its seed, signed in as its user 1. */
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public abstract class MoneyTestBase {
 
     @Before

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.ApplicationLoader;
@@ -30,6 +31,7 @@ import stubs.adsense.AdSenseService;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ZapMoneyTest extends MoneyTestBase {
 
     /** ZapMoney for the channel picked from the menu, with the AdSense screen it starts run to its end. */
