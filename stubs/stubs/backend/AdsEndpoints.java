@@ -18,7 +18,7 @@ import java.util.Map;
 public class AdsEndpoints {
 
     public static void register() {
-        on("/ads/showOne.php", false, c -> next(c.need("t"), c) == null ? Collections.emptyList()
+        on("/ads/showOne.php", false, c -> next(c.need("t"), c) == null ? new java.util.ArrayList<>()
                 : Collections.singletonList(pick(next(c.need("t"), c), "id", "title", "image", "link", "desc")));
         on("/ads/zshowOne.php", false, c -> next("zap", c) == null ? "error"
                 : Collections.singletonList(pick(next("zap", c), "id", "image", "txid", "title", "desc", "link", "real_link", "cta")));

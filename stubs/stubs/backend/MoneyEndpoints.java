@@ -20,7 +20,7 @@ public class MoneyEndpoints {
     public static void register() {
         on("/v2/getCarteira", false, c -> {
             Map<String, String> w = find("carteiras", "id", c.need("id"));
-            if (w == null) return Collections.emptyList();
+            if (w == null) return new ArrayList<>();
             double ganhos = owed(w.get("id")), tarifa = num(w, "tarifa"), cotacao = num(w, "cotacao");
             Map<String, String> out = pick(w, "carteira", "saque", "mensagem", "msgGanhos", "recarga", "tarifa", "tipo_tarifa");
             out.put("ganhos", money(ganhos));
