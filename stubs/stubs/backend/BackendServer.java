@@ -271,6 +271,7 @@ public class BackendServer {
     }
 
     private static void serve(HttpExchange ex) throws java.io.IOException {
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("api.vimeo.com")) { stubs.vimeo.VimeoApi.get().handle(ex); return; } // issue 8
         int status = 200;
         byte[] out;
         String type = "text/html; charset=utf-8";

@@ -1,6 +1,7 @@
 // Stand-in for the public Vimeo API (api.vimeo.com), which can't be had here. It serves the calls the
-// app's video upload makes (com.selleto.vimeo.VimeoZap / VimeoZapServer), on the port of the setting
-// zapzap.vimeo (host:port), plain HTTP on loopback:
+// app's video upload makes (com.selleto.vimeo.VimeoZap / VimeoZapServer) to https://api.vimeo.com, which
+// the JVM settings of the backend stand-in (hosts file, SOCKS proxy, TLS key) bring to stubs.backend;
+// BackendServer hands each call for the host api.vimeo.com to this handler:
 //   POST   /me/videos              type=streaming -> {upload_link_secure, ticket_id, complete_uri}
 //   POST   /upload/<ticket>        multipart part file_data: the video, kept
 //   DELETE /users/me/uploads/<t>   completes the ticket -> 201, Location: /videos/<id>
@@ -14,14 +15,11 @@ package stubs.vimeo;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -44,15 +42,10 @@ public class VimeoApi implements HttpHandler {
         this.base = base;
     }
 
-    /** Starts the stand-in once per JVM on the port of zapzap.vimeo. */
-    public static synchronized VimeoApi ensureStarted() throws IOException {
+    /** The one stand-in of the JVM. */
+    public static synchronized VimeoApi get() {
         if (instance == null) {
-            String hostPort = System.getProperty("zapzap.vimeo");
-            int port = Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1));
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            instance = new VimeoApi("http://" + hostPort);
-            server.createContext("/", instance);
-            server.start();
+            instance = new VimeoApi("https://api.vimeo.com");
         }
         return instance;
     }

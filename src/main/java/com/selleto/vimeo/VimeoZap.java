@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.net.ftp.FTP;
@@ -63,8 +64,6 @@ public class VimeoZap {
 	// AUTENTICAÇÃO VIMEO
 	private final String USER_AGENT = "Mozilla/5.0";
 	String TAG = "VIMEO";
-	// The Vimeo API; the setting zapzap.vimeo (host:port) points it at a stand-in on this machine.
-	static final String API = System.getProperty("zapzap.vimeo") != null ? "http://" + System.getProperty("zapzap.vimeo") : "https://api.vimeo.com";
 	String token;
 	String video_id = "0";
 
@@ -123,7 +122,7 @@ public class VimeoZap {
 
 			try {
 
-				String url = API + "/me/";
+				String url = "https://api.vimeo.com/me/";
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
@@ -178,9 +177,9 @@ public class VimeoZap {
 
 			try {
 
-				String url = API + "/me/videos";
+				String url = "https://api.vimeo.com/me/videos";
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("POST");
@@ -452,11 +451,11 @@ public class VimeoZap {
 
 				// complete_uri comes from the ticket response and is relative, so the API host is
 				// added in front of it.
-				String url = API + urlDelete;
+				String url = "https://api.vimeo.com" + urlDelete;
 				FileLog.e(TAG, "***************** Pega os dados do upload : " + url);
 
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("DELETE");
@@ -686,13 +685,13 @@ public class VimeoZap {
 					meuNome = usera.first_name + " " + usera.last_name;
 				}
 
-				String url = API + "/videos/" + video_id;
+				String url = "https://api.vimeo.com/videos/" + video_id;
 
 				// This entity is never attached to the request. The body that is actually sent is
 				// dados.
 				StringEntity entity = new StringEntity("{\"name\":\"nome\",\"embed.logos.vimeo\":\"false\"}", "UTF-8");
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("PATCH");
@@ -766,7 +765,7 @@ public class VimeoZap {
 		final AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Authorization", "Bearer " + token);
 		client.setTimeout(9999);
-		client.get(API + "/videos/" + video_id, new AsyncHttpResponseHandler() {
+		client.get("https://api.vimeo.com/videos/" + video_id, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statuscode, Header[] headers, byte[] responseBody) {
@@ -900,9 +899,9 @@ public class VimeoZap {
 
 					FileLog.e(TAG, "Tempo thumb:" + tempo);
 
-					String url = API + "/videos/" + video_id + "/pictures";
+					String url = "https://api.vimeo.com/videos/" + video_id + "/pictures";
 
-					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+					HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
 
 					con.setRequestMethod("POST");
 					con.setRequestProperty("User-Agent", USER_AGENT);
@@ -1164,11 +1163,11 @@ public class VimeoZap {
 
 			try {
 
-				String url = API + "/me/videos";
+				String url = "https://api.vimeo.com/me/videos";
 				FileLog.e(TAG, "***************** Pega os dados do upload : " + url);
 
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 
 				// add request header
 				con.setRequestMethod("POST");

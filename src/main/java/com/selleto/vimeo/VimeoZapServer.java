@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
@@ -29,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.Header;
@@ -58,8 +58,6 @@ public class VimeoZapServer {
     static SecureRandom rnd = new SecureRandom();
 
     private final String USER_AGENT = "Mozilla/5.0";
-    // The Vimeo API; the setting zapzap.vimeo (host:port) points it at a stand-in on this machine.
-    static final String API = System.getProperty("zapzap.vimeo") != null ? "http://" + System.getProperty("zapzap.vimeo") : "https://api.vimeo.com";
 
     /** The path. */
     String path;
@@ -726,11 +724,11 @@ public class VimeoZapServer {
 
             		FileLog.e(TAG, "Tempo thumb:" + tempo);
             		
-	                String url = API + "/videos/" + video_id + "/pictures";
+	                String url = "https://api.vimeo.com/videos/" + video_id + "/pictures";
 	                
 	                URL obj = new URL(url);
 	                
-	                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+	                HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 	    
 	                //add reuqest header
 	                con.setRequestMethod("POST");
@@ -884,13 +882,13 @@ public class VimeoZapServer {
                     meuNome = usera.first_name + " " + usera.last_name;
                 }
 
-                String url = API + "/videos/" + video_id ;
+                String url = "https://api.vimeo.com/videos/" + video_id ;
 
                 StringEntity entity = new StringEntity("{\"name\":\"nome\",\"embed.logos.vimeo\":\"false\"}", "UTF-8");
 
                 URL obj = new URL(url);
                   
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
     
                 //add reuqest header
                 con.setRequestMethod("PATCH");
@@ -1034,13 +1032,13 @@ public class VimeoZapServer {
 
                 // urlDelete is the complete_uri from the ticket. Sending DELETE to it closes the
                 // streaming upload.
-                url = API + urlDelete;
+                url = "https://api.vimeo.com" + urlDelete;
                 
                 FileLog.e(TAG, "***************** Pega os dados do upload : " + url);
                 
                 URL obj = new URL(url);
               
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
     
                 //add reuqest header
                 con.setRequestMethod("DELETE");
@@ -1149,11 +1147,11 @@ public class VimeoZapServer {
 
             try {
 
-                url = API + "/me/videos";
+                url = "https://api.vimeo.com/me/videos";
 
                 URL obj = new URL(url);
 
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 
                 //add reuqest header
                 con.setRequestMethod("POST");

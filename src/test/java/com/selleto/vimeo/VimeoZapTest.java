@@ -41,7 +41,7 @@ public class VimeoZapTest {
     @Before
     public void start() throws Exception {
         BackendServer.ensureStarted();
-        vimeo = VimeoApi.ensureStarted();
+        vimeo = VimeoApi.get();
         app = RuntimeEnvironment.getApplication();
         TLRPC.User me = new TLRPC.User();
         me.id = 77;
