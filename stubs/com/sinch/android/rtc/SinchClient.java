@@ -23,10 +23,6 @@ public class SinchClient {
         listeners.add(listener);
     }
 
-    public String getLocalUserId() {
-        return userId;
-    }
-
     public boolean isStarted() {
         return started;
     }
