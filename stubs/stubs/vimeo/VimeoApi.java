@@ -10,7 +10,7 @@
 //   POST   /videos/<id>/pictures   time=&active= -> {sizes:[{link}]}; the time must lie in the video
 //   GET    /pictures/<id>_<n>.png  a plain placeholder picture (no video decoder here)
 // Every call needs "Authorization: Bearer <token>" with a non-empty token. Tests read what was kept
-// through video(id), name(id) and pictures(id).
+// through video(id) and pictures(id).
 package stubs.vimeo;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,10 +52,6 @@ public class VimeoApi implements HttpHandler {
 
     public synchronized byte[] video(String id) {
         return videos.get(id);
-    }
-
-    public synchronized String name(String id) {
-        return names.get(id);
     }
 
     public synchronized List<Integer> pictures(String id) {
