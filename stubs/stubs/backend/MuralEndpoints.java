@@ -1,3 +1,6 @@
+// Stand-in endpoints of the wall's server (api.mural.example / upload.mural.example) for reading the
+// wall (issue 8; posting is in WallEndpoints): the posts of the table mural, newest first, and the
+// photos of the table fotos.
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -11,11 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in endpoints of the wall's server (api.mural.example / upload.mural.example) for reading the
- * wall (issue 8; posting is in WallEndpoints): the posts of the table mural, newest first, and the
- * photos of the table fotos.
- */
 public class MuralEndpoints {
 
     public static void register() {

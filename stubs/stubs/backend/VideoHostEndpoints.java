@@ -1,3 +1,5 @@
+// Stand-in of the video host's web side (videos.host.example, issue 8): /upload/?file=NAME moves a
+// video that came in over FTP (stubs.ftp.VideoFtp) from upload/ to stream/, where it is served.
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -6,10 +8,6 @@ import java.io.File;
 
 import stubs.ftp.VideoFtp;
 
-/**
- * Stand-in of the video host's web side (videos.host.example, issue 8): /upload/?file=NAME moves a
- * video that came in over FTP (stubs.ftp.VideoFtp) from upload/ to stream/, where it is served.
- */
 public class VideoHostEndpoints {
 
     public static void register() {
