@@ -1,3 +1,9 @@
+/*
+ * Stand-in endpoints of the app's own sponsored ads (not an ad network): one ad at a time per type and
+ * language, the one shown least so far, with its impressions and clicks counted; the app's native ads
+ * and the map ads nearest to the user.
+ * Tables: anuncios (tipo grupo, canal or zap), anuncios_mapa.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -9,12 +15,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in endpoints of the app's own sponsored ads (not an ad network): one ad at a time per type and
- * language, the one shown least so far, with its impressions and clicks counted; the app's native ads
- * and the map ads nearest to the user.
- * Tables: anuncios (tipo grupo, canal or zap), anuncios_mapa.
- */
 public class AdsEndpoints {
 
     public static void register() {

@@ -1,3 +1,27 @@
+/*
+ * Stand-in for the app's own backend server (the hosts in org.telegram.zapzap.Variaveis and the
+ * placeholder hosts *.example that the app calls), which can't be had. Not the real service: a small
+ * loopback server that keeps what the app posts and answers its reads from that storage, seeded from
+ * seed.json beside this file.
+ *
+ * One port, the one in the setting zapzap.backend (host:port), serves three ways by the first byte
+ * a client sends: plain HTTP, TLS (a second, internal listener with the key store named by
+ * javax.net.ssl.trustStore, made by the build) and SOCKS5. As the JVM's SOCKS proxy (socksProxyHost /
+ * socksProxyPort) it takes the connections to the placeholder hosts, which the hosts file given with
+ * jdk.net.hosts.file resolves to this machine; port 443 goes to TLS, 80 to HTTP, others are refused.
+ *
+ * Endpoints live per area in the files *Endpoints.java of this package, each with a
+ * static void register(); a new file of that name is found and registered without touching this one.
+ *
+ * API for tests (rows are String maps; the storage is one per JVM, shared by all test sandboxes):
+ * - ensureStarted(): starts the server once per JVM (later calls do nothing); it stops with the JVM.
+ * - reset(): drops everything and loads the seed again.
+ * - table(name): the live rows of one table (created empty when missing); change them under
+ *   synchronized (BackendServer.lock()) while the app may be calling.
+ * - find(table, key, value): the first row whose key equals value, or null; where(table, key, value): all.
+ * - add(table, key1, value1, key2, value2, ...): adds a row and returns it.
+ * For endpoints: on(path, basicAuth, endpoint) and the helpers pick, num, km.
+ */
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -32,30 +56,6 @@ import java.util.Properties;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's own backend server (the hosts in org.telegram.zapzap.Variaveis and the
- * placeholder hosts *.example that the app calls), which can't be had. Not the real service: a small
- * loopback server that keeps what the app posts and answers its reads from that storage, seeded from
- * seed.json beside this file.
- *
- * One port, the one in the setting zapzap.backend (host:port), serves three ways by the first byte
- * a client sends: plain HTTP, TLS (a second, internal listener with the key store named by
- * javax.net.ssl.trustStore, made by the build) and SOCKS5. As the JVM's SOCKS proxy (socksProxyHost /
- * socksProxyPort) it takes the connections to the placeholder hosts, which the hosts file given with
- * jdk.net.hosts.file resolves to this machine; port 443 goes to TLS, 80 to HTTP, others are refused.
- *
- * Endpoints live per area in the files *Endpoints.java of this package, each with a
- * static void register(); a new file of that name is found and registered without touching this one.
- *
- * API for tests (rows are String maps; the storage is one per JVM, shared by all test sandboxes):
- * - ensureStarted(): starts the server once per JVM (later calls do nothing); it stops with the JVM.
- * - reset(): drops everything and loads the seed again.
- * - table(name): the live rows of one table (created empty when missing); change them under
- *   synchronized (BackendServer.lock()) while the app may be calling.
- * - find(table, key, value): the first row whose key equals value, or null; where(table, key, value): all.
- * - add(table, key1, value1, key2, value2, ...): adds a row and returns it.
- * For endpoints: on(path, basicAuth, endpoint) and the helpers pick, num, km.
- */
 public class BackendServer {
 
     /** One call as an endpoint sees it. */
@@ -271,6 +271,7 @@ public class BackendServer {
     }
 
     private static void serve(HttpExchange ex) throws java.io.IOException {
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("api.vimeo.com")) { stubs.vimeo.VimeoApi.get().handle(ex); return; } // issue 8
         int status = 200;
         byte[] out;
         String type = "text/html; charset=utf-8";

@@ -1,3 +1,9 @@
+/*
+ * Stand-in endpoints of the app's backend for the comments of a public group or channel
+ * (TimelineDotCard): the list of one msgID ("<chat_id>-GRUPO") and posting one. They share the table
+ * comentarios with the comment count of GroupsEndpoints; the author's name comes with the comment or
+ * from the table usuarios.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -6,12 +12,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in endpoints of the app's backend for the comments of a public group or channel
- * (TimelineDotCard): the list of one msgID ("<chat_id>-GRUPO") and posting one. They share the table
- * comentarios with the comment count of GroupsEndpoints; the author's name comes with the comment or
- * from the table usuarios.
- */
 public class GroupCommentsEndpoints {
 
     public static void register() {

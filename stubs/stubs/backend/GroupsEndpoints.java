@@ -1,3 +1,9 @@
+/*
+ * Stand-in endpoints of the app's backend for public groups and channels: the listings by category,
+ * language and order, a group's page, its comment count, reports, invites, QR codes, removal, search,
+ * the games list and the placeholder picture that group photos and slides get.
+ * Tables: grupos, comentarios, denuncias, convites, jogos.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -8,12 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in endpoints of the app's backend for public groups and channels: the listings by category,
- * language and order, a group's page, its comment count, reports, invites, QR codes, removal, search,
- * the games list and the placeholder picture that group photos and slides get.
- * Tables: grupos, comentarios, denuncias, convites, jogos.
- */
 public class GroupsEndpoints {
 
     public static void register() {

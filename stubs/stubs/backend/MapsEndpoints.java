@@ -1,3 +1,9 @@
+/*
+ * Stand-in endpoints of the app's backend for the maps: check-ins posted and listed (the nearby ones
+ * within NEAR_KM), groups placed on the map, and users on the discovery map, whose own place is saved
+ * when the app sends novaloc=true.
+ * Tables: checkins, grupos (lat, lng, dono_fone, foto), usuarios.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -7,12 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in endpoints of the app's backend for the maps: check-ins posted and listed (the nearby ones
- * within NEAR_KM), groups placed on the map, and users on the discovery map, whose own place is saved
- * when the app sends novaloc=true.
- * Tables: checkins, grupos (lat, lng, dono_fone, foto), usuarios.
- */
 public class MapsEndpoints {
 
     static final double NEAR_KM = 50;

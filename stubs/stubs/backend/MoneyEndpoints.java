@@ -1,3 +1,10 @@
+/*
+ * Stand-in endpoints of the app's backend for money: earnings per group or channel, the wallet and
+ * payout requests, graphs, a channel's ad settings, the market and coins, and the plain sign-in
+ * stand-in of the affiliate network, which checks the stored accounts.
+ * Tables: ganhos, carteiras, saques, graficos, admob, market, market_cliques, afiliados.
+ * Amounts are dollars; a wallet's cotacao is dollars per bitcoin and tarifa the payout fee.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -8,13 +15,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in endpoints of the app's backend for money: earnings per group or channel, the wallet and
- * payout requests, graphs, a channel's ad settings, the market and coins, and the plain sign-in
- * stand-ins of the affiliate network and of the wallet, which check the stored accounts.
- * Tables: ganhos, carteiras, saques, graficos, admob, market, market_cliques, afiliados, wallet_contas.
- * Amounts are dollars; a wallet's cotacao is dollars per bitcoin and tarifa the payout fee.
- */
 public class MoneyEndpoints {
 
     public static void register() {
@@ -107,11 +107,6 @@ public class MoneyEndpoints {
             if (a == null) return "0";
             a.put("id_zap", c.need("id"));
             return "OK";
-        });
-        on("/api/data.php", false, c -> {
-            Map<String, String> a = find("wallet_contas", "login", c.need("user"));
-            if (a == null || !a.get("senha").equals(c.need("pass"))) return "0";
-            return Collections.singletonList(pick(a, "login", "saldo_btc", "saldo_pendente", "enderecos", "labels", "uid"));
         });
     }
 

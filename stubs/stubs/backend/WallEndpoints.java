@@ -1,3 +1,10 @@
+/*
+ * Stand-in endpoints of the app's backend for the wall, videos and the social account: wall posts and
+ * their photos, video records and thumbnails, the link between a messenger user and a social
+ * account, and a plain sign-in stand-in of the social network's account API (sign-up, sign-in,
+ * authorize) that checks the stored accounts.
+ * Tables: mural, fotos (file bytes in Base64), videos, thumbs, social, social_contas.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -8,13 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in endpoints of the app's backend for the wall, videos and the social account: wall posts and
- * their photos, video records and thumbnails, the link between a messenger user and a social
- * account, and a plain sign-in stand-in of the social network's account API (sign-up, sign-in,
- * authorize) that checks the stored accounts.
- * Tables: mural, fotos (file bytes in Base64), videos, thumbs, social, social_contas.
- */
 public class WallEndpoints {
 
     public static void register() {

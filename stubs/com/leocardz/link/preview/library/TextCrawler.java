@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the link-preview library (not served by Maven Central): fetches a page and collects
+ * its preview images (og:image first, then img tags), absolute urls only.
+ */
 package com.leocardz.link.preview.library;
 
 import android.os.AsyncTask;
@@ -9,10 +13,6 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the link-preview library (not served by Maven Central): fetches a page and collects
- * its preview images (og:image first, then img tags), absolute urls only.
- */
 public class TextCrawler {
     private static final Pattern IMAGE = Pattern.compile(
             "<meta[^>]+property=[\"']og:image[\"'][^>]+content=[\"']([^\"']+)|<img[^>]+src=[\"'](https?://[^\"']+)",

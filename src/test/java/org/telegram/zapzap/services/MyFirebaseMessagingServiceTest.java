@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.MessagesController;
+import org.telegram.ui.LaunchActivity;
 
 import info.androidhive.navigationdrawer.activity.MainActivity;
 
@@ -56,9 +57,11 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void aRecadoNamesItsSenderAndOneWithoutSenderFallsBackToItsMessage() throws Exception {
         deliver("recado", "see you at 8", "username", "bia", "id", "31");
-        CharSequence text = shadowOf(shadowOf(nm).getNotification(MessagesController.ZAP_NOTIFICATION_ID)).getContentText();
+        Notification recado = shadowOf(nm).getNotification(MessagesController.ZAP_NOTIFICATION_ID);
+        CharSequence text = shadowOf(recado).getContentText();
         assertTrue(text.toString().contains("@bia"));
         assertTrue(text.toString().endsWith(": see you at 8"));
+        assertEquals(LaunchActivity.class.getName(), shadowOf(recado.contentIntent).getSavedIntent().getComponent().getClassName());
 
         nm.cancelAll();
         deliver("recado", "lost", "message", "plain news");
