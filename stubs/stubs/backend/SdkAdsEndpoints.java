@@ -1,3 +1,13 @@
+/*
+ * Stand-ins for the ad services that the app's ad SDKs talk to, which can't be had: the Persona ad
+ * server (path /persona, ly.persona.sdk), Appnext (/appnext, the Appnext stand-in in stubs/com/appnext),
+ * the GarleNo online API (/online, host onlineapi.garleno.com) and the app's Appnext key
+ * (/keyAppnext.php). They serve the ads of sdk_ads.json beside this file (loaded into the storage
+ * again after each reset) and count what the SDKs report.
+ * Tables: persona_placements, persona_ads, persona_reports (event, placement,
+ * impression, ad, clickId), appnext_ads, appnext_keys, appnext_reports (event, banner), garleno_ads,
+ * garleno_reports (event, id).
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -16,16 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-ins for the ad services that the app's ad SDKs talk to, which can't be had: the Persona ad
- * server (path /persona, ly.persona.sdk), Appnext (/appnext, the Appnext stand-in in stubs/com/appnext),
- * the GarleNo online API (/online, host onlineapi.garleno.com) and the app's Appnext key
- * (/keyAppnext.php). They serve the ads of sdk_ads.json beside this file (loaded into the storage
- * again after each reset) and count what the SDKs report.
- * Tables: persona_placements, persona_ads, persona_reports (event, placement,
- * impression, ad, clickId), appnext_ads, appnext_keys, appnext_reports (event, banner), garleno_ads,
- * garleno_reports (event, id).
- */
 public class SdkAdsEndpoints {
 
     public static void register() {

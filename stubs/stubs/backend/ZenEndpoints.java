@@ -1,3 +1,15 @@
+/*
+ * Stand-in endpoints for the news feed's server (the zenkit's feed service, which can't be had), under
+ * /zen/ (the kit's FeedController asks http://<zapzap.backend>/zen/...). Its items come from the plain
+ * file zen-feed.json beside this one ({"items": [{"id", "type", "title", "text", "domain", "date",
+ * "body"}]}); links and stats URLs are made here, relative to /zen/:
+ *   feed[?page=N]     {"items": [a page of PAGE_SIZE items], "next": "feed?page=N+1" or null}
+ *   teasers?count=N   {"id": an id that changes with the items, "items": [the first N items]}
+ *   page/<id>         the item's page (HTML, from its "body")
+ *   stat?...          a stats call, kept (its query) and answered empty
+ * API for tests: load(json) replaces the items, reset() reloads the file, stats() lists the stats calls,
+ * feedCalls() counts the feed calls, fail(status) answers every call with that HTTP status (0: serve).
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -12,18 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in endpoints for the news feed's server (the zenkit's feed service, which can't be had), under
- * /zen/ (the kit's FeedController asks http://<zapzap.backend>/zen/...). Its items come from the plain
- * file zen-feed.json beside this one ({"items": [{"id", "type", "title", "text", "domain", "date",
- * "body"}]}); links and stats URLs are made here, relative to /zen/:
- *   feed[?page=N]     {"items": [a page of PAGE_SIZE items], "next": "feed?page=N+1" or null}
- *   teasers?count=N   {"id": an id that changes with the items, "items": [the first N items]}
- *   page/<id>         the item's page (HTML, from its "body")
- *   stat?...          a stats call, kept (its query) and answered empty
- * API for tests: load(json) replaces the items, reset() reloads the file, stats() lists the stats calls,
- * feedCalls() counts the feed calls, fail(status) answers every call with that HTTP status (0: serve).
- */
 public class ZenEndpoints {
     static final int PAGE_SIZE = 10;
 

@@ -1,10 +1,10 @@
+/* Stand-in for the ParallaxRecyclerView library's image (not served); reuse() resets its shift. */
 package com.yayandroid.parallaxrecyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** Stand-in for the ParallaxRecyclerView library's image (not served); reuse() resets its shift. */
 public class ParallaxImageView extends ImageView {
 
     public ParallaxImageView(Context context) {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ParallaxRecyclerView library (not served): a RecyclerView that, while it
+ * scrolls, shifts the image of each visible ParallaxViewHolder against the scroll.
+ */
 package com.yayandroid.parallaxrecyclerview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for the ParallaxRecyclerView library (not served): a RecyclerView that, while it
- * scrolls, shifts the image of each visible ParallaxViewHolder against the scroll.
- */
 public class ParallaxRecyclerView extends RecyclerView {
 
     public ParallaxRecyclerView(Context context) {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ParallaxRecyclerView library's holder (not served): finds its image by
+ * getParallaxImageId() and moves it with the row's place in the list.
+ */
 package com.yayandroid.parallaxrecyclerview;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/**
- * Stand-in for the ParallaxRecyclerView library's holder (not served): finds its image by
- * getParallaxImageId() and moves it with the row's place in the list.
- */
 public abstract class ParallaxViewHolder extends RecyclerView.ViewHolder {
 
     private final ParallaxImageView backgroundImage;

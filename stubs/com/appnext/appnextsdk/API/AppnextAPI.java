@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Appnext ad service (the real SDK is not served; its service can't be had):
+ * loads ads for a placement from the stand-in ad server on the host of the setting zapzap.backend
+ * (path /appnext), reports impressions and clicks to it, and opens the ad's store page on a click.
+ * Listener calls come on the main thread.
+ */
 package com.appnext.appnextsdk.API;
 
 import android.content.Context;
@@ -16,12 +22,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the Appnext ad service (the real SDK is not served; its service can't be had):
- * loads ads for a placement from the stand-in ad server on the host of the setting zapzap.backend
- * (path /appnext), reports impressions and clicks to it, and opens the ad's store page on a click.
- * Listener calls come on the main thread.
- */
 public class AppnextAPI {
 
     public interface AppnextAdListener {

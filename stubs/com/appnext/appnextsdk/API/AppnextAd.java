@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Appnext ad service's native ad (the real SDK is not served): one ad as the
+ * stand-in ad server (stubs/stubs/backend/SdkAdsEndpoints) lists it.
+ */
 package com.appnext.appnextsdk.API;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Appnext ad service's native ad (the real SDK is not served): one ad as the
- * stand-in ad server (stubs/stubs/backend/AdsEndpoints) lists it.
- */
 public class AppnextAd {
 
     final JSONObject json;

@@ -1,6 +1,6 @@
+/* Stand-in for the Appnext request: how many ads, the postback and the category. */
 package com.appnext.appnextsdk.API;
 
-/** Stand-in for the Appnext request: how many ads, the postback and the category. */
 public class AppnextAdRequest {
 
     int count = 1;

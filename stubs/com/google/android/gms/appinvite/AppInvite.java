@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Play services' App Invites (the served 18.0.0 needs AndroidX and the service is
+ * shut): an invitation is found in the intent that started the activity; with autoLaunchDeepLink
+ * its deep link is opened.
+ */
 package com.google.android.gms.appinvite;
 
 import android.app.Activity;
@@ -9,14 +14,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-/**
- * Stand-in for Play services' App Invites (the served 18.0.0 needs AndroidX and the service is
- * shut): an invitation is found in the intent that started the activity; with autoLaunchDeepLink
- * its deep link is opened.
- */
 public final class AppInvite {
 
-    public static final Api API = new Api("AppInvite.API");
+    public static final Api API = new Api();
 
     public interface AppInviteApi {
         PendingResult<AppInviteInvitationResult> getInvitation(GoogleApiClient client, Activity activity,

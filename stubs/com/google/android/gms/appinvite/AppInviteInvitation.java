@@ -1,13 +1,13 @@
+/*
+ * Stand-in for App Invites' invitation (the service is shut): the invitation becomes a share of its
+ * message and deep link through the apps of the device; the sent invitation ids come back in the
+ * result's extra.
+ */
 package com.google.android.gms.appinvite;
 
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Stand-in for App Invites' invitation (the service is shut): the invitation becomes a share of its
- * message and deep link through the apps of the device; the sent invitation ids come back in the
- * result's extra.
- */
 public final class AppInviteInvitation {
 
     static final String EXTRA_INVITATION_IDS = "com.google.android.gms.appinvite.RESULT_INVITATION_IDS";

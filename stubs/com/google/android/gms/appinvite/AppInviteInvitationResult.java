@@ -1,10 +1,10 @@
+/* Stand-in for the App Invites answer: found or not, and the intent that carried the invitation. */
 package com.google.android.gms.appinvite;
 
 import android.content.Intent;
 
 import com.google.android.gms.common.api.Status;
 
-/** Stand-in for the App Invites answer: found or not, and the intent that carried the invitation. */
 public final class AppInviteInvitationResult {
 
     private final Status status;

@@ -1,8 +1,8 @@
+/* Stand-in for App Invites' referral: the deep link and invitation id an invited install opens with. */
 package com.google.android.gms.appinvite;
 
 import android.content.Intent;
 
-/** Stand-in for App Invites' referral: the deep link and invitation id an invited install opens with. */
 public final class AppInviteReferral {
 
     static final String EXTRA_DEEP_LINK = "com.google.android.gms.appinvite.DEEP_LINK";

@@ -1,9 +1,9 @@
-package com.google.android.gms.common;
-
-/**
+/*
  * Stand-in for Play services' connection result (the served Play services need AndroidX, and the
  * App Invites service is shut): why a GoogleApiClient could not connect.
  */
+package com.google.android.gms.common;
+
 public class ConnectionResult {
 
     public static final int SERVICE_MISSING = 1;

@@ -1,9 +1,9 @@
+/* Stand-in for a Play services result that is handed to its callback on the main thread. */
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for a Play services result that is handed to its callback on the main thread. */
 public class PendingResult<R> {
 
     private final R result;

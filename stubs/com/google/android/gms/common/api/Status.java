@@ -1,6 +1,6 @@
+/* Stand-in for the status of a Play services call. */
 package com.google.android.gms.common.api;
 
-/** Stand-in for the status of a Play services call. */
 public final class Status {
 
     public static final Status SUCCESS = new Status(0);
