@@ -7,7 +7,8 @@ import android.provider.Settings;
 import java.util.UUID;
 
 /**
- * The app id and the user's targeting data that go with each request.
+ * The app id and the user: the user and advertising ids go with each request; the targeting data
+ * that the Unity bridge sets is kept.
  */
 public final class Config {
 
@@ -58,17 +59,5 @@ public final class Config {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    String getDateOfBirth() {
-        return dateOfBirth;
-    }
-
-    String getGender() {
-        return gender;
-    }
-
-    Integer getAge() {
-        return age;
     }
 }

@@ -5,29 +5,21 @@ import java.io.Serializable;
 /** One item of the explore and games lists: a group, channel or game. */
 public class RecipeZap implements Serializable {
 
-    private final long id;
     private final String name;
     private final String image;
     private final String duration;
     private final transient Category category;
     private final String description;
     private final String link;
-    private final String video;
 
     public RecipeZap(long id, String name, String image, String duration, Category category, String description,
                      String link, String video) {
-        this.id = id;
         this.name = name;
         this.image = image;
         this.duration = duration;
         this.category = category;
         this.description = description;
         this.link = link;
-        this.video = video;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public String getName() {
