@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.LaunchActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -59,6 +60,18 @@ public class MainInviteTest {
         waitFor(() -> !BackendServer.table("convites").isEmpty());
         assertEquals("2", BackendServer.table("convites").get(0).get("invites"));
         assertEquals("42", BackendServer.table("convites").get(0).get("id_usuario"));
+    }
+
+    @Test
+    public void addFriendsRowSharesTheInvitation() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.openMenuRow(LaunchActivity.MENU_INVITE);
+        Intent opened = shadowOf(launch).getNextStartedActivity();
+        assertEquals(Invite.class.getName(), opened.getComponent().getClassName());
+        Invite screen = Robolectric.buildActivity(Invite.class, opened).setup().get();
+        screen.findViewById(com.pelbenix.zapzap.R.id.invite_button).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(screen.getString(com.pelbenix.zapzap.R.string.invitation_deep_link)));
     }
 
     @Test
