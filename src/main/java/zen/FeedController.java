@@ -189,18 +189,6 @@ public class FeedController {
         return instance;
     }
 
-    /** Drops the process's controller, so that the next create() starts from nothing. */
-    public static synchronized void reset() {
-        if (instance != null) {
-            try {
-                instance.context.unregisterReceiver(instance.feedbackReceiver);
-            } catch (IllegalArgumentException e) {
-                // Registered with an application that is gone.
-            }
-        }
-        instance = null;
-    }
-
     private static ZenConfig zenConfig() {
         return Zen.getConfig();
     }

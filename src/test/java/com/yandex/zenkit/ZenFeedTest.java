@@ -66,11 +66,14 @@ public class ZenFeedTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BackendServer.ensureStarted();
         ZenEndpoints.reset();
         app = RuntimeEnvironment.getApplication();
-        FeedController.reset();
+        // the process's one controller starts from nothing in each test
+        java.lang.reflect.Field controller = FeedController.class.getDeclaredField("instance");
+        controller.setAccessible(true);
+        controller.set(null, null);
         ZenConfigBuilder builder = new ZenConfigBuilder();
         builder.setContext(app);
         builder.setOpenTeaserAsCard(true);
