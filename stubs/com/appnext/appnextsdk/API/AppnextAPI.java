@@ -30,18 +30,11 @@ public class AppnextAPI {
         void onError(String error);
     }
 
-    public interface OnAdOpened {
-        void storeOpened();
-
-        void onError(String error);
-    }
-
     private static final String BASE = "http://" + System.getProperty("zapzap.backend") + "/appnext/";
     private final Context context;
     private final String placementId;
     private final Handler main = new Handler(Looper.getMainLooper());
     private AppnextAdListener adListener;
-    private OnAdOpened openedListener;
 
     public AppnextAPI(Context context, String placementId) {
         this.context = context.getApplicationContext();
@@ -52,10 +45,6 @@ public class AppnextAPI {
         adListener = listener;
     }
 
-    public void setOnAdOpenedListener(OnAdOpened listener) {
-        openedListener = listener;
-    }
-
     public void loadAds(final AppnextAdRequest request) {
         new Thread(new Runnable() {
             @Override
@@ -64,7 +53,7 @@ public class AppnextAPI {
                 String error = null;
                 try {
                     JSONArray array = new JSONArray(get("ads?placement=" + enc(placementId) + "&count=" + request.count
-                            + "&postback=" + enc(request.postback) + "&category=" + enc(request.category)));
+                            + "&postback=" + enc(request.postback)));
                     for (int i = 0; i < array.length(); i++) {
                         ads.add(new AppnextAd(array.getJSONObject(i)));
                     }
@@ -105,22 +94,12 @@ public class AppnextAPI {
         openStore(BASE + "privacy");
     }
 
-    public void finish() {
-        adListener = null;
-        openedListener = null;
-    }
-
     private void openStore(String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            if (openedListener != null) {
-                openedListener.storeOpened();
-            }
         } catch (Exception e) {
-            if (openedListener != null) {
-                openedListener.onError(e.toString());
-            }
+            // no app on the device opens the store's link
         }
     }
 

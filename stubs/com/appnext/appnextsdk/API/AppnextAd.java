@@ -18,10 +18,6 @@ public class AppnextAd {
         return json.optString("bannerId");
     }
 
-    public String getCampaignID() {
-        return json.optString("campaignId");
-    }
-
     public String getAdTitle() {
         return json.optString("title");
     }

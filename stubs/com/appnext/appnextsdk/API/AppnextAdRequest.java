@@ -1,10 +1,10 @@
-/* Stand-in for the Appnext request: how many ads, the postback and the category. */
+/* Stand-in for the Appnext request: how many ads and the postback. */
 package com.appnext.appnextsdk.API;
 
 public class AppnextAdRequest {
 
     int count = 1;
-    String postback, category;
+    String postback;
 
     public AppnextAdRequest setCount(int count) {
         this.count = count;
@@ -13,11 +13,6 @@ public class AppnextAdRequest {
 
     public AppnextAdRequest setPostback(String postback) {
         this.postback = postback;
-        return this;
-    }
-
-    public AppnextAdRequest setCategory(String category) {
-        this.category = category;
         return this;
     }
 }
