@@ -177,4 +177,11 @@ public class MediationTest {
                 "appId", "YOUR_PERSONA_APP_ID", "placementId", "YOUR_PERSONA_AD_ID");
         assertEquals("Puzzle Quest", ad.getDataSet().getAppName());
     }
+
+    @Test
+    public void personaPlacementWithoutAdsFails() throws Exception {
+        // the SDK tells its "No ads available now" as a plain exception, which the adapter maps so
+        assertEquals(NativeErrorCode.UNSPECIFIED, fill(PersonalyNative.class.getName(),
+                "appId", "YOUR_PERSONA_APP_ID", "placementId", "no-ads-here"));
+    }
 }

@@ -22,7 +22,7 @@ import ly.persona.sdk.listener.NativeAdListener;
 import ly.persona.sdk.model.PersonaError;
 import stubs.backend.BackendServer;
 
-/** The Persona SDK's failures that its users map: no fill and no network. */
+/** The Persona SDK's failure without a network (no fill: MediationTest, through the app's adapter). */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 
@@ -58,13 +58,6 @@ public class NativeAdTest {
             }
         });
         waitFor(() -> ready[0] && Personaly.isReady());
-    }
-
-    @Test
-    public void placementWithoutAdsFailsWithNoFill() throws Exception {
-        NativeAd.get("no-ads-here").setListener(listener).load();
-        waitFor(() -> failure[0] != null);
-        assertEquals("No ads available now", failure[0].getMessage());
     }
 
     @Test
