@@ -50,8 +50,6 @@ import java.util.concurrent.Executors;
 public class FeedController {
     public static final Logger2 logger = Logger2.get("FeedController");
     public static final ConfigConstants config = ConfigConstants.create("CardContext");
-    public static final ConfigConstants configConstants = config;
-    public static final ConfigConstants constants = config;
     public static final TraceLogger traceLogger = new TraceLogger();
 
     private static FeedController instance;

@@ -23,12 +23,12 @@ public class OnboardingSourceController implements ZenListener {
 
     @Override
     public void setUrl(String url) {
-        controller.iconLoader.load(url, request, null);
+        controller.imageLoader.load(url, request, null);
     }
 
     @Override
     public void stop() {
-        controller.iconLoader.cancel(request);
+        controller.imageLoader.cancel(request);
         request.reset();
     }
 }

@@ -18,7 +18,7 @@ public class VideoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String id = VideoCardView.getVideoId(owner);
         if (id == null || id.isEmpty()) {
-            owner.cardData.fallbackClickListener.onClick(owner);
+            owner.cardData.cardClickListener.onClick(owner);
         } else {
             VideoCardView.openVideo(owner, v, id);
         }

@@ -99,7 +99,7 @@ public class FeedMenuView extends FrameLayout {
     private Animator.AnimatorListener animatorListener = new MenuAnimatorListener(this);
 
     static {
-        ConfigConstants prefs = FeedController.configConstants;
+        ConfigConstants prefs = FeedController.config;
         overshootInterpolator = new OvershootInterpolator(1);
         accelerateInterpolator = new AccelerateInterpolator();
     }

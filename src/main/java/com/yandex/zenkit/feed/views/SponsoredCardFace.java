@@ -33,7 +33,7 @@ import zen.TextHelper;
  */
 public abstract class SponsoredCardFace extends FrameLayout {
     static {
-        ConfigConstants constants = FeedController.constants;
+        ConfigConstants constants = FeedController.config;
     }
 
     public ImageRequest imageHolder;
