@@ -50,8 +50,6 @@ import java.util.concurrent.Executors;
 public class FeedController {
     public static final Logger2 logger = Logger2.get("FeedController");
     public static final ConfigConstants config = ConfigConstants.create("CardContext");
-    public static final ConfigConstants configConstants = config;
-    public static final ConfigConstants constants = config;
     public static final TraceLogger traceLogger = new TraceLogger();
 
     private static FeedController instance;
@@ -187,18 +185,6 @@ public class FeedController {
             instance = new FeedController(Zen.getContext());
         }
         return instance;
-    }
-
-    /** Drops the process's controller, so that the next create() starts from nothing. */
-    public static synchronized void reset() {
-        if (instance != null) {
-            try {
-                instance.context.unregisterReceiver(instance.feedbackReceiver);
-            } catch (IllegalArgumentException e) {
-                // Registered with an application that is gone.
-            }
-        }
-        instance = null;
     }
 
     private static ZenConfig zenConfig() {

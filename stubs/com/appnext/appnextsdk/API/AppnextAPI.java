@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Appnext ad service (the real SDK is not served; its service can't be had):
+ * loads ads for a placement from the stand-in ad server on the host of the setting zapzap.backend
+ * (path /appnext), reports impressions and clicks to it, and opens the ad's store page on a click.
+ * Listener calls come on the main thread.
+ */
 package com.appnext.appnextsdk.API;
 
 import android.content.Context;
@@ -16,22 +22,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the Appnext ad service (the real SDK is not served; its service can't be had):
- * loads ads for a placement from the stand-in ad server on the host of the setting zapzap.backend
- * (path /appnext), reports impressions and clicks to it, and opens the ad's store page on a click.
- * Listener calls come on the main thread.
- */
 public class AppnextAPI {
 
     public interface AppnextAdListener {
         void onAdsLoaded(ArrayList<AppnextAd> ads);
-
-        void onError(String error);
-    }
-
-    public interface OnAdOpened {
-        void storeOpened();
 
         void onError(String error);
     }
@@ -41,7 +35,6 @@ public class AppnextAPI {
     private final String placementId;
     private final Handler main = new Handler(Looper.getMainLooper());
     private AppnextAdListener adListener;
-    private OnAdOpened openedListener;
 
     public AppnextAPI(Context context, String placementId) {
         this.context = context.getApplicationContext();
@@ -52,10 +45,6 @@ public class AppnextAPI {
         adListener = listener;
     }
 
-    public void setOnAdOpenedListener(OnAdOpened listener) {
-        openedListener = listener;
-    }
-
     public void loadAds(final AppnextAdRequest request) {
         new Thread(new Runnable() {
             @Override
@@ -64,7 +53,7 @@ public class AppnextAPI {
                 String error = null;
                 try {
                     JSONArray array = new JSONArray(get("ads?placement=" + enc(placementId) + "&count=" + request.count
-                            + "&postback=" + enc(request.postback) + "&category=" + enc(request.category)));
+                            + "&postback=" + enc(request.postback)));
                     for (int i = 0; i < array.length(); i++) {
                         ads.add(new AppnextAd(array.getJSONObject(i)));
                     }
@@ -105,22 +94,12 @@ public class AppnextAPI {
         openStore(BASE + "privacy");
     }
 
-    public void finish() {
-        adListener = null;
-        openedListener = null;
-    }
-
     private void openStore(String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            if (openedListener != null) {
-                openedListener.storeOpened();
-            }
         } catch (Exception e) {
-            if (openedListener != null) {
-                openedListener.onError(e.toString());
-            }
+            // no app on the device opens the store's link
         }
     }
 
