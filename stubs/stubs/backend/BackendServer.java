@@ -63,6 +63,8 @@ public class BackendServer {
         public final String method, path, host;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The request body as text (for bodies that are not form fields, such as JSON). */
+        public String body = "";
 
         Call(String method, String path, String host) {
             this.method = method;
@@ -278,6 +280,7 @@ public class BackendServer {
             Call call = new Call(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("Host"));
             parse(ex.getRequestURI().getRawQuery(), call.params);
             byte[] body = readAll(ex.getRequestBody());
+            call.body = new String(body, StandardCharsets.UTF_8);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("multipart/form-data")) multipart(body, ct, call);
             else if (body.length > 0) parse(new String(body, StandardCharsets.UTF_8), call.params);

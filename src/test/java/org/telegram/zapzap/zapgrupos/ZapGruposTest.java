@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,8 +20,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.mopub.nativeads.MoPubRecyclerAdapter;
+import com.mopub.network.MoPubRequestQueue;
+import com.mopub.network.Networking;
+import com.mopub.network.RequestQueueHttpStack;
+import com.mopub.volley.Cache;
+import com.mopub.volley.Network;
+import com.mopub.volley.toolbox.BasicNetwork;
+import com.mopub.volley.toolbox.NoCache;
 import com.pelbenix.zapzap.R;
 
+import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +97,20 @@ public class ZapGruposTest {
         return intent;
     }
 
+    /**
+     * MoPub's own request queue over the JVM's TLS: the android.net.SSLCertificateSocketFactory that
+     * MoPub's queue makes its sockets with can't make them under Robolectric.
+     */
+    static void mopubOverJvmTls() throws Exception {
+        Constructor<MoPubRequestQueue> queue = MoPubRequestQueue.class.getDeclaredConstructor(Cache.class, Network.class);
+        queue.setAccessible(true);
+        Networking.setRequestQueueForTesting(queue.newInstance(new NoCache(), new BasicNetwork(
+                new RequestQueueHttpStack(Networking.getUserAgent(RuntimeEnvironment.getApplication())))));
+        Networking.getRequestQueue().start();
+        // the manifest's install-time permission, which MoPub checks before each ad request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
@@ -122,6 +148,27 @@ public class ZapGruposTest {
         RecyclerView.Adapter amizades = top.getAdapter();
         button((ViewGroup) tabs.getWindow().getDecorView(), "Games").performClick();
         waitFor(() -> top.getAdapter() != amizades && count(top) == 0);
+    }
+
+    @Test
+    public void groupsDirectoryShowsAnAdOfMoPubsMediationBetweenTheGroups() throws Exception {
+        for (int i = 1; i <= 4; i++)
+            BackendServer.add("grupos", "id_app", "310" + i, "web", "Xadrez " + i, "username", "xadrez" + i, "qtd", "9",
+                    "isChannel", "0", "lang", "en", "categoria", "4");
+        mopubOverJvmTls();
+        TabsRound tabs = Robolectric.buildActivity(TabsRound.class, fromMenu(LaunchActivity.MENU_GROUPS, TabsRound.class)).setup().get();
+        RecyclerView top = tabs.findViewById(R.id.recyclerVotados);
+        // MoPub asks again a second later when its first ad request came before the SDK had started
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return count(top) == 6;
+        });
+        assertEquals("Chess Club", nome(top, 0));
+        MoPubRecyclerAdapter list = (MoPubRecyclerAdapter) top.getAdapter();
+        assertTrue(list.isAd(4));
+        RecyclerView.ViewHolder ad = list.createViewHolder(top, list.getItemViewType(4));
+        list.bindViewHolder(ad, 4);
+        assertEquals("Tech Daily", ((TextView) ad.itemView.findViewById(R.id.nome_aa)).getText().toString());
     }
 
     @Test
