@@ -18,7 +18,8 @@ import java.util.Map;
  * Stand-in for MoPub's ad server (host ads.mopub.com), which can't be had: not the real service. Its
  * ad request (/m/ad, posted by the MoPub SDK as JSON with the ad unit in "id") is answered with the
  * mediation of that ad unit in mopub.json beside this file: one custom event after another (the class
- * name of an adapter that MoPub creates by name, with its server extras), or no ad for an unknown unit.
+ * name of an adapter that MoPub creates by name, with its server extras), or no ad for an unknown unit;
+ * the ad positions in a list (/m/pos, for server positioning) come from the same entry.
  * The SDK's start-up calls get their plain answers: the consent sync (/m/gdpr_sync: not a GDPR region)
  * and the install tracking (/m/open).
  */
@@ -26,12 +27,10 @@ public class MoPubEndpoints {
 
     public static void register() {
         on("/m/ad", false, c -> {
-            String unit = JsonParser.parseString(c.body).getAsJsonObject().get("id").getAsString();
-            JsonObject units = JsonParser.parseReader(new InputStreamReader(
-                    MoPubEndpoints.class.getResourceAsStream("mopub.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject unit = unit(c);
             List<Object> responses = new ArrayList<>();
-            if (units.has(unit)) {
-                for (JsonElement e : units.getAsJsonArray(unit)) {
+            if (unit != null) {
+                for (JsonElement e : unit.getAsJsonArray("custom-events")) {
                     Map<String, String> metadata = new LinkedHashMap<>();
                     metadata.put("x-adtype", "custom");
                     metadata.put("x-custom-event-class-name", e.getAsJsonObject().get("x-custom-event-class-name").getAsString());
@@ -44,6 +43,10 @@ public class MoPubEndpoints {
             }
             return Collections.singletonMap("ad-responses", responses);
         });
+        on("/m/pos", false, c -> {
+            JsonObject unit = unit(c);
+            return unit == null ? null : unit.get("positioning");
+        });
         on("/m/gdpr_sync", false, c -> {
             Map<String, String> sync = new LinkedHashMap<>();
             for (String key : new String[]{"is_gdpr_region", "is_whitelisted", "current_vendor_list_version",
@@ -53,5 +56,13 @@ public class MoPubEndpoints {
             return sync;
         });
         on("/m/open", false, c -> "");
+    }
+
+    /** The mediation of the ad unit that the SDK names in the posted JSON ("id"), or null. */
+    private static JsonObject unit(Call c) {
+        String id = JsonParser.parseString(c.body).getAsJsonObject().get("id").getAsString();
+        JsonObject units = JsonParser.parseReader(new InputStreamReader(
+                MoPubEndpoints.class.getResourceAsStream("mopub.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        return units.has(id) ? units.getAsJsonObject(id) : null;
     }
 }

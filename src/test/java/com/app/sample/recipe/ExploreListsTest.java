@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.mopub.nativeads.MoPubRecyclerAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.zapzap.zapgrupos.ZapGruposTest;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -76,5 +79,22 @@ public class ExploreListsTest {
         final int count = groupsOfTheLanguage;
         assertTrue(count > 0);
         waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == count);
+    }
+
+    @Test
+    public void exploreShowsAnAdOfMoPubsMediationAtTheServersPosition() throws Exception {
+        for (int i = 1; i <= 4; i++)
+            BackendServer.add("grupos", "id_app", "310" + i, "web", "Xadrez " + i, "username", "xadrez" + i, "qtd", "9",
+                    "isChannel", "0", "lang", Locale.getDefault().getLanguage(), "categoria", "4");
+        ZapGruposTest.mopubOverJvmTls();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityMain.open(launch, false);
+        final RecyclerView groups = list(shadowOf(launch).getNextStartedActivity());
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 6);
+        MoPubRecyclerAdapter list = (MoPubRecyclerAdapter) groups.getAdapter();
+        assertTrue(list.isAd(4));
+        RecyclerView.ViewHolder ad = list.createViewHolder(groups, list.getItemViewType(4));
+        list.bindViewHolder(ad, 4);
+        assertEquals("Tech Daily", ((TextView) ad.itemView.findViewById(R.id.name)).getText().toString());
     }
 }

@@ -101,7 +101,7 @@ public class ZapGruposTest {
      * MoPub's own request queue over the JVM's TLS: the android.net.SSLCertificateSocketFactory that
      * MoPub's queue makes its sockets with can't make them under Robolectric.
      */
-    static void mopubOverJvmTls() throws Exception {
+    public static void mopubOverJvmTls() throws Exception {
         Constructor<MoPubRequestQueue> queue = MoPubRequestQueue.class.getDeclaredConstructor(Cache.class, Network.class);
         queue.setAccessible(true);
         Networking.setRequestQueueForTesting(queue.newInstance(new NoCache(), new BasicNetwork(
@@ -152,12 +152,7 @@ public class ZapGruposTest {
 
     @Test
     public void groupsDirectoryShowsAnAdOfMoPubsMediationBetweenTheGroups() throws Exception {
-        for (int i = 1; i <= 4; i++)
-            BackendServer.add("grupos", "id_app", "310" + i, "web", "Xadrez " + i, "username", "xadrez" + i, "qtd", "9",
-                    "isChannel", "0", "lang", "en", "categoria", "4");
-        mopubOverJvmTls();
-        TabsRound tabs = Robolectric.buildActivity(TabsRound.class, fromMenu(LaunchActivity.MENU_GROUPS, TabsRound.class)).setup().get();
-        RecyclerView top = tabs.findViewById(R.id.recyclerVotados);
+        RecyclerView top = fiveGroupsWithMoPub();
         // MoPub asks again a second later when its first ad request came before the SDK had started
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -169,6 +164,32 @@ public class ZapGruposTest {
         RecyclerView.ViewHolder ad = list.createViewHolder(top, list.getItemViewType(4));
         list.bindViewHolder(ad, 4);
         assertEquals("Tech Daily", ((TextView) ad.itemView.findViewById(R.id.nome_aa)).getText().toString());
+    }
+
+    @Test
+    public void groupsDirectoryWithoutAnAdToFillShowsOnlyTheGroups() throws Exception {
+        synchronized (BackendServer.lock()) {
+            BackendServer.table("anuncios").removeIf(ad -> "zap".equals(ad.get("tipo")));
+        }
+        RecyclerView top = fiveGroupsWithMoPub();
+        waitFor(() -> count(top) == 5);
+        // MoPub's ad requests (the retry a second later included) run their course
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(5, count(top));
+        assertEquals("Chess Club", nome(top, 0));
+    }
+
+    /** The most voted list of the groups directory, with five groups, opened as the menu opens it. */
+    private static RecyclerView fiveGroupsWithMoPub() throws Exception {
+        for (int i = 1; i <= 4; i++)
+            BackendServer.add("grupos", "id_app", "310" + i, "web", "Xadrez " + i, "username", "xadrez" + i, "qtd", "9",
+                    "isChannel", "0", "lang", "en", "categoria", "4");
+        mopubOverJvmTls();
+        TabsRound tabs = Robolectric.buildActivity(TabsRound.class, fromMenu(LaunchActivity.MENU_GROUPS, TabsRound.class)).setup().get();
+        return tabs.findViewById(R.id.recyclerVotados);
     }
 
     @Test

@@ -36,6 +36,8 @@ import com.app.sample.recipe.model.Category;
 import com.app.sample.recipe.model.RecipeZap;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.mopub.common.MoPub;
+import com.mopub.common.SdkConfiguration;
 import com.mopub.nativeads.MoPubNativeAdPositioning;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
@@ -76,6 +78,7 @@ public class ExploreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, layout parameters from the layout's root element are not applied.
         view = inflater.inflate(R.layout.fragment_explore, null);
+        MoPub.initializeSdk(getActivity(), new SdkConfiguration.Builder("YOUR_MOPUB_AD_UNIT_ID").build(), null);
         setHasOptionsMenu(true);
         // The default list is fetched each time the view is created, including after the fragment
         // returns from the back stack.
