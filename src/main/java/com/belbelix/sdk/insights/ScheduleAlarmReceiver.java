@@ -38,6 +38,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 
         // A null intent is logged as "null" and then ignored.
         if (intent != null && isTriggerAction(intent.getAction())) {
+            InsightsExecutor.getInstance().setTrigger(intent.getAction());
             context.startService(ScheduleAlarmService.createExecuteIntent(context));
         }
     }

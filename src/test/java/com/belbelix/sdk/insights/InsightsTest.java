@@ -1,0 +1,60 @@
+package com.belbelix.sdk.insights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowService;
+
+@RunWith(RobolectricTestRunner.class)
+public class InsightsTest {
+
+    @Test
+    public void triggerBroadcastStartsTheServiceWhichRecordsTheRunAndStopsItself() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] triggers = {"com.belbelix.sdk.COLLECT", Intent.ACTION_BOOT_COMPLETED};
+        for (int i = 0; i < triggers.length; i++) {
+            long before = System.currentTimeMillis();
+            app.sendBroadcast(new Intent(triggers[i]));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(ScheduleAlarmService.class.getName(), started.getComponent().getClassName());
+
+            ScheduleAlarmService service = Robolectric.buildService(ScheduleAlarmService.class, started)
+                    .create().startCommand(0, i + 1).get();
+            ShadowService shadow = shadowOf(service);
+            for (int wait = 0; wait < 500 && !shadow.isStoppedBySelf(); wait++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(shadow.isStoppedBySelf());
+            assertEquals(i + 1, shadow.getStopSelfId());
+
+            String[] runs = app.getSharedPreferences(InsightsExecutor.PREFS, Context.MODE_PRIVATE)
+                    .getString(InsightsExecutor.KEY_RUNS, "").split("\n");
+            assertEquals(i + 1, runs.length);
+            String[] run = runs[i].split(" ");
+            assertTrue(Long.parseLong(run[0]) >= before);
+            assertEquals(triggers[i], run[1]);
+        }
+    }
+
+    @Test
+    public void otherActionStartsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        new ScheduleAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        new ScheduleAlarmReceiver().onReceive(app, null);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
