@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.core.annotations.AccessedByTests;
-import com.nornera.android.core.annotations.VisibleForTesting;
+import android.support.annotation.VisibleForTesting;
 import com.nornera.android.core.communication.amazon.KinesisPutRecords;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.database.IdAndValueList;

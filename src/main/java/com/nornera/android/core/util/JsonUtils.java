@@ -55,6 +55,11 @@ public final class JsonUtils {
         JSONObject jsonObject = new JSONObject(output);
         return jsonObject;
     }
+
+    public static JSONArray toJsonArray(byte[] responseData) throws JSONException,
+            UnsupportedEncodingException {
+        return new JSONArray(new String(responseData, "UTF-8"));
+    }
     
 
     /**

@@ -1,5 +1,6 @@
 package com.nornera.android.core.communication.util;
 
+import com.nornera.android.core.AppContext;
 import com.nornera.android.core.communication.cache.CacheManager;
 
 /**
@@ -40,6 +41,14 @@ public class CacheConfig
     private CacheConfig( Type type )
     {
         this.type = type;
+    }
+
+    /**
+     * Uses the SDK's cache in the app's cache folder.
+     */
+    public CacheConfig( String key, Type type )
+    {
+        this( key, type, CacheManager.getInstance( AppContext.get() ) );
     }
 
     public CacheConfig( String key, Type type, CacheManager cacheManager )
