@@ -4,9 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import in.ubee.api.profile.DeviceProfile;
-import in.ubee.private_.AdUtils;
-import in.ubee.private_.PreferencesCommitter;
+import com.nornera.android.core.profile.Device;
+import com.nornera.android.core.util.Validator;
 
 /**
  * Ubee SDK options, which describe SDK behavior and authorization.
@@ -80,7 +79,7 @@ public final class UbeeOptions {
         if (clearPrefs) {
             // Clearing is committed right away, so values stored earlier are gone before this
             // constructor returns.
-            PreferencesCommitter.commit(getPrefs().edit().clear());
+            getPrefs().edit().clear().apply();
         }
     }
 
@@ -111,10 +110,10 @@ public final class UbeeOptions {
      */
     public void setMapsKey(String mapsProductionKey, String mapsProductionSecret){
         // Key and secret are written in one edit, so both are stored together.
-        PreferencesCommitter.commit(getPrefs()
+        getPrefs()
                 .edit()
                 .putString(PREFS_MAPS_KEY, mapsProductionKey)
-                .putString(PREFS_MAPS_SECRET, mapsProductionSecret));
+                .putString(PREFS_MAPS_SECRET, mapsProductionSecret).apply();
     }
 
     /**
@@ -143,10 +142,10 @@ public final class UbeeOptions {
      */
     public void setAdsKey(String adsProductionKey, String adsProductionSecret) {
         // Key and secret are written in one edit, so both are stored together.
-        PreferencesCommitter.commit(getPrefs()
+        getPrefs()
                 .edit()
                 .putString(PREFS_ADS_KEY,adsProductionKey)
-                .putString(PREFS_ADS_SECRET,adsProductionSecret));
+                .putString(PREFS_ADS_SECRET,adsProductionSecret).apply();
     }
 
     /**
@@ -155,7 +154,7 @@ public final class UbeeOptions {
      * @param cacheSize Cache size in bytes
      */
     void setCacheSize(long cacheSize) {
-        PreferencesCommitter.commit(getPrefs().edit().putLong(PREFS_CACHE_SIZE,cacheSize));
+        getPrefs().edit().putLong(PREFS_CACHE_SIZE,cacheSize).apply();
     }
 
     /**
@@ -174,7 +173,7 @@ public final class UbeeOptions {
      * @param enabled {@code true} to enable SDK logging. False disables logs.
      */
     public void setLogEnabled(boolean enabled) {
-        PreferencesCommitter.commit(getPrefs().edit().putBoolean(PREFS_LOGS_ENABLED,enabled));
+        getPrefs().edit().putBoolean(PREFS_LOGS_ENABLED,enabled).apply();
     }
 
     /**
@@ -194,7 +193,7 @@ public final class UbeeOptions {
      */
     @Deprecated
     public void setDevelopmentEnvironment(boolean enabled) {
-        PreferencesCommitter.commit(getPrefs().edit().putBoolean(PREFS_DEVELOPMENT_ENABLED, enabled));
+        getPrefs().edit().putBoolean(PREFS_DEVELOPMENT_ENABLED, enabled).apply();
     }
 
     /**
@@ -215,9 +214,9 @@ public final class UbeeOptions {
      * @param developmentDevices Devices Ids to use development environment
      */
     public void setDevelopmentDevices(String... developmentDevices) {
-        String deviceId = DeviceProfile.getDeviceId(mContext);
+        String deviceId = Device.getDeviceId(mContext);
         // With no device id, the stored flag is left as it was rather than being reset.
-        if (AdUtils.isEmpty(deviceId))
+        if (Validator.isNullOrEmpty(deviceId))
             return;
 
         boolean enabled = false;
@@ -232,7 +231,7 @@ public final class UbeeOptions {
                 }
             }
         }
-        PreferencesCommitter.commit(getPrefs().edit().putBoolean(PREFS_DEVELOPMENT_ENABLED, enabled));
+        getPrefs().edit().putBoolean(PREFS_DEVELOPMENT_ENABLED, enabled).apply();
     }
 
 

@@ -9,19 +9,22 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import com.nornera.android.ads.private_.AdActivityParams;
+import com.nornera.android.core.util.FragmentBuilder;
+
 import in.ubee.android.R;
-import in.ubee.api.ads.core.AdClick;
+import com.nornera.android.ads.core.AdClickUrl;
 import in.ubee.api.ads.core.AdLoader;
 import in.ubee.api.ads.interstitial.InterstitialAd;
 import in.ubee.api.ads.interstitial.InterstitialAdFactory;
 import in.ubee.api.ads.notification.NotificationAdFactory;
-import in.ubee.api.models.AdContent;
-import in.ubee.api.models.NotificationAdModel;
-import in.ubee.api.Features.Feature;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.NotificationAdvertisement;
+import in.ubee.api.InitSource.Feature;
 import in.ubee.api.SdkInitializer;
-import in.ubee.private_.AdFragment;
+import com.nornera.android.ads.private_.BaseAdFragment;
 import in.ubee.private_.ErrorLogger;
-import in.ubee.private_.LogTag;
+import com.nornera.android.core.log.Logger;
 import in.ubee.private_.ManageAdClickFragmentFactory;
 import in.ubee.private_.WebContentFragmentFactory;
 
@@ -32,11 +35,14 @@ import in.ubee.private_.WebContentFragmentFactory;
 @SuppressLint("Registered")
 public class AdActivity extends Activity {
 
-	private static final String TAG = LogTag.forClass(AdActivity.class);
+	private static final String TAG = Logger.makeTag(AdActivity.class);
 	private static final String EXTRA_PARAM_EXECUTION_MODE = "ExecutionMode";
 	private static final String EXTRA_PARAM_ADVERTISEMENT = "advertisement";
 	private static final String EXTRA_PARAM_AD_CLICK_URLS = "ad_click_urls";
-	private AdFragment mAdFragment;
+	private static final String EXTRA_PARAM_FRAGMENT_BUILDER = "fragment_builder";
+	private static final String EXTRA_PARAM_THEME = "theme";
+	private static final String EXTRA_PARAM_ARGUMENTS = "arguments";
+	private BaseAdFragment mAdFragment;
 	private ExecutionMode mMode;
 
 
@@ -52,14 +58,17 @@ public class AdActivity extends Activity {
 				// recreation because onSaveInstanceState stores it under the same key.
 				mMode = getExecutionMode(savedInstanceState, getIntent());
 				setThemeByMode(mMode);
+				if (mMode == ExecutionMode.SHOW_ACTIVITY_PAGE) {
+					setTheme(getIntent().getIntExtra(EXTRA_PARAM_THEME, R.style.Theme_UBAdActivity_ActionBar));
+				}
 
 				// After a restart the framework restores the fragment tagged TAG, so a new one is
 				// only created and added when none is found; otherwise two fragments would stack.
-				mAdFragment = (AdFragment) getFragmentManager().findFragmentByTag(TAG);
+				mAdFragment = (BaseAdFragment) getFragmentManager().findFragmentByTag(TAG);
 				boolean activityRestard = mAdFragment == null ? false : true;
 
 				if (!activityRestard) {
-					mAdFragment = newAdFragmentByMode(mMode, getIntent());
+					mAdFragment = mMode == ExecutionMode.SHOW_ACTIVITY_PAGE ? newPageFragment(getIntent()) : newAdFragmentByMode(mMode, getIntent());
 					getFragmentManager().beginTransaction().add(android.R.id.content, mAdFragment, TAG).commit();					
 				}
 			}
@@ -94,13 +103,13 @@ public class AdActivity extends Activity {
 
 	/**
 	 * The extras that are read depend on the mode. The web view mode needs the click URLs, and the
-	 * notification mode casts the advertisement extra to NotificationAdModel. The interstitial
+	 * notification mode casts the advertisement extra to NotificationAdvertisement. The interstitial
 	 * mode reads nothing and takes its ad from AdLoader.
 	 */
-	private static AdFragment newAdFragmentByMode(@NonNull ExecutionMode mode, @NonNull Intent intent) {
-		AdFragment fragment = null;
-		AdContent ad = (AdContent) intent.getSerializableExtra(EXTRA_PARAM_ADVERTISEMENT);
-		AdClick adClickUrls = (AdClick) intent.getSerializableExtra(EXTRA_PARAM_AD_CLICK_URLS);
+	private static BaseAdFragment newAdFragmentByMode(@NonNull ExecutionMode mode, @NonNull Intent intent) {
+		BaseAdFragment fragment = null;
+		Advertisement ad = (Advertisement) intent.getSerializableExtra(EXTRA_PARAM_ADVERTISEMENT);
+		AdClickUrl adClickUrls = (AdClickUrl) intent.getSerializableExtra(EXTRA_PARAM_AD_CLICK_URLS);
 		switch (mode) {
 			case MANAGE_AD_CLICK:
 				fragment = ManageAdClickFragmentFactory.create(ad, adClickUrls);
@@ -112,7 +121,7 @@ public class AdActivity extends Activity {
 				fragment = InterstitialAdFactory.create();
 				break;
 			case SHOW_NOTIFICATION_AD_BANNER:
-				fragment = NotificationAdFactory.create((NotificationAdModel) ad);
+				fragment = NotificationAdFactory.create((NotificationAdvertisement) ad);
 				break;
 		}
 		return fragment;
@@ -157,7 +166,7 @@ public class AdActivity extends Activity {
 
 	/**
 	 * Handle the back button event at the first instance, it could be
-	 * overridden by {@link AdFragment#handleBackPressed()} returning
+	 * overridden by {@link BaseAdFragment#onBackPressed()} returning
 	 * <code>true</code>
 	 */
 	@Override
@@ -165,7 +174,7 @@ public class AdActivity extends Activity {
 		try {
 			boolean fragmentBack = false;
 			if (mAdFragment != null) {
-				fragmentBack = mAdFragment.handleBackPressed();
+				fragmentBack = mAdFragment.onBackPressed();
 			}
 			if (!fragmentBack) {
 				super.onBackPressed();
@@ -195,7 +204,7 @@ public class AdActivity extends Activity {
 	 * Starts {@link AdActivity} in mode of managing ad click, when ad content
 	 * is click, for example.
 	 */
-	public static boolean startActivityToManageAdClick(Context context, AdContent ad, AdClick adClickUrls) {
+	public static boolean startActivityToManageAdClick(Context context, Advertisement ad, AdClickUrl adClickUrls) {
 		// Returns false and starts nothing unless both the ad and the click URLs are present.
 		boolean success = ad != null && adClickUrls != null;
 		if (success) {
@@ -207,9 +216,9 @@ public class AdActivity extends Activity {
 	/**
 	 * Starts AdActivity in mode of showing URL content in WebView
 	 * 
-	 * @param adClickUrls the {@link AdClick} with click URLs in it.
+	 * @param adClickUrls the {@link AdClickUrl} with click URLs in it.
 	 */
-	public static boolean startActivityToShowAdContentInWebView(Context context, AdClick adClickUrls) {
+	public static boolean startActivityToShowAdContentInWebView(Context context, AdClickUrl adClickUrls) {
 		boolean success = adClickUrls != null;
 		if (success) {
 			startActivity(context, ExecutionMode.SHOW_AD_CONTENT_IN_WEB_VIEW, null, adClickUrls);
@@ -234,7 +243,7 @@ public class AdActivity extends Activity {
 	/**
 	 * Starts AdActivity in mode of showing Advertisement in notification menu
 	 */
-	public static boolean startActivityToShowNotificationAd(Context context, NotificationAdModel notificationAd) {
+	public static boolean startActivityToShowNotificationAd(Context context, NotificationAdvertisement notificationAd) {
 		boolean success = notificationAd != null;
 		if (success) {
 			startActivity(context, ExecutionMode.SHOW_NOTIFICATION_AD_BANNER, notificationAd, null);
@@ -245,7 +254,7 @@ public class AdActivity extends Activity {
 	/**
 	 * Starts {@link AdActivity} with the given execution mode and extras
 	 */
-	private static void startActivity(Context context, ExecutionMode executionMode, AdContent ad, AdClick adClickUrls) {
+	private static void startActivity(Context context, ExecutionMode executionMode, Advertisement ad, AdClickUrl adClickUrls) {
 		Intent intent = new Intent(context, AdActivity.class);
 		if (executionMode != null) {
 			intent.putExtra(EXTRA_PARAM_EXECUTION_MODE, executionMode);
@@ -265,6 +274,37 @@ public class AdActivity extends Activity {
 	}
 
 	/**
+	 * Starts the activity (or the subclass the params name) with the page the params describe.
+	 */
+	public static void startActivity(Context context, AdActivityParams params) {
+		Intent intent = new Intent(context, params.getActivityClass());
+		intent.putExtra(EXTRA_PARAM_EXECUTION_MODE, ExecutionMode.SHOW_ACTIVITY_PAGE);
+		intent.putExtra(EXTRA_PARAM_FRAGMENT_BUILDER, params.getFragmentBuilder());
+		intent.putExtra(EXTRA_PARAM_THEME, params.getTheme());
+		intent.putExtra(EXTRA_PARAM_ARGUMENTS, params.getArguments());
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * The intent that opens the activity to manage a click of the ad (e.g. for a notification).
+	 */
+	public static Intent manageAdClickIntent(Context context, Advertisement ad, AdClickUrl adClickUrls) {
+		return new Intent(context, AdActivity.class)
+				.putExtra(EXTRA_PARAM_EXECUTION_MODE, ExecutionMode.MANAGE_AD_CLICK)
+				.putExtra(EXTRA_PARAM_ADVERTISEMENT, ad)
+				.putExtra(EXTRA_PARAM_AD_CLICK_URLS, adClickUrls)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	private static BaseAdFragment newPageFragment(Intent intent) {
+		FragmentBuilder builder = (FragmentBuilder) intent.getSerializableExtra(EXTRA_PARAM_FRAGMENT_BUILDER);
+		return (BaseAdFragment) builder.buildFragment(null, intent.getBundleExtra(EXTRA_PARAM_ARGUMENTS));
+	}
+
+	/**
 	 * Passed as a Serializable extra and restored from the saved state.
 	 */
 	private enum ExecutionMode {
@@ -272,5 +312,6 @@ public class AdActivity extends Activity {
 		SHOW_AD_CONTENT_IN_WEB_VIEW,
 		SHOW_INTERSTITIAL_AD_BANNER,
 		SHOW_NOTIFICATION_AD_BANNER,
+		SHOW_ACTIVITY_PAGE,
 	}	
 }

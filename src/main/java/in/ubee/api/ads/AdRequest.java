@@ -6,15 +6,14 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
-import in.ubee.api.profile.UserProfile;
-import in.ubee.models.Category;
-import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.models.util.JsonCollections;
-import in.ubee.models.util.Jsonable;
-import in.ubee.private_.AdUtils;
-import in.ubee.private_.LocaleConverter;
-import in.ubee.private_.LogTag;
-import in.ubee.private_.PreferencesCommitter;
+import com.nornera.android.profile.UserProfile;
+import com.nornera.android.location.models.Category;
+import com.nornera.android.core.exception.InvalidMappingException;
+import com.nornera.android.core.serialization.json.JsonReflector;
+import com.nornera.android.core.serialization.json.Jsonable;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.core.locale.LocaleHelper;
+import com.nornera.android.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
 public final class AdRequest implements Jsonable {
 
 	private static final long serialVersionUID = 6305817313828502790L;
-	private static final String TAG = LogTag.forClass(AdRequest.class);
+	private static final String TAG = Logger.makeTag(AdRequest.class);
 	private final static String AD_REQUEST_STORAGE_TAG = "in.ubee.api.ad_request";
 	private final static String AD_REQUEST_KEY_TAG = "ad_request";
 	private Set<String> mKeywords;
@@ -41,6 +40,11 @@ public final class AdRequest implements Jsonable {
 	private List<Category> mCategories;
 	private String mRequestAgent;
 	private Locale mLocale;
+	private String mAdUnitId;
+	private String mCreativeId;
+	private String mTestHtml;
+	private boolean mTaggedForChildren;
+	private boolean mNativeListConfigEnabled;
 
 	@Override
 	public JSONObject parseToJSON() {
@@ -50,21 +54,21 @@ public final class AdRequest implements Jsonable {
 			if (mUserProfile != null) {
 				json.put("user_profile", mUserProfile.parseToJSON());
 			}
-			if (!AdUtils.isEmpty(mKeywords)) {
-				json.put("keywords", JsonCollections.toJsonArray(mKeywords));
+			if (!Validator.isNullOrEmpty(mKeywords)) {
+				json.put("keywords", JsonReflector.parseCollectionToJSONArray(mKeywords));
 			}
-			if (!AdUtils.isEmpty(mQuery)) {
+			if (!Validator.isNullOrEmpty(mQuery)) {
 				json.put("query", mQuery);
 			}
-			if (!AdUtils.isEmpty(mRequestAgent)) {
+			if (!Validator.isNullOrEmpty(mRequestAgent)) {
 				json.put("req_agent", mRequestAgent);
 			}
-			if (!AdUtils.isEmpty(mCategories)) {
+			if (!Validator.isNullOrEmpty(mCategories)) {
 				json.put("categories", Category.parseListToJSONArray(mCategories));
 			}
 			// Locale is only sent together with categories, keywords or a query
-			if (mLocale != null && (!AdUtils.isEmpty(mCategories) || !AdUtils.isEmpty(mKeywords) || !AdUtils.isEmpty(mQuery))) {
-				json.put("locale", LocaleConverter.format(mLocale));
+			if (mLocale != null && (!Validator.isNullOrEmpty(mCategories) || !Validator.isNullOrEmpty(mKeywords) || !Validator.isNullOrEmpty(mQuery))) {
+				json.put("locale", LocaleHelper.localeToString(mLocale));
 			}
 		} catch (InvalidMappingException e) {
 		} catch (JSONException e) {
@@ -84,7 +88,7 @@ public final class AdRequest implements Jsonable {
 			}
 			if (json.has("keywords")) {
 				mKeywords = new HashSet<String>();
-				JsonCollections.fillFromJsonArray(json.getJSONArray("keywords"), mKeywords);
+				JsonReflector.parseCollectionFromJSONArray(json.getJSONArray("keywords"), String.class, mKeywords);
 			}
 			if (json.has("query")) {
 				mQuery = json.getString("query");
@@ -98,7 +102,7 @@ public final class AdRequest implements Jsonable {
 			}
 			if (json.has("locale")) {
 				try {
-					mLocale = LocaleConverter.parse(json.getString("locale"));
+					mLocale = LocaleHelper.localeFromString(json.getString("locale"));
 				} catch (JSONException e) {
 					throw new InvalidMappingException("Invalid locale parsing");
 				}
@@ -118,7 +122,7 @@ public final class AdRequest implements Jsonable {
 		JSONObject json = parseToJSON();
 		Editor editor = getPrefs(context).edit();
 		editor.putString(AD_REQUEST_KEY_TAG, json.toString());
-		PreferencesCommitter.commit(editor);
+		editor.apply();
 	}
 
 	@Deprecated
@@ -141,7 +145,7 @@ public final class AdRequest implements Jsonable {
 	public static void clearDefaultRequest(final Context context) {
 		Editor editor = getPrefs(context).edit();
 		editor.remove(AD_REQUEST_KEY_TAG);
-		PreferencesCommitter.commit(editor);
+		editor.apply();
 	}
 	
 	private static SharedPreferences getPrefs(Context context) {
@@ -247,6 +251,34 @@ public final class AdRequest implements Jsonable {
 	/**
 	 * @return a {@link String} search query
 	 */
+	/** The ad unit the ad is asked for (null: the app's default unit). */
+	public String getAdUnitId() {
+		return mAdUnitId;
+	}
+
+	public AdRequest setAdUnitId(final String adUnitId) {
+		mAdUnitId = adUnitId;
+		return this;
+	}
+
+	/** A creative the development server is to answer with (development only). */
+	public String getCreativeId() {
+		return mCreativeId;
+	}
+
+	/** Markup the development server is to answer with (development only). */
+	public String getTestHtml() {
+		return mTestHtml;
+	}
+
+	public boolean getTaggedForChildren() {
+		return mTaggedForChildren;
+	}
+
+	public boolean isNativeListConfigEnabled() {
+		return mNativeListConfigEnabled;
+	}
+
 	public String getQuery() {
 		return mQuery;
 	}

@@ -3,9 +3,10 @@ package in.ubee.api.ads;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.private_.Connectivity;
-import in.ubee.private_.ScreenSize;
+import com.nornera.android.core.exception.InvalidMappingException;
+import com.nornera.android.core.communication.util.NetworkAccessTools;
+import com.nornera.android.ads.private_.AdsDependencyLocator;
+import com.nornera.android.core.models.Size;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,6 +81,11 @@ public enum AdType {
 	 */
 	SMART_BANNER("smart_banner", -1, -2),
 
+	/**
+	 * Custom ad, laid out by the app from its images and fields
+	 */
+	CUSTOM("custom", -1, -1),
+
 	NOTIFICATION("notification_small", -1, -1);
 
 	private static final float SMART_BANNER_HEIGHT_THRESHOLD = 0.15f;
@@ -100,7 +106,7 @@ public enum AdType {
 	 */
 	public int getWidthPx(Context context) {
 		// Converts dp to px and truncates. For example, 320dp at density 1.5 gives 480px.
-		return (int) (this.width * Connectivity.getDensity(context));
+		return (int) (this.width * context.getResources().getDisplayMetrics().density);
 	}
 
 	/**
@@ -109,7 +115,7 @@ public enum AdType {
 	 * @return int value in pixels for ad type height
 	 */
 	public int getHeightPx(Context context) {
-		return (int) (this.height * Connectivity.getDensity(context));
+		return (int) (this.height * context.getResources().getDisplayMetrics().density);
 	}
 
 	/**
@@ -326,7 +332,7 @@ public enum AdType {
 	 */
 	public AdType getFunctionalAdType(Context context) {
 		if (this == SMART_BANNER) {
-			ScreenSize screenSizeDp = Connectivity.getScreenSizeDp(context);
+			Size screenSizeDp = AdsDependencyLocator.getScreenHelper2().getScreenSizeInDp(context);
 			// Candidates are checked from widest to narrowest, and the small banner is the
 			// fallback when none fit.
 			return isBannerFitToScreen(screenSizeDp, DISPLAY_BANNER_TABLET) ? DISPLAY_BANNER_TABLET
@@ -338,11 +344,11 @@ public enum AdType {
 		}
 	}
 
-	private static boolean isBannerFitToScreen(ScreenSize screenSizeDp, AdType type) {
+	private static boolean isBannerFitToScreen(Size screenSizeDp, AdType type) {
 		// The banner width must fit the screen width, and its height must be strictly below 15% of
 		// the screen height. For example, a 600dp high screen allows heights under 90, so the 90dp
 		// tablet banner is rejected.
-		return type.getWidthDp() <= screenSizeDp.getWidth() && type.getHeightDp() < Math.round(screenSizeDp.getHeight()
+		return type.getWidthDp() <= screenSizeDp.width && type.getHeightDp() < Math.round(screenSizeDp.height
 				* SMART_BANNER_HEIGHT_THRESHOLD);
 	}
 
@@ -368,7 +374,29 @@ public enum AdType {
 	 * completely.
 	 */
 	private static boolean isFullScreenAdFitToDisplay(Context context, AdType type) {
-		ScreenSize screenSize = Connectivity.getScreenSizePx(context);
-		return type.getWidthPx(context) <= screenSize.getWidth() && type.getHeightPx(context) <= screenSize.getHeight();
+		Size screenSize = AdsDependencyLocator.getScreenHelper2().getScreenSizeInPx(context);
+		return type.getWidthPx(context) <= screenSize.width && type.getHeightPx(context) <= screenSize.height;
+	}
+
+	/**
+	 * The ad unit the ad server serves this type from: "interstitial", "native", "notification",
+	 * "custom" or "banner".
+	 */
+	public String getAdUnitType() {
+		if (this == CUSTOM) {
+			return "custom";
+		} else if (isFullScreen()) {
+			return "interstitial";
+		} else if (isNative()) {
+			return "native";
+		} else if (isNotification()) {
+			return "notification";
+		}
+		return "banner";
+	}
+
+	/** The size in dp. */
+	public Size getSize(Context context) {
+		return new Size(getWidthDp(), getHeightDp());
 	}
 }

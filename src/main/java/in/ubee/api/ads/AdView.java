@@ -14,25 +14,25 @@ import android.view.View;
 
 import in.ubee.android.R;
 import in.ubee.api.InitSource;
-import in.ubee.api.ads.core.AdClick;
+import com.nornera.android.ads.core.AdClickUrl;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.ads.core.AdLoader;
 import in.ubee.api.exception.AdvertisementRequestException;
-import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdContent;
-import in.ubee.api.profile.UserProfile;
-import in.ubee.private_.AdRequestCallback;
-import in.ubee.private_.AdRequestParams;
+import com.nornera.android.ads.core.AdResult;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.profile.UserProfile;
+import com.nornera.android.ads.core.AdRequestCallback;
+import com.nornera.android.ads.private_.AdRequestParams;
 import in.ubee.private_.AdRequestValidator;
-import in.ubee.private_.AdUtils;
-import in.ubee.private_.AdVisualizer;
-import in.ubee.private_.CancellableTask;
-import in.ubee.private_.Connectivity;
-import in.ubee.private_.DebugLog;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.ads.private_.VisualizationManager;
+import com.nornera.android.core.util.InvalidatableRunnable;
+import com.nornera.android.core.communication.util.NetworkAccessTools;
+import com.nornera.android.core.log.DevLogger;
 import in.ubee.private_.ErrorLogger;
-import in.ubee.private_.LogTag;
-import in.ubee.private_.ThreadUtils;
-import in.ubee.private_.TimeUtils;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.util.ThreadPool;
+import com.nornera.android.core.util.TimeUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +48,7 @@ public class AdView extends AdContentView {
     private static final int TIMEOUT = 7;
 
     // Static
-    public static final String TAG = LogTag.create("AdView");
+    public static final String TAG = Logger.makeTag("AdView");
     /**
      * In strict mode the minimum interval is 30 s, otherwise 10 s; the default and the request
      * spacing both follow it.
@@ -68,7 +68,7 @@ public class AdView extends AdContentView {
     private AdViewListener mAdViewListener;
     private BroadcastReceiver mScreenStateReceiver;
 
-    private AdVisualizer mAdVisualizationManager;
+    private VisualizationManager mAdVisualizationManager;
     private AdRefresher mAdRefresher;
     private AdRequest mAdRequest;
 
@@ -132,7 +132,7 @@ public class AdView extends AdContentView {
 
     //region Broadcast Receiver for pause/resume refresh for locked screen
     private void registerScreenStateBroadcastReceiver() {
-        if (AdUtils.isSupported()) {
+        if (Validator.isValidSDKVersion()) {
             try {
                 // At most one receiver is registered, and only while auto-refresh is on and the
                 // view is attached.
@@ -186,7 +186,7 @@ public class AdView extends AdContentView {
             final int visibility) {
         super.onVisibilityChanged(changedView, visibility);
 
-        if (!isInEditMode() && AdUtils.isSupported()) {
+        if (!isInEditMode() && Validator.isValidSDKVersion()) {
             // Only changes between visible and not visible act, so repeated calls with the same
             // state do not re-register or restart timers.
             if (!mVisible && visibility == VISIBLE) {
@@ -205,7 +205,7 @@ public class AdView extends AdContentView {
         super.onAttachedToWindow();
 
         if (!isInEditMode()) {
-            if (AdUtils.isSupported()) {
+            if (Validator.isValidSDKVersion()) {
                 registerVisualization();
                 registerScreenStateBroadcastReceiver();
             }
@@ -229,7 +229,7 @@ public class AdView extends AdContentView {
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (AdUtils.isSupported()) {
+        if (Validator.isValidSDKVersion()) {
             unregisterScreenStateBroadcastReceiver();
             mAdRefresher.pauseRefresh();
         }
@@ -267,7 +267,7 @@ public class AdView extends AdContentView {
      * since the last completed request, the request is delayed until that time is reached.
      */
     public final void loadAd(final AdRequest adRequest) {
-        DebugLog.info("AdView is loading" + ((adRequest != null) ? ". " + adRequest : ""));
+        DevLogger.i("AdView is loading" + ((adRequest != null) ? ". " + adRequest : ""));
         // Update time of first request attempt
         mRequestStartedTimestamp = SystemClock.elapsedRealtime();
         if (checkForErrorsBeforeLoading()) {
@@ -279,7 +279,7 @@ public class AdView extends AdContentView {
             // Requests are spaced by at least the minimum refresh interval. Example: with a 10 s
             // minimum and the last request finished 4 s ago, the load is rescheduled to run in 6 s
             // rather than sent now.
-            if (TimeUtils.hasElapsed(mRequestCompletedTimestamp, AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS)) {
+            if (TimeUtils.hasElapsedEnoughTime(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(), AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS)) {
                 mLoadState = LoadState.LOADING;
                 requestAd(new AdRequestParams(getType(), mAdRequest, TIMEOUT));
             } else {
@@ -295,14 +295,14 @@ public class AdView extends AdContentView {
         boolean shouldLoad = false;
         // Once destroyed the view rejects every load and reports REQUEST_INVALID.
         if (mLoadState == LoadState.DESTROYED) {
-            DebugLog.error("AdView.loadAd() failed. AdView already destroyed");
+            DevLogger.e("AdView.loadAd() failed. AdView already destroyed");
             notifyAdError(AdError.REQUEST_INVALID);
-        } else if (!AdUtils.isSupported()) {
+        } else if (!Validator.isValidSDKVersion()) {
             mLoadState = LoadState.ON_AD_ERROR;
             notifyAdError(AdError.INVALID_SDK_VERSION);
         } else if (mLoadState != LoadState.LOADING) { // If not already loading
             if (!InitSource.Feature.ADS.isEnabled()) { // If ads were not initialized
-                DebugLog.error("AdView.loadAd() failed. " +
+                DevLogger.e("AdView.loadAd() failed. " +
                         "The SDK is in a invalid state. Check the log for the error that caused it");
                 mLoadState = LoadState.ON_AD_ERROR;
                 notifyAdError(AdError.INTERNAL_ERROR);
@@ -311,7 +311,7 @@ public class AdView extends AdContentView {
                     AdRequestValidator.validate(this);
                     shouldLoad = true;
                 } catch (AdvertisementRequestException e) {
-                    DebugLog.error("AdView.loadAd() failed. " + "Invalid request with error: "
+                    DevLogger.e("AdView.loadAd() failed. " + "Invalid request with error: "
                             + e.getFormattedMessage());
                     mLoadState = LoadState.ON_AD_ERROR;
                     notifyAdError(AdError.REQUEST_INVALID);
@@ -325,12 +325,12 @@ public class AdView extends AdContentView {
         AdLoader.load(new AdRequestCallback(getContext(), adRequestParams) {
 
             @Override
-            public void onAdLoaded(AdContent adContent) {
+            public void onSuccess(Advertisement adContent) {
                 AdView.this.loadFrom(adContent);
             }
 
             @Override
-            public void onAdError(AdError adError) {
+            public void onError(AdError adError) {
                 // Errors count as completed requests too, so the minimum spacing and the refresh
                 // timer also apply after a failure.
                 mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
@@ -344,11 +344,11 @@ public class AdView extends AdContentView {
     }
 
     @Override
-    protected final void onAdReadyToBeShown(AdContent adContent) {
+    protected final void onAdReadyToBeShown(Advertisement adContent) {
         // The completion time is recorded before scheduling the refresh so a following loadAd
         // measures spacing from this ad.
         mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
-        mAdVisualizationManager = new AdVisualizer(adContent);
+        mAdVisualizationManager = new VisualizationManager(adContent);
         // LOADED must be set before registerVisualization and scheduleRefresh, since both check
         // it.
         mLoadState = LoadState.LOADED;
@@ -359,7 +359,7 @@ public class AdView extends AdContentView {
     }
 
     @Override
-    protected void onAdClick(AdContent adContent, AdClick adClick) {
+    protected void onAdClick(Advertisement adContent, AdClickUrl adClick) {
         // Clicks are ignored until an ad has been made ready to show.
         if (mAdVisualizationManager != null) { // Ad is ready to be shown
             if (mOnClickListener != null) {
@@ -380,8 +380,8 @@ public class AdView extends AdContentView {
                 mAdVisualizationManager != null && // if AdView content can be shown
                 isAttachedToTheWindow() && // if it is attach to the window
                 isShown() && // if it is currently shown
-                Connectivity.isConnected(getContext())) { // if an Internet connection is available
-            mAdVisualizationManager.register(getContext());
+                NetworkAccessTools.isNetworkAvailable(getContext())) { // if an Internet connection is available
+            mAdVisualizationManager.registerImpression(getContext());
         }
     }
 
@@ -390,8 +390,8 @@ public class AdView extends AdContentView {
      * For the auto-refresh and ad check feature to work correctly this method must be called.
      */
     public void onResume() {
-        if (AdUtils.isSupported()) {
-            AdUtils.log("AdView onResume method");
+        if (Validator.isValidSDKVersion()) {
+            DevLogger.i("AdView onResume method");
             registerVisualization();
             mAdRefresher.resumeRefresh();
         }
@@ -402,8 +402,8 @@ public class AdView extends AdContentView {
      * For the auto-refresh and ad check feature to work correctly this method must be called.
      */
     public void onPause() {
-        if (AdUtils.isSupported()) {
-            AdUtils.log("AdView onPause method");
+        if (Validator.isValidSDKVersion()) {
+            DevLogger.i("AdView onPause method");
             mAdRefresher.pauseRefresh();
         }
     }
@@ -415,8 +415,8 @@ public class AdView extends AdContentView {
      * {@link AdView}. After this call no more ads can be loaded.
      */
     public void onDestroy() {
-        if (AdUtils.isSupported()) {
-            AdUtils.log("AdView onDestroy method");
+        if (Validator.isValidSDKVersion()) {
+            DevLogger.i("AdView onDestroy method");
             // DESTROYED is set first so any load that runs later is rejected by
             // checkForErrorsBeforeLoading.
             mLoadState = LoadState.DESTROYED;
@@ -542,15 +542,15 @@ public class AdView extends AdContentView {
      * To properly load an ad please call {@link #loadAd(AdRequest)}
      */
     @Override
-    public void loadFrom(Ad ad) {
+    public void loadFrom(AdResult ad) {
         super.loadFrom(ad);
     }
 
     //region Notification
     protected final void notifyAdViewReady() {
-        DebugLog.info("AdView is ready");
+        DevLogger.i("AdView is ready");
         // Listener callbacks always run on the UI thread, wherever the notification starts.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadPool.executeInMain(new Runnable() {
             @Override
             public void run() {
                 // Check if the listener is active and notify the Listener
@@ -562,8 +562,8 @@ public class AdView extends AdContentView {
     }
 
     protected final void notifyAdError(final AdError adError) {
-        DebugLog.error("AdView error: " + adError);
-        ThreadUtils.runOnUiThread(new Runnable() {
+        DevLogger.e("AdView error: " + adError);
+        ThreadPool.executeInMain(new Runnable() {
             @Override
             public void run() {
                 // Check if the listener is active and notify the Listener
@@ -575,7 +575,7 @@ public class AdView extends AdContentView {
     }
 
     private void notifyOnAdLeftApplication() {
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadPool.executeInMain(new Runnable() {
             @Override
             public void run() {
                 // Check if the listener is active and Notify the Listener
@@ -599,7 +599,7 @@ public class AdView extends AdContentView {
          */
         private WeakReference<AdView> viewRef;
         private AtomicBoolean scheduled = new AtomicBoolean(false);
-        private CancellableTask refreshTask;
+        private InvalidatableRunnable refreshTask;
 
         public AdRefresher(AdView adView) {
             refreshIntervalMillis = adView.getAutoRefreshIntervalInMillis();
@@ -617,7 +617,7 @@ public class AdView extends AdContentView {
                 // The stored interval is only replaced when the timer really started, so a refused
                 // start leaves the remaining time from the last pause intact.
                 this.refreshIntervalMillis = refreshIntervalMillis;
-                DebugLog.info("AdView refresh was started. Will refresh in " +
+                DevLogger.i("AdView refresh was started. Will refresh in " +
                         refreshIntervalMillis + "ms.");
             }
             return started;
@@ -627,7 +627,7 @@ public class AdView extends AdContentView {
             // Resumes with whatever remains from the last pause, not the full configured interval.
             boolean started = startTimer(refreshIntervalMillis);
             if (started) {
-                DebugLog.info("AdView refresh was resumed. Will refresh in " +
+                DevLogger.i("AdView refresh was resumed. Will refresh in " +
                         refreshIntervalMillis + "ms.");
             }
             return started;
@@ -642,7 +642,7 @@ public class AdView extends AdContentView {
                 // Keeps only the remaining time, never below zero. Example: a 30000 ms timer
                 // paused after 12000 ms leaves 18000 ms, which resumeRefresh then uses.
                 refreshIntervalMillis = Math.max(0, refreshIntervalMillis - elapsedMillis);
-                DebugLog.info("AdView refresh was paused " +
+                DevLogger.i("AdView refresh was paused " +
                         refreshIntervalMillis + "ms before refreshing.");
             }
             return cancelled;
@@ -657,9 +657,9 @@ public class AdView extends AdContentView {
             if (!canRefresh(viewRef.get()) || !scheduled.compareAndSet(false, true)) {
                 return false;
             }
-            refreshTask = new CancellableTask() {
+            refreshTask = new InvalidatableRunnable() {
                 @Override
-                public void execute() {
+                public void invalidatableRun() {
                     // Clears the flag before reloading, so a scheduleRefresh from the resulting
                     // load or error can arm a new timer.
                     scheduled.set(false);
@@ -670,12 +670,12 @@ public class AdView extends AdContentView {
                     if (canRefreshWhenHidden(adView)) {
                         adView.loadAd(adView.mAdRequest);
                     } else {
-                        DebugLog.info("AdView refresh was canceled. AdView is not visible.");
+                        DevLogger.i("AdView refresh was canceled. AdView is not visible.");
                     }
                     refreshTask = null;
                 }
             };
-            ThreadUtils.schedule(refreshTask, refreshIntervalMs, TimeUnit.MILLISECONDS);
+            ThreadPool.executeInMainAt(refreshTask, refreshIntervalMs, TimeUnit.MILLISECONDS);
             // The scheduling time is kept so pauseRefresh can work out how much of the interval is
             // left.
             scheduledAtMillis = SystemClock.elapsedRealtime();
@@ -687,7 +687,7 @@ public class AdView extends AdContentView {
             // concurrent cancel or a firing task cannot cancel twice.
             if (scheduled.compareAndSet(true, false)) {
                 if (refreshTask != null) {
-                    refreshTask.cancelTask();
+                    refreshTask.invalidate();
                     refreshTask = null;
                 }
             } else {
@@ -714,7 +714,7 @@ public class AdView extends AdContentView {
                     && adView.isShown()  // If visible to the user
                     && adView.isAttachedToTheWindow() // If attached to a parent
                     && adView.isAutoRefreshEnabled() // If auto-refresh is enabled
-                    && Connectivity.isConnected(adView.getContext()) // If there is Internet connectivity
+                    && NetworkAccessTools.isNetworkAvailable(adView.getContext()) // If there is Internet connectivity
                     && (adView.mLoadState == LoadState.LOADED
                     || adView.mLoadState == LoadState.ON_AD_ERROR);
         }
@@ -725,7 +725,7 @@ public class AdView extends AdContentView {
          */
         private static boolean canRefreshWhenHidden(@Nullable AdView adView) {
             return adView != null
-                    && Connectivity.isConnected(adView.getContext())
+                    && NetworkAccessTools.isNetworkAvailable(adView.getContext())
                     && ((adView.isShown() && adView.isAttachedToTheWindow())
                     || adView.mLoadState == LoadState.ON_AD_ERROR);
         }

@@ -1,6 +1,6 @@
 package in.ubee.api.communication;
 
-import in.ubee.private_.HttpRequest;
+import com.nornera.android.core.communication.requests.HttpRequest;
 
 /**
  * Represents the {@link HttpRequest} objects which encapsulate an http request that might be canceled during the execution

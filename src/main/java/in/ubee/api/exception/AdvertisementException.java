@@ -1,12 +1,13 @@
 package in.ubee.api.exception;
 
-import in.ubee.private_.ErrorHandler;
-import in.ubee.private_.ErrorUtils;
+import com.nornera.android.core.exception.ErrorHandler;
+import com.nornera.android.core.exception.NorneRaAPIException;
+import com.nornera.android.core.exception.NorneRaException;
 
 /**
  * An exception that represents a failure in retrieving an Advertisement from the servers.
  */
-public class AdvertisementException extends UbeeAPIException {
+public class AdvertisementException extends NorneRaAPIException {
 
   private static final long serialVersionUID = 841726579282987656L;
 
@@ -31,7 +32,7 @@ public class AdvertisementException extends UbeeAPIException {
     }
 
     @Override
-    public void handle(String errorName) throws ErrorUtils {
+    public void handle(String errorName) throws NorneRaException {
       switch (errorName) {
         case ADVERTISEMENT_UNAVAILABLE:
           throw new AdvertisementsUnavailableException();

@@ -2,15 +2,15 @@ package com.nornera.android.ads.custom;
 
 import android.content.Context;
 
-import com.nornera.android.ads.AdError;
-import com.nornera.android.ads.AdRequest;
-import com.nornera.android.ads.AdType;
+import in.ubee.api.ads.AdError;
+import in.ubee.api.ads.AdRequest;
+import in.ubee.api.ads.AdType;
 import com.nornera.android.ads.core.AdRequestCallback;
 import com.nornera.android.ads.core.AdRequestManager;
-import com.nornera.android.ads.core.AdsEnvironment;
-import com.nornera.android.ads.private_.AdRequestConfig;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.CustomAd;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.profile.UserProfile;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.util.ThreadPool;
 import com.nornera.android.core.util.Validator;
@@ -37,7 +37,7 @@ public class CustomAdManager
 
       // A null ad request is allowed and is only left out of the log line.
       DevLogger.i("Requesting CustomAd" + (adRequest != null ? ". " + adRequest : ""));
-      AdRequestConfig request = new AdRequestConfig(AdType.CUSTOM, adRequest, 7);
+      AdRequestParams request = new AdRequestParams(AdType.CUSTOM, adRequest, 7);
       AdRequestManager.request(new AdRequestCallback<CustomAd, Void>(context, request)
       {
         @Override
@@ -78,10 +78,10 @@ public class CustomAdManager
     // Without a valid targeting module the request goes out with a null AdRequest, so no saved
     // user profile is attached.
     AdRequest adRequest = null;
-    if (AdsEnvironment.AdsModules.TARGETING.isValid())
+    if (AdsModules.TARGETING.isValid())
     {
       adRequest = new AdRequest();
-      adRequest.setUserProfile(UserProfile.newToOld(UserProfile.getSavedProfile(context)));
+      adRequest.setUserProfile(UserProfile.getSavedProfile(context));
     }
     requestAd(context, adRequest, listener);
   }

@@ -2,12 +2,12 @@ package com.nornera.android.ads.custom;
 
 import android.content.Context;
 
-import com.nornera.android.ads.AdActivity;
-import com.nornera.android.ads.core.AdClickInfo;
-import com.nornera.android.ads.core.AdsEnvironment;
+import in.ubee.api.ads.AdActivity;
+import com.nornera.android.ads.core.AdClickUrl;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.private_.CustomAd;
 import com.nornera.android.ads.private_.VisualizationManager;
-import com.nornera.android.core.log.CriticalErrorManager;
+import com.nornera.android.ads.private_.AdsDependencyLocator;
 import com.nornera.android.core.log.Logger;
 
 import org.json.JSONArray;
@@ -147,12 +147,12 @@ public final class CustomAdResponse
     try
     {
       // The click info is created with an empty string as its second argument.
-      AdClickInfo clickInfo = AdClickInfo.create(mCustomAd, "");
+      AdClickUrl clickInfo = AdClickUrl.forLabel(mCustomAd, "");
       started = AdActivity.startActivityToManageAdClick(context, mCustomAd, clickInfo);
     }
     catch (Throwable t)
     {
-      CriticalErrorManager.notifyError(TAG, t, AdsEnvironment.AdsModules.ADS);
+      AdsDependencyLocator.getErrorNotifier2().notifyError(TAG, t, AdsModules.ADS);
       started = false;
     }
     return started;

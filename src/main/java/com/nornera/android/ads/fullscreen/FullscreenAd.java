@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.MutableContextWrapper;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.AdActivity;
-import com.nornera.android.ads.AdError;
-import com.nornera.android.ads.AdRequest;
+import in.ubee.api.ads.AdActivity;
+import in.ubee.api.ads.AdError;
+import in.ubee.api.ads.AdRequest;
 import com.nornera.android.ads.core.AdLoadRequest;
 import com.nornera.android.ads.core.AdRequestHandler;
 import com.nornera.android.ads.core.AdResult;
@@ -17,7 +17,7 @@ import com.nornera.android.ads.core.AdsSdk;
 import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.profile.UserProfile;
 import com.nornera.android.ads.util.ElapsedTimer;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.util.ScreenHelper;
@@ -92,7 +92,7 @@ public class FullscreenAd<T extends AdResult>
 
     this.adUnitId = adUnitId;
     this.requestHandler = requestHandler;
-    this.screenHelper = AdsDependencyLocator.getScreenHelper();
+    this.screenHelper = AdsDependencyLocator.getScreenHelper2();
 
     this.adLoader = AdsDependencyLocator.getAdsCoreModule();
 
@@ -200,7 +200,7 @@ public class FullscreenAd<T extends AdResult>
           else if (state == AD_STATE_FINISHED)
           {
             DevLogger.w("FullscreenAd load error: The FullscreenAd is finished. Create another FullscreenAd object if you wish to show fullscreen ads");
-            onAdError(AdError.INVALID_REQUEST);
+            onAdError(AdError.REQUEST_INVALID);
           }
         }
         else
@@ -270,18 +270,18 @@ public class FullscreenAd<T extends AdResult>
           catch (ActivityNotFoundException e)
           {
             DevLogger.e("FullscreenAd show error: Missing " + AdActivity.class.getName());
-            onAdError(AdError.INVALID_REQUEST);
+            onAdError(AdError.REQUEST_INVALID);
           }
         }
         else if (state == AD_STATE_FINISHED)
         {
           DevLogger.w("FullscreenAd show error: The FullscreenAd is finished. Create another FullscreenAd object if you wish to show fullscreen ads");
-          onAdError(AdError.INVALID_REQUEST);
+          onAdError(AdError.REQUEST_INVALID);
         }
         else
         {
           DevLogger.w("FullscreenAd show error: The FullscreenAd needs to be loaded before trying to show it");
-          onAdError(AdError.INVALID_REQUEST);
+          onAdError(AdError.REQUEST_INVALID);
         }
       }
     });

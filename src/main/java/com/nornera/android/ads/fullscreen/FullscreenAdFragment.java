@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nornera.android.ads.AdError;
+import in.ubee.api.ads.AdError;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.VideoAdActivity;
 import com.nornera.android.ads.core.AdsSdk;

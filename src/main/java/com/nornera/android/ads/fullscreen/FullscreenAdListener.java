@@ -1,6 +1,6 @@
 package com.nornera.android.ads.fullscreen;
 
-import com.nornera.android.ads.AdError;
+import in.ubee.api.ads.AdError;
 
 /**
  * Every method is an empty default, so callers override only the events they need.

@@ -3,10 +3,10 @@ package com.nornera.android.ads.fullscreen;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.AdError;
+import in.ubee.api.ads.AdError;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.core.AdContentLoader;
-import com.nornera.android.ads.core.AdContentView;
+import in.ubee.api.ads.core.AdContentView;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.ViewabilityManager;
 

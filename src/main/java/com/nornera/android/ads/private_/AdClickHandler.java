@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.AdActivity;
+import in.ubee.api.ads.AdActivity;
 import com.nornera.android.ads.core.AdClickUrl;
 import com.nornera.android.ads.notification.NotificationActivityRequest;
 import com.nornera.android.core.log.DevLogger;

@@ -6,9 +6,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.ads.core.ClientConfig;
-import com.nornera.android.ads.core.SdkComponents;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.SdkEnvironment;
-import com.nornera.android.ads.exception.AdvertisementException;
+import in.ubee.api.exception.AdvertisementException;
 import com.nornera.android.ads.profile.DeviceProfile;
 import com.nornera.android.ads.profile.DeviceProfileProvider;
 import com.nornera.android.ads.rewarded.Reward;
@@ -156,7 +156,7 @@ public class AdEventTracker implements AdEventListener2, RequestOverviewListener
             // transmissions.
             transmissionsTask.invalidate();
         }
-        if (SdkComponents.ANALYTICS.isValid())
+        if (AdsModules.ANALYTICS.isValid())
         {
             // The headers event gets a new session id on each restart.
             trackAnalyticsHeaders(Utils.generateIdentifier());
@@ -167,7 +167,7 @@ public class AdEventTracker implements AdEventListener2, RequestOverviewListener
                 {
                     // Checked again when the task runs, because the component may have become
                     // invalid during the delay.
-                    if (SdkComponents.ANALYTICS.isValid())
+                    if (AdsModules.ANALYTICS.isValid())
                     {
                         dataController.enableTransmissionsInterval(true);
                     }
@@ -176,7 +176,7 @@ public class AdEventTracker implements AdEventListener2, RequestOverviewListener
                 @Override
                 protected void onError(Throwable error)
                 {
-                    errorNotifier.notifyError(logTag, error, SdkComponents.ANALYTICS);
+                    errorNotifier.notifyError(logTag, error, AdsModules.ANALYTICS);
                 }
             };
             transmissionsTask.start(logTag);
@@ -553,7 +553,7 @@ public class AdEventTracker implements AdEventListener2, RequestOverviewListener
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        errorNotifier.notifyError(logTag, e, SdkComponents.ANALYTICS);
+        errorNotifier.notifyError(logTag, e, AdsModules.ANALYTICS);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.ads.core.AdsErrorConfig;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.AdsRequestApi;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.exception.NorneRaException;
@@ -84,7 +84,7 @@ public class AdRegistrar
                         // tracked in storage.
                         if (e instanceof NorneRaUnhandledException)
                         {
-                            errorNotifier.notifyError(TAG, e, AdsErrorConfig.REGISTRATION);
+                            errorNotifier.notifyError(TAG, e, AdsModules.REGISTRATION);
                         }
                         adStorage.trackPageViewError(ad, e);
                         if (listener != null)
@@ -97,7 +97,7 @@ public class AdRegistrar
         }
         catch (final Throwable t)
         {
-            errorNotifier.notifyError(TAG, t, AdsErrorConfig.REGISTRATION);
+            errorNotifier.notifyError(TAG, t, AdsModules.REGISTRATION);
 
             if (listener != null)
             {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.core.AdsErrorConfig;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.AdsRequestApi;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.exception.NorneRaException;
@@ -84,7 +84,7 @@ public class AdRegistrationManager
                 {
                     if (exception instanceof NorneRaUnhandledException)
                     {
-                        errorNotifier.notifyError(TAG, exception, AdsErrorConfig.REGISTRATION);
+                        errorNotifier.notifyError(TAG, exception, AdsModules.REGISTRATION);
                     }
 
                     registrationStatuses.put(key, RegistrationStatus.FAILURE);
@@ -122,7 +122,7 @@ public class AdRegistrationManager
         catch (Throwable e)
         {
             registrationStatuses.put(ad.getViewabilityUrl(), RegistrationStatus.FAILURE);
-            errorNotifier.notifyError(TAG, e, AdsErrorConfig.REGISTRATION);
+            errorNotifier.notifyError(TAG, e, AdsModules.REGISTRATION);
         }
 
         return false;

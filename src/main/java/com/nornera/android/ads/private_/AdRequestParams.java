@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.AdRequest;
-import com.nornera.android.ads.AdType;
+import in.ubee.api.ads.AdRequest;
+import in.ubee.api.ads.AdType;
 import com.nornera.android.ads.core.SdkEnvironment;
 import com.nornera.android.ads.profile.DeviceProfileProvider;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.profile.UserProfile;
 import com.nornera.android.core.annotations.AccessedByTests;
 import com.nornera.android.core.communication.util.WebViewHelper;
 import com.nornera.android.core.exception.InvalidMappingException;

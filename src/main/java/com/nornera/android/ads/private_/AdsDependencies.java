@@ -2,7 +2,7 @@ package com.nornera.android.ads.private_;
 
 import android.content.Context;
 
-import com.nornera.android.ads.NorneRaOptions;
+import in.ubee.api.UbeeOptions;
 import com.nornera.android.ads.core.AdsCoreModule;
 import com.nornera.android.ads.core.AdsCoreModuleImpl;
 import com.nornera.android.ads.core.OptionsProvider;
@@ -32,7 +32,7 @@ public class AdsDependencies implements AdsDependencyBundle
     private AdsCoreModule coreModule;
 
 
-    public AdsDependencies(Context context, NorneRaOptions adsOptions, CoreDependencyBundle bundle)
+    public AdsDependencies(Context context, UbeeOptions adsOptions, CoreDependencyBundle bundle)
     {
         this.coreBundle = bundle;
         ErrorNotifier errorNotifier = bundle.getErrorNotifier();

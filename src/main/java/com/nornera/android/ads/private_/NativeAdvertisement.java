@@ -27,6 +27,8 @@ public class NativeAdvertisement extends Advertisement
 
   private Double rating;
 
+  private String offerText;
+
   public NativeAdvertisement()
   {
     super();
@@ -82,6 +84,8 @@ public class NativeAdvertisement extends Advertisement
       }
 
       // Rating is not guarded against null, so an explicit null fails the whole parse.
+      offerText = jsonNativeAd.optString("offer_text", null);
+
       if (jsonNativeAd.has("rating"))
       {
         rating = jsonNativeAd.getDouble("rating");
@@ -192,6 +196,12 @@ public class NativeAdvertisement extends Advertisement
   public String getExpirationText()
   {
     return expirationText;
+  }
+
+  /** The offer line of offer ads ("offer_text"), or null. */
+  public String getOfferText()
+  {
+    return offerText;
   }
 
   public Double getRating()

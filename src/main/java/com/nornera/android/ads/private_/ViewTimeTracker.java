@@ -133,7 +133,7 @@ public class ViewTimeTracker
     // that was already released is not released again.
     if (adUnit != null && context != null)
     {
-      AdsDependencyLocator.getAdsModule().releaseTimer(adUnit, this);
+      AdsDependencyLocator.getAdsModule().trackScreenImpression(adUnit, this);
     }
   }
 

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.view.View;
 
-import com.nornera.android.ads.core.AdContentView;
+import in.ubee.api.ads.core.AdContentView;
 
 class ViewabilityChecker
 {

@@ -10,7 +10,7 @@ import android.support.annotation.VisibleForTesting;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.nornera.android.ads.core.AdsErrorSource;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.core.log.ErrorNotifier;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.time.TimeProvider;
@@ -69,9 +69,9 @@ public class ViewabilityManager
   public ViewabilityManager(@NonNull ViewabilityChecker viewabilityChecker)
   {
     this.viewabilityChecker = viewabilityChecker;
-    errorNotifier = AdsDependencyLocator.getErrorNotifier();
+    errorNotifier = AdsDependencyLocator.getErrorNotifier2();
     configProvider = AdsDependencyLocator.getConfigHandler();
-    timeProvider = AdsDependencyLocator.getTimeProvider();
+    timeProvider = AdsDependencyLocator.getTimeProvider2();
     timersByAdUnit = new HashMap<>();
     timersByView = new WeakHashMap<>();
     pendingViews = new WeakHashMap<>();
@@ -89,7 +89,7 @@ public class ViewabilityManager
           schedulePoll();
         } catch (Throwable t)
         {
-          errorNotifier.notifyError(logTag, t, AdsErrorSource.ADS_SDK);
+          errorNotifier.notifyError(logTag, t, AdsModules.ADS_SDK);
           // Returning false cancels the current draw pass after a failure.
           return false;
         }
@@ -115,7 +115,7 @@ public class ViewabilityManager
               }
             } catch (Throwable t)
             {
-              errorNotifier.notifyError(logTag, t, AdsErrorSource.ADS_SDK);
+              errorNotifier.notifyError(logTag, t, AdsModules.ADS_SDK);
             }
           }
         }
@@ -153,7 +153,7 @@ public class ViewabilityManager
     ViewTimeTracker timer = timersByAdUnit.get(adUnit);
     if (timer == null)
     {
-      timer = new ViewTimeTracker(adUnit, configProvider.getViewabilityConfig(), timeProvider,
+      timer = new ViewTimeTracker(adUnit, configProvider.getConfigModel(), timeProvider,
               listener);
       timersByAdUnit.put(adUnit, timer);
     }
@@ -179,7 +179,7 @@ public class ViewabilityManager
             }
           } catch (Throwable t)
           {
-            errorNotifier.notifyError(logTag, t, AdsErrorSource.ADS_SDK);
+            errorNotifier.notifyError(logTag, t, AdsModules.ADS_SDK);
           }
         }
 
@@ -366,7 +366,7 @@ public class ViewabilityManager
         }
       } catch (Throwable t)
       {
-        errorNotifier.notifyError(logTag, t, AdsErrorSource.ADS_SDK);
+        errorNotifier.notifyError(logTag, t, AdsModules.ADS_SDK);
       }
     }
 

@@ -3,8 +3,8 @@ package com.nornera.android.ads.rewarded;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.AdError;
-import com.nornera.android.ads.AdRequest;
+import in.ubee.api.ads.AdError;
+import in.ubee.api.ads.AdRequest;
 import com.nornera.android.ads.core.AdsRequestApi;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.private_.Advertisement;

@@ -1,6 +1,6 @@
 package com.nornera.android.ads.rewarded;
 
-import com.nornera.android.ads.AdError;
+import in.ubee.api.ads.AdError;
 
 /**
  * No-op defaults, so subclasses override only the events they need.

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.nornera.android.ads.core.AdData;
 import com.nornera.android.ads.core.AdParser;
-import com.nornera.android.ads.exception.AdvertisementException;
+import in.ubee.api.exception.AdvertisementException;
 import com.nornera.android.ads.private_.VideoAdPreparer;
 import com.nornera.android.ads.private_.VideoAdvertisement;
 import com.nornera.android.core.exception.InvalidMappingException;

@@ -29,7 +29,7 @@ public class ElapsedTimer
         {
             running = false;
             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-            AdsDependencyLocator.getAdsModule().reportElapsedTime(ad, elapsedTime, authorized);
+            AdsDependencyLocator.getAdsModule().trackAdLoad(ad, elapsedTime, authorized);
         }
     }
 

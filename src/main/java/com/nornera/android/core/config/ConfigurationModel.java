@@ -33,16 +33,32 @@ public abstract class ConfigurationModel extends PersistentJsonableModel
     /** Back to the defaults, sub-configurations included. */
     public abstract void reset();
 
+    /** Drops the saved configuration. */
+    @Override
+    public boolean clear(Context context)
+    {
+        return super.clear(context);
+    }
+
     public long getSelfUpdateInterval()
     {
         return mSelfUpdateInterval;
     }
 
     /**
-     * The configuration of the model's data controller: its first JSON field of that type (the
-     * analytics one), whose server time the module keeps its clock by; null if it has none.
+     * The configuration of the model's data controller, the analytics one, whose server time the
+     * module keeps its clock by.
      */
     public DataControllerConfig getDataControllerConfig()
+    {
+        return getAnalyticsConfig();
+    }
+
+    /**
+     * The analytics data controller's configuration: by default the model's first JSON field of
+     * that type (null if it has none); a model that fills in defaults returns its own.
+     */
+    protected DataControllerConfig getAnalyticsConfig()
     {
         for (Class<?> type = getClass(); type != ConfigurationModel.class; type = type.getSuperclass())
         {

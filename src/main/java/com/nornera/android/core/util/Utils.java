@@ -86,4 +86,10 @@ public final class Utils
         return builder.toString();
     }
 
+
+    /** The text without its accents ("São" gives "Sao"). */
+    public static String stripAccents(String text)
+    {
+        return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+    }
 }

@@ -61,7 +61,7 @@ public final class Validator
         return value == null || value.isEmpty();
     }
 
-    public static boolean isNullOrEmpty(List<?> value)
+    public static boolean isNullOrEmpty(java.util.Collection<?> value)
     {
         return value == null || value.isEmpty();
     }

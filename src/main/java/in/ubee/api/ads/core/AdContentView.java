@@ -16,29 +16,35 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.app.Activity;
+
+import com.nornera.android.ads.core.AdClickUrl;
+import com.nornera.android.ads.core.AdContentLoader;
+import com.nornera.android.ads.private_.AdsDependencyLocator;
+
 import in.ubee.android.R;
 import in.ubee.api.InitSource;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
-import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdContent;
-import in.ubee.api.models.DisplayAd;
-import in.ubee.api.models.NativeAd;
+import com.nornera.android.ads.core.AdResult;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.DisplayAdvertisement;
+import com.nornera.android.ads.private_.NativeAdvertisement;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.private_.AdUtils;
-import in.ubee.private_.Connectivity;
-import in.ubee.private_.DebugLog;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.core.communication.util.NetworkAccessTools;
+import com.nornera.android.core.log.DevLogger;
 import in.ubee.private_.ErrorLogger;
-import in.ubee.private_.ImageLoader;
-import in.ubee.private_.LogTag;
-import in.ubee.private_.StringUtils;
+import com.nornera.android.ads.util.ImageViewDownloadManager;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.util.Validator;
 
 /**
  * Abstraction over basic ad rendering.
  */
 public abstract class AdContentView extends FrameLayout {
 
-    private static final String TAG = LogTag.from(AdContentView.class);
+    private static final String TAG = Logger.makeTag(AdContentView.class);
 
     private AdType mAdType;
     private boolean mChildClickEnabled;
@@ -54,10 +60,15 @@ public abstract class AdContentView extends FrameLayout {
     private int mExpirationTextStyle = -1;
     private Drawable mBackgroundButton = null;
 
-    private AdContent mAd;
+    private Advertisement mAd;
     private AdWebView mAdWebView;
 
     private OnClickListener mOnClickListener;
+
+    private AdContentLoader mLoader;
+    private Activity mActivity;
+    private boolean mPlaying = true;
+    private View mCloseButton;
 
 
     /**
@@ -179,7 +190,7 @@ public abstract class AdContentView extends FrameLayout {
             }
 
             void reportClick(String label) {
-                onAdClick(mAd, AdClick.forLabel(mAd, label));
+                onAdClick(mAd, AdClickUrl.forLabel(mAd, label));
             }
         };
 
@@ -193,17 +204,17 @@ public abstract class AdContentView extends FrameLayout {
      *
      * @param ad content to load
      */
-    protected void loadFrom(AdContent ad) {
+    protected void loadFrom(Advertisement ad) {
         try {
             // Both instanceof checks run and neither branch returns early. A display ad sets mAd
             // and reports readiness later, from the web view's onLoaded callback, while a native
             // ad does both right away.
-            if (ad instanceof DisplayAd) {
-                loadDisplayAd((DisplayAd) ad);
+            if (ad instanceof DisplayAdvertisement) {
+                loadDisplayAd((DisplayAdvertisement) ad);
             }
 
-            if (ad instanceof NativeAd) {
-                loadNativeView((NativeAd) ad);
+            if (ad instanceof NativeAdvertisement) {
+                loadNativeView((NativeAdvertisement) ad);
                 // mAd is set only after the native views are filled, so a click listener that
                 // fires during loadNativeView would still see the previous ad.
                 mAd = ad;
@@ -217,18 +228,18 @@ public abstract class AdContentView extends FrameLayout {
 
     /**
      * Loads given ad.
-     * Ad should contain AdContent.
+     * Ad should contain Advertisement.
      *
      * @param ad ad model to load
      */
-    protected void loadFrom(Ad ad) {
+    protected void loadFrom(AdResult ad) {
         try {
             // mAd is set before rendering, so getAd() returns the new content even if loading then
             // fails.
-            mAd = ad.getData();
+            mAd = ad.getAdvertisement();
             loadFrom(mAd);
         } catch (Throwable e) {
-            DebugLog.e("AdView unsupported content received at loadFrom method", e);
+            DevLogger.e("AdView unsupported content received at loadFrom method: " + e);
             onAdErrorReceived(AdError.REQUEST_INVALID);
         }
     }
@@ -236,9 +247,9 @@ public abstract class AdContentView extends FrameLayout {
     /**
      * Performs display ad loading in {@link AdWebView}.
      *
-     * @param ad {@link in.ubee.api.models.DisplayAd}
+     * @param ad {@link in.ubee.api.models.DisplayAdvertisement}
      */
-    private void loadDisplayAd(DisplayAd ad) {
+    private void loadDisplayAd(DisplayAdvertisement ad) {
         // Create AdWebView if it's not created yet
         if (mAdWebView == null) {
             mAdWebView = new AdWebView(getContext());
@@ -271,10 +282,10 @@ public abstract class AdContentView extends FrameLayout {
                 @Override
                 public void onUrlClicked(AdWebView view, String url) {
                     try {
-                        AdUtils.validate(view.getAd(), "AdView ad");
+                        Validator.notNull(view.getAd(), "AdView ad");
                         // The click is built from mAd, which can differ from the validated
                         // view.getAd() if a native ad was loaded in the meantime.
-                        onAdClick(view.getAd(), AdClick.forUrl(mAd, url));
+                        onAdClick(view.getAd(), AdClickUrl.forUrl(mAd, url));
                     } catch (Throwable throwable) {
                         ErrorLogger.log(TAG, throwable, InitSource.Feature.ADS, true);
                     }
@@ -296,7 +307,7 @@ public abstract class AdContentView extends FrameLayout {
                 AdType smartBannerLoadType = mAdType.getFunctionalAdType(getContext());
                 params = new LayoutParams(smartBannerLoadType.getWidthPx(getContext()),
                         smartBannerLoadType.getHeightPx(getContext()), Gravity.CENTER);
-                int marginForBothSides = ((int) Connectivity.get(getContext()).screenWidth()
+                int marginForBothSides = ((int) AdsDependencyLocator.getScreenHelper2().getScreenSizeInPx(getContext()).width
                         - smartBannerLoadType.getWidthPx(getContext())) / 2;
                 // If the banner is as wide as the screen or wider, the difference is zero or
                 // negative, and no margin is set.
@@ -321,7 +332,11 @@ public abstract class AdContentView extends FrameLayout {
      *
      * @param ad model
      */
-    protected abstract void onAdReadyToBeShown(AdContent ad);
+    protected void onAdReadyToBeShown(Advertisement ad) {
+        if (mLoader != null) {
+            mLoader.loaded(ad);
+        }
+    }
 
     /**
      * Called when advertised content was clicked by user.
@@ -329,19 +344,27 @@ public abstract class AdContentView extends FrameLayout {
      * @param ad model
      * @param click additional information
      */
-    protected abstract void onAdClick(AdContent ad, AdClick click);
+    protected void onAdClick(Advertisement ad, AdClickUrl click) {
+        if (mLoader != null) {
+            mLoader.clicked(getContext(), ad, click);
+        }
+    }
 
     /**
      * Called when advertised content was failed to loaded or any error occurs
      *
      * @param error code of error
      */
-    protected abstract void onAdErrorReceived(AdError error);
+    protected void onAdErrorReceived(AdError error) {
+        if (mLoader != null) {
+            mLoader.failed(error);
+        }
+    }
 
     /**
      * Load native ads elements
      */
-    private void loadNativeView(NativeAd ad) {
+    private void loadNativeView(NativeAdvertisement ad) {
         TextView titleView = (TextView) findViewById(R.id.ub_title);
         TextView descriptionView = (TextView) findViewById(R.id.ub_description);
         TextView highlightView = (TextView) findViewById(R.id.ub_highlight);
@@ -355,19 +378,19 @@ public abstract class AdContentView extends FrameLayout {
 
         setTextInTextView(descriptionView, ad.getDescription());
 
-        setTextInTextView(highlightView, ad.getHighlight());
+        setTextInTextView(highlightView, ad.getHighlightText());
 
-        setTextInTextView(expirationView, ad.getExpiration());
+        setTextInTextView(expirationView, ad.getExpirationText());
 
-        setTextInTextView(offerView, ad.getOffer());
+        setTextInTextView(offerView, ad.getOfferText());
 
         if (buttonView != null) {
-            String buttonText = ad.getButtonText();
+            String buttonText = ad.getCallToAction();
             buttonView.setText(buttonText);
 
             // Unlike the other text fields, the button text is set as plain text rather than
             // parsed as HTML, and it is hidden when the text is only whitespace.
-            buttonView.setVisibility(StringUtils.isBlank(buttonText) ? GONE : VISIBLE);
+            buttonView.setVisibility(TextUtils.isEmpty(buttonText == null ? null : buttonText.trim()) ? GONE : VISIBLE);
 
             // The listener is attached only if the view was already clickable in its layout and
             // child clicks are enabled. Turning child clicks off later does not remove listeners
@@ -382,9 +405,9 @@ public abstract class AdContentView extends FrameLayout {
         if (imageView != null) {
             if(TextUtils.isEmpty(ad.getImageUrl())) {
                 imageView.setVisibility(View.GONE);
-                DebugLog.w("Missing advertisement content for ad with id ub_image");
+                DevLogger.w("Missing advertisement content for ad with id ub_image");
             } else {
-                ImageLoader.load(imageView, ad.getImageUrl());
+                ImageViewDownloadManager.with(getContext()).load(ad.getImageUrl()).into(imageView);
 
                 if (imageView.isClickable() && mChildClickEnabled) {
                     imageView.setOnClickListener(mOnClickListener);
@@ -396,9 +419,9 @@ public abstract class AdContentView extends FrameLayout {
         if (iconView != null) {
             if(TextUtils.isEmpty(ad.getIconUrl())) {
                 iconView.setVisibility(View.GONE);
-                DebugLog.w("Missing advertisement content for ad with id ub_icon");
+                DevLogger.w("Missing advertisement content for ad with id ub_icon");
             } else {
-                ImageLoader.load(iconView, ad.getIconUrl());
+                ImageViewDownloadManager.with(getContext()).load(ad.getIconUrl()).into(iconView);
 
                 if (iconView.isClickable() && mChildClickEnabled) {
                     iconView.setOnClickListener(mOnClickListener);
@@ -496,7 +519,7 @@ public abstract class AdContentView extends FrameLayout {
         if (mAd != null) {
             // The ad's link is passed as the click label, and nothing happens if no ad has been
             // loaded yet.
-            onAdClick(mAd, AdClick.forLabel(mAd, mAd.getLink()));
+            onAdClick(mAd, AdClickUrl.forLabel(mAd, "click"));
         }
     }
 
@@ -505,8 +528,79 @@ public abstract class AdContentView extends FrameLayout {
      *
      * @return ad object
      */
-    protected AdContent getAd() {
+    protected Advertisement getAd() {
         return mAd;
+    }
+
+    /**
+     * Loads the ad, reporting to the listener when it shows, is clicked, fails or is closed.
+     */
+    public void loadFrom(Advertisement ad, AdContentLoader.Listener listener) {
+        mLoader = new AdContentLoader(listener);
+        if (mAdType == null && ad instanceof DisplayAdvertisement) {
+            setType(AdType.getFullscreenType(getContext(), getResources().getConfiguration().orientation));
+        }
+        loadFrom(ad);
+    }
+
+    /** The activity that shows the view (full-screen ads). */
+    public void setActivity(Activity activity) {
+        mActivity = activity;
+    }
+
+    /** Adds or removes a close button, which closes the ad. */
+    public void setCloseEnabled(boolean closeEnabled) {
+        if (closeEnabled && mCloseButton == null) {
+            mCloseButton = android.view.LayoutInflater.from(getContext()).inflate(com.nornera.android.ads.R.layout.ilm_close_button, this, false);
+            mCloseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoader != null) {
+                        mLoader.closed();
+                    }
+                }
+            });
+            addView(mCloseButton);
+        } else if (!closeEnabled && mCloseButton != null) {
+            removeView(mCloseButton);
+            mCloseButton = null;
+        }
+    }
+
+    /** Whether the ad is running (not paused). */
+    public boolean isAdPlaying() {
+        return mPlaying;
+    }
+
+    public void pause(boolean finishing) {
+        mPlaying = false;
+        if (mAdWebView != null) {
+            mAdWebView.onPause();
+        }
+    }
+
+    public void resume() {
+        mPlaying = true;
+        if (mAdWebView != null) {
+            mAdWebView.onResume();
+        }
+    }
+
+    /** The back key: the view does not use it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** Frees the web view; the view shows nothing afterwards. */
+    public void destroy() {
+        if (mAdWebView != null) {
+            mAdWebView.destroy();
+            mAdWebView = null;
+        }
+        removeAllViews();
+        mCloseButton = null;
+        mLoader = null;
+        mActivity = null;
     }
 
     /**

@@ -10,16 +10,16 @@ import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdLoader;
-import in.ubee.api.models.AdContent;
-import in.ubee.api.models.DisplayAd;
-import in.ubee.api.profile.UserProfile;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.DisplayAdvertisement;
+import com.nornera.android.profile.UserProfile;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.private_.AdRequestParams;
-import in.ubee.private_.AdUtils;
-import in.ubee.private_.DebugLog;
-import in.ubee.private_.LogTag;
-import in.ubee.private_.StringUtils;
-import in.ubee.private_.ThreadUtils;
+import com.nornera.android.ads.private_.AdRequestParams;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.core.log.DevLogger;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.core.util.ThreadPool;
 
 /**
  * Interstitial ads are full-screen ads that cover the interface of an
@@ -45,7 +45,7 @@ import in.ubee.private_.ThreadUtils;
  */
 public class InterstitialAd {
 
-  public static final String TAG = LogTag.forName("InterstitialAd");
+  public static final String TAG = Logger.makeTag("InterstitialAd");
 
   public static final int TIMEOUT_MIN = 5;
 
@@ -78,7 +78,7 @@ public class InterstitialAd {
   private int mRequestTimeout;
 
   private InterstitialAdListener mListener;
-  private AdContent mAd;
+  private Advertisement mAd;
   // The AdWebView is the object that contains the ad.
   private AdWebView mAdWebView;
 
@@ -88,7 +88,7 @@ public class InterstitialAd {
    * @param context the context whose application context is used
    */
   public InterstitialAd(Context context) {
-    StringUtils.checkNotNull(context, "Context");
+    Validator.notNull(context, "Context");
 
     // Only the application context is kept, so this object never holds an activity alive.
     mContext = context.getApplicationContext();
@@ -132,14 +132,14 @@ public class InterstitialAd {
   public void loadAd(final AdRequest request) {
     // All state reads and writes happen inside the posted runnable, so loadAd and show see state
     // changes in the order they were posted.
-    ThreadUtils.post(new Runnable() {
+    ThreadPool.postOnMain(new Runnable() {
         @Override
         public void run() {
-          DebugLog.info("Loading InterstitialAd" +
+          DevLogger.i("Loading InterstitialAd" +
               ((request == null) ? "" : ". " + request));
 
-          if (!AdUtils.isSdkVersionSupported()) {
-            DebugLog.warn("InterstitialAd.loadAd() failed. Invalid SDK Version");
+          if (!Validator.isValidSDKVersion()) {
+            DevLogger.w("InterstitialAd.loadAd() failed. Invalid SDK Version");
             // An unsupported SDK makes this object permanently unusable; a new instance is needed.
             mState = AdState.FINISHED;
             notifyOnAdError(AdError.INVALID_SDK_VERSION);
@@ -166,7 +166,7 @@ public class InterstitialAd {
                   }
 
                   @Override
-                  public void onAdLoaded(DisplayAd ad, AdWebView adWebView) {
+                  public void onAdLoaded(DisplayAdvertisement ad, AdWebView adWebView) {
                     // The state becomes LOADED even when no web view came back, so isLoaded()
                     // returns true while getContent() is null.
                     mAd = ad;
@@ -180,22 +180,22 @@ public class InterstitialAd {
                   }
                 });
             } else if (mState == AdState.LOADING) {
-              DebugLog.warn("InterstitialAd load error: The InterstitialAd is already loading");
+              DevLogger.w("InterstitialAd load error: The InterstitialAd is already loading");
 
             } else if (mState == AdState.LOADED) {
-              DebugLog.warn("InterstitialAd load error: The InterstitialAd is loaded."
+              DevLogger.w("InterstitialAd load error: The InterstitialAd is loaded."
                   + " Call the show method if you want to open it");
               // A repeated load on a loaded ad reports readiness again instead of fetching a new
               // ad.
               notifyOnAdReady();
 
             } else if (mState == AdState.FINISHED) {
-              DebugLog.warn("InterstitialAd load error: The InterstitialAd is finished."
+              DevLogger.w("InterstitialAd load error: The InterstitialAd is finished."
                   + " Create another InterstitialAd object if you wish to show interstitials");
               notifyOnAdError(AdError.REQUEST_INVALID);
             }
           } else {
-            DebugLog.warn("InterstitialAd.loadAd() failed. Invalid sdk state");
+            DevLogger.w("InterstitialAd.loadAd() failed. Invalid sdk state");
             // A disabled feature while UNLOADED also finishes the object for good.
             mState = AdState.FINISHED;
             notifyOnAdError(AdError.INTERNAL_ERROR);
@@ -210,7 +210,7 @@ public class InterstitialAd {
    * {@link #notifyOnAdError(AdError)} is called passing {@link AdError#REQUEST_INVALID}.
    */
   public void show() {
-    ThreadUtils.post(new Runnable() {
+    ThreadPool.postOnMain(new Runnable() {
         @Override
         public void run() {
           // show() is single-use: FINISHED is set only after the activity starts, so a missing
@@ -221,16 +221,16 @@ public class InterstitialAd {
               mState = AdState.FINISHED;
 
             } catch (ActivityNotFoundException e) {
-              DebugLog.error("InterstitialAd show error: " + "Missing " + AdActivity.class.getName());
+              DevLogger.e("InterstitialAd show error: " + "Missing " + AdActivity.class.getName());
               notifyOnAdError(AdError.REQUEST_INVALID);
             }
           } else if (mState == AdState.FINISHED) {
-            DebugLog.warn("InterstitialAd show error: The InterstitialAd is finished."
+            DevLogger.w("InterstitialAd show error: The InterstitialAd is finished."
                 + " Create another InterstitialAd object if you wish to show interstitials");
             notifyOnAdError(AdError.REQUEST_INVALID);
 
           } else {
-            DebugLog.warn("InterstitialAd show error: The InterstitialAd needs to be loaded before trying to show it");
+            DevLogger.w("InterstitialAd show error: The InterstitialAd needs to be loaded before trying to show it");
             notifyOnAdError(AdError.REQUEST_INVALID);
           }
         }
@@ -275,7 +275,7 @@ public class InterstitialAd {
     return (mState == AdState.LOADED);
   }
 
-  AdContent getAd() {
+  Advertisement getAd() {
     return mAd;
   }
 
@@ -318,7 +318,7 @@ public class InterstitialAd {
    * After calling the {@link #show()} method this method won't be called anymore.
    */
   protected void notifyOnAdReady() {
-    DebugLog.info("The InterstitialAd is ready to be shown");
+    DevLogger.i("The InterstitialAd is ready to be shown");
     if (mListener != null) {
       mListener.onAdReady(this);
     }
@@ -330,7 +330,7 @@ public class InterstitialAd {
    * @param error The errorCode of the error that occurred.
    */
   protected void notifyOnAdError(AdError error) {
-    DebugLog.warn("InterstitialAd error: " + error);
+    DevLogger.w("InterstitialAd error: " + error);
     if (mListener != null) {
       mListener.onAdError(this, error);
     }

@@ -7,11 +7,11 @@ import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdLoader;
-import in.ubee.api.models.NativeAd;
-import in.ubee.private_.AdRequestParams;
-import in.ubee.private_.AdUtils;
-import in.ubee.private_.DebugLog;
-import in.ubee.private_.ThreadUtils;
+import com.nornera.android.ads.private_.NativeAdvertisement;
+import com.nornera.android.ads.private_.AdRequestParams;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.core.log.DevLogger;
+import com.nornera.android.core.util.ThreadPool;
 
 public final class NativeAdManager {
 
@@ -29,17 +29,17 @@ public final class NativeAdManager {
   public static void requestAd(final Context appContext, final AdRequest adRequest,
       final RequestListener listener) {
     if (checkForErrorsBeforeRequesting(listener)) {
-      DebugLog.info("Requesting NativeAd" + ((adRequest == null) ? "" : ". " + adRequest));
+      DevLogger.i("Requesting NativeAdvertisement" + ((adRequest == null) ? "" : ". " + adRequest));
       // Native requests always use the large native type and a fixed 7-second timeout.
       final AdRequestParams adRequestParams = new AdRequestParams(AdType.NATIVE_LARGE, adRequest,
           7);
 
       AdLoader.load(new NativeAdLoadCallback(appContext, adRequestParams) {
         @Override
-        protected void onNativeAdLoaded(NativeAd nativeAd) {
-          DebugLog.info("NativeAd received");
+        protected void onNativeAdLoaded(NativeAdvertisement nativeAd) {
+          DevLogger.i("NativeAdvertisement received");
           final NativeAdResponse adResponse = new NativeAdResponse(nativeAd);
-          ThreadUtils.post(new Runnable() {
+          ThreadPool.postOnMain(new Runnable() {
             @Override
             public void run() {
               listener.onAdReceived(adResponse);
@@ -49,7 +49,7 @@ public final class NativeAdManager {
 
         @Override
         public void onError(AdError error) {
-          DebugLog.info("NativeAd request has failed with error: " + error);
+          DevLogger.i("NativeAdvertisement request has failed with error: " + error);
           notifyAdError(listener, error);
         }
       });
@@ -62,13 +62,13 @@ public final class NativeAdManager {
    */
   private static boolean checkForErrorsBeforeRequesting(RequestListener listener) {
     boolean requiredParametersSet = false;
-    if (!AdUtils.isSdkVersionSupported()) {
+    if (!Validator.isValidSDKVersion()) {
       // The log message mentions AdView, but the error sent is INVALID_SDK_VERSION.
-      DebugLog.warn("AdView.loadAd() failed. AdView already destroyed");
+      DevLogger.w("AdView.loadAd() failed. AdView already destroyed");
       notifyAdError(listener, AdError.INVALID_SDK_VERSION);
 
     } else if (!InitSource.Feature.ADS.isEnabled()) {
-      DebugLog.warn("NativeAdManager.requestAd() failed. The SDK is in a invalid state"
+      DevLogger.w("NativeAdManager.requestAd() failed. The SDK is in a invalid state"
           + ". Check the log for the error that caused it");
       notifyAdError(listener, AdError.INTERNAL_ERROR);
 
@@ -80,7 +80,7 @@ public final class NativeAdManager {
   }
 
   private static void notifyAdError(final RequestListener listener, final AdError adError) {
-    ThreadUtils.post(new Runnable() {
+    ThreadPool.postOnMain(new Runnable() {
       @Override
       public void run() {
         // The listener is not null-checked, so a null listener throws when the posted runnable

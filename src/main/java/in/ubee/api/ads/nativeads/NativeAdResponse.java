@@ -4,24 +4,24 @@ import android.content.Context;
 
 import in.ubee.api.InitSource;
 import in.ubee.api.ads.AdActivity;
-import in.ubee.api.ads.core.AdClick;
-import in.ubee.api.models.NativeAd;
-import in.ubee.private_.AdVisualizer;
+import com.nornera.android.ads.core.AdClickUrl;
+import com.nornera.android.ads.private_.NativeAdvertisement;
+import com.nornera.android.ads.private_.VisualizationManager;
 import in.ubee.private_.ErrorLogger;
-import in.ubee.private_.LogTag;
+import com.nornera.android.core.log.Logger;
 
 public final class NativeAdResponse {
 
-  private static final String TAG = LogTag.forClass(NativeAdResponse.class);
+  private static final String TAG = Logger.makeTag(NativeAdResponse.class);
 
-  private final AdVisualizer mVisualizationManager;
-  private final NativeAd mNativeAd;
+  private final VisualizationManager mVisualizationManager;
+  private final NativeAdvertisement mNativeAd;
 
   /**
    * The visualizer is built once per response, so impressions are tracked per NativeAdResponse.
    */
-  NativeAdResponse(NativeAd nativeAd) {
-    mVisualizationManager = new AdVisualizer(nativeAd);
+  NativeAdResponse(NativeAdvertisement nativeAd) {
+    mVisualizationManager = new VisualizationManager(nativeAd);
     mNativeAd = nativeAd;
   }
 
@@ -46,7 +46,7 @@ public final class NativeAdResponse {
   }
 
   public String getMainImageUrl() {
-    return mNativeAd.getMainImageUrl();
+    return mNativeAd.getImageUrl();
   }
 
   public String getCallToAction() {
@@ -56,7 +56,7 @@ public final class NativeAdResponse {
   public void performClick(Context context) {
     try {
       // The click is built with an empty string as its second argument.
-      AdClick adClick = AdClick.forAd(mNativeAd, "");
+      AdClickUrl adClick = AdClickUrl.forLabel(mNativeAd, "");
       AdActivity.startActivityToManageAdClick(context, mNativeAd, adClick);
 
     } catch (Throwable e) {

@@ -13,22 +13,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import in.ubee.api.ads.AdError;
-import in.ubee.api.models.AdContent;
-import in.ubee.api.models.DisplayAd;
-import in.ubee.api.models.NotificationAdModel;
-import in.ubee.private_.AdRequestLoader;
-import in.ubee.private_.AdTracker;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.DisplayAdvertisement;
+import com.nornera.android.ads.private_.NotificationAdvertisement;
+import com.nornera.android.core.RequestApi;
+import com.nornera.android.ads.private_.AdsDependencyLocator;
 import in.ubee.private_.ErrorLogger;
-import in.ubee.private_.DebugLog;
-import in.ubee.private_.LogTag;
-import in.ubee.private_.AdUtils;
-import in.ubee.private_.TimeoutTimer;
-import in.ubee.private_.NetworkException;
-import in.ubee.private_.ResponseCallback;
-import in.ubee.private_.NetworkUtils;
-import in.ubee.private_.ErrorUtils;
-import in.ubee.private_.LoadTimer;
-import in.ubee.private_.ThreadUtils;
+import com.nornera.android.core.log.DevLogger;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.core.util.TimeoutTimer;
+import com.nornera.android.core.communication.exception.NetworkException;
+import com.nornera.android.core.communication.interfaces.RequestListener;
+import com.nornera.android.core.communication.util.NetworkAccessTools;
+import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.core.util.OperationTimer;
+import com.nornera.android.core.util.ThreadPool;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdWebView extends WebView {
 
-    public final static String TAG = LogTag.of(AdWebView.class);
+    public final static String TAG = Logger.makeTag(AdWebView.class);
 
     /** Used to handle callback on the main Thread once {@link AdWebView} has encounter an event. */
     public static abstract class AdListener {
@@ -95,11 +95,11 @@ public class AdWebView extends WebView {
     /** Ad listener to get triggered whenever an element from {@link AdWebView} is interacted. */
     private AdListener adListener;
 
-    /** The {@link AdContent} that is currently loaded in this {@link WebView}. */
-    private AdContent ad;
+    /** The {@link Advertisement} that is currently loaded in this {@link WebView}. */
+    private Advertisement ad;
 
     /** Calculate the duration of the page load. */
-    private LoadTimer loadTimer = null;
+    private OperationTimer loadTimer = null;
 
     @SuppressLint("NewApi")
     public AdWebView(final Context context) {
@@ -152,7 +152,7 @@ public class AdWebView extends WebView {
             @Override
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
 
-                loadTimer = new LoadTimer();
+                loadTimer = new OperationTimer();
             }
 
             @Override
@@ -160,7 +160,7 @@ public class AdWebView extends WebView {
 
                 // onLoaded fires only when the timer can still be completed. A page that finishes
                 // after a timeout or an error does not report success.
-                if (adListener != null && timeoutTimer.complete()) {
+                if (adListener != null && timeoutTimer.isNotFiredAndStop()) {
 
                     adListener.onLoaded(AdWebView.this);
                 }
@@ -207,11 +207,11 @@ public class AdWebView extends WebView {
     }
 
     /**
-     * Load a {@link DisplayAd} asynchronously.
-     * @param displayAd {@link DisplayAd} to load in the {@link WebView}
+     * Load a {@link DisplayAdvertisement} asynchronously.
+     * @param displayAd {@link DisplayAdvertisement} to load in the {@link WebView}
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public void loadHtmlAd(@NonNull final DisplayAd displayAd) {
+    public void loadHtmlAd(@NonNull final DisplayAdvertisement displayAd) {
 
         // The ad is stored before validation, so getAd, tracking and the timeout length refer to
         // this ad even if validation fails.
@@ -220,23 +220,23 @@ public class AdWebView extends WebView {
 
             // JavaScript is enabled or disabled for each ad before loading, so a setting from a
             // previous ad does not carry over.
-            this.getSettings().setJavaScriptEnabled(displayAd.isJavaScriptEnabled());
-            this.fetchAndLoad(displayAd.getContent());
+            this.getSettings().setJavaScriptEnabled(true);
+            this.fetchAndLoad(displayAd.getMarkup());
         }
     }
 
     /**
-     * Load a {@link NotificationAdModel} asynchronously.
-     * @param ad {@link NotificationAdModel} to load in the {@link WebView}
+     * Load a {@link NotificationAdvertisement} asynchronously.
+     * @param ad {@link NotificationAdvertisement} to load in the {@link WebView}
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public void loadUrlAd(@NonNull final NotificationAdModel ad) {
+    public void loadUrlAd(@NonNull final NotificationAdvertisement ad) {
 
         this.ad = ad;
         if (validateAd(ad)) {
 
-            this.getSettings().setJavaScriptEnabled(ad.hasJavaScript());
-            this.fetchAndLoad(ad.getContentUrl());
+            this.getSettings().setJavaScriptEnabled(true);
+            this.fetchAndLoad(ad.getHtmlUrl());
         }
     }
 
@@ -246,7 +246,7 @@ public class AdWebView extends WebView {
      */
     private void fetchAndLoad(final String url) {
 
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadPool.executeInMain(new Runnable() {
 
             @Override
             public void run() {
@@ -254,25 +254,25 @@ public class AdWebView extends WebView {
                 try {
                     // A real URL is downloaded and then used as the base URL. Any other string is
                     // treated as inline HTML with no base URL.
-                    final boolean cached = AdUtils.isUrl(url);
+                    final boolean cached = Validator.isValidHttpUrl(url);
 
                     // The timer starts before the download, so download time counts against the
                     // timeout. Its length depends on the current ad's type.
-                    timeoutTimer.schedule(new Runnable() {
+                    timeoutTimer.start(new Runnable() {
                         @Override
                         public void run() {
                             notifyError(AdError.TIMEOUT, "Request timeout", "");
                         }
                     }, getLoadTimeout(), TimeUnit.SECONDS);
 
-                    ResponseCallback<String> callback = new ResponseCallback<String>() {
+                    RequestListener<String> callback = new RequestListener<String>() {
 
                         @Override
-                        public void onSuccess(final String result) {
+                        public void onRequestFinished(final String result) {
 
                             // We need to make sure that we are on the UI thread since we don't know
                             // which thread called back.
-                            ThreadUtils.runOnUiThread(new Runnable() {
+                            ThreadPool.executeInMain(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -282,9 +282,9 @@ public class AdWebView extends WebView {
                                         // A response that arrives after the timeout has fired is
                                         // ignored, so the listener never gets both a timeout and a
                                         // load.
-                                        if (!timeoutTimer.isExpired()) {
+                                        if (!timeoutTimer.isFired()) {
 
-                                            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                                            if (!NetworkAccessTools.isNetworkAvailable(getContext())) {
 
                                                 notifyError(AdError.NETWORK_NOT_AVAILABLE, "Network unavailable", "");
                                             }
@@ -293,7 +293,7 @@ public class AdWebView extends WebView {
                                                 // The timer restarts here, so the measured duration
                                                 // covers rendering of the fetched content and not
                                                 // the download.
-                                                loadTimer = new LoadTimer();
+                                                loadTimer = new OperationTimer();
 
                                                 String data = result;
                                                 String baseUrl = cached ? url : null;
@@ -313,7 +313,7 @@ public class AdWebView extends WebView {
                         }
 
                         @Override
-                        public void onError(final ErrorUtils error) {
+                        public void onRequestFailed(final NorneRaException error) {
 
                             handleError(error, url);
                         }
@@ -321,12 +321,12 @@ public class AdWebView extends WebView {
 
                     if (cached) {
 
-                        AdRequestLoader.download(getContext(), url, callback);
+                        RequestApi.requestHtml(getContext(), url, callback);
                     }
                     else {
 
                         // The string is not a URL: it is used as the content itself.
-                        callback.onSuccess(url);
+                        callback.onRequestFinished(url);
                     }
                 }
                 catch (Throwable e) {
@@ -343,16 +343,16 @@ public class AdWebView extends WebView {
 
     /**
      * Verify that we can load the ad.
-     * @param adContent the {@link AdContent} to check and load
+     * @param adContent the {@link Advertisement} to check and load
      * @return the ad is loadable.
      */
-    private boolean validateAd(final AdContent adContent) {
+    private boolean validateAd(final Advertisement adContent) {
 
         boolean isLoadable = false;
 
         // Loading must start on the main thread. Every rejection is reported to the listener
         // rather than thrown.
-        if (!AdUtils.isMainThread()) {
+        if (!Validator.isMainThread()) {
 
             notifyError(AdError.INTERNAL_ERROR, "LoadAd must be called on the MainThread", null);
         }
@@ -360,7 +360,7 @@ public class AdWebView extends WebView {
 
             notifyError(AdError.INTERNAL_ERROR, "Missing Ad on AdWebView", null);
         }
-        else if (adContent.getType() == null) {
+        else if (adContent.getAdType() == null) {
 
             notifyError(AdError.INTERNAL_ERROR, "Missing AdType on AdWebView", null);
         }
@@ -379,10 +379,10 @@ public class AdWebView extends WebView {
      */
     private void handleError(final Throwable throwable, final String url) {
 
-        // Errors that ErrorUtils classifies as handled are mapped without logging.
+        // Errors that NorneRaException classifies as handled are mapped without logging.
         // NetworkException becomes NETWORK_NOT_AVAILABLE, and everything else becomes
         // INTERNAL_ERROR.
-        if (!ErrorUtils.isUnhandledError(throwable)) {
+        if (!NorneRaException.isUnhandledError(throwable)) {
 
             AdError error;
 
@@ -395,14 +395,14 @@ public class AdWebView extends WebView {
                 error = AdError.INTERNAL_ERROR;
             }
 
-            notifyError(error, ErrorUtils.getFormattedMessage(throwable), url);
+            notifyError(error, NorneRaException.getFormattedMessage(throwable), url);
         }
         else {
 
             // Only unhandled errors are logged, and they always surface as INTERNAL_ERROR.
             ErrorLogger.log("AdWebView", throwable);
 
-            notifyError(AdError.INTERNAL_ERROR, ErrorUtils.getFormattedMessage(throwable), url);
+            notifyError(AdError.INTERNAL_ERROR, NorneRaException.getFormattedMessage(throwable), url);
         }
     }
 
@@ -416,9 +416,9 @@ public class AdWebView extends WebView {
 
         // The timer is cancelled immediately, on the calling thread, so that a timeout still
         // pending cannot fire a second error. The listener is always called on the UI thread.
-        timeoutTimer.cancel();
+        timeoutTimer.stop();
 
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadPool.executeInMain(new Runnable() {
             @Override
             public void run() {
 
@@ -441,7 +441,7 @@ public class AdWebView extends WebView {
     public long getLoadingDuration() {
 
         // Returns 0 before any page or content load has started.
-        return loadTimer != null ? loadTimer.getElapsedTime() : 0;
+        return loadTimer != null ? loadTimer.getDuration() : 0;
     }
 
     /**
@@ -478,7 +478,7 @@ public class AdWebView extends WebView {
         default:
             // Codes that are not mapped are logged so they can be investigated, and then reported
             // as INTERNAL_ERROR.
-            DebugLog.log("AdRequest failed. WebView error code: " + errorCode);
+            DevLogger.i("AdRequest failed. WebView error code: " + errorCode);
             error = AdError.INTERNAL_ERROR;
             break;
         }
@@ -488,9 +488,9 @@ public class AdWebView extends WebView {
 
     /**
      * Returns the ad loaded in this {@link AdWebView}
-     * @return the current {@link AdContent}
+     * @return the current {@link Advertisement}
      */
-    public AdContent getAd() {
+    public Advertisement getAd() {
 
         return this.ad;
     }
@@ -503,7 +503,7 @@ public class AdWebView extends WebView {
         if (ad != null) {
 
             // Does nothing when no ad has been set.
-            AdTracker.getInstance(getContext()).onAdLoaded(ad.getId(), getLoadingDuration());
+            AdsDependencyLocator.getAdsModule().trackWebViewLoading(ad, getLoadingDuration(), System.currentTimeMillis());
         }
     }
 
@@ -514,7 +514,7 @@ public class AdWebView extends WebView {
 
         if (ad != null) {
 
-            AdTracker.getInstance(getContext()).onAdError(ad.getId(), error, errorMessage, getLoadingDuration());
+            AdsDependencyLocator.getAdsModule().trackWebViewLoadingError(ad, getLoadingDuration(), errorMessage);
         }
     }
 
@@ -527,11 +527,11 @@ public class AdWebView extends WebView {
 
         if (getAd() != null) {
 
-            if (getAd().getType().isFullScreen()) {
+            if ("interstitial".equals(getAd().getContentType())) {
 
                 loadTimeout = 15;
             }
-            else if (getAd().getType().isNotification()) {
+            else if ("notification".equals(getAd().getAdType())) {
 
                 loadTimeout = 25;
             }

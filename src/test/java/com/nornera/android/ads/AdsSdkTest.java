@@ -1,0 +1,258 @@
+package com.nornera.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.nornera.android.ads.core.AdData;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.core.AdsSdk;
+import com.nornera.android.ads.core.AdvertisementParser;
+import com.nornera.android.ads.fullscreen.FullscreenAd;
+import com.nornera.android.ads.fullscreen.FullscreenAdFragment;
+import com.nornera.android.ads.private_.AdsDependencyLocator;
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.Environment;
+import com.nornera.android.core.NorneRaActivity;
+import com.nornera.android.core.RequestApi;
+import com.nornera.android.core.communication.interfaces.RequestListener;
+import com.nornera.android.core.config.ConfigurationModel;
+import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.core.permissions.PermissionResult;
+import com.nornera.android.core.permissions.PermissionsFragment;
+import com.nornera.android.core.provider.DependencyProvider;
+
+import in.ubee.api.InitSource;
+import in.ubee.api.SdkInitializer;
+import in.ubee.api.UbeeOptions;
+import in.ubee.api.ads.AdActivity;
+import in.ubee.api.ads.AdError;
+import in.ubee.private_.WebContentFragmentFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.backend.AdServiceEndpoints;
+import stubs.backend.BackendServer;
+
+/** The bundled ad SDK: its ad request answered by the ad service stand-in, the ad activity, clicks, permissions, errors. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsSdkTest {
+
+    /** The tag under which the ad activity holds its page. */
+    private static final String PAGE = com.nornera.android.core.log.Logger.makeTag(AdActivity.class);
+
+    private Application app;
+
+    /** A full-screen display ad whose callbacks are recorded. */
+    private static class RecordingAd extends FullscreenAd<AdData> {
+        final AtomicReference<String> event = new AtomicReference<>();
+
+        RecordingAd(Context context) {
+            super(context, "interstitial", new AdvertisementParser("display", "interstitial"));
+        }
+
+        @Override
+        public void onAdOpened() {
+            event.set("ready");
+        }
+
+        @Override
+        public void onAdError(AdError error) {
+            event.set(String.valueOf(error));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.ensureStarted();
+        BackendServer.reset();
+        AdServiceEndpoints.setAds(null);
+        AdServiceEndpoints.fail(0);
+        app = RuntimeEnvironment.getApplication();
+        // the SDK's process-wide state starts again in each test's application
+        DependencyProvider.reset();
+        RequestApi.reset();
+        Environment.reset();
+        AdsSdk.INSTANCE.setInactive();
+        AdsSdk.INSTANCE.setValid();
+        for (AdsModules module : new AdsModules[]{AdsModules.CONFIG, AdsModules.ADS, AdsModules.ANALYTICS, AdsModules.REGISTRATION})
+            module.setValid();
+        AppContext.set(app);
+        UbeeOptions options = UbeeOptions.newInstance(app);
+        options.setAdsKey("app-zapzap", "secret");
+        SdkInitializer.initialize(app, options, InitSource.Feature.ADS);
+        await(() -> InitSource.Feature.ADS.isEnabled());
+    }
+
+    @After
+    public void tearDown() {
+        AdServiceEndpoints.fail(0);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Loads the stand-in's interstitial, lets its page finish loading, shows it and returns the ad activity. */
+    private Activity showAd(RecordingAd ad) throws Exception {
+        ad.load();
+        await(() -> ad.getAdView() != null && find(ad.getAdView(), WebView.class) != null);
+        // the page of the ad has loaded (the web engine, which Robolectric lacks, would say so)
+        WebView web = find(ad.getAdView(), WebView.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        await(() -> ad.event.get() != null);
+        assertEquals("ready", ad.event.get());
+        ad.show();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void adRequestedThroughTheSdkOpensTheAdActivityWithThatAd() throws Exception {
+        RecordingAd ad = new RecordingAd(app);
+        Activity activity = showAd(ad);
+
+        Fragment page = activity.getFragmentManager().findFragmentByTag(PAGE);
+        assertTrue(page instanceof FullscreenAdFragment);
+        WebView web = find(page.getView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Spring sale"));
+        assertEquals("cr-display-1", ad.getAdResponse().getCreativeId());
+        Map<String, String> request = BackendServer.find("ad_requests", "ad_unit_type", "interstitial");
+        assertEquals("app-zapzap", request.get("app_id"));
+    }
+
+    @Test
+    public void clickGoesThroughTheClickHandlerToTheInAppBrowser() throws Exception {
+        String offer = "https://shop.adplatform.example/offer/100";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(offer)), browser);
+        RecordingAd ad = new RecordingAd(app);
+        Activity activity = showAd(ad);
+        WebView web = find(activity.getFragmentManager().findFragmentByTag(PAGE).getView(), WebView.class);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, offer);
+
+        Intent browserPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), browserPage.getComponent().getClassName());
+        Activity inApp = Robolectric.buildActivity(AdActivity.class, browserPage).setup().get();
+        Fragment page = inApp.getFragmentManager().findFragmentByTag(PAGE);
+        assertEquals(offer, ((WebContentFragmentFactory.WebContentFragment) page).getUrl());
+        await(() -> BackendServer.find("ad_tracking", "path", "/click") != null);
+        assertEquals("cr-display-1", BackendServer.find("ad_tracking", "path", "/click").get("creative"));
+    }
+
+    @Test
+    public void permissionsFragmentHandsItsResultBack() throws Exception {
+        String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        AtomicReference<HashMap<String, PermissionResult>> result = new AtomicReference<>();
+        AdsDependencyLocator.getPermissionsHandler2().requestPermissions(app, new String[]{permission}, true, result::set);
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(NorneRaActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(NorneRaActivity.class, intent).setup().get();
+        PermissionsFragment fragment = (PermissionsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+
+        shadowOf(app).grantPermissions(permission);
+        fragment.onRequestPermissionsResult(PermissionsFragment.REQUEST_PERMISSIONS_CODE, new String[]{permission},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        await(() -> result.get() != null);
+
+        assertTrue(result.get().get(permission).isAuthorized());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noAdForTheUnitIsNoFill() throws Exception {
+        AdServiceEndpoints.setAds("[]");
+        RecordingAd ad = new RecordingAd(app);
+        ad.load();
+        await(() -> ad.event.get() != null);
+        assertEquals(AdError.NO_FILL.toString(), ad.event.get());
+    }
+
+    @Test
+    public void failingAdServerAndMissingNetworkFailTheRequest() throws Exception {
+        AdServiceEndpoints.fail(503);
+        RecordingAd failing = new RecordingAd(app);
+        failing.load();
+        await(() -> failing.event.get() != null);
+        assertEquals(AdError.INTERNAL_ERROR.toString(), failing.event.get());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RecordingAd offline = new RecordingAd(app);
+        offline.load();
+        await(() -> offline.event.get() != null);
+        assertEquals(AdError.NETWORK_NOT_AVAILABLE.toString(), offline.event.get());
+    }
+
+    @Test
+    public void configErrorIsReportedToTheErrorEndpoint() throws Exception {
+        AdServiceEndpoints.fail(500);
+        AtomicReference<NorneRaException> failure = new AtomicReference<>();
+        RequestListener<ConfigurationModel> listener = new RequestListener<ConfigurationModel>() {
+            @Override
+            public void onRequestFinished(ConfigurationModel model) {
+            }
+
+            @Override
+            public void onRequestFailed(NorneRaException error) {
+                failure.set(error);
+            }
+        };
+        // the fetch of the SDK's start may still be running: the next one starts once it ends
+        await(() -> AdsDependencyLocator.getConfigHandler().start(listener));
+        await(() -> failure.get() != null);
+        await(() -> !BackendServer.where("ad_errors", null, null).isEmpty());
+        assertTrue(BackendServer.where("ad_errors", null, null).get(0).get("tag").contains("ConfigHandler"));
+        assertTrue(!AdsModules.CONFIG.isValid());
+    }
+}
