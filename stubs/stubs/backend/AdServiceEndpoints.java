@@ -1,18 +1,4 @@
-package stubs.backend;
-
-import static stubs.backend.BackendServer.*;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/**
+/*
  * Stand-in for the bundled ad SDK's servers (com.nornera.android / in.ubee), an ad service that
  * can't be had: not the real service. On the hosts of the SDK's ApiEndpoints and APIConstants:
  * - ads config (sdk.adsvendor.example /v3/ads_config): the "config" of ad_service.json beside this
@@ -27,6 +13,20 @@ import java.util.Map;
  *   the ads' own urls name, go to "ad_tracking" (path and query).
  * Tests set what is served with setAds(json), and a failing config and ad server with fail(status).
  */
+package stubs.backend;
+
+import static stubs.backend.BackendServer.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class AdServiceEndpoints {
 
     private static JsonObject data;

@@ -2,7 +2,7 @@ package com.nornera.android.ads.util;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.ads.views.NorneRaWebView;
+import in.ubee.api.ui.views.AdWebView;
 
 /**
  * Calls JavaScript functions exposed by the ad page on window.sdkBridge.
@@ -10,7 +10,7 @@ import com.nornera.android.ads.views.NorneRaWebView;
 public class SdkBridgeCaller
 {
 
-    public static void notifyNativeCallComplete(@NonNull NorneRaWebView adWebView)
+    public static void notifyNativeCallComplete(@NonNull AdWebView adWebView)
     {
         // Produces "window.sdkBridge.nativeCallComplete();".
         String executionScript = String.format("%s.%s();", "window.sdkBridge", "nativeCallComplete");
@@ -18,7 +18,7 @@ public class SdkBridgeCaller
         evaluateScript(adWebView, executionScript);
     }
 
-    private static boolean evaluateScript(@NonNull NorneRaWebView adWebView, @NonNull String executionScript)
+    private static boolean evaluateScript(@NonNull AdWebView adWebView, @NonNull String executionScript)
     {
         return adWebView.executeScript(executionScript);
     }

@@ -197,6 +197,17 @@ public class AdWebView extends WebView {
     }
 
     /**
+     * Runs a script in the loaded page; false when the page may not run scripts.
+     */
+    public boolean executeScript(final String script) {
+        if (!getSettings().getJavaScriptEnabled()) {
+            return false;
+        }
+        evaluateJavascript(script, null);
+        return true;
+    }
+
+    /**
      * Call a script URL on the current page. This API should be when user interaction need to be run
      * in a specific context in the current page.
      * @param script the script to call in the current page.
