@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledFuture;
 /**
  * Reloads every interval. The time of the last reload is kept under the reloader's name in the
  * app's preferences, so after a restart the next reload comes when the interval since the last one
- * has passed (at once if it already has).
+ * has passed (at once if it already has); the first start waits one interval.
  */
 public class CyclicReloader extends Reloader
 {
@@ -36,6 +36,12 @@ public class CyclicReloader extends Reloader
     {
         finish();
         long last = preferences().getLong(name, 0L);
+        if (last == 0L)
+        {
+            // the first start counts as a reload, so the first call comes one interval later
+            last = System.currentTimeMillis();
+            preferences().edit().putLong(name, last).apply();
+        }
         long delay = Math.max(0L, Math.min(intervalMillis, last + intervalMillis - System.currentTimeMillis()));
         task = ThreadPool.executeAtFixedRate(new Runnable()
         {
