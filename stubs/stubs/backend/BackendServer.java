@@ -65,6 +65,9 @@ public class BackendServer {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         /** The request body as text (for bodies that are not form fields, such as JSON). */
         public String body = "";
+        /** The request body as sent, and the exchange (headers, caller's address); issue 16. */
+        public byte[] bytes = new byte[0];
+        public HttpExchange exchange;
 
         Call(String method, String path, String host) {
             this.method = method;
@@ -274,6 +277,7 @@ public class BackendServer {
 
     private static void serve(HttpExchange ex) throws java.io.IOException {
         if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("api.vimeo.com")) { stubs.vimeo.VimeoApi.get().handle(ex); return; } // issue 8
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("upload-server.example")) { SpeedTestEndpoints.upload(ex); return; } // issue 16: streamed
         int status = 200;
         byte[] out;
         String type = "text/html; charset=utf-8";
@@ -282,6 +286,8 @@ public class BackendServer {
             parse(ex.getRequestURI().getRawQuery(), call.params);
             byte[] body = readAll(ex.getRequestBody());
             call.body = new String(body, StandardCharsets.UTF_8);
+            call.bytes = body;
+            call.exchange = ex;
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("multipart/form-data")) multipart(body, ct, call);
             else if (body.length > 0) parse(new String(body, StandardCharsets.UTF_8), call.params);

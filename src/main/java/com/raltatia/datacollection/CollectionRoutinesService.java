@@ -208,7 +208,7 @@ import com.raltatia.datacollection.utils.PreferenceManager;
                 RoutineManager.addRoutine(routine);
             }
 
-            long wrappedBooted = DailySendingConfig.getDailyRoutineStart(System.currentTimeMillis());
+            long wrappedBooted = DailySendingConfig.getTimeUntilNextSend(System.currentTimeMillis());
             EmptyMeasurement measurement = new EmptyMeasurement();
             SchedulePeriodic periodic = new SchedulePeriodic(ScheduleManager.Event.DEVICE_BOOT, wrappedBooted, 1000l * 60 * 60 * 24);
             Routine routine = Routine.getBuilder().setName("daily").setVersion(1).setPeriodicMeasurement(measurement, periodic).build();

@@ -77,7 +77,7 @@ public class CoreReportMeasurement extends AbstractFinishListenable implements H
           }
         }
         // Finish listeners run whether or not anything was saved.
-        CoreReportMeasurement.this.notifyFinishListeners();
+        CoreReportMeasurement.this.notifyFinished();
       }
     });
   }

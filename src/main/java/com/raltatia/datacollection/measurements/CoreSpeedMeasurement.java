@@ -80,7 +80,7 @@ public class CoreSpeedMeasurement extends AbstractFinishListenable implements Ha
     measurement = new CoreMeasurement();
     // From API level N onward, the core measurement is started with start() rather than perform().
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      measurement.start(coreInstruction, null);
+      measurement.performForSims(coreInstruction, null);
     } else {
       measurement.perform(coreInstruction);
     }
@@ -134,7 +134,7 @@ public class CoreSpeedMeasurement extends AbstractFinishListenable implements Ha
                     SendSingleDb.SendSchedule.IMMEDIATE).execute();
           }
         }
-        CoreSpeedMeasurement.this.notifyFinishListeners();
+        CoreSpeedMeasurement.this.notifyFinished();
       }
     });
     speedMeasurement.perform(instruction);

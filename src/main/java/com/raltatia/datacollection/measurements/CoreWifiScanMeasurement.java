@@ -52,7 +52,7 @@ public class CoreWifiScanMeasurement extends AbstractFinishListenable implements
         measurement.addFinishListener(new OnFinishListener() {
             @Override
             public void onFinish() {
-                CoreWifiScanMeasurement.this.notifyFinishListeners();
+                CoreWifiScanMeasurement.this.notifyFinished();
             }
         });
 

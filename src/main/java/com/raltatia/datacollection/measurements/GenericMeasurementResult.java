@@ -68,10 +68,10 @@ public class GenericMeasurementResult implements Saveable, SessionSaveable {
   }
 
   @Override
-  public ContentValues toSessionContentValues(ContentValues cv, MeasurementManager.SessionPoint s) {
+  public ContentValues putSessionValues(ContentValues cv, MeasurementManager.SessionPoint s) {
     cv.put("name", name);
     for (Saveable r : subResults.values()) {
-      ((SessionSaveable)r).toSessionContentValues(cv, s);
+      ((SessionSaveable)r).putSessionValues(cv, s);
     }
     return cv;
   }

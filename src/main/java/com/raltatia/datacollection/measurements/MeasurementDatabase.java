@@ -89,8 +89,8 @@ public class MeasurementDatabase implements MeasurementDb {
     // The temp table starts as a copy of the existing rows so slots already aggregated stay in the
     // recompute alongside the new ones.
     String tempTableName = timeSeq + "_temp";
-    DbUtils.executeSql(sqldb, "drop table if exists " + tempTableName + ";");
-    DbUtils.executeSql(
+    DbUtils.execSql(sqldb, "drop table if exists " + tempTableName + ";");
+    DbUtils.execSql(
             sqldb,
             "create table " + tempTableName
                     + " as select _id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL from "
@@ -116,7 +116,7 @@ public class MeasurementDatabase implements MeasurementDb {
         // Floors TIME to the slot start, e.g. with an hour slot TIME 7,500,000 gives 3,600,000 * 2
         // = 7,200,000. The counters are cumulative, so min and max per slot bound the bytes seen
         // in it.
-        DbUtils.executeSql(
+        DbUtils.execSql(
                 sqldb,
                 "insert into " + tempTableName
                         + " select null,  " + "" + (Math.round(extent)) + "*(cast(TIME/" + extent + " as integer)),  "
@@ -133,12 +133,12 @@ public class MeasurementDatabase implements MeasurementDb {
 
     // Clears the target only after the temp table holds both old and new rows, so everything is
     // rebuilt from the temp copy.
-    DbUtils.executeSql(sqldb, "delete from " + timeSeq + ";");
+    DbUtils.execSql(sqldb, "delete from " + timeSeq + ";");
     // Joins each slot to the slot one extent earlier for the same direction and network. The
     // previous slot's max becomes this slot's MIN, so TOTAL counts bytes since then; a missing
     // previous slot, or one above this max as after a counter reset, falls back to this slot's own
     // min. Example: previous max 500, min 520, max 800 gives TOTAL 300.
-    DbUtils.executeSql(
+    DbUtils.execSql(
             sqldb,
             "insert into " + timeSeq
                     + " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL)"
@@ -158,7 +158,7 @@ public class MeasurementDatabase implements MeasurementDb {
                     + " group by 2,3,4;"
     );
 
-    DbUtils.executeSql(sqldb, "drop table " + tempTableName + ";");
+    DbUtils.execSql(sqldb, "drop table " + tempTableName + ";");
   }
 
   /**
@@ -181,14 +181,14 @@ public class MeasurementDatabase implements MeasurementDb {
     }
 
     String tempTableName = timeSeq + "_temp";
-    DbUtils.executeSql(sqldb, "drop table if exists " + tempTableName + ";");
-    DbUtils.executeSql(
+    DbUtils.execSql(sqldb, "drop table if exists " + tempTableName + ";");
+    DbUtils.execSql(
             sqldb,
             "create table if not exists " + tempTableName + " as "
                     + "select _id, TIME, NETWORK_TYPE, NETWORK_TYPE_INT, SS_STATE, SS_ROAMING, SAMPLES from " + timeSeq + ";"
     );
     // Rows with CALL_STATE 1 or above are not counted; null counts as no call.
-    DbUtils.executeSql(
+    DbUtils.execSql(
             sqldb,
             "insert into " + tempTableName
                     + " select null,"
@@ -205,10 +205,10 @@ public class MeasurementDatabase implements MeasurementDb {
                     + " group by 2,3,4,5,6;"
     );
 
-    DbUtils.executeSql(sqldb, "delete from " + timeSeq + ";");
+    DbUtils.execSql(sqldb, "delete from " + timeSeq + ";");
     // Summing SAMPLES merges the old rows copied into the temp table with the new ones that share
     // the same slot and state.
-    DbUtils.executeSql(
+    DbUtils.execSql(
             sqldb,
             "insert into " + timeSeq
                     + " (_id, TIME,NETWORK_TYPE,NETWORK_TYPE_INT,SS_STATE,SS_ROAMING,SAMPLES) "
@@ -223,7 +223,7 @@ public class MeasurementDatabase implements MeasurementDb {
                     + " group by 2,3,4,5,6"
                     + ";"
     );
-    DbUtils.executeSql(sqldb, "drop table " + tempTableName + ";");
+    DbUtils.execSql(sqldb, "drop table " + tempTableName + ";");
   }
 
   @Expose
@@ -231,7 +231,7 @@ public class MeasurementDatabase implements MeasurementDb {
     String tname = timeframe == Timeframe.HOUR ? "network_type_hour" : "network_type_day";
     if (cursor.moveToFirst()) {
       do {
-        DbUtils.executeSql(instance,
+        DbUtils.execSql(instance,
                 "insert into " + tname + " (" + SaveableField.TIME + "," + SaveableField.NETWORK_TYPE
                         + "," + SaveableField.SS_STATE + "," + SaveableField.SS_ROAMING + ","
                         + SaveableField.SAMPLES + ") values (" + cursor.getLong(0) + ",'"
@@ -250,7 +250,7 @@ public class MeasurementDatabase implements MeasurementDb {
     long deleting_time = System.currentTimeMillis();
     deleting_time = extent == AlarmManager.INTERVAL_DAY ? (deleting_time - 31L * 24 * 60 * 60 * 1000 /*a month*/)
             : (deleting_time - 1 * 24 * 60 * 60 * 1000 /*a day*/);
-    DbUtils.executeSql(instance, "delete from " + tableName + " where " + SaveableField.TIME + "< " + deleting_time);
+    DbUtils.execSql(instance, "delete from " + tableName + " where " + SaveableField.TIME + "< " + deleting_time);
     DbUtils.cleanUpTable(instance, tableName);
   }
 
@@ -321,7 +321,7 @@ public class MeasurementDatabase implements MeasurementDb {
         );
       }
       for (String statement : create_statements) {
-        DbUtils.executeSql(db, statement);
+        DbUtils.execSql(db, statement);
       }
     }
 
@@ -348,7 +348,7 @@ public class MeasurementDatabase implements MeasurementDb {
       List<String> compositeAlter
               = CoreMeasurementResult.getUpgradeStatements(newV, oldV, "composite_measurements", DbUtils.AddSuffixes.NO_SESSION_SUFFIXES);
 
-      compositeAlter.addAll(SemiVariable.getUpgradeStatements(newV,
+      compositeAlter.addAll(SemiVariable.getUpgradeQueries(newV,
               oldV, "composite_measurements", DbUtils.AddSuffixes.NO_SESSION_SUFFIXES));
 
       String[] tables = new String[] {
@@ -390,7 +390,7 @@ public class MeasurementDatabase implements MeasurementDb {
       if (error) {
         //recreate the tables
         for (String tableName : tables) {
-          DbUtils.executeSql(db, "drop table if exists " + tableName);
+          DbUtils.execSql(db, "drop table if exists " + tableName);
         }
         onCreate(db);
       }

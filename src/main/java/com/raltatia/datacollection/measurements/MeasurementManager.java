@@ -180,8 +180,8 @@ public class MeasurementManager {
      * there.
      */
     @Override
-    public final void addOnFinishListener(OnFinishListener onFinishListener) {
-      finishListenable.addOnFinishListener(onFinishListener);
+    public final void addFinishListener(OnFinishListener onFinishListener) {
+      finishListenable.addFinishListener(onFinishListener);
     }
 
     @Override
@@ -199,12 +199,12 @@ public class MeasurementManager {
      * Does not build the measurement first; the measurement must already exist.
      */
     @Override
-    public final Saveable getSaveable() {
+    public final Saveable getResult() {
       Saveable returnedSaveable;
       if (measurement instanceof SessionMeasurement) {
-        returnedSaveable = ((SessionMeasurement) measurement).getSaveable();
+        returnedSaveable = ((SessionMeasurement) measurement).getResult();
       } else if (measurement instanceof SingleMeasurement) {
-        returnedSaveable = ((SingleMeasurement) measurement).getSaveable();
+        returnedSaveable = ((SingleMeasurement) measurement).getResult();
       } else {
         throw new IllegalStateException(
                 "We've tried to receive a single result for something that does not have one " +
@@ -212,6 +212,28 @@ public class MeasurementManager {
       }
 
       return returnedSaveable;
+    }
+
+    @Override
+    public final int getInterval() {
+      ensureMeasurement();
+      return measurement instanceof SingleMeasurement ? ((SingleMeasurement) measurement).getInterval() : 0;
+    }
+  }
+
+  /**
+   * The loopers of the measurements that are running, to stop them.
+   */
+  private static final java.util.Map<Measurement, Looper> runningLoopers = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /**
+   * Stops a running measurement (of a routine that was interrupted): its thread ends without
+   * waiting for its result.
+   */
+  public static void stopMeasurement(MeasurementInstruction instruction) {
+    Looper looper = instruction.measurement == null ? null : runningLoopers.remove(instruction.measurement);
+    if (looper != null) {
+      looper.quit();
     }
   }
 
@@ -242,7 +264,8 @@ public class MeasurementManager {
         // The finish listener is attached after the measurement starts, so a finish signalled
         // synchronously inside perform is missed and the looper keeps running.
         final Looper looper = Looper.myLooper();
-        ((FinishListenable) measurement).addOnFinishListener(new OnFinishListener() {
+        runningLoopers.put(measurement, looper);
+        ((FinishListenable) measurement).addFinishListener(new OnFinishListener() {
           @Override
           public final void onFinish() {
             // Quitting only non-main loopers keeps the main thread's loop alive.
@@ -250,6 +273,7 @@ public class MeasurementManager {
               looper.quit();
             }
             ((FinishListenable) measurement).removeOnFinishListener(this);
+            runningLoopers.remove(measurement);
           }
         });
         Looper.loop();

@@ -110,11 +110,11 @@ public class UiMeasurement extends AbstractFinishListenable implements HasRequir
     }
 
     @Override
-    public final Set<ContinuousMonitor> getContinuousMonitors() {
+    public final Set<ContinuousMonitor> getRequiredListeners() {
         Set<ContinuousMonitor> monitors = new HashSet<ContinuousMonitor>();
         for (SingleMeasurement measurement : measurements) {
             if (measurement instanceof HasRequiredListeners) {
-                monitors.addAll(((HasRequiredListeners)measurement).getContinuousMonitors());
+                monitors.addAll(((HasRequiredListeners)measurement).getRequiredListeners());
             }
         }
         Integer.valueOf(monitors.size());
@@ -122,7 +122,7 @@ public class UiMeasurement extends AbstractFinishListenable implements HasRequir
     }
 
     @Override
-    public final int getPriority() {
+    public final int getInterval() {
         return maxPriority();
     }
 
@@ -130,7 +130,7 @@ public class UiMeasurement extends AbstractFinishListenable implements HasRequir
         // Starts at -1 so an empty array yields -1; any real priority of 0 or more replaces it.
         int maxPriority = -1;
         for (SingleMeasurement measurement: measurements) {
-            maxPriority = Math.max(maxPriority, measurement.getPriority());
+            maxPriority = Math.max(maxPriority, measurement.getInterval());
         }
         return maxPriority;
     }

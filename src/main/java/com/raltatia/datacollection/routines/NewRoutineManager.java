@@ -167,7 +167,7 @@ class NewRoutineManager
     final void handleEvent(ScheduleManager.Event event, String name)
     {
         // Sending is attempted on every call, even for EMPTY events, before any other handling.
-        SendAll.send();
+        SendAll.sendAll();
 
         if (event == ScheduleManager.Event.EMPTY) {
             return;
@@ -192,13 +192,13 @@ class NewRoutineManager
 
             // Listening is reset: every listenable event stops, then only events that routines are
             // waiting on start again.
-            ScheduleManager.Event[] events = ScheduleManager.Event.getListenableEvents();
+            Iterable<ScheduleManager.Event> events = ScheduleManager.Event.getManifestEvents();
             for (ScheduleManager.Event event1 : events) {
-                event1.stopListening();
+                event1.stop();
             }
 
             for (ScheduleManager.Event waitingEvent : RoutineDatabase.getWaitingEvents()) {
-                waitingEvent.startListening();
+                waitingEvent.start();
             }
 
 
@@ -372,7 +372,7 @@ class NewRoutineManager
             // event's listener starts, so runEventMeasurements can start it later.
             if (!ScheduleManager.isEventActive(event)) {
                 RoutineDatabase.setWaiting(name, event, true);
-                event.startListening();
+                event.start();
                 return;
             }
         }
@@ -393,7 +393,7 @@ class NewRoutineManager
             if (alarmStateByRoutine != null && alarmStateByRoutine.containsKey(name)) {
                 routineTimerEnabled = alarmStateByRoutine.get(name);
             } else {
-                routineTimerEnabled = AlarmDatabase.isAlarmActive(name);  // Check the alarmDatabase for the currentState
+                routineTimerEnabled = AlarmDatabase.hasAlarm(name);  // Check the alarmDatabase for the currentState
                 alarmStateByRoutine.put(name, routineTimerEnabled);  // Cache the state of this routine's alarm
             }
             // If the corresponding AlarmDB entry is inactive then don't update the lastRun time for this routine

@@ -45,7 +45,7 @@ public class RoutineDatabase implements Database {
 	private static RoutineDatabase instance;
 
 	private RoutineDatabase() {
-		helper = new DatabaseHelper(RaltaTiaNdcSdk.context);
+		helper = new DatabaseHelper(RaltaTiaNdcSdk.applicationContext);
 	}
 
 	public static RoutineDatabase getInstance() {
@@ -107,18 +107,18 @@ public class RoutineDatabase implements Database {
 		}
 
 		@Override
-		public final Class getFieldType() {
+		public final Class getType() {
 			return fieldType;
 		}
 
 		@Override
-		public final int getDatabaseVersion() {
+		public final int getVersion() {
 			return databaseVersion;
 		}
 
 		public static List<String> getUpgradeStatements(int newVersion,
 				int oldVersion, String tableName) {
-			return DbUtils.getUpgradeStatements(newVersion, oldVersion, tableName, values(),
+			return DbUtils.getColumnNames(newVersion, oldVersion, tableName, values(),
 					AddSuffixes.NO_SESSION_SUFFIXES);
 		}
 	}
@@ -132,7 +132,7 @@ public class RoutineDatabase implements Database {
 		database.beginTransaction();
 		// The delete has to run first. Without it, rows from an earlier save stay under the same
 		// NAME and are read back alongside the new ones.
-		DbUtils.executeSql(RoutineDatabase.database,
+		DbUtils.execSql(RoutineDatabase.database,
 				"delete from routines where " + Field.NAME + " = "
 						+ quote(routine.name) + ";");
 
@@ -154,7 +154,7 @@ public class RoutineDatabase implements Database {
 
 				ContentValues measurements = new ContentValues(values);
 				measurements.put(Field.EVENT.name(), event.name());
-				measurements.put(Field.MEASUREMENT.name(), routine.getMeasurement().getType().name());
+				measurements.put(Field.MEASUREMENT.name(), routine.getMeasurement().getMeasurementClass().name());
 				measurements.put(Field.LISTENER_REQD.name(), routine.getMeasurement() instanceof HasRequiredListeners ? 1 : 0);
 				database.insert("routines", null, measurements);
 			}
@@ -180,7 +180,7 @@ public class RoutineDatabase implements Database {
 
 			ContentValues measurements = new ContentValues(values);
 			measurements.put(Field.EVENT.name(), Event.PERIODIC.name());
-			measurements.put(Field.MEASUREMENT.name(), routine.getMeasurement().getType().name());
+			measurements.put(Field.MEASUREMENT.name(), routine.getMeasurement().getMeasurementClass().name());
 			measurements.put(Field.LISTENER_REQD.name(), routine.getMeasurement() instanceof HasRequiredListeners ? 1 : 0);
 			database.insert("routines", null, measurements);
 		} else if (schedule instanceof ScheduleBySession) {
@@ -296,7 +296,7 @@ public class RoutineDatabase implements Database {
 		values.put(Field.EVENT.name(), session.startEvent.name());
 		values.put(field.name(), true);
 		if (measurement != null) {
-			values.put(Field.MEASUREMENT.name(), measurement.getType().name());
+			values.put(Field.MEASUREMENT.name(), measurement.getMeasurementClass().name());
 		}
 		RoutineDatabase.database.insert("routines", null, values);
 
@@ -315,7 +315,7 @@ public class RoutineDatabase implements Database {
 			values.put(Field.EVENT.name(), interrupter.name());
 			values.put(field.name(), false);
 			if (measurement != null) {
-				values.put(Field.MEASUREMENT.name(), measurement.getType().name());
+				values.put(Field.MEASUREMENT.name(), measurement.getMeasurementClass().name());
 			}
 			database.insert("routines", null, values);
 
@@ -674,7 +674,7 @@ public class RoutineDatabase implements Database {
 	}
 
 	public static void clearRoutines() {
-		DbUtils.executeSql(database, "delete from routines");
+		DbUtils.execSql(database, "delete from routines");
 		// Deleting the rows alone leaves the table state intact, so the table is reset as well.
 		DbUtils.resetTable(database, "routines");
 	}
@@ -688,8 +688,8 @@ public class RoutineDatabase implements Database {
 
 		@Override
 		public void onCreate(SQLiteDatabase sqLiteDatabase) {
-			DbUtils.executeSql(sqLiteDatabase, "create table routines (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ DbUtils.getColumnDefinitions(Field.values(), AddSuffixes.NO_SESSION_SUFFIXES) + " )");
+			DbUtils.execSql(sqLiteDatabase, "create table routines (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ DbUtils.getColumnNames(Field.values(), AddSuffixes.NO_SESSION_SUFFIXES) + " )");
 		}
 
 		@Override
@@ -702,14 +702,14 @@ public class RoutineDatabase implements Database {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			for (String statement : Field.getUpgradeStatements(newVersion, oldVersion, "routines")) {
-				DbUtils.executeSql(db, statement);
+				DbUtils.execSql(db, statement);
 			}
 
 			// LAST_RUN is new in 4025: derive it from the stored alarm times of periodic routines
 			if (oldVersion < 4025) {
 				// This makes sure the alarm database is open before its times are read.
 				AlarmDatabase.getInstance();
-				Map<String, Long> alarms = AlarmDatabase.getAlarmTimes();
+				Map<String, Long> alarms = AlarmDatabase.getCreateTimes();
 				for (String name : alarms.keySet()) {
 					long lastRun = alarms.get(name);
 					Long period = null;

@@ -34,14 +34,14 @@ public class RoutineManager extends Service {
     private static final String ACTION_DELETE_ROUTINE = "ACTION_DELETE_ROUTINE";
     private static final String ACTION_ADD_ROUTINE = "ACTION_ADD_ROUTINE";
 
-    public static void sendEvent(ScheduleManager.Event event) {
-        sendEvent(event, null);
+    public static void onEvent(ScheduleManager.Event event) {
+        onEvent(event, null);
     }
 
     /**
      * Passes an Event to the RoutineManager service; the routine name is optional.
      */
-    public static void sendEvent(ScheduleManager.Event event, String routineName) {
+    public static void onEvent(ScheduleManager.Event event, String routineName) {
         Bundle extras = new Bundle(2);
         extras.putSerializable(EXTRAS_EVENT, event);
         if (routineName != null) {
@@ -83,7 +83,7 @@ public class RoutineManager extends Service {
 
     @Expose
     public static void refresh() {
-        sendEvent(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null);
+        onEvent(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ScheduleManager {
      * Periodic instructions use a timer or an alarm depending on their period. Every other event
      * starts its own monitor.
      */
-    public static void schedule(MonitorInstruction monitorInstruction) {
+    public static void startMonitor(MonitorInstruction monitorInstruction) {
         if (monitorInstruction.event == Event.PERIODIC) {
             PeriodicReceiver periodicReceiver = PeriodicReceiver.getInstance();
             PeriodicMonitorInstruction instruction = (PeriodicMonitorInstruction) monitorInstruction;
@@ -102,7 +102,7 @@ public class ScheduleManager {
         }
     }
 
-    public static void cancel(MonitorInstruction monitorInstruction) {
+    public static void stopMonitor(MonitorInstruction monitorInstruction) {
         if (monitorInstruction.event == Event.PERIODIC) {
             PeriodicReceiver.getInstance();
             PeriodicMonitorInstruction instruction = (PeriodicMonitorInstruction) monitorInstruction;
@@ -127,14 +127,14 @@ public class ScheduleManager {
     /**
      * Looks up the event by its enum name and verifies it.
      */
-    public static boolean verifyEventName(String name) {
+    public static boolean isEventNameActive(String name) {
         // Event.valueOf throws IllegalArgumentException for an unknown name and
         // NullPointerException for null.
-        return verifyEvent(Event.valueOf(name));
+        return isEventActive(Event.valueOf(name));
     }
 
     @SuppressWarnings("SimplifiableIfStatement")
-    public static boolean verifyEvent(Event event) {
+    public static boolean isEventActive(Event event) {
         if (event == null) {
             return true;
         }

@@ -87,7 +87,7 @@ public class SendAll {
             for (MeasurementManager.MeasurementClass classz : forcedClasses) {
                 pendingClasses.remove(classz);
                 HasDbTable measurement = (HasDbTable) classz.getMeasurement();
-                MeasurementDb database = (MeasurementDb) measurement.getDatabase();
+                MeasurementDb database = (MeasurementDb) measurement.getDb();
                 // sendInBatches blocks, so the classes are uploaded one after another on the
                 // background thread.
                 SendSingleDb.sendInBatches(
@@ -100,7 +100,7 @@ public class SendAll {
             // Remaining
             for (MeasurementManager.MeasurementClass classz : pendingClasses) {
                 HasDbTable measurement = (HasDbTable) classz.getMeasurement();
-                MeasurementDb database = (MeasurementDb) measurement.getDatabase();
+                MeasurementDb database = (MeasurementDb) measurement.getDb();
                 SendSingleDb.sendInBatches(
                         classz,
                         measurement,

@@ -85,7 +85,7 @@ public class SendSingleDb {
 
 
             // get the next batch of rows from the database
-            Cursor cursor = measurement.getRowsCursor();
+            Cursor cursor = measurement.getCursor();
             cursor.moveToFirst();
             int rowsCount = cursor.getCount();
 
@@ -173,7 +173,7 @@ public class SendSingleDb {
                  * Anything but a 5xx response counts as delivered
                  */
                 if (responseCode / 100 != 5 && database != null && measurement != null) {
-                    measurement.deleteRows((int) inserter.maxId, (int) inserter.minId);
+                    measurement.deleteRange((int) inserter.minId, (int) inserter.maxId);
                     consecutiveFailures = 0;
                 } else {
                     consecutiveFailures++;

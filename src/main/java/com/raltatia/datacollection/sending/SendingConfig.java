@@ -160,7 +160,7 @@ public class SendingConfig {
 
             for (Event event : events) {
                 // An empty list skips this loop, so the send is due.
-                if (!new ScheduleManager().isEventActive(event.name())) {
+                if (!ScheduleManager.isEventActive(event)) {
                     return false;
                 }
             }

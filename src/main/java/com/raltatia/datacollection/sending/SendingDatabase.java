@@ -102,7 +102,7 @@ public class SendingDatabase implements Database {
         }
 
         @Override
-        public final String getName() {
+        public final String getColumnName() {
             return name();
         }
 
@@ -112,12 +112,12 @@ public class SendingDatabase implements Database {
         }
 
         @Override
-        public final int getDatabaseVersion() {
+        public final int getVersion() {
             return databaseVersion;
         }
 
         public static List<String> getMigrationStatements(int newVersion, int oldVersion, String tableName) {
-            return DbUtils.getUpgradeStatements(newVersion, oldVersion, tableName, Field.values(), DbUtils.AddSuffixes.NO_SESSION_SUFFIXES);
+            return DbUtils.getColumnNames(newVersion, oldVersion, tableName, Field.values(), DbUtils.AddSuffixes.NO_SESSION_SUFFIXES);
         }
     }
 
@@ -187,7 +187,7 @@ public class SendingDatabase implements Database {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            DbUtils.execSql(db, "create table sending (_id INTEGER PRIMARY KEY AUTOINCREMENT," + DbUtils.getColumnDefinitions(Field.values(), DbUtils.AddSuffixes.NO_SESSION_SUFFIXES) + " )");
+            DbUtils.execSql(db, "create table sending (_id INTEGER PRIMARY KEY AUTOINCREMENT," + DbUtils.getColumnNames(Field.values(), DbUtils.AddSuffixes.NO_SESSION_SUFFIXES) + " )");
         }
 
         @Override

@@ -116,7 +116,7 @@ public class AppDataUsageMeasurement extends AbstractFinishListenable implements
     }
 
     @Override
-    public final int getPriority() {
+    public final int getInterval() {
         // The extra 100 ms lets the delayed end sample land before a caller that waits this long
         // reads the result.
         return collectionPeriodMillis + 100;

@@ -242,7 +242,7 @@ public class CellInfoMeasurement extends AbstractFinishListenable implements Sin
     }
 
     @Override
-    public final int getPriority() {
+    public final int getInterval() {
         // Zero adds no extra wait when this is combined with measurements that need time.
         return 0;
     }

@@ -193,14 +193,14 @@ public class CellInfoMeasurementResult implements Saveable, SessionSaveable {
      * Example: current (5, 7) against first (5, 8) is true, and (-1, 7) is false because -1 marks
      * an unknown value.
      */
-    static boolean hasChanged(int highResolution, int lowResolution, int firstHighResolution, int firstLowResolution) {
+    static boolean isOtherOperator(int highResolution, int lowResolution, int firstHighResolution, int firstLowResolution) {
         // Both current values must be known (-1 means unknown) and differ from the first pair.
         return highResolution != -1 && lowResolution != -1 && (
                 highResolution != firstHighResolution || lowResolution != firstLowResolution);
     }
 
     @Override
-    public final ContentValues putValues(ContentValues contentValues) {
+    public final ContentValues toContentValues(ContentValues contentValues) {
         // One column per enum constant, named after the constant, so renaming a constant renames
         // its database column.
         for (SaveableField each : SaveableField.values()) {
@@ -210,7 +210,7 @@ public class CellInfoMeasurementResult implements Saveable, SessionSaveable {
     }
 
     @Override
-    public final ContentValues putValuesForSession(ContentValues contentValues, MeasurementManager.SessionPoint point) {
+    public final ContentValues putSessionValues(ContentValues contentValues, MeasurementManager.SessionPoint point) {
         for (SaveableField each : SaveableField.values()) {
             // Session columns add the session point abbreviation to the column name, so one row
             // can hold several points side by side.
@@ -239,7 +239,7 @@ public class CellInfoMeasurementResult implements Saveable, SessionSaveable {
     }
 
     public static String getColumnsString(DbUtils.AddSuffixes addSuffixes) {
-        return DbUtils.getColumnsString(SaveableField.values(), addSuffixes);
+        return DbUtils.getColumnNames(SaveableField.values(), addSuffixes);
     }
 
     /**
@@ -336,7 +336,7 @@ public class CellInfoMeasurementResult implements Saveable, SessionSaveable {
         }
 
         @Override
-        public final int getVersionNumber() {
+        public final int getVersion() {
             return this.version;
         }
 

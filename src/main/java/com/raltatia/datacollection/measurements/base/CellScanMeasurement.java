@@ -38,7 +38,7 @@ public class CellScanMeasurement extends AbstractFinishListenable implements Sca
     static Set<OnMeasurementListener> listeners = new CopyOnWriteArraySet<>();
 
     @Override
-    public final int getPriority() {
+    public final int getInterval() {
         return 0;
     }
 
@@ -81,7 +81,7 @@ public class CellScanMeasurement extends AbstractFinishListenable implements Sca
             // Finish listeners are told before the save is called, so they may run before the
             // results are stored.
             notifyFinished();
-            database.saveAll(cellResults);
+            database.insertScans(cellResults);
         }
     }
 

@@ -91,7 +91,7 @@ public class CurrentWifiMeasurement extends AbstractFinishListenable implements 
     }
 
     @Override
-    public final int getPriority() {
+    public final int getInterval() {
         return 0;
     }
 

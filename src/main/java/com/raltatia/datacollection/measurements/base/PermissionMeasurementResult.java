@@ -25,7 +25,7 @@ public class PermissionMeasurementResult implements Saveable, SessionSaveable {
     }
 
     @Override
-    public final ContentValues putValues(ContentValues values) {
+    public final ContentValues toContentValues(ContentValues values) {
         // Each column gets the status from checkSelfPermission: PERMISSION_GRANTED (0) or
         // PERMISSION_DENIED (-1).
         for (DbField field : SaveableField.values()) {
@@ -82,7 +82,7 @@ public class PermissionMeasurementResult implements Saveable, SessionSaveable {
     }
 
     @Override
-    public final ScheduleManager.Event getScheduleEvent() {
+    public final ScheduleManager.Event getEvent() {
         return ScheduleManager.Event.EMPTY;
     }
 

@@ -54,7 +54,7 @@ public class SignalStrengthMeasurement extends AbstractFinishListenable implemen
     }
 
     @Override
-    public final Set<ContinuousMonitor> getContinuousMonitors() {
+    public final Set<ContinuousMonitor> getRequiredListeners() {
         // Builds a new set on each call, holding the monitor singleton.
         Set<ContinuousMonitor> monitorSet = new HashSet<>();
         monitorSet.add(SignalStrengthMonitor.getInstance());
@@ -67,12 +67,12 @@ public class SignalStrengthMeasurement extends AbstractFinishListenable implemen
     }
 
     @Override
-    public final void onSimsUpdated(MeasurementInstruction instruction, List<TelephonyManager> telephonyManagers) {
+    public final void performForSims(MeasurementInstruction instruction, List<TelephonyManager> telephonyManagers) {
         // do nothing
     }
 
     @Override
-    public final Map<TelephonyManager, Saveable> getResultsByManager() {
+    public final Map<TelephonyManager, Saveable> getSimResults() {
         notifyFinished();
         return resultsByManager;
     }

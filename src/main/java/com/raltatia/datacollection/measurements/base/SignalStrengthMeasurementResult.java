@@ -36,9 +36,9 @@ public class SignalStrengthMeasurementResult implements Saveable, SessionSaveabl
     }
 
     @Override
-    public final ContentValues putValues(ContentValues values) {
+    public final ContentValues toContentValues(ContentValues values) {
         for (DbField field : SaveableField.values()) {
-            DbUtils.putValue(values, field.getColumnName(), getSignalValue(field));
+            DbUtils.putValue(values, field.getColumnName(), getValue(field));
         }
 
         return values;
@@ -48,7 +48,7 @@ public class SignalStrengthMeasurementResult implements Saveable, SessionSaveabl
     public final ContentValues putSessionValues(ContentValues values,
                                                 MeasurementManager.SessionPoint sessionPoint) {
         for (DbField field : SaveableField.values()) {
-            DbUtils.putValue(values, field.getColumnName() + sessionPoint.abbrev, getSignalValue(field));
+            DbUtils.putValue(values, field.getColumnName() + sessionPoint.abbrev, getValue(field));
         }
 
         return values;
@@ -98,7 +98,7 @@ public class SignalStrengthMeasurementResult implements Saveable, SessionSaveabl
     }
 
     @Override
-    public final ScheduleManager.Event getScheduleEvent() {
+    public final ScheduleManager.Event getEvent() {
         return ScheduleManager.Event.EMPTY;
     }
 
@@ -118,7 +118,7 @@ public class SignalStrengthMeasurementResult implements Saveable, SessionSaveabl
      * Every field is null until update has stored a non-null SignalStrength. The cast requires a
      * SaveableField from this class.
      */
-    public final Object getSignalValue(DbField dbField) {
+    public final Object getValue(DbField dbField) {
         Integer obj = null;
         if (signalStrength != null) {
             switch ((SaveableField) dbField) {

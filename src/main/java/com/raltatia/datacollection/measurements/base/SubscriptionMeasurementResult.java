@@ -93,7 +93,7 @@ public class SubscriptionMeasurementResult implements Saveable, SessionSaveable 
     }
 
     @Override
-    public final ContentValues putValues(ContentValues values) {
+    public final ContentValues toContentValues(ContentValues values) {
         for (DbField field : SaveableField.values()) {
             DbUtils.putValue(values, field.getColumnName(), getSubscriptionValue(field));
         }
@@ -111,7 +111,7 @@ public class SubscriptionMeasurementResult implements Saveable, SessionSaveable 
     }
 
     @Override
-    public final ScheduleManager.Event getScheduleEvent() {
+    public final ScheduleManager.Event getEvent() {
         return ScheduleManager.Event.EMPTY;
     }
 

@@ -29,7 +29,7 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     private static SensorManager sensorManager;
     abstract int getSensorType();
     private Sensor sensor;
-    abstract TriggerSensorResult getResult();
+    abstract TriggerSensorResult getSensorResult();
 
     /**
      * A trigger sensor fires at most once per request, so this listener only flags the result and
@@ -38,8 +38,8 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     private TriggerEventListener triggerListener = new TriggerEventListener() {
         @Override
         public void onTrigger(TriggerEvent event) {
-            getResult();
-            getResult().markTriggered();
+            getSensorResult();
+            getSensorResult().markTriggered();
         }
     };
 
@@ -47,7 +47,7 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     public void perform(MeasurementInstruction instruction) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (sensorManager == null) {
-                sensorManager = (SensorManager) RaltaTiaNdcSdk.context.getSystemService(Context.SENSOR_SERVICE);
+                sensorManager = (SensorManager) RaltaTiaNdcSdk.applicationContext.getSystemService(Context.SENSOR_SERVICE);
             }
             // When the device has no sensor of this type, no request is made; the delayed cancel
             // below then runs with a null sensor and its IllegalArgumentException is swallowed.
@@ -73,7 +73,7 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     }
 
     @Override
-    public final Saveable finish() {
+    public final Saveable getResult() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 // Cancelling a listener that already fired or was never registered throws
@@ -84,7 +84,7 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
             }
         }
         notifyFinished();
-        return (Saveable) getResult();
+        return (Saveable) getSensorResult();
     }
 
     @Override

@@ -28,9 +28,9 @@ public class WifiConnectedMeasurement extends AbstractFinishListenable implement
         this.result = new WifiConnectedMeasurementResult();
         // Runtime permission checks exist only from API 23; on 22 and below the manifest grant is
         // enough. Without the permission the connection type is never set.
-        if (Build.VERSION.SDK_INT <= 22 || RaltaTiaNdcSdk.context.checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT <= 22 || RaltaTiaNdcSdk.applicationContext.checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager cm = (ConnectivityManager) RaltaTiaNdcSdk
-                    .context.getSystemService(
+                    .applicationContext.getSystemService(
                             Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -45,7 +45,7 @@ public class WifiConnectedMeasurement extends AbstractFinishListenable implement
     }
 
     @Override
-    public final Saveable finish() {
+    public final Saveable getResult() {
         notifyFinished();
         // Null if finish() is called before perform().
         return result;
@@ -57,7 +57,7 @@ public class WifiConnectedMeasurement extends AbstractFinishListenable implement
     }
 
     @Override
-    public final int getDelay() {
+    public final int getInterval() {
         return 0;
     }
 }

@@ -35,7 +35,7 @@ public class WifiScanMeasurement extends AbstractFinishListenable implements
     private static long lastScanTime = 0;
 
     public static void startThrottledScan(WifiManager wifiManager) {
-        if (ContextCompat.checkSelfPermission(RaltaTiaNdcSdk.context,
+        if (ContextCompat.checkSelfPermission(RaltaTiaNdcSdk.applicationContext,
                 Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
                 && wifiManager != null) {
             long currentTime = System.currentTimeMillis();
@@ -53,12 +53,12 @@ public class WifiScanMeasurement extends AbstractFinishListenable implements
     @Override
     public void perform(MeasurementInstruction instruction) {
         if (ContextCompat.checkSelfPermission(RaltaTiaNdcSdk
-                        .context,
+                        .applicationContext,
                 Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
             this.instruction = instruction;
 
             wifiManager = (WifiManager) RaltaTiaNdcSdk
-                    .context.getSystemService(
+                    .applicationContext.getSystemService(
                             Context.WIFI_SERVICE);
             // perform() scans unthrottled, unlike startThrottledScan(), and does not update
             // lastScanTime.
@@ -70,14 +70,14 @@ public class WifiScanMeasurement extends AbstractFinishListenable implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MeasurementDatabase.open();
+                        MeasurementDatabase.getInstance();
                         for (Saveable saveable : getResults()) {
-                            ContentValues values = saveable.putValues(new ContentValues());
-                            MeasurementDatabase.database.insert(
+                            ContentValues values = saveable.toContentValues(new ContentValues());
+                            MeasurementDatabase.instance.insert(
                                     "wifi_scan", null, values);
                         }
                     }
-                }, getDelay());
+                }, getInterval());
             }
         }
     }
@@ -112,7 +112,7 @@ public class WifiScanMeasurement extends AbstractFinishListenable implements
     }
 
     @Override
-    public final int getDelay() {
+    public final int getInterval() {
         return 1000;
     }
 }

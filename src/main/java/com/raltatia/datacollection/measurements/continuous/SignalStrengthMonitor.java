@@ -50,7 +50,7 @@ public class SignalStrengthMonitor implements ContinuousMonitor {
             managers = new ArrayList<>();
 
             telephonyManager = (TelephonyManager) RaltaTiaNdcSdk
-                    .context.getSystemService(
+                    .applicationContext.getSystemService(
                             Context.TELEPHONY_SERVICE);
 
             managers.add(telephonyManager);
@@ -74,7 +74,7 @@ public class SignalStrengthMonitor implements ContinuousMonitor {
                     // Observer updates are always posted to the main looper, whatever thread the
                     // callback arrives on.
                     Handler mainHandler = new Handler(RaltaTiaNdcSdk
-                            .context.getMainLooper());
+                            .applicationContext.getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

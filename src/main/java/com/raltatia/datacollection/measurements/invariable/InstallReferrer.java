@@ -24,7 +24,7 @@ public class InstallReferrer {
         }
 
         @Override
-        public final String getName() {
+        public final String getColumnName() {
             return this.name();
         }
 
@@ -34,7 +34,7 @@ public class InstallReferrer {
         }
 
         @Override
-        public final int getVersionNumber() {
+        public final int getVersion() {
             return versionNumber;
         }
     }

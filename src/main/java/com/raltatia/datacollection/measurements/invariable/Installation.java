@@ -74,7 +74,7 @@ public class Installation {
    private static String fcmId;
 
    private static void loadOperators() {
-      TelephonyManager telephonyManager = (TelephonyManager) RaltaTiaNdcSdk.context.getSystemService(Context.TELEPHONY_SERVICE);
+      TelephonyManager telephonyManager = (TelephonyManager) RaltaTiaNdcSdk.applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
       networkOperator = telephonyManager.getNetworkOperator();
       simOperator = telephonyManager.getSimOperator();
    }
@@ -96,11 +96,11 @@ public class Installation {
             // The raw id is read only on devices with a phone radio and when READ_PHONE_STATE is
             // granted; otherwise it stays null and the hash below is null.
             if (Installation.deviceId == null || Installation.deviceId.isEmpty()) {
-               TelephonyManager telephonyManager = (TelephonyManager) RaltaTiaNdcSdk.context.getSystemService(Context.TELEPHONY_SERVICE);
+               TelephonyManager telephonyManager = (TelephonyManager) RaltaTiaNdcSdk.applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
                // Skip devices without a phone radio and SIP phones
                int phoneType = telephonyManager.getPhoneType();
                if (phoneType != TelephonyManager.PHONE_TYPE_NONE && phoneType != TelephonyManager.PHONE_TYPE_SIP) {
-                  if (ContextCompat.checkSelfPermission(RaltaTiaNdcSdk.context,
+                  if (ContextCompat.checkSelfPermission(RaltaTiaNdcSdk.applicationContext,
                           Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                      Installation.deviceId = telephonyManager.getDeviceId();
                   }
@@ -120,7 +120,7 @@ public class Installation {
             return "60.20";
          case PHONE_TYPE:
             if (Installation.phoneType == null) {
-               TelephonyManager telManager = (TelephonyManager) RaltaTiaNdcSdk.context.getSystemService(Context.TELEPHONY_SERVICE);
+               TelephonyManager telManager = (TelephonyManager) RaltaTiaNdcSdk.applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
                Installation.phoneType = NetworkTypeUtils.getPhoneTypeName(telManager.getPhoneType());
             }
             return Installation.phoneType;
@@ -150,8 +150,8 @@ public class Installation {
 
          case TYPE_ALLOCATION_CODE:
             if (Installation.typeAllocationCode == null) {
-               if (ContextCompat.checkSelfPermission(RaltaTiaNdcSdk.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                  TelephonyManager telManager = (TelephonyManager) RaltaTiaNdcSdk.context.getSystemService(Context.TELEPHONY_SERVICE);
+               if (ContextCompat.checkSelfPermission(RaltaTiaNdcSdk.applicationContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                  TelephonyManager telManager = (TelephonyManager) RaltaTiaNdcSdk.applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
                   String s = telManager.getDeviceId();
                   // The first 8 digits of the device id are kept; shorter ids, including null, are
                   // stored unchanged. Without permission the value stays null and is checked again
@@ -168,8 +168,8 @@ public class Installation {
          case CONFIG_ID:
             return ConfigurationManager.getInstance().configuration.getId() + "";
          case PACKAGE_NAME:
-            if (RaltaTiaNdcSdk.context != null) {
-               return RaltaTiaNdcSdk.context.getApplicationInfo().packageName;
+            if (RaltaTiaNdcSdk.applicationContext != null) {
+               return RaltaTiaNdcSdk.applicationContext.getApplicationInfo().packageName;
             } else {
                return null;
             }
@@ -232,7 +232,7 @@ public class Installation {
       }
 
       @Override
-      public final String getName() {
+      public final String getColumnName() {
          return name();
       }
 
@@ -242,7 +242,7 @@ public class Installation {
       }
 
       @Override
-      public final int getVersionNumber() {
+      public final int getVersion() {
          return versionNumber;
       }
    }
@@ -358,7 +358,7 @@ public class Installation {
       } catch (NoSuchAlgorithmException e) {
          // If none of the digests is available, the input is encoded with SendSingleDb.encode
          // instead of being hashed.
-         hashtext = SendSingleDb.encode(inputBytes, "");
+         hashtext = SendSingleDb.hmacSha256(inputBytes, "");
       }
 
       return hashtext;

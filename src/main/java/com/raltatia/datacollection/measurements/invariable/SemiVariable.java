@@ -14,8 +14,8 @@ public class SemiVariable {
         return DbUtils.getColumnNames(SaveableField.values(), addSuffixes);
     }
 
-    public static List<String> getFieldNames(int startVersion, int endVersion, String tableName, DbUtils.AddSuffixes addSuffixes) {
-        return DbUtils.getColumnsBetweenVersions(startVersion, endVersion, tableName, SaveableField.values(), addSuffixes);
+    public static List<String> getUpgradeQueries(int startVersion, int endVersion, String tableName, DbUtils.AddSuffixes addSuffixes) {
+        return DbUtils.getColumnNames(startVersion, endVersion, tableName, SaveableField.values(), addSuffixes);
     }
 
     public enum SaveableField implements DbField {
@@ -42,7 +42,7 @@ public class SemiVariable {
         }
 
         @Override
-        public final String getName() {
+        public final String getColumnName() {
             return name();
         }
 
@@ -52,7 +52,7 @@ public class SemiVariable {
         }
 
         @Override
-        public final int getVersionNumber() {
+        public final int getVersion() {
             return versionNumber;
         }
     }
@@ -61,7 +61,7 @@ public class SemiVariable {
         for (SaveableField field : SaveableField.values()) {
             // Writes every field in enum order; a field with no case in getFieldValue is written
             // as null.
-            DbUtils.putValue(values, field.getName(), getFieldValue(field));
+            DbUtils.putValue(values, field.getColumnName(), getFieldValue(field));
         }
         return values;
     }

@@ -52,12 +52,12 @@ class CdnDownloadTest extends GenericTest {
             // ms gives dl_speed 8 × 2,500,000 / 2000 = 10000.
             if (!CdnDownloadTest.this.finished) {
                 CdnDownloadTest.this.finished = true;
-                CdnDownloadTest.this.result.addDlTime(SystemClock.elapsedRealtime() - CdnDownloadTest.this.startTime);
-                CdnDownloadTest.this.result.addDlSize(CdnDownloadTest.this.totalBytes);
+                CdnDownloadTest.this.measurementResult.addDlTime(SystemClock.elapsedRealtime() - CdnDownloadTest.this.startTime);
+                CdnDownloadTest.this.measurementResult.addDlSize(CdnDownloadTest.this.totalBytes);
                 // bytes per millisecond times 8 gives kbit/s
-                CdnDownloadTest.this.result.dl_speed = 8L * CdnDownloadTest.this.result.dlSize / CdnDownloadTest.this.result.dlTime;
-                notifyAborted();
-                notifyResultAvailable();
+                CdnDownloadTest.this.measurementResult.dl_speed = 8L * CdnDownloadTest.this.measurementResult.dlSize / CdnDownloadTest.this.measurementResult.dlTime;
+                notifyProgress();
+                notifyFinished();
                 if (CdnDownloadTest.this.handler != null) {
                     CdnDownloadTest.this.handler.removeCallbacks(this);
                 }
@@ -82,20 +82,20 @@ class CdnDownloadTest extends GenericTest {
     }
 
     @Override
-    final void start6(SpeedMeasurementResult result2) {
+    final void start(SpeedMeasurementResult result2) {
         List<String> cdnServerList;
         String str;
-        result = result2;
+        measurementResult = result2;
         List list = Arrays.asList(SpeedMeasurement.DOWNLOAD_URLS);
         if (configurationManager.getServerSelectionMethod() == ConfigurationManager.ServerSelectionMethod.MAX_LATENCY_THRESHOLD) {
             List list2 = new ArrayList();
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
-            Boolean.valueOf(result == null);
-            Boolean.valueOf(result.latencyResults == null);
+            Boolean.valueOf(measurementResult == null);
+            Boolean.valueOf(measurementResult.latencyResults == null);
             // Only URLs that have a latency result and also appear in DOWNLOAD_URLS are
             // candidates. result.latencyResults must be non-null.
-            Iterator it = result.latencyResults.iterator();
+            Iterator it = measurementResult.latencyResults.iterator();
             while (it.hasNext()) {
                 SpeedMeasurementResult.HttpLatencyTestResult rUMLatencyResult = (SpeedMeasurementResult.HttpLatencyTestResult) it.next();
                 if (list.contains(rUMLatencyResult.url)) {
@@ -130,14 +130,14 @@ class CdnDownloadTest extends GenericTest {
         started = new AtomicBoolean(false);
         startTime = 0L;
         totalBytes = 0L;
-        result.ulThreads = threadCount;
+        measurementResult.ulThreads = threadCount;
         // If no reader has counted a chunk by the start timeout, the run ends as completed with no
         // result, and any pending stop is cancelled.
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 if (!CdnDownloadTest.this.started.get()) {
                     CdnDownloadTest.this.finished = true;
-                    notifyCompleted();
+                    notifyFailed();
                     CdnDownloadTest.this.handler.removeCallbacks(stopRunnable);
                 }
             }
@@ -177,7 +177,7 @@ class CdnDownloadTest extends GenericTest {
                                 // chunk is not added to totalBytes.
                                 if (!CdnDownloadTest.this.started.getAndSet(true)) {
                                     long _ts = _t - CdnDownloadTest.this.connectStartTime;
-                                    CdnDownloadTest.this.result.dlTts = _ts;
+                                    CdnDownloadTest.this.measurementResult.dlTts = _ts;
                                     CdnDownloadTest.this.startTime = _t;
                                     CdnDownloadTest.this.notifyStarted();
                                     CdnDownloadTest.this.handler.postDelayed(CdnDownloadTest.this.stopRunnable, CdnDownloadTest.this.durationMs);
@@ -188,15 +188,15 @@ class CdnDownloadTest extends GenericTest {
                                     // interim-update callback.
                                     if (!CdnDownloadTest.this.finished && _t > getLastTime() + 30) {
                                         setLastTime(_t);
-                                        CdnDownloadTest.this.result.addDlTime(_t - CdnDownloadTest.this.startTime);
-                                        CdnDownloadTest.this.result.addDlSize(CdnDownloadTest.this.totalBytes);
-                                        CdnDownloadTest.this.notifyAborted();
+                                        CdnDownloadTest.this.measurementResult.addDlTime(_t - CdnDownloadTest.this.startTime);
+                                        CdnDownloadTest.this.measurementResult.addDlSize(CdnDownloadTest.this.totalBytes);
+                                        CdnDownloadTest.this.notifyProgress();
                                     }
                                 }
                             }
                             // Hard stop: once the recorded dlTime passes maxWaitTime, the stop
                             // runs on the main looper and this reader quits.
-                            if (CdnDownloadTest.this.result != null && CdnDownloadTest.this.result.dlTime > CdnDownloadTest.this.maxWaitTime) {
+                            if (CdnDownloadTest.this.measurementResult != null && CdnDownloadTest.this.measurementResult.dlTime > CdnDownloadTest.this.maxWaitTime) {
                                 new Handler(Looper.getMainLooper()).post(CdnDownloadTest.this.stopRunnable);
                                 break;
                             }
@@ -221,13 +221,13 @@ class CdnDownloadTest extends GenericTest {
                     Thread.sleep(30);
                 } catch (InterruptedException ignored) {
                 }
-                CdnDownloadTest.this.result.dlUrl = serverUrl;
-                CdnDownloadTest.this.result.retryCount = (int) durationMs;
-                CdnDownloadTest.this.result.dlThreads = threadCount;
+                CdnDownloadTest.this.measurementResult.dlUrl = serverUrl;
+                CdnDownloadTest.this.measurementResult.retryCount = (int) durationMs;
+                CdnDownloadTest.this.measurementResult.dlThreads = threadCount;
                 try {
                     InetAddress byName = InetAddress.getByName(new URL(serverUrl).getHost());
-                    CdnDownloadTest.this.result.dlIp = byName.getHostAddress();
-                    CdnDownloadTest.this.result.dlHost = byName.getCanonicalHostName();
+                    CdnDownloadTest.this.measurementResult.dlIp = byName.getHostAddress();
+                    CdnDownloadTest.this.measurementResult.dlHost = byName.getCanonicalHostName();
                 } catch (UnknownHostException | MalformedURLException ignored) {
                 }
             }

@@ -51,12 +51,12 @@ class CdnUploadTest extends GenericTest {
         public final void run() {
             if (!finished) {
                 finished = true;
-                result.addUlTime(SystemClock.elapsedRealtime() - startTime);
-                result.addUlOsSize(uploadedBytes);
-                result.addUlBufferTime(SystemClock.elapsedRealtime() - CdnUploadTest.this.startTime);
-                result.addUlBufferSize(sentBytes);
-                notifyAborted();
-                notifyResultAvailable();
+                measurementResult.addUlTime(SystemClock.elapsedRealtime() - startTime);
+                measurementResult.addUlOsSize(uploadedBytes);
+                measurementResult.addUlBufferTime(SystemClock.elapsedRealtime() - CdnUploadTest.this.startTime);
+                measurementResult.addUlBufferSize(sentBytes);
+                notifyProgress();
+                notifyFinished();
                 if (CdnUploadTest.this.handler != null) {
                     CdnUploadTest.this.handler.removeCallbacks(stopRunnable);
                 }
@@ -97,9 +97,9 @@ class CdnUploadTest extends GenericTest {
     }
 
     @Override
-    final void start6(SpeedMeasurementResult result2) {
-        result = result2;
-        result.monitorType = isTsSupported() ? SpeedMeasurementResult.MonitorType.OS_TRAFFIC : SpeedMeasurementResult.MonitorType.SENT_TO_BUFFER_OR_REC_FROM_BUFFER;
+    final void start(SpeedMeasurementResult result2) {
+        measurementResult = result2;
+        measurementResult.monitorType = isTsSupported() ? SpeedMeasurementResult.MonitorType.OS_TRAFFIC : SpeedMeasurementResult.MonitorType.SENT_TO_BUFFER_OR_REC_FROM_BUFFER;
         finished = false;
         started_t = new AtomicBoolean(false);
         started_plain = new AtomicBoolean(false);
@@ -112,7 +112,7 @@ class CdnUploadTest extends GenericTest {
             public final void run() {
                 if (!(isTsSupported() ? started_t.get() : started_plain.get())) {
                     finished = true;
-                    notifyCompleted();
+                    notifyFailed();
                     handler.removeCallbacks(stopRunnable);
                 }
             }
@@ -176,6 +176,7 @@ class CdnUploadTest extends GenericTest {
                         // it before sending.
                         httpURLConnection2.setChunkedStreamingMode(1024);
                         httpURLConnection2.setRequestMethod("POST");
+                        httpURLConnection2.setDoOutput(true);
                         httpURLConnection2.setRequestProperty("Accept", "text/xml,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
                         httpURLConnection2.setRequestProperty("Accept-Encoding", "identity");
                         httpURLConnection2.setRequestProperty("Accept-Charset", "ISO-8859-1,utf-8;q=0.7,*; q=0.7");
@@ -210,7 +211,7 @@ class CdnUploadTest extends GenericTest {
                             // monitor thread does that.
                             if (!started_plain.getAndSet(true) && !finished) {
                                 long ts = writeTime - connectTime;
-                                result.ulTts = ts;
+                                measurementResult.ulTts = ts;
                                 lastWriteTime = writeTime;
                                 Long.valueOf(writeTime);
                                 if (!isTsSupported()) {
@@ -218,23 +219,23 @@ class CdnUploadTest extends GenericTest {
                                 }
                             } else if (writeTime - lastUpdateTime > 30 && !finished) {
                                 lastUpdateTime = SystemClock.elapsedRealtime();
-                                result.addUlBufferTime(writeTime - lastWriteTime);
-                                result.addUlBufferSize(sentBytes);
+                                measurementResult.addUlBufferTime(writeTime - lastWriteTime);
+                                measurementResult.addUlBufferSize(sentBytes);
                                 // Only buffer mode sends interim callbacks from here;
                                 // traffic-stats mode sends them from the monitor.
-                                if (result.ulBufferTime >= 1
+                                if (measurementResult.ulBufferTime >= 1
                                         && !isTsSupported()) {
-                                    notifyAborted();
+                                    notifyProgress();
                                 }
                             }
 
                             // grow the write buffer as the measured speed rises
                             if (!isTsSupported()) {
                                 long s;
-                                if (SpeedMeasurementResult.MonitorType.OS_TRAFFIC == result.monitorType) {
-                                    s = result.calculateUlOsSpeed();
+                                if (SpeedMeasurementResult.MonitorType.OS_TRAFFIC == measurementResult.monitorType) {
+                                    s = measurementResult.calculateUlOsSpeed();
                                 } else {
-                                    s = result.calculateUlBufferSpeed();
+                                    s = measurementResult.calculateUlBufferSpeed();
                                 }
                                 int nextSize;
                                 // Each step applies only while the buffer is smaller than its
@@ -267,7 +268,7 @@ class CdnUploadTest extends GenericTest {
                                 bufferLength = nextSize;
                             }
 
-                            if (result != null && result.dlTime > timeoutMs) {
+                            if (measurementResult != null && measurementResult.dlTime > timeoutMs) {
                                 new Handler(Looper.getMainLooper()).post(stopRunnable);
                                 break;
                             }
@@ -301,13 +302,13 @@ class CdnUploadTest extends GenericTest {
                     Thread.sleep(30);
                 } catch (InterruptedException ignored) {
                 }
-                result.ulUrl = serverUrl;
-                result.ulThreads = threadCount;
-                result.sampleCount = (int) durationMs;
+                measurementResult.ulUrl = serverUrl;
+                measurementResult.ulThreads = threadCount;
+                measurementResult.sampleCount = (int) durationMs;
                 try {
                     InetAddress byName = InetAddress.getByName(new URL(serverUrl).getHost());
-                    result.ulIp = byName.getHostAddress();
-                    result.ulHost = byName.getCanonicalHostName();
+                    measurementResult.ulIp = byName.getHostAddress();
+                    measurementResult.ulHost = byName.getCanonicalHostName();
                 } catch (UnknownHostException | MalformedURLException ignored) {
                 }
             }
@@ -347,10 +348,10 @@ class CdnUploadTest extends GenericTest {
                         }
                         if (!started) {
                             lastUpdateTime = SystemClock.elapsedRealtime();
-                            result.addUlTime(t_ - startTime);
-                            result.addUlOsSize(uploadedBytes);
-                            if (result.ulTime >= 1) {
-                                notifyAborted();
+                            measurementResult.addUlTime(t_ - startTime);
+                            measurementResult.addUlOsSize(uploadedBytes);
+                            if (measurementResult.ulTime >= 1) {
+                                notifyProgress();
                             }
                         }
                     } else {

@@ -5,16 +5,16 @@ package com.raltatia.datacollection.measurements.speedtest;
  */
 public abstract class GenericTest
 {
-    protected SpeedMeasurementResult result;
+    protected SpeedMeasurementResult measurementResult;
     private TestListener listener;
 
-    protected final void notifyResultAvailable() {
+    protected final void notifyFinished() {
         if (listener != null) {
-            listener.onResultAvailable(result);
+            listener.onResultAvailable(measurementResult);
         }
     }
 
-    protected final void notifyAborted() {
+    protected final void notifyProgress() {
         if (listener != null) {
             listener.onAborted();
         }
@@ -26,9 +26,9 @@ public abstract class GenericTest
         }
     }
 
-    protected final void notifyCompleted() {
+    protected final void notifyFailed() {
         if (listener != null) {
-            listener.onCompleted(result);
+            listener.onCompleted(measurementResult);
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class GenericTest
     /**
      * Subclasses store the given result and begin measuring.
      */
-    abstract void start6(SpeedMeasurementResult result);
+    abstract void start(SpeedMeasurementResult result);
 
     public interface TestListener {
         void onResultAvailable(SpeedMeasurementResult res);

@@ -103,7 +103,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
     }
 
     @Override
-    public final synchronized void onTestComplete(SpeedMeasurementResult data) {
+    public final synchronized void onResultAvailable(SpeedMeasurementResult data) {
         if (stopped) {
             return;
         }
@@ -157,7 +157,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
     }
 
     @Override
-    public final synchronized void abort() {
+    public final synchronized void onStarted() {
         // Skips the preparing states, so an abort during ping or download moves straight to the
         // started state of the following phase.
         state = state.next();
@@ -175,7 +175,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
     }
 
     @Override
-    public final void stopMeasurement() {
+    public final void onAborted() {
         // After a global stop, a stop request clears the queued tests and rewinds to NOT_STARTED
         // instead of reporting progress.
         if (stopped) {
@@ -186,7 +186,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
     }
 
     @Override
-    public final synchronized void onTestAborted(SpeedMeasurementResult data) {
+    public final synchronized void onCompleted(SpeedMeasurementResult data) {
         State currentState = state;
 
         // The flag is stored on the shared enum constant, so it is visible to every instance until
@@ -203,7 +203,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
                 break;
             default:
                 updateUi();
-                onTestComplete(data);
+                onResultAvailable(data);
         }
     }
 
@@ -230,7 +230,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
         notifyFinished();
 
         for (TestCompletionListener l : completionListeners) {
-            l.onTestCompleted();
+            l.onTestComplete();
         }
     }
 
@@ -291,7 +291,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
     }
 
     @Override
-    public final int getTimeoutMs() {
+    public final int getInterval() {
         return 20000;
     }
 

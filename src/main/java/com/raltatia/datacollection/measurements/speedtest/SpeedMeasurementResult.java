@@ -189,7 +189,7 @@ public class SpeedMeasurementResult implements Saveable, SessionSaveable {
     /**
      * Keeps the largest value seen per sub-test; these are saved as the UNRELIABLE columns.
      */
-    public final void updateMax(int value, SubTestType type) {
+    public final void setNetworkType(int value, SubTestType type) {
 
         switch (type) {
             case LATENCY:
@@ -438,7 +438,7 @@ public class SpeedMeasurementResult implements Saveable, SessionSaveable {
     }
 
     public static String getSuffixedFieldNames(DbUtils.AddSuffixes addSuffixes) {
-        return DbUtils.columnNamesAsString(SaveableField.values(), addSuffixes);
+        return DbUtils.getColumnNames(SaveableField.values(), addSuffixes);
     }
 
     /**
@@ -719,7 +719,7 @@ public class SpeedMeasurementResult implements Saveable, SessionSaveable {
 
 
     @Override
-    public final ContentValues toSessionContentValues(ContentValues values, MeasurementManager.SessionPoint point) {
+    public final ContentValues putSessionValues(ContentValues values, MeasurementManager.SessionPoint point) {
         for (DbField f : SaveableField.values()) {
             DbUtils.putValue(values, f.getColumnName() + point.abbrev, getFieldValue(f));
         }

@@ -63,7 +63,7 @@ public class AlarmDatabase implements Database {
             DbUtils.execSql(database,
                     "create table " + "alarms" +
                             " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                            + DbUtils.getColumnDefinitions(Field.values(),
+                            + DbUtils.getColumnNames(Field.values(),
                             DbUtils.AddSuffixes.NO_SESSION_SUFFIXES) + " )");
         }
 
@@ -160,14 +160,14 @@ public class AlarmDatabase implements Database {
         }
 
         @Override
-        public final int getSize() {
+        public final int getVersion() {
             return size;
         }
 
         public static List<String> getUpgradeSql(final int currentVersion, final int oldVersion, final String tableName) {
             // The current version comes first and the old version second. onUpgrade passes
             // newVersion first to match.
-            return DbUtils.getUpgradeStatements(currentVersion, oldVersion, tableName, values(),
+            return DbUtils.getColumnNames(currentVersion, oldVersion, tableName, values(),
                     DbUtils.AddSuffixes.NO_SESSION_SUFFIXES);
         }
     }

@@ -24,10 +24,10 @@ public class PeriodicReceiver extends SdkBroadcastReceiver implements EventMonit
     private static final String TAG = PeriodicReceiver.class.getSimpleName();
 
     @Override
-    protected final void handleIntent(final Intent intent) {
+    protected final void onReceive(final Intent intent) {
         // A missing extra gives null, which is forwarded unchanged.
         final String routineName = intent.getStringExtra("EXTRAS_ROUTINE_NAME");
-        RoutineManager.sendEvent(ScheduleManager.Event.PERIODIC, routineName);
+        RoutineManager.onEvent(ScheduleManager.Event.PERIODIC, routineName);
     }
 
     @Override

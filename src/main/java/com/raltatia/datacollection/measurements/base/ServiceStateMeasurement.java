@@ -1,0 +1,37 @@
+package com.raltatia.datacollection.measurements.base;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.datacollection.RaltaTiaNdcSdk;
+import com.raltatia.datacollection.measurements.AbstractFinishListenable;
+import com.raltatia.datacollection.measurements.MeasurementInstruction;
+import com.raltatia.datacollection.measurements.MeasurementManager;
+import com.raltatia.datacollection.measurements.templates.Saveable;
+import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
+
+public class ServiceStateMeasurement extends AbstractFinishListenable implements SingleMeasurement {
+    private ServiceStateMeasurementResult result;
+
+    @Override
+    public void perform(MeasurementInstruction instruction) {
+        result = new ServiceStateMeasurementResult((TelephonyManager) RaltaTiaNdcSdk.applicationContext
+                .getSystemService(Context.TELEPHONY_SERVICE));
+    }
+
+    @Override
+    public final Saveable getResult() {
+        notifyFinished();
+        return result;
+    }
+
+    @Override
+    public final int getInterval() {
+        return 0;
+    }
+
+    @Override
+    public final MeasurementManager.MeasurementClass getMeasurementClass() {
+        return MeasurementManager.MeasurementClass.SERVICE_STATE;
+    }
+}

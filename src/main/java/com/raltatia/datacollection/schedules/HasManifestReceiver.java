@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.schedules;
+
+/**
+ * Marks the monitors whose broadcasts come through a receiver of the manifest.
+ */
+public interface HasManifestReceiver {
+}
