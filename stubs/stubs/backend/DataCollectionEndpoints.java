@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the collector of the data-collection SDK (com.raltatia.datacollection, issue 16),
+ * host collector.example, which can't be had: not the real service.
+ * - GET /android/v3/config serves the configuration, the plain file datacollection-config.json
+ *   beside this file (client id, HMAC key, speed test servers, collection settings).
+ * - POST /android/v3/<type> (core, session, wifiscan, report, speed: gzipped JSON batches;
+ *   daily: the daily report) takes what the X-CLIENT-ID and X-hmac headers sign for the served
+ *   configuration's client id and key (an uppercase hex HMAC-SHA256 of the body as sent), keeps
+ *   it (the body as JSON text) in the table "collector" with its type, and answers 200; 401
+ *   otherwise. A row of the table "collector_status" with "status" makes it answer every post
+ *   with that HTTP status instead (tests).
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -14,18 +26,6 @@ import java.util.zip.GZIPInputStream;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the collector of the data-collection SDK (com.raltatia.datacollection, issue 16),
- * host collector.example, which can't be had: not the real service.
- * - GET /android/v3/config serves the configuration, the plain file datacollection-config.json
- *   beside this file (client id, HMAC key, speed test servers, collection settings).
- * - POST /android/v3/&lt;type&gt; (core, session, wifiscan, report, speed: gzipped JSON batches;
- *   daily: the daily report) takes what the X-CLIENT-ID and X-hmac headers sign for the served
- *   configuration's client id and key (an uppercase hex HMAC-SHA256 of the body as sent), keeps
- *   it (the body as JSON text) in the table "collector" with its type, and answers 200; 401
- *   otherwise. A row of the table "collector_status" with "status" makes it answer every post
- *   with that HTTP status instead (tests).
- */
 public class DataCollectionEndpoints {
 
     static JsonObject config() {

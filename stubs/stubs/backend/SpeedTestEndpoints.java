@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the servers of the data-collection SDK's speed test (issue 16), which can't be
+ * had: not the real services.
+ * - cdn1..3.speedtest.example: /data.zip, 8 MiB to download; a HEAD (the latency test) gets the
+ *   headers only.
+ * - upload-server.example: takes the upload form (multipart/form-data, streamed: BackendServer
+ *   hands the exchange here before reading it); keeps its form fields and the byte count in the
+ *   table "speedtest_uploads" and answers with its success_action_status.
+ * - api.ipify.org: the caller's address as text, as the public-IP service answers.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.*;
@@ -10,16 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the servers of the data-collection SDK's speed test (issue 16), which can't be
- * had: not the real services.
- * - cdn1..3.speedtest.example: /data.zip, 8 MiB to download; a HEAD (the latency test) gets the
- *   headers only.
- * - upload-server.example: takes the upload form (multipart/form-data, streamed: BackendServer
- *   hands the exchange here before reading it); keeps its form fields and the byte count in the
- *   table "speedtest_uploads" and answers with its success_action_status.
- * - api.ipify.org: the caller's address as text, as the public-IP service answers.
- */
 public class SpeedTestEndpoints {
 
     private static final byte[] DATA = new byte[8 << 20];

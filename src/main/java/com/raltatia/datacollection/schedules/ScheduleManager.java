@@ -108,7 +108,7 @@ public class ScheduleManager {
             PeriodicMonitorInstruction instruction = (PeriodicMonitorInstruction) monitorInstruction;
             String name = instruction.name;
             long millis = instruction.period;
-            // Must use the same one-minute threshold as schedule, or the wrong mechanism is
+            // Must use the same one-minute threshold as startMonitor, or the wrong mechanism is
             // cancelled. The stored alarm row is left in place.
             if (millis < 60000L) {
                 PeriodicReceiver.cancelTimer(name);
@@ -290,7 +290,7 @@ public class ScheduleManager {
             } else if (monitorClass == SignificantLocationAndTimeChangeReceiver.class) {
                 monitor = SignificantLocationAndTimeChangeReceiver.getInstance();
             } else if (monitorClass == PeriodicReceiver.class) {
-                // Periodic events are handled in "schedule"
+                // Periodic events are handled in "startMonitor"
                 monitor = null;
             } else {
                 throw new IllegalArgumentException("Unknown scheduler type");
@@ -309,7 +309,7 @@ public class ScheduleManager {
         @Override
         public final void stop() {
             // PERIODIC has no monitor, so stopping it here would dereference null. Periodic work
-            // is cancelled through ScheduleManager.cancel instead.
+            // is cancelled through ScheduleManager.stopMonitor instead.
             if (this == PERIODIC) {
                 return;
             }

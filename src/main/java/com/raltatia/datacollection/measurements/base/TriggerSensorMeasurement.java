@@ -17,7 +17,7 @@ import com.raltatia.datacollection.measurements.templates.Saveable;
 import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
 /**
- * Trigger sensors exist only from API 18, so both perform() and finish() guard on JELLY_BEAN_MR2
+ * Trigger sensors exist only from API 18, so both perform() and getResult() guard on JELLY_BEAN_MR2
  * before touching the sensor manager.
  */
 @TargetApi(18)
@@ -77,7 +77,7 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 // Cancelling a listener that already fired or was never registered throws
-                // IllegalArgumentException, which is ignored so finish() always reaches
+                // IllegalArgumentException, which is ignored so getResult() always reaches
                 // notifyFinished().
                 sensorManager.cancelTriggerSensor(triggerListener, sensor);
             } catch (IllegalArgumentException ignored) {

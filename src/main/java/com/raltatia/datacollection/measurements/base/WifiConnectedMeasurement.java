@@ -47,7 +47,7 @@ public class WifiConnectedMeasurement extends AbstractFinishListenable implement
     @Override
     public final Saveable getResult() {
         notifyFinished();
-        // Null if finish() is called before perform().
+        // Null if getResult() is called before perform().
         return result;
     }
 

@@ -65,7 +65,7 @@ public class WifiScanMeasurement extends AbstractFinishListenable implements
             CurrentWifiMeasurement.saveLastScanTime(System.currentTimeMillis());
             wifiManager.startScan();
             if (instruction.save) {
-                // Reads results getDelay() ms (1000) after starting the scan, giving the scan time
+                // Reads results getInterval() ms (1000) after starting the scan, giving the scan time
                 // to complete before its results are stored.
                 new Handler().postDelayed(new Runnable() {
                     @Override
