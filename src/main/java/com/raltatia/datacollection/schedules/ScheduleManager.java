@@ -45,7 +45,7 @@ public class ScheduleManager {
      * Periodic instructions use a timer or an alarm depending on their period. Every other event
      * starts its own monitor.
      */
-    public static void schedule(MonitorInstruction monitorInstruction) {
+    public static void startMonitor(MonitorInstruction monitorInstruction) {
         if (monitorInstruction.event == Event.PERIODIC) {
             PeriodicReceiver periodicReceiver = PeriodicReceiver.getInstance();
             PeriodicMonitorInstruction instruction = (PeriodicMonitorInstruction) monitorInstruction;
@@ -102,13 +102,13 @@ public class ScheduleManager {
         }
     }
 
-    public static void cancel(MonitorInstruction monitorInstruction) {
+    public static void stopMonitor(MonitorInstruction monitorInstruction) {
         if (monitorInstruction.event == Event.PERIODIC) {
             PeriodicReceiver.getInstance();
             PeriodicMonitorInstruction instruction = (PeriodicMonitorInstruction) monitorInstruction;
             String name = instruction.name;
             long millis = instruction.period;
-            // Must use the same one-minute threshold as schedule, or the wrong mechanism is
+            // Must use the same one-minute threshold as startMonitor, or the wrong mechanism is
             // cancelled. The stored alarm row is left in place.
             if (millis < 60000L) {
                 PeriodicReceiver.cancelTimer(name);
@@ -127,14 +127,14 @@ public class ScheduleManager {
     /**
      * Looks up the event by its enum name and verifies it.
      */
-    public static boolean verifyEventName(String name) {
+    public static boolean isEventNameActive(String name) {
         // Event.valueOf throws IllegalArgumentException for an unknown name and
         // NullPointerException for null.
-        return verifyEvent(Event.valueOf(name));
+        return isEventActive(Event.valueOf(name));
     }
 
     @SuppressWarnings("SimplifiableIfStatement")
-    public static boolean verifyEvent(Event event) {
+    public static boolean isEventActive(Event event) {
         if (event == null) {
             return true;
         }
@@ -290,7 +290,7 @@ public class ScheduleManager {
             } else if (monitorClass == SignificantLocationAndTimeChangeReceiver.class) {
                 monitor = SignificantLocationAndTimeChangeReceiver.getInstance();
             } else if (monitorClass == PeriodicReceiver.class) {
-                // Periodic events are handled in "schedule"
+                // Periodic events are handled in "startMonitor"
                 monitor = null;
             } else {
                 throw new IllegalArgumentException("Unknown scheduler type");
@@ -309,7 +309,7 @@ public class ScheduleManager {
         @Override
         public final void stop() {
             // PERIODIC has no monitor, so stopping it here would dereference null. Periodic work
-            // is cancelled through ScheduleManager.cancel instead.
+            // is cancelled through ScheduleManager.stopMonitor instead.
             if (this == PERIODIC) {
                 return;
             }

@@ -17,7 +17,7 @@ import com.raltatia.datacollection.measurements.templates.Saveable;
 import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
 /**
- * Trigger sensors exist only from API 18, so both perform() and finish() guard on JELLY_BEAN_MR2
+ * Trigger sensors exist only from API 18, so both perform() and getResult() guard on JELLY_BEAN_MR2
  * before touching the sensor manager.
  */
 @TargetApi(18)
@@ -29,7 +29,7 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     private static SensorManager sensorManager;
     abstract int getSensorType();
     private Sensor sensor;
-    abstract TriggerSensorResult getResult();
+    abstract TriggerSensorResult getSensorResult();
 
     /**
      * A trigger sensor fires at most once per request, so this listener only flags the result and
@@ -38,8 +38,8 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     private TriggerEventListener triggerListener = new TriggerEventListener() {
         @Override
         public void onTrigger(TriggerEvent event) {
-            getResult();
-            getResult().markTriggered();
+            getSensorResult();
+            getSensorResult().markTriggered();
         }
     };
 
@@ -47,7 +47,7 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     public void perform(MeasurementInstruction instruction) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (sensorManager == null) {
-                sensorManager = (SensorManager) RaltaTiaNdcSdk.context.getSystemService(Context.SENSOR_SERVICE);
+                sensorManager = (SensorManager) RaltaTiaNdcSdk.applicationContext.getSystemService(Context.SENSOR_SERVICE);
             }
             // When the device has no sensor of this type, no request is made; the delayed cancel
             // below then runs with a null sensor and its IllegalArgumentException is swallowed.
@@ -73,18 +73,18 @@ public abstract class TriggerSensorMeasurement extends AbstractFinishListenable 
     }
 
     @Override
-    public final Saveable finish() {
+    public final Saveable getResult() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 // Cancelling a listener that already fired or was never registered throws
-                // IllegalArgumentException, which is ignored so finish() always reaches
+                // IllegalArgumentException, which is ignored so getResult() always reaches
                 // notifyFinished().
                 sensorManager.cancelTriggerSensor(triggerListener, sensor);
             } catch (IllegalArgumentException ignored) {
             }
         }
         notifyFinished();
-        return (Saveable) getResult();
+        return (Saveable) getSensorResult();
     }
 
     @Override
