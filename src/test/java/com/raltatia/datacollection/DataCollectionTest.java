@@ -32,6 +32,7 @@ import com.raltatia.datacollection.routines.RoutineDatabase;
 import com.raltatia.datacollection.sending.SendAll;
 import com.raltatia.datacollection.sending.SendingDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,13 @@ public class DataCollectionTest {
     private Application app;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The SDK's CrashCatcher replaces the JVM's handler of uncaught exceptions; the other suites get theirs back. */
+    private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreUncaughtHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
 
     @Before
     public void setUp() throws Exception {

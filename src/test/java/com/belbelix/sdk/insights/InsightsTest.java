@@ -1,6 +1,7 @@
 package com.belbelix.sdk.insights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,13 @@ public class InsightsTest {
             long before = System.currentTimeMillis();
             app.sendBroadcast(new Intent(triggers[i]));
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app).getNextStartedService();
-            assertEquals(ScheduleAlarmService.class.getName(), started.getComponent().getClassName());
+            // Boot also reaches the other SDKs' receivers: take the start of this one's service.
+            Intent started;
+            do {
+                started = shadowOf(app).getNextStartedService();
+            } while (started != null
+                    && !ScheduleAlarmService.class.getName().equals(started.getComponent().getClassName()));
+            assertNotNull(started);
 
             ScheduleAlarmService service = Robolectric.buildService(ScheduleAlarmService.class, started)
                     .create().startCommand(0, i + 1).get();
