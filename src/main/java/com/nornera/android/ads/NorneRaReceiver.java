@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nornera.android.ads.core.AdsEnvironment;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.private_.AdsDependencyLocator;
 import com.nornera.android.ads.private_.LocationSettings;
 import com.nornera.android.core.Environment;
-import com.nornera.android.core.log.CriticalErrorManager;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.Factories;
 import com.nornera.android.core.util.FactoryManager;
@@ -70,7 +70,7 @@ public class NorneRaReceiver
      */
     private void handleReceive(final Context context, final Intent intent)
     {
-      if (AdsEnvironment.AdsModules.TARGETING.isValid())
+      if (AdsModules.TARGETING.isValid())
       {
         ThreadPool.execute(new Runnable()
         {
@@ -104,7 +104,7 @@ public class NorneRaReceiver
     {
       // Errors thrown while forwarding end up here and are reported as critical errors for the SDK
       // module.
-      CriticalErrorManager.notifyError(logTag, ex, Environment.CoreModulesManager.SDK, true);
+      AdsDependencyLocator.getErrorNotifier2().notifyError(logTag, ex, Environment.CoreModulesManager.SDK, true);
     }
   }
 }

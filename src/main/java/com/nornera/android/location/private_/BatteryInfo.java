@@ -120,7 +120,7 @@ public class BatteryInfo {
      * Each reader sets a builder field only when the intent carries a usable value, so missing
      * extras leave zeros in the result.
      */
-    static BatteryInfo fromIntent(Intent intent) {
+    public static BatteryInfo fromIntent(Intent intent) {
         BatteryInfo.Builder builder = new BatteryInfo.Builder();
 
         readHealth(intent, builder);

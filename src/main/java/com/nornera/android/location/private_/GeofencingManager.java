@@ -386,7 +386,7 @@ public class GeofencingManager extends LocationService
      * @param action the action
      * @param extras the extras
      */
-    private void handleBroadcast(String action, Bundle extras)
+    protected void handleBroadcast(String action, Bundle extras)
     {
         switch (action)
         {

@@ -13,13 +13,13 @@ public interface LocationConfigApi extends ConfigHandler {
      */
     RestfulMethod restfulMethod = LocationEndpoints.getLocationConfig();
 
-    ScanConfig getLocationConfig();
+    ScanConfig getScanConfig();
 
-    ServiceConfig getNetworkConfig();
+    ServiceConfig getServiceConfig();
 
     UserApplicationsConfig getUserApplicationsConfig();
 
-    DataControllerConfig getDataControllerConfig();
+    DataControllerConfig getAnalyticsConfig();
 
-    VisitManagerConfig getScanConfig();
+    VisitManagerConfig getVisitManagerConfig();
 }

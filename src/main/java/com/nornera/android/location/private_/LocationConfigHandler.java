@@ -63,7 +63,7 @@ public class LocationConfigHandler implements LocationConfigApi
     {
         // Passes this handler as the request source, so the ConfigManager calls back into
         // generateRequestData and processReceivedData.
-        return configManager.start(AppContext.get(), configRequest, this, callback);
+        return configManager.start(AppContext.get(), restfulMethod, this, callback);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class LocationConfigHandler implements LocationConfigApi
     {
         // The app id is optional; when it is null the key is left out of the request rather than
         // sent as null.
-        String appId = AuthenticationIdProvider.getClientId2(context);
+        String appId = AuthenticationIdProvider.getClientId(context);
         JSONObject jsonObject = new JSONObject();
         LocationRequestParams locationRequestParams = LocationRequestParamsFactory.create(context);
 

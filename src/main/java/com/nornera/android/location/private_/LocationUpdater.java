@@ -58,7 +58,7 @@ public class LocationUpdater
         super(handler);
         AppContext.set(context);
         pendingRequests = new HashSet<>();
-        timeProvider = LocationServices.getTimeProvider3();
+        timeProvider = LocationServices.getTimeProvider();
         locationCache = LocationServices.getConfig();
 
         this.locationPolicy = locationPolicy;

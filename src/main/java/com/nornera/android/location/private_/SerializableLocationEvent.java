@@ -58,17 +58,17 @@ public class SerializableLocationEvent extends JsonableModel {
     public SerializableLocationEvent(@NonNull VisitEvent visitEvent) {
         List<SerializableWifiScan> wifiScans = new ArrayList<>();
         List<SerializableGpsScan> gpsScans = new ArrayList<>();
-        for (VisitsSnapshot wifiScan : visitEvent.getWifiScans()) {
+        for (VisitsSnapshot wifiScan : visitEvent.getWifiScanList()) {
             wifiScans.add(new SerializableWifiScan(wifiScan));
         }
-        for (EventLocation gpsScan : visitEvent.getGpsScans()) {
+        for (EventLocation gpsScan : visitEvent.getGpsScanList()) {
             gpsScans.add(new SerializableGpsScan(gpsScan));
         }
         this.wifiScans = wifiScans;
         this.gpsScans = gpsScans;
-        this.timeZone = visitEvent.getTimeZone();
+        this.timeZone = visitEvent.getEventTimeZone();
         this.eventType = visitEvent.getEventType();
-        this.timestamp = visitEvent.getTimestamp();
+        this.timestamp = visitEvent.getEventTimestamp();
     }
 
     /**
@@ -84,10 +84,10 @@ public class SerializableLocationEvent extends JsonableModel {
             gpsScans.add(gpsScan.toGpsScan());
         }
         return new VisitEvent.Builder()
-                .setWifiScans(wifiScans)
-                .setGpsScans(gpsScans)
-                .setTimestamp(timestamp)
-                .setTimeZone(timeZone)
+                .setWifiScanList(wifiScans)
+                .setGpsScanList(gpsScans)
+                .setEventTimestamp(timestamp)
+                .setEventTimeZone(timeZone)
                 .setEventType(eventType)
                 .build();
     }

@@ -25,7 +25,7 @@ public class SerializableWifiScan extends JsonableModel {
 
     public SerializableWifiScan(@NonNull VisitsSnapshot visitsSnapshot) {
         this.accessPoints = new ArrayList<>();
-        for (AccessPointMeasure apMeasure : visitsSnapshot.getAccessPoints()) {
+        for (AccessPointMeasure apMeasure : visitsSnapshot.getAccessPointMeasures()) {
             // Null measures are skipped, so the stored list can be shorter than the source.
             if (apMeasure != null) {
                 accessPoints.add(new SerializableAccessPoint(apMeasure));

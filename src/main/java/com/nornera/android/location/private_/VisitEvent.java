@@ -27,8 +27,8 @@ public class VisitEvent implements LocationEvent, Comparable {
     public VisitEvent() {
         super();
         eventType = "localization";
-        eventTimestamp = LocationServices.getTimeProvider3().currentTimeMillis();
-        eventTimeZone = LocationServices.getTimeProvider3().getTimeZone();
+        eventTimestamp = LocationServices.getTimeProvider().currentTimeMillis();
+        eventTimeZone = LocationServices.getTimeProvider().getTimeZone();
         wifiScanList = new ArrayList<>();
         gpsScanList = new ArrayList<>();
     }
@@ -59,8 +59,8 @@ public class VisitEvent implements LocationEvent, Comparable {
         this.eventType = eventType;
         this.currentGps = currentGps;
         // Set the event properties from the time provider
-        eventTimestamp = LocationServices.getTimeProvider3().currentTimeMillis();
-        eventTimeZone = LocationServices.getTimeProvider3().getTimeZone();
+        eventTimestamp = LocationServices.getTimeProvider().currentTimeMillis();
+        eventTimeZone = LocationServices.getTimeProvider().getTimeZone();
     }
 
     private VisitEvent(Builder builder) {

@@ -26,8 +26,8 @@ public class WifiScanSimilarityComparator implements ScanComparator<VisitsSnapsh
         if (snapshot1 == null || snapshot2 == null) {
             return 0;
         }
-        Collection<AccessPointMeasure> accessPoints1 = snapshot1.getAccessPoints();
-        Collection<AccessPointMeasure> accessPoints2 = snapshot2.getAccessPoints();
+        Collection<AccessPointMeasure> accessPoints1 = snapshot1.getAccessPointMeasures();
+        Collection<AccessPointMeasure> accessPoints2 = snapshot2.getAccessPointMeasures();
         if (accessPoints1 == null || accessPoints2 == null) {
             return 0;
         }

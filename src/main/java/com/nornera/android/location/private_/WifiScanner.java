@@ -73,7 +73,7 @@ public class WifiScanner
         pendingListeners = new HashSet<>();
         scanInProgress = false;
         scanPolicy = policy;
-        timeProvider = LocationServices.getTimeProvider3();
+        timeProvider = LocationServices.getTimeProvider();
         locationCache = LocationServices.getConfig();
     }
 
@@ -297,7 +297,7 @@ public class WifiScanner
         if (results != null)
         {
             lastScanResult = new Pair<>(results, ts);
-            dispatcher.dispatch(new WifiScanResults(results, ts), new HashSet<>(
+            dispatcher.deliver(new WifiScanResults(results, ts), new HashSet<>(
                     pendingListeners));
             locationCache.handleGeofencesDelayed(results, ts);
             pendingListeners.clear();

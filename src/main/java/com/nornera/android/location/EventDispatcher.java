@@ -1,0 +1,111 @@
+package com.nornera.android.location;
+
+import com.nornera.android.core.util.MessageHandler;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Runs the location modules (the battery monitor) on one worker thread and hands each published
+ * event to the listeners subscribed to its class.
+ */
+public class EventDispatcher
+{
+    private final MessageHandler worker = new MessageHandler("NorneRa Events");
+    private final List<LocationModule> modules = new CopyOnWriteArrayList<>();
+    private final Map<Class<?>, List<ModuleEventListener<?>>> listeners = new ConcurrentHashMap<>();
+
+    public EventDispatcher()
+    {
+        worker.start();
+    }
+
+    public void start(final LocationModule module)
+    {
+        modules.add(module);
+        execute(module, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                module.onStart();
+            }
+        });
+    }
+
+    /**
+     * Asks every running module to report its current state again.
+     */
+    public void refresh()
+    {
+        for (final LocationModule module : modules)
+        {
+            execute(module, new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    module.onRefresh();
+                }
+            });
+        }
+    }
+
+    public void execute(LocationModule owner, Runnable runnable)
+    {
+        worker.post(runnable);
+    }
+
+    public MessageHandler getWorker(LocationModule owner)
+    {
+        return worker;
+    }
+
+    public <T extends Event> void subscribe(Class<T> type, ModuleEventListener<T> listener)
+    {
+        List<ModuleEventListener<?>> list = listeners.get(type);
+        if (list == null)
+        {
+            list = new CopyOnWriteArrayList<>();
+            listeners.put(type, list);
+        }
+        list.add(listener);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void publish(final Event event)
+    {
+        List<ModuleEventListener<?>> list = listeners.get(event.getClass());
+        if (list != null)
+        {
+            for (final ModuleEventListener<?> listener : list)
+            {
+                execute(listener.getOwner(), new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ((ModuleEventListener<Event>) listener).onEvent(event);
+                    }
+                });
+            }
+        }
+    }
+
+    void remove(LocationModule module)
+    {
+        modules.remove(module);
+        for (List<ModuleEventListener<?>> list : listeners.values())
+        {
+            for (ModuleEventListener<?> listener : list)
+            {
+                if (listener.getOwner() == module)
+                {
+                    list.remove(listener);
+                }
+            }
+        }
+    }
+}
