@@ -69,26 +69,27 @@ public class ComponentHandler
     }
 
     /**
-     * Hands a request or event to the subscribers of its class, each on its component's thread.
+     * Hands a request or event to the subscribers of its class, on the components' thread, after
+     * the work already queued there (such as the components' start).
      */
     @SuppressWarnings("unchecked")
     public void publish(final Object event)
     {
-        List<EventSubscriber<?>> list = subscribers.get(event.getClass());
-        if (list != null)
+        thread.post(new Runnable()
         {
-            for (final EventSubscriber<?> subscriber : list)
+            @Override
+            public void run()
             {
-                post(subscriber.getComponent(), new Runnable()
+                List<EventSubscriber<?>> list = subscribers.get(event.getClass());
+                if (list != null)
                 {
-                    @Override
-                    public void run()
+                    for (EventSubscriber<?> subscriber : list)
                     {
                         ((EventSubscriber<Object>) subscriber).onEvent(event);
                     }
-                });
+                }
             }
-        }
+        });
     }
 
     public void deliver(GpsLocationEvent event, Collection<? extends GpsLocationHandler> handlers)

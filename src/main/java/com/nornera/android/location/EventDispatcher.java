@@ -74,24 +74,28 @@ public class EventDispatcher
         list.add(listener);
     }
 
+    /**
+     * Hands the event to the listeners of its class, on the worker, after the work already queued
+     * there.
+     */
     @SuppressWarnings("unchecked")
     public void publish(final Event event)
     {
-        List<ModuleEventListener<?>> list = listeners.get(event.getClass());
-        if (list != null)
+        worker.post(new Runnable()
         {
-            for (final ModuleEventListener<?> listener : list)
+            @Override
+            public void run()
             {
-                execute(listener.getOwner(), new Runnable()
+                List<ModuleEventListener<?>> list = listeners.get(event.getClass());
+                if (list != null)
                 {
-                    @Override
-                    public void run()
+                    for (ModuleEventListener<?> listener : list)
                     {
                         ((ModuleEventListener<Event>) listener).onEvent(event);
                     }
-                });
+                }
             }
-        }
+        });
     }
 
     void remove(LocationModule module)

@@ -61,21 +61,21 @@ public class ServiceManager
     @SuppressWarnings("unchecked")
     public void publish(final Object event)
     {
-        final List<Subscriber<?>> list = subscribers.get(event.getClass());
-        if (list != null)
+        thread.post(new Runnable()
         {
-            thread.post(new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
+                List<Subscriber<?>> list = subscribers.get(event.getClass());
+                if (list != null)
                 {
                     for (Subscriber<?> subscriber : list)
                     {
                         ((Subscriber<Object>) subscriber).onEvent(event);
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     public void submit(final GeofenceTask task)
