@@ -1,11 +1,11 @@
 package in.ubee.api.exception;
 
-import in.ubee.private_.ErrorUtils;
+import com.nornera.android.core.exception.NorneRaException;
 
-public class GeofenceException extends ErrorUtils {
+public class GeofenceException extends NorneRaException {
 
   /**
-   * This extends ErrorUtils directly, not UbeeAPIException, so catching UbeeAPIException does not
+   * This extends NorneRaException directly, not UbeeAPIException, so catching UbeeAPIException does not
    * catch it.
    */
   public GeofenceException() {}

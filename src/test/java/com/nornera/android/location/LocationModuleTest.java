@@ -20,6 +20,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
+import com.nornera.android.ads.NorneRaReceiver;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
@@ -115,6 +116,22 @@ public class LocationModuleTest {
         assertTrue(event.get("record").contains("\"app_id\":\"location-key\""));
         // its config came from the config server
         assertTrue(BackendServer.find("location_requests", "path", "/v3/location_config").get("body").contains("\"app_id\":\"location-key\""));
+    }
+
+    @Test
+    public void bootThroughTheSdkReceiverAsksForAFreshPosition() throws Exception {
+        start(true, LOCATION);
+        // the position that the SDK's start asked for comes
+        await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        shadowOf(locationManager).simulateLocation(fix(-23.5, -46.6));
+        await(() -> BackendServer.find("location_events", "event_type", "location"));
+        // an hour later the device restarts
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, NorneRaReceiver.class));
+        idleMain();
+
+        await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
