@@ -1,8 +1,0 @@
-/* Stand-in for Play services' location listener. */
-package com.google.android.gms.location;
-
-import android.location.Location;
-
-public interface LocationListener {
-    void onLocationChanged(Location location);
-}
