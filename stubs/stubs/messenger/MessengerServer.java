@@ -1,8 +1,9 @@
 /*
  * Stand-in for the messenger's server, which can't be had here. It holds users (seeded from the plain file
  * users.txt beside this one: id;username;first name;last name;phone, or the file named by the system property
- * zapzap.messenger.users) and answers the requests that the app sends through ConnectionsManager:
- * contacts.search, from the users it holds.
+ * zapzap.messenger.users) and groups and channels (chats.txt beside it: id;public username or empty;title;invite
+ * hash), and answers the requests that the app sends through ConnectionsManager: contacts.search, from the users
+ * and the public groups and channels it holds, and messages.importChatInvite, the group of an invite hash.
  */
 package stubs.messenger;
 
@@ -21,11 +22,13 @@ public class MessengerServer {
 
     private static MessengerServer instance;
     private final LinkedHashMap<Integer, TLRPC.User> users = new LinkedHashMap<>();
+    private final LinkedHashMap<String, TLRPC.Chat> invites = new LinkedHashMap<>();
 
     public static synchronized MessengerServer getInstance() {
         if (instance == null) {
             instance = new MessengerServer();
             instance.load(new File(System.getProperty("zapzap.messenger.users", "stubs/stubs/messenger/users.txt")));
+            instance.load(new File("stubs/stubs/messenger/chats.txt"));
         }
         return instance;
     }
@@ -38,6 +41,13 @@ public class MessengerServer {
             String line;
             while ((line = in.readLine()) != null) {
                 String[] f = line.split(";", -1);
+                if (f.length == 4 && !line.startsWith("#")) { // a group or channel
+                    TLRPC.Chat chat = new TLRPC.Chat();
+                    chat.id = Integer.parseInt(f[0].trim());
+                    chat.username = f[1];
+                    chat.title = f[2];
+                    invites.put(f[3], chat);
+                }
                 if (f.length < 5 || line.startsWith("#")) {
                     continue;
                 }
@@ -50,7 +60,7 @@ public class MessengerServer {
                 addUser(user);
             }
         } catch (Exception e) {
-            throw new IllegalStateException("messenger users: " + file, e);
+            throw new IllegalStateException("messenger users and chats: " + file, e);
         }
     }
 
@@ -84,14 +94,26 @@ public class MessengerServer {
                     found.users.add(user);
                 }
             }
+            for (TLRPC.Chat chat : invites.values()) { // only public groups and channels have a username
+                if (chat.username.length() > 0 && (matches(chat.username, q) || matches(chat.title, q))) {
+                    found.chats.add(chat.username.equalsIgnoreCase(q) ? 0 : found.chats.size(), chat);
+                }
+            }
             while (found.users.size() > Math.max(req.limit, 1)) {
                 found.users.remove(found.users.size() - 1);
             }
+            while (found.chats.size() > Math.max(req.limit, 1)) {
+                found.chats.remove(found.chats.size() - 1);
+            }
             return found;
+        }
+        boolean invite = request instanceof TLRPC.TL_messages_importChatInvite;
+        if (invite && invites.containsKey(((TLRPC.TL_messages_importChatInvite) request).hash)) {
+            return invites.get(((TLRPC.TL_messages_importChatInvite) request).hash);
         }
         TLRPC.TL_error error = new TLRPC.TL_error();
         error.code = 400;
-        error.text = "METHOD_INVALID";
+        error.text = invite ? "INVITE_HASH_INVALID" : "METHOD_INVALID";
         return error;
     }
 

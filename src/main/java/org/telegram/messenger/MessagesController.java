@@ -12,12 +12,13 @@ import org.telegram.ui.LaunchActivity;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The users the app knows in this session, and the app's own push messages. */
+/** The users, groups and channels the app knows in this session, and the app's own push messages. */
 public class MessagesController {
 
     public static final int ZAP_NOTIFICATION_ID = 1001;
     private static volatile MessagesController instance;
     private final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
 
     public static MessagesController getInstance() {
         if (instance == null) {
@@ -42,6 +43,14 @@ public class MessagesController {
         if (user != null && user.id != 0) {
             users.put(user.id, user);
         }
+    }
+
+    public void putChat(TLRPC.Chat chat, boolean fromCache) {
+        chats.put(chat.id, chat);
+    }
+
+    public TLRPC.Chat getChat(Integer id) {
+        return chats.get(id);
     }
 
     public TLRPC.User getUser(Integer id) {

@@ -41,7 +41,7 @@ public class TLRPC {
         public String text;
     }
 
-    /** contacts.search: the users whose username or name matches q, at most limit of them. */
+    /** contacts.search: the users, and the public groups and channels, whose username or name matches q, at most limit of each. */
     public static class TL_contacts_search extends TLObject {
         public String q;
         public int limit;
@@ -49,5 +49,11 @@ public class TLRPC {
 
     public static class TL_contacts_found extends TLObject {
         public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    /** messages.importChatInvite: joins the group of the invite hash; the answer is that group. */
+    public static class TL_messages_importChatInvite extends TLObject {
+        public String hash;
     }
 }

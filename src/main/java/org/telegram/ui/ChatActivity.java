@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
-import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.tgnet.TLRPC;
@@ -18,14 +17,14 @@ import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 /**
- * A chat: with argument user_id the chat with that user (known to MessagesController), with argument invite
- * the group of that invite link. It shows who the chat is with; the messages themselves live in the
- * messenger, which is not part of this app.
+ * A chat: with argument user_id the chat with that user, with argument chat_id that group or channel (known to
+ * MessagesController). It shows who the chat is with; the messages themselves live in the messenger, which is
+ * not part of this app.
  */
 public class ChatActivity extends BaseFragment {
 
     private TLRPC.User user;
-    private String invite;
+    private TLRPC.Chat chat;
     private TextView infoView;
 
     public ChatActivity(Bundle args) {
@@ -34,8 +33,8 @@ public class ChatActivity extends BaseFragment {
 
     @Override
     public boolean onFragmentCreate() {
-        invite = arguments.getString("invite");
-        if (invite == null) {
+        chat = MessagesController.getInstance().getChat(arguments.getInt("chat_id", 0));
+        if (chat == null) {
             user = MessagesController.getInstance().getUser(arguments.getInt("user_id", 0));
             if (user == null) {
                 return false;
@@ -69,8 +68,8 @@ public class ChatActivity extends BaseFragment {
             actionBar.setTitle(name.trim());
             info = (user.username != null ? "@" + user.username + "\n" : "") + (user.phone != null && user.phone.length() > 0 ? "+" + user.phone : "");
         } else {
-            actionBar.setTitle(LocaleController.getString("JoinGroup", R.string.JoinGroup));
-            info = "zap://join?invite=" + invite;
+            actionBar.setTitle(chat.title);
+            info = chat.username.length() > 0 ? "@" + chat.username : "";
         }
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -174,7 +174,7 @@ public class LaunchActivity extends AppCompatActivity {
         runLinkRequest(username, group, sticker, botUser, botChat, message, hasUrl, messageId, game, state);
     }
 
-    /** Opens the chat of the user or bot named username, or the group of the invite hash group. */
+    /** Opens the chat of the user, bot, public group or channel named username, or of the group of the invite hash group. */
     public void runLinkRequest(final String username, String group, String sticker, String botUser, String botChat, String message,
                                boolean hasUrl, Integer messageId, String game, int state) {
         if (username != null) {
@@ -193,6 +193,8 @@ public class LaunchActivity extends AppCompatActivity {
                                 Bundle args = new Bundle();
                                 args.putInt("user_id", res.users.get(0).id);
                                 presentFragment(new ChatActivity(args));
+                            } else if (error == null && !res.chats.isEmpty() && username.equalsIgnoreCase(res.chats.get(0).username)) {
+                                openChat(res.chats.get(0));
                             } else {
                                 Toast.makeText(LaunchActivity.this, LocaleController.getString("NoUsernameFound", R.string.NoUsernameFound), Toast.LENGTH_SHORT).show();
                             }
@@ -201,10 +203,31 @@ public class LaunchActivity extends AppCompatActivity {
                 }
             });
         } else if (group != null) {
-            Bundle args = new Bundle();
-            args.putString("invite", group);
-            presentFragment(new ChatActivity(args));
+            TLRPC.TL_messages_importChatInvite req = new TLRPC.TL_messages_importChatInvite();
+            req.hash = group;
+            ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+                @Override
+                public void run(final TLObject response, final TLRPC.TL_error error) {
+                    AndroidUtilities.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (response instanceof TLRPC.Chat) {
+                                openChat((TLRPC.Chat) response);
+                            } else {
+                                Toast.makeText(LaunchActivity.this, LocaleController.getString("NoUsernameFound", R.string.NoUsernameFound), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+                }
+            });
         }
+    }
+
+    private void openChat(TLRPC.Chat chat) {
+        MessagesController.getInstance().putChat(chat, false);
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chat.id);
+        presentFragment(new ChatActivity(args));
     }
 
     public boolean presentFragment(BaseFragment fragment) {

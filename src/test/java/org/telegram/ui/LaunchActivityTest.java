@@ -67,9 +67,11 @@ public class LaunchActivityTest {
         LaunchActivity activity = launch("zap:resolve?profile=n&domain=ana");
         assertEquals(2, ((ChatActivity) top(activity)).getCurrentUser().id);
 
+        // the affiliates' support group, as ZapAfiliadosLogin sends it
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zap://join?invite=AAAAAEJEJE9tUwsjYVw_Mw")));
+        StartApp.settle();
         assertEquals(2, activity.getFragmentsStack().size());
-        assertEquals("Entrar no grupo", top(activity).getActionBar().getTitle().toString());
+        assertEquals("Suporte Afiliados", top(activity).getActionBar().getTitle().toString());
     }
 
     @Test
@@ -77,6 +79,14 @@ public class LaunchActivityTest {
         LaunchActivity activity = launch("zap://resolve?domain=SampleWallet");
         assertTrue(activity.getFragmentsStack().isEmpty());
         assertEquals("Nenhum usuário com esse nome", ShadowToast.getTextOfLatestToast());
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zap://join?invite=AAAAAEJEJE9tUwsjYVw_Mx")));
+        StartApp.settle();
+        assertTrue(activity.getFragmentsStack().isEmpty());
+        assertEquals(2, ShadowToast.shownToastCount());
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zap://join?invite=")));
+        StartApp.settle();
+        assertEquals(3, ShadowToast.shownToastCount());
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zap://settings?x=1")));
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zap://resolve")));

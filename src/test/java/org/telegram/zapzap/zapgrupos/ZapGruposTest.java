@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.zapzap.GruposPublicos4;
 import org.telegram.zapzap.GruposPublicosMenu;
@@ -221,8 +222,12 @@ public class ZapGruposTest {
         assertEquals("7", report.get("user_id"));
 
         desc.findViewById(R.id.entrar).performClick();
-        assertEquals(Uri.parse("zap://resolve?domain=futebolbr"), shadowOf(desc).getNextStartedActivity().getData());
+        Intent join = shadowOf(desc).getNextStartedActivity();
+        assertEquals(Uri.parse("zap://resolve?domain=futebolbr"), join.getData());
         assertTrue(desc.isFinishing());
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, join).setup().get();
+        waitFor(() -> !launch.getFragmentsStack().isEmpty());
+        assertEquals("Futebol Brasil", ((BaseFragment) top(launch)).getActionBar().getTitle().toString());
     }
 
     @Test
