@@ -3,7 +3,8 @@ package zen;
 import com.yandex.zenkit.feed.FeedView;
 
 /**
- * A refresh that finished: the controller's finish listeners hear of it.
+ * A refresh that finished: the controller's other finish listeners hear of it (the feed view registers
+ * this callback among them too).
  */
 public class FinishBroadcastCallback implements ZenListener {
     private final FeedView owner;
@@ -16,7 +17,9 @@ public class FinishBroadcastCallback implements ZenListener {
     public void onLoadFinished() {
         FeedController c = owner.getController();
         for (Object l : c.finishListeners) {
-            ((ZenListener) l).onLoadFinished();
+            if (l != this) {
+                ((ZenListener) l).onLoadFinished();
+            }
         }
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebIconDatabase;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import java.util.concurrent.Callable;
 import stubs.backend.BackendServer;
 import stubs.backend.ZenEndpoints;
 import zen.FeedController;
+import zen.FeedLoadState;
 import zen.ViewMode;
 
 /** The news feed: teasers, the feed screen, a card's page, and the error screen, against the feed server stand-in. */
@@ -152,6 +155,20 @@ public class ZenFeedTest {
         browser.findViewById(R.id.card_feedback_more).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(FeedController.create().getItem(0).liked);
+    }
+
+    @Test
+    public void pullingTheFeedPastItsTopLoadsItAgain() throws Exception {
+        ZenActivity activity = openFeed();
+        View list = (View) cards(activity.getWindow().getDecorView()).get(0).getParent();
+        int calls = ZenEndpoints.feedCalls();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 1000; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        await(() -> ZenEndpoints.feedCalls() == calls + 1 && FeedController.create().loadState == FeedLoadState.LOADED_NEW);
     }
 
     @Test
