@@ -18,7 +18,9 @@ import java.util.Map;
  * Stand-in for MoPub's ad server (host ads.mopub.com), which can't be had: not the real service. Its
  * ad request (/m/ad, posted by the MoPub SDK as JSON with the ad unit in "id") is answered with the
  * mediation of that ad unit in mopub.json beside this file: one custom event after another (the class
- * name of an adapter that MoPub creates by name, with its server extras), or no ad for an unknown unit;
+ * name of an adapter that MoPub creates by name, with its server extras), the n-th ad of a list (MoPub's
+ * sequence number MAGIC_NO) starting with the n-th of them, so that a list shows each in turn; no ad for an
+ * unknown unit;
  * the ad positions in a list (/m/pos, for server positioning) come from the same entry.
  * The SDK's start-up calls get their plain answers: the consent sync (/m/gdpr_sync: not a GDPR region)
  * and the install tracking (/m/open).
@@ -30,7 +32,11 @@ public class MoPubEndpoints {
             JsonObject unit = unit(c);
             List<Object> responses = new ArrayList<>();
             if (unit != null) {
-                for (JsonElement e : unit.getAsJsonArray("custom-events")) {
+                List<JsonElement> events = new ArrayList<>();
+                unit.getAsJsonArray("custom-events").forEach(events::add);
+                JsonElement seq = JsonParser.parseString(c.body).getAsJsonObject().get("MAGIC_NO");
+                Collections.rotate(events, -(seq == null ? 0 : seq.getAsInt()));
+                for (JsonElement e : events) {
                     Map<String, String> metadata = new LinkedHashMap<>();
                     metadata.put("x-adtype", "custom");
                     metadata.put("x-custom-event-class-name", e.getAsJsonObject().get("x-custom-event-class-name").getAsString());

@@ -106,10 +106,10 @@ public class PersonalyNative extends CustomEventNative {
     }
 
     /**
-     * This holds the first data set returned by the SDK. Rendering reads it through getDataSet;
-     * prepare, clear and destroy do nothing here.
+     * This holds the first data set returned by the SDK, whose texts and icon the lists' static renderer
+     * shows; prepare, clear and destroy do nothing here.
      */
-    static class PersonalyNativeAd extends BaseNativeAd {
+    static class PersonalyNativeAd extends StaticNativeAd {
 
         private NativeDataSet dataSet;
 
@@ -121,8 +121,13 @@ public class PersonalyNative extends CustomEventNative {
             public void onNativeDataSetLoaded(List<NativeDataSet> nativeDataSets) {
                 // An empty or null list still reports a loaded ad. In that case getDataSet returns
                 // null, so renderers must handle a null data set.
-                if (nativeDataSets != null && nativeDataSets.size() != 0)
+                if (nativeDataSets != null && nativeDataSets.size() != 0) {
                     dataSet = nativeDataSets.get(0);
+                    setTitle(dataSet.getAppName());
+                    setText(dataSet.getAppDescription());
+                    setIconImageUrl(dataSet.getIconUrl());
+                    setCallToAction(dataSet.getCTA());
+                }
                 listener.onNativeAdLoaded(PersonalyNativeAd.this);
             }
 

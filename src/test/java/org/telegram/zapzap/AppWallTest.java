@@ -57,6 +57,11 @@ public class AppWallTest {
         waitFor(() -> list.getChildCount() == 2);
         View first = list.getChildAt(0);
         assertEquals("Puzzle Quest", ((TextView) first.findViewById(R.id.label)).getText().toString());
+        // an app without ratings: its rating bar is gone, and its title stays in the row, above the description
+        View unrated = list.getChildAt(1);
+        assertEquals(View.GONE, unrated.findViewById(R.id.ads_rat).getVisibility());
+        assertTrue(unrated.findViewById(R.id.label).getHeight() > 0);
+        assertTrue(unrated.findViewById(R.id.label).getBottom() <= unrated.findViewById(R.id.desc).getTop());
         waitFor(() -> BackendServer.where("persona_reports", "event", "impression").size() == 2);
 
         first.findViewById(R.id.anuncio).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mopub.nativeads.MoPubRecyclerAdapter;
@@ -96,5 +97,24 @@ public class ExploreListsTest {
         RecyclerView.ViewHolder ad = list.createViewHolder(groups, list.getItemViewType(4));
         list.bindViewHolder(ad, 4);
         assertEquals("Tech Daily", ((TextView) ad.itemView.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void exploreSearchOpensTheChatOfTheGroupFound() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityMain.open(launch, false);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+        final RecyclerView groups = main.findViewById(R.id.recyclerView);
+        waitFor(() -> groups.getAdapter() != null);
+        main.findViewById(R.id.action_search).performClick();
+        ((EditText) main.findViewById(R.id.search_src_text)).setText("chess");
+        final RecyclerView.Adapter before = groups.getAdapter();
+        waitFor(() -> groups.getAdapter() != before && groups.getChildCount() == 1);
+        groups.getChildAt(0).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals("zap:resolve?domain=chessclub", link.getDataString());
+        LaunchActivity chat = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
+        waitFor(() -> !chat.getFragmentsStack().isEmpty());
+        assertEquals("Chess Club", chat.getFragmentsStack().get(0).getActionBar().getTitle().toString());
     }
 }

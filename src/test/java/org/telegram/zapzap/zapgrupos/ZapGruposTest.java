@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +35,9 @@ import com.mopub.volley.toolbox.NoCache;
 import com.pelbenix.zapzap.R;
 
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -153,26 +161,83 @@ public class ZapGruposTest {
 
     @Test
     public void groupsDirectoryShowsAnAdOfMoPubsMediationBetweenTheGroups() throws Exception {
-        RecyclerView top = fiveGroupsWithMoPub();
+        assertEquals("Tech Daily", text(adRow(0), R.id.nome_aa));
+    }
+
+    @Test
+    public void newsAdapterRowShowsATeaserOfTheFeed() throws Exception {
+        View ad = adRow(1);
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/stubs/backend/zen-feed.json")), StandardCharsets.UTF_8);
+        assertTrue(text(ad, R.id.nome_aa), feed.contains("\"title\": \"" + text(ad, R.id.nome_aa) + "\""));
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.native_icon_image_news).getVisibility());
+    }
+
+    @Test
+    public void mapAdapterRowShowsThePlaceNearestToTheUser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-23.5631);
+        here.setLongitude(-46.6541);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        assertEquals(BackendServer.table("anuncios_mapa").get(0).get("point_name"), text(adRow(2), R.id.nome_aa));
+    }
+
+    @Test
+    public void garlenoAdapterRowShowsItsAd() throws Exception {
+        assertEquals("Fitness Coach", text(adRow(3), R.id.nome_aa));
+    }
+
+    @Test
+    public void appnextAdapterRowShowsOneOfItsAds() throws Exception {
+        ApplicationLoader.getInstance().setKeyAppnext("appnext-key-1");
+        String title = text(adRow(4), R.id.nome_aa);
+        assertTrue(title, title.matches("Photo Editor|Word Game"));
+    }
+
+    @Test
+    public void appnextChannelAdapterRowShowsItsAd() throws Exception {
+        ApplicationLoader.getInstance().setKeyAppnext("appnext-key-1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("CVID", "7").commit();
+        assertEquals("Photo Editor", text(adRow(5), R.id.nome_aa));
+    }
+
+    @Test
+    public void personaAdapterRowShowsItsAd() throws Exception {
+        assertEquals("Puzzle Quest", text(adRow(6), R.id.nome_aa));
+    }
+
+    /** The k-th ad row (0: the first) of the groups directory's most voted list, scrolled to as a user does. */
+    private View adRow(int k) throws Exception {
+        RecyclerView top = groupsWithMoPub(5 * k + 5);
+        int position = 4 + 5 * k; // an ad after every four groups
         // MoPub asks again a second later when its first ad request came before the SDK had started
-        waitFor(() -> {
+        waitFor(() -> { // MoPub places the list's next ad once the user comes near its position
+            int ads = 0;
+            for (int i = 0; i < count(top); i++) if (((MoPubRecyclerAdapter) top.getAdapter()).isAd(i)) ads++;
+            top.scrollToPosition(Math.max(0, Math.min(4 + 5 * ads, count(top) - 1)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return count(top) == 6;
+            return count(top) > position && ((MoPubRecyclerAdapter) top.getAdapter()).isAd(position);
         });
-        assertEquals("Chess Club", nome(top, 0));
         MoPubRecyclerAdapter list = (MoPubRecyclerAdapter) top.getAdapter();
-        assertTrue(list.isAd(4));
-        RecyclerView.ViewHolder ad = list.createViewHolder(top, list.getItemViewType(4));
-        list.bindViewHolder(ad, 4);
-        assertEquals("Tech Daily", ((TextView) ad.itemView.findViewById(R.id.nome_aa)).getText().toString());
+        RecyclerView.ViewHolder ad = list.createViewHolder(top, list.getItemViewType(position));
+        list.bindViewHolder(ad, position);
+        return ad.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void groupsDirectoryWithoutAnAdToFillShowsOnlyTheGroups() throws Exception {
         synchronized (BackendServer.lock()) {
             BackendServer.table("anuncios").removeIf(ad -> "zap".equals(ad.get("tipo")));
+            BackendServer.add("sdk_ads_seeded", "v", "1"); // the ad SDKs' servers hold no ads
         }
-        RecyclerView top = fiveGroupsWithMoPub();
+        // the news ads are turned off; without the user's place and a channel the map and Appnext ads don't fill
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("optGruposCanais", false).commit();
+        RecyclerView top = groupsWithMoPub(5);
         waitFor(() -> count(top) == 5);
         // MoPub's ad requests (the retry a second later included) run their course
         for (int i = 0; i < 30; i++) {
@@ -183,10 +248,10 @@ public class ZapGruposTest {
         assertEquals("Chess Club", nome(top, 0));
     }
 
-    /** The most voted list of the groups directory, with five groups, opened as the menu opens it. */
-    private static RecyclerView fiveGroupsWithMoPub() throws Exception {
-        for (int i = 1; i <= 4; i++)
-            BackendServer.add("grupos", "id_app", "310" + i, "web", "Xadrez " + i, "username", "xadrez" + i, "qtd", "9",
+    /** The most voted list of the groups directory, with n groups, opened as the menu opens it. */
+    private static RecyclerView groupsWithMoPub(int n) throws Exception {
+        for (int i = 1; i < n; i++)
+            BackendServer.add("grupos", "id_app", String.valueOf(3100 + i), "web", "Xadrez " + i, "username", "xadrez" + i, "qtd", "9",
                     "isChannel", "0", "lang", "en", "categoria", "4");
         mopubOverJvmTls();
         TabsRound tabs = Robolectric.buildActivity(TabsRound.class, fromMenu(LaunchActivity.MENU_GROUPS, TabsRound.class)).setup().get();

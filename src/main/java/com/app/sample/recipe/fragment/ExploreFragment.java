@@ -432,8 +432,8 @@ public class ExploreFragment extends Fragment {
                            public void onItemClick(View v, RecipeZap obj, int position) {
                                FileLog.e(TAG,obj.getLink());
                                // In search results the link field holds the username from the
-                               // response, and it is opened as a tg:resolve domain.
-                               Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tg:resolve?domain="+ obj.getLink()));
+                               // response, and it is opened as a zap:resolve domain.
+                               Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("zap:resolve?domain="+ obj.getLink()));
                                startActivity(browserIntent);
 
                            }
