@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints of the app's backend for money: earnings per group or channel, the wallet and
  * payout requests, graphs, a channel's ad settings, the market and coins, and the plain sign-in
- * stand-in of the affiliate network, which checks the stored accounts.
+ * stand-in of the affiliate network, which checks the stored accounts; after a good sign-in the back office
+ * page of the affiliate's phone says logged=1 (0 before one and after a bad one).
  * Tables: ganhos, carteiras, saques, graficos, admob, market, market_cliques, afiliados.
  * Amounts are dollars; a wallet's cotacao is dollars per bitcoin and tarifa the payout fee.
  */
@@ -95,11 +96,12 @@ public class MoneyEndpoints {
                 return status(a == null ? "0" : "1", "id", a == null ? "0" : a.get("id"));
             }
             Map<String, String> a = find("afiliados", "cellphone", parts[0]);
-            return a == null ? status("0", "message", "not found") : pick(a, "login", "plan_id");
+            return a == null ? status("0", "message", "not found") : pick(a, "login", "plan_id", "logged");
         });
         on("/login", false, c -> {
             Map<String, String> a = affiliate(c.need("id"));
             boolean ok = a != null && a.get("password").equals(c.need("password"));
+            if (a != null) a.put("logged", ok ? "1" : "0");
             return Collections.singletonMap("logged", ok ? "1" : "0");
         });
         on("/sync_af.php", false, c -> {

@@ -2,7 +2,7 @@
  * Stand-in endpoints of the app's backend for the wall, videos and the social account: wall posts and
  * their photos, video records and thumbnails, the link between a messenger user and a social
  * account, and a plain sign-in stand-in of the social network's account API (sign-up, sign-in,
- * authorize) that checks the stored accounts.
+ * authorize, and the account's position: setGeoLocation) that checks the stored accounts.
  * Tables: mural, fotos (file bytes in Base64), videos, thumbs, social, social_contas.
  */
 package stubs.backend;
@@ -77,6 +77,15 @@ public class WallEndpoints {
         on("/api/v2/method/account.authorize", false, c -> {
             Map<String, String> a = find("social_contas", "accountId", c.need("accountId"));
             return a == null || !c.need("accessToken").equals(a.get("accessToken")) ? error(1) : signedIn(a);
+        });
+        on("/api/v2/method/account.setGeoLocation", false, c -> {
+            Map<String, String> a = find("social_contas", "accountId", c.need("accountId"));
+            if (a == null || !c.need("accessToken").equals(a.get("accessToken"))) return error(1);
+            a.put("lat", c.need("lat"));
+            a.put("lng", c.need("lng"));
+            Map<String, Object> out = error(0);
+            out.put("error", false);
+            return out;
         });
     }
 

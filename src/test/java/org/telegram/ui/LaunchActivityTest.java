@@ -64,7 +64,7 @@ public class LaunchActivityTest {
 
     @Test
     public void linkWithoutSlashesAndInviteLinkReachTheirTargets() throws Exception {
-        LaunchActivity activity = launch("zap:resolve?profile=n&domain=ana");
+        LaunchActivity activity = launch("zap:resolve?profile=n&domain=anaclara");
         assertEquals(2, ((ChatActivity) top(activity)).getCurrentUser().id);
 
         // the affiliates' support group, as ZapAfiliadosLogin sends it

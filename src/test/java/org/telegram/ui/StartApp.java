@@ -27,7 +27,7 @@ import stubs.messenger.MessengerServer;
 
 /**
  * The app's start (see README): runs LaunchActivity under Robolectric with the stand-ins of stubs/, opens
- * the menu row (-Dstart.open=6) or link (-Dstart.open=zap://resolve?domain=ana) given, prints the texts
+ * the menu row (-Dstart.open=6) or link (-Dstart.open=zap://resolve?domain=anaclara) given, prints the texts
  * on the screen and saves it as a PNG (-Dstart.png, default target/start.png). Not part of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,10 +35,17 @@ public class AfiliadosTest extends MoneyTestBase {
 
     /** What the login page's script hands to the app: the back office's answer to the posted login. */
     private static String backOffice(String id, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://backoffice.example/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("id=" + id + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        return page("https://backoffice.example/login", "id=" + id + "&password=" + password);
+    }
+
+    /** What the page's script hands to the app: the page at url, the form posted to it if not null. */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (InputStream in = c.getInputStream()) {
             return "<html>" + new Scanner(in, "UTF-8").useDelimiter("\\A").next() + "</html>";
@@ -66,6 +73,15 @@ public class AfiliadosTest extends MoneyTestBase {
         waitFor(() -> a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", BackendServer.find("afiliados", "login", "maria").get("id_zap"));
+
+        // reopened, the screen's back office page of the user's phone shows the sign-in: on to the wallet home
+        final ZapAfiliadosLogin again = loginScreen();
+        WebView web = again.findViewById(R.id.webViewLogin);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        pageSays(again, page(shadowOf(web).getLastLoadedUrl(), null));
+        waitFor(() -> again.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.getSharedPreferences("zapzap", 0).getBoolean("logadoAfiliado", false));
     }
 
     @Test

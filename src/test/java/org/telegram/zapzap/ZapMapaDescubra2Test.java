@@ -84,7 +84,7 @@ public class ZapMapaDescubra2Test {
         Dialog janela = ShadowDialog.getLatestDialog();
         assertEquals("Ana", ((TextView) janela.findViewById(R.id.titulo)).getText().toString());
         janela.findViewById(R.id.dialogButtonEntrar).performClick();
-        assertEquals("zap:resolve?profile=n&domain=ana", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("zap:resolve?profile=n&domain=anaclara", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ZapMapaTest {
     public void checkinsNearMeAreMarkersAndANewOneIsPosted() throws Exception {
         abre();
         final ZapMapa primeiro = (ZapMapa) topo();
-        MapasTeste.ate(() -> MapasTeste.marcador(mapa(), "@ana") != null);
+        MapasTeste.ate(() -> MapasTeste.marcador(mapa(), "@anaclara") != null);
         assertNull(MapasTeste.marcador(mapa(), "@bruno")); // bruno's check-in is in Rio, not near
 
         topo().getActionBar().actionBarMenuOnItemClick.onItemClick(5);
@@ -80,7 +80,7 @@ public class ZapMapaTest {
     @Test
     public void emptyCheckinIsNotPosted() throws Exception {
         abre();
-        MapasTeste.ate(() -> MapasTeste.marcador(mapa(), "@ana") != null);
+        MapasTeste.ate(() -> MapasTeste.marcador(mapa(), "@anaclara") != null);
         ZapMapa mapa = (ZapMapa) topo();
         mapa.getActionBar().actionBarMenuOnItemClick.onItemClick(5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -90,19 +90,14 @@ public class ZapMapaTest {
 
     @Test
     public void checkinMarkerOpensAChatWithItsUser() throws Exception {
-        synchronized (BackendServer.lock()) {
-            Map<String, String> checkin = BackendServer.table("checkins").get(0);
-            checkin.put("username", "maria");
-            checkin.put("id_usuario", "1");
-        }
         abre();
-        MapasTeste.ate(() -> MapasTeste.marcador(mapa(), "@maria") != null);
-        Marker maria = MapasTeste.marcador(mapa(), "@maria");
-        assertTrue(mapa().performMarkerClick(maria));
+        MapasTeste.ate(() -> MapasTeste.marcador(mapa(), "@anaclara") != null);
+        Marker ana = MapasTeste.marcador(mapa(), "@anaclara");
+        assertTrue(mapa().performMarkerClick(ana));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         MapasTeste.ate(() -> topo() instanceof ChatActivity);
         assertNotNull(((ChatActivity) topo()).getCurrentUser());
-        assertEquals("maria", ((ChatActivity) topo()).getCurrentUser().username);
+        assertEquals("anaclara", ((ChatActivity) topo()).getCurrentUser().username);
     }
 }

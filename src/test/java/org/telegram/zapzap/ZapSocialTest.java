@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
@@ -51,7 +56,13 @@ public class ZapSocialTest {
         runUntil(() -> link() != null);
         assertEquals("0", link());
 
-        // The next start finds no account for the user, signs one up and links it.
+        // The next start finds no account for the user, signs one up and links it, and sends the device's position.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-23.5505);
+        here.setLongitude(-46.6333);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         runUntil(() -> !"0".equals(link()));
         Map<String, String> account = BackendServer.find("social_contas", "username", "caio");
@@ -59,5 +70,7 @@ public class ZapSocialTest {
         assertEquals("Caio Lima", account.get("fullname"));
         assertEquals(account.get("accountId"), link());
         assertEquals(Long.parseLong(account.get("accountId")), App.getInstance().getId());
+        runUntil(() -> account.get("lat") != null);
+        assertEquals(-23.5505, Double.parseDouble(account.get("lat")), 1e-6);
     }
 }
