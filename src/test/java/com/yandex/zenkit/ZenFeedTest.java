@@ -161,14 +161,14 @@ public class ZenFeedTest {
     public void pullingTheFeedPastItsTopLoadsItAgain() throws Exception {
         ZenActivity activity = openFeed();
         View list = (View) cards(activity.getWindow().getDecorView()).get(0).getParent();
-        int calls = ZenEndpoints.feedCalls();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 100; y <= 1000; y += 50) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
-        await(() -> ZenEndpoints.feedCalls() == calls + 1 && FeedController.create().loadState == FeedLoadState.LOADED_NEW);
+        assertEquals(FeedLoadState.LOADING_NEW, FeedController.create().loadState);
+        await(() -> FeedController.create().loadState == FeedLoadState.LOADED_NEW);
     }
 
     @Test

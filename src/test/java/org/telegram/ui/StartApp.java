@@ -1,7 +1,11 @@
 package org.telegram.ui;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -15,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
+import org.telegram.zapzap.zapgrupos.ZapGruposTest;
 
 import java.io.FileOutputStream;
 
@@ -37,6 +43,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         startStubs();
+        // the host's part, as in the tests: the manifest's content providers, which Android creates at process
+        // start (Robolectric only on demand), and MoPub's request queue over the JVM's TLS (see README)
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        ZapGruposTest.mopubOverJvmTls();
         String open = System.getProperty("start.open", "");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (open.contains(":")) {

@@ -44,6 +44,10 @@ public class ZapSocialTest {
     @Test
     public void theCompanionAccountIsSignedUpAndLinkedFromTheMainScreen() throws Exception {
         BackendServer.ensureStarted();
+        // the process's companion account client starts from nothing, on this test's device
+        java.lang.reflect.Field app = App.class.getDeclaredField("instance");
+        app.setAccessible(true);
+        app.set(null, null);
         TLRPC.User me = new TLRPC.User();
         me.id = 601;
         me.first_name = "Caio";
