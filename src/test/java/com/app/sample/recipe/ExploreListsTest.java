@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.zapzap.zapgrupos.ZapGruposTest;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
@@ -97,6 +101,33 @@ public class ExploreListsTest {
         RecyclerView.ViewHolder ad = list.createViewHolder(groups, list.getItemViewType(4));
         list.bindViewHolder(ad, 4);
         assertEquals("Tech Daily", ((TextView) ad.itemView.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void exploreShowsTheNewsAdapterInItsSecondAdRow() throws Exception {
+        for (int i = 1; i <= 9; i++)
+            BackendServer.add("grupos", "id_app", "310" + i, "web", "Xadrez " + i, "username", "xadrez" + i, "qtd", "9",
+                    "isChannel", "0", "lang", Locale.getDefault().getLanguage(), "categoria", "4");
+        ZapGruposTest.mopubOverJvmTls();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityMain.open(launch, false);
+        final RecyclerView groups = list(shadowOf(launch).getNextStartedActivity());
+        waitFor(() -> { // MoPub places the list's next ad once the user comes near its position
+            MoPubRecyclerAdapter ads = (MoPubRecyclerAdapter) groups.getAdapter();
+            if (ads == null) return false;
+            int placed = 0;
+            for (int i = 0; i < ads.getItemCount(); i++) if (ads.isAd(i)) placed++;
+            groups.scrollToPosition(Math.max(0, Math.min(4 + 5 * placed, ads.getItemCount() - 1)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ads.getItemCount() > 9 && ads.isAd(9);
+        });
+        MoPubRecyclerAdapter list = (MoPubRecyclerAdapter) groups.getAdapter();
+        RecyclerView.ViewHolder ad = list.createViewHolder(groups, list.getItemViewType(9));
+        list.bindViewHolder(ad, 9);
+        String title = ((TextView) ad.itemView.findViewById(R.id.name)).getText().toString();
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/stubs/backend/zen-feed.json")), StandardCharsets.UTF_8);
+        assertTrue(title, !title.isEmpty() && feed.contains("\"title\": \"" + title + "\""));
+        assertEquals(View.VISIBLE, ad.itemView.findViewById(R.id.native_icon_image_news).getVisibility());
     }
 
     @Test
