@@ -1,22 +1,18 @@
 package com.raltatia.datacollection.schedules.monitors;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.routines.RoutineManager;
-import com.raltatia.datacollection.schedules.EventMonitor;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 
 /**
  * Reports that the battery is low, while started.
  */
-public class BatteryLowReceiver extends SdkBroadcastReceiver implements EventMonitor {
+public class BatteryLowReceiver extends RegisteredReceiver {
 
     private static BatteryLowReceiver sSingleton;
-    private static boolean registered = false;
 
     private BatteryLowReceiver() {
+        super(Intent.ACTION_BATTERY_LOW, ScheduleManager.Event.BATTERY_LOW);
     }
 
     public static BatteryLowReceiver getInstance() {
@@ -24,26 +20,5 @@ public class BatteryLowReceiver extends SdkBroadcastReceiver implements EventMon
             sSingleton = new BatteryLowReceiver();
         }
         return sSingleton;
-    }
-
-    @Override
-    public final void start() {
-        if (!registered) {
-            RaltaTiaNdcSdk.applicationContext.registerReceiver(getInstance(), new IntentFilter(Intent.ACTION_BATTERY_LOW));
-            registered = true;
-        }
-    }
-
-    @Override
-    public final void stop() {
-        if (registered) {
-            RaltaTiaNdcSdk.applicationContext.unregisterReceiver(sSingleton);
-            registered = false;
-        }
-    }
-
-    @Override
-    protected final void onReceive(Intent intent) {
-        RoutineManager.onEvent(ScheduleManager.Event.BATTERY_LOW);
     }
 }

@@ -1,22 +1,18 @@
 package com.raltatia.datacollection.schedules.monitors;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.routines.RoutineManager;
-import com.raltatia.datacollection.schedules.EventMonitor;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 
 /**
  * Reports that the charger is unplugged, while started.
  */
-public class PowerDisconnectedReceiver extends SdkBroadcastReceiver implements EventMonitor {
+public class PowerDisconnectedReceiver extends RegisteredReceiver {
 
     private static PowerDisconnectedReceiver sSingleton;
-    private static boolean registered = false;
 
     private PowerDisconnectedReceiver() {
+        super(Intent.ACTION_POWER_DISCONNECTED, ScheduleManager.Event.POWER_DISCONNECTED);
     }
 
     public static PowerDisconnectedReceiver getInstance() {
@@ -24,26 +20,5 @@ public class PowerDisconnectedReceiver extends SdkBroadcastReceiver implements E
             sSingleton = new PowerDisconnectedReceiver();
         }
         return sSingleton;
-    }
-
-    @Override
-    public final void start() {
-        if (!registered) {
-            RaltaTiaNdcSdk.applicationContext.registerReceiver(getInstance(), new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
-            registered = true;
-        }
-    }
-
-    @Override
-    public final void stop() {
-        if (registered) {
-            RaltaTiaNdcSdk.applicationContext.unregisterReceiver(sSingleton);
-            registered = false;
-        }
-    }
-
-    @Override
-    protected final void onReceive(Intent intent) {
-        RoutineManager.onEvent(ScheduleManager.Event.POWER_DISCONNECTED);
     }
 }
