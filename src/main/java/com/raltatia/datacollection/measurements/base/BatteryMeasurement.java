@@ -6,11 +6,9 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 import com.raltatia.datacollection.utils.DbUtils;
 
@@ -18,7 +16,7 @@ import com.raltatia.datacollection.utils.DbUtils;
  * The battery's charge (%) and whether the device counts it as low, from its last battery
  * broadcast; unknown (null, not low) before the device has sent one.
  */
-public class BatteryMeasurement extends AbstractFinishListenable implements SingleMeasurement, Saveable {
+public class BatteryMeasurement extends InstantMeasurement implements Saveable {
     private Integer level;
     private boolean low;
 
@@ -32,14 +30,8 @@ public class BatteryMeasurement extends AbstractFinishListenable implements Sing
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return this;
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

@@ -5,18 +5,16 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 
 /**
  * Whether a call is going on (ringing or off the hook). Where the call state can't be read, no
  * call, as the platform reports then.
  */
-public class CallInOutMeasurement extends AbstractFinishListenable implements SingleMeasurement, Saveable {
+public class CallInOutMeasurement extends InstantMeasurement implements Saveable {
     private int callState;
 
     @Override
@@ -30,14 +28,8 @@ public class CallInOutMeasurement extends AbstractFinishListenable implements Si
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return this;
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

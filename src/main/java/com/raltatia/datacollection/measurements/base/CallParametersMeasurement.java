@@ -1,15 +1,13 @@
 package com.raltatia.datacollection.measurements.base;
 
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
 /**
  * The parameters of the last call, which the call-ended receiver records.
  */
-public class CallParametersMeasurement extends AbstractFinishListenable implements SingleMeasurement {
+public class CallParametersMeasurement extends InstantMeasurement {
 
     @Override
     public void perform(MeasurementInstruction instruction) {
@@ -17,14 +15,8 @@ public class CallParametersMeasurement extends AbstractFinishListenable implemen
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return CallParametersMeasurementResult.getInstance();
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

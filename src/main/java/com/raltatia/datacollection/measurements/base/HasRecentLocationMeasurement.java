@@ -2,18 +2,16 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 import com.raltatia.datacollection.schedules.monitors.CheckHasLocationMonitor;
 
 /**
  * Whether the last location fix is recent (younger than ten minutes).
  */
-public class HasRecentLocationMeasurement extends AbstractFinishListenable implements SingleMeasurement, Saveable {
+public class HasRecentLocationMeasurement extends InstantMeasurement implements Saveable {
     private boolean recent;
 
     @Override
@@ -22,14 +20,8 @@ public class HasRecentLocationMeasurement extends AbstractFinishListenable imple
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return this;
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

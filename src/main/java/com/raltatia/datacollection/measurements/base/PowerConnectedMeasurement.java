@@ -6,17 +6,15 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 
 /**
  * Whether a charger is plugged in, from the device's last battery broadcast (none: unplugged).
  */
-public class PowerConnectedMeasurement extends AbstractFinishListenable implements SingleMeasurement, Saveable {
+public class PowerConnectedMeasurement extends InstantMeasurement implements Saveable {
     private boolean connected;
 
     @Override
@@ -26,14 +24,8 @@ public class PowerConnectedMeasurement extends AbstractFinishListenable implemen
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return this;
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

@@ -4,16 +4,14 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
 /**
  * Whether the screen is on (the device is interactive).
  */
-public class ScreenMeasurement extends AbstractFinishListenable implements SingleMeasurement {
+public class ScreenMeasurement extends InstantMeasurement {
 
     @Override
     public void perform(MeasurementInstruction instruction) {
@@ -22,14 +20,8 @@ public class ScreenMeasurement extends AbstractFinishListenable implements Singl
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return ScreenMeasurementResult.getInstance();
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
-public class ServiceStateMeasurement extends AbstractFinishListenable implements SingleMeasurement {
+public class ServiceStateMeasurement extends InstantMeasurement {
     private ServiceStateMeasurementResult result;
 
     @Override
@@ -20,14 +18,8 @@ public class ServiceStateMeasurement extends AbstractFinishListenable implements
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return result;
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

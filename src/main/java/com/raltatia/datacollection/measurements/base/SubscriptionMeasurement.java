@@ -4,16 +4,14 @@ import android.content.Context;
 import android.telephony.SubscriptionManager;
 
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
 /**
  * The device's SIMs.
  */
-public class SubscriptionMeasurement extends AbstractFinishListenable implements SingleMeasurement {
+public class SubscriptionMeasurement extends InstantMeasurement {
     private SubscriptionMeasurementResult result;
 
     @Override
@@ -23,14 +21,8 @@ public class SubscriptionMeasurement extends AbstractFinishListenable implements
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return result;
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     /**

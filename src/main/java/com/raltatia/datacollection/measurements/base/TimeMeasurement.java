@@ -1,15 +1,13 @@
 package com.raltatia.datacollection.measurements.base;
 
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
 /**
  * The instruction's time: its id where it has one (the time it was given), else now.
  */
-public class TimeMeasurement extends AbstractFinishListenable implements SingleMeasurement {
+public class TimeMeasurement extends InstantMeasurement {
     private TimeMeasurementResult result;
 
     @Override
@@ -19,14 +17,8 @@ public class TimeMeasurement extends AbstractFinishListenable implements SingleM
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return result;
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override

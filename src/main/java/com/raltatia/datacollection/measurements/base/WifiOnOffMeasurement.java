@@ -4,16 +4,14 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
-import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.templates.Saveable;
-import com.raltatia.datacollection.measurements.templates.SingleMeasurement;
 
 /**
  * Whether Wi-Fi is on.
  */
-public class WifiOnOffMeasurement extends AbstractFinishListenable implements SingleMeasurement {
+public class WifiOnOffMeasurement extends InstantMeasurement {
 
     @Override
     public void perform(MeasurementInstruction instruction) {
@@ -22,14 +20,8 @@ public class WifiOnOffMeasurement extends AbstractFinishListenable implements Si
     }
 
     @Override
-    public final Saveable getResult() {
-        notifyFinished();
+    Saveable result() {
         return WifiOnOffMeasurementResult.getInstance();
-    }
-
-    @Override
-    public final int getInterval() {
-        return 0;
     }
 
     @Override
