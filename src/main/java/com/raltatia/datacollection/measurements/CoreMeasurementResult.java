@@ -25,18 +25,8 @@ public class CoreMeasurementResult {
         NAME;
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return String.class;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

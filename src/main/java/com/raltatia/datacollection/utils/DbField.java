@@ -5,9 +5,19 @@ package com.raltatia.datacollection.utils;
  * it.
  */
 public interface DbField {
-    String getColumnName();
+    /**
+     * By default the enum constant's name.
+     */
+    default String getColumnName() {
+        return ((Enum<?>) this).name();
+    }
 
     Class getType();
 
-    int getVersion();
+    /**
+     * By default 3000000, the first version of the measurement databases.
+     */
+    default int getVersion() {
+        return 3000000;
+    }
 }

@@ -22,18 +22,8 @@ public class AggregateDataUsageDbDef {
         }
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return type;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

@@ -21,18 +21,8 @@ public class AggregateNetworkDbDef {
         }
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return type;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

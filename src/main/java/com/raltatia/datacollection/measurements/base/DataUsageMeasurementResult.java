@@ -34,18 +34,8 @@ public class DataUsageMeasurementResult implements Saveable {
         DT_TOT_TX_DROPPED_CELL, DT_TOT_RX_DROPPED_CELL, DT_TOT_TX_DROPPED_WIFI, DT_TOT_RX_DROPPED_WIFI;
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return Long.class;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

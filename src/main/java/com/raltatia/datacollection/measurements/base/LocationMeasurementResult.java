@@ -34,18 +34,8 @@ public class LocationMeasurementResult implements Saveable {
         }
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return type;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

@@ -19,18 +19,8 @@ public class PublicIpMeasurementResult implements Saveable {
         PUBLIC_IP;
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return String.class;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

@@ -30,18 +30,8 @@ public class SingleWifiScanMeasurementResult implements Saveable {
         }
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return type;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

@@ -16,18 +16,8 @@ public class TimeMeasurementResult implements Saveable {
         TIME;
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return Long.class;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 

@@ -19,18 +19,8 @@ public class WifiConnectedMeasurementResult implements Saveable {
         ACTIVE_NETWORK_TYPE;
 
         @Override
-        public final String getColumnName() {
-            return name();
-        }
-
-        @Override
         public final Class getType() {
             return Integer.class;
-        }
-
-        @Override
-        public final int getVersion() {
-            return 3000000;
         }
     }
 
