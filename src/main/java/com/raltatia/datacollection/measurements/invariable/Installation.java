@@ -356,7 +356,7 @@ public class Installation {
          hashtext = builder.toString();
 
       } catch (NoSuchAlgorithmException e) {
-         // If none of the digests is available, the input is encoded with SendSingleDb.encode
+         // If none of the digests is available, the input is encoded with SendSingleDb.hmacSha256
          // instead of being hashed.
          hashtext = SendSingleDb.hmacSha256(inputBytes, "");
       }
