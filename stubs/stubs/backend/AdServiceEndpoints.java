@@ -5,11 +5,14 @@
  *   file; the request (app id and device profile) is kept in table "ad_config_requests";
  * - ad request (ads.adplatform.example /api/v4/ad_for): answered with the first ad of
  *   ad_service.json for the request's "ad_unit_type" (and "ad_unit_id" where the ad names one), as
- *   {"ad_content_type", "ad"}; none is an empty answer (no fill). Requests go to "ad_requests";
+ *   {"ad_content_type", "ad"} and the entry's other fields (a rewarded ad's "reward"); none is an
+ *   empty answer (no fill). Requests go to "ad_requests";
+ * - the ads' video files (shop.adplatform.example /videos/NAME): the file of that name among the
+ *   "videos" of ad_service.json (base64), a plain placeholder that no player decodes;
  * - analytics (sdk-analytics.adsvendor.example /ads/v1): each of the posted "records" is kept in
  *   "ad_analytics" (its event_type, and the record as JSON);
  * - critical errors (sdk-errors.adsdk.example /v1): the records go to "ad_errors";
- * - tracking (tracking.adsvendor.example): install, impression, click and page-view calls, which
+ * - tracking (tracking.adsvendor.example): install, impression, click, page-view and video calls, which
  *   the ads' own urls name, go to "ad_tracking" (path and query).
  * Tests set what is served with setAds(json), and a failing config and ad server with fail(status).
  */
@@ -48,9 +51,9 @@ public class AdServiceEndpoints {
                 JsonObject ad = e.getAsJsonObject();
                 if (unit.equals(ad.get("unit").getAsString()) && (!ad.has("ad_unit_id")
                         || ad.get("ad_unit_id").getAsString().equals(request.get("ad_unit_id")))) {
-                    JsonObject answer = new JsonObject();
-                    answer.add("ad_content_type", ad.get("ad_content_type"));
-                    answer.add("ad", ad.get("ad"));
+                    JsonObject answer = ad.deepCopy();
+                    answer.remove("unit");
+                    answer.remove("ad_unit_id");
                     return answer;
                 }
             }
@@ -58,7 +61,11 @@ public class AdServiceEndpoints {
         });
         on("/ads/v1", false, c -> records("ad_analytics", c));
         on("/v1", false, c -> records("ad_errors", c));
-        for (String path : new String[]{"/install", "/fo", "/impression", "/click", "/page_view"}) {
+        on("/videos/", false, c -> {
+            JsonElement video = data().getAsJsonObject("videos").get(c.path.substring("/videos/".length()));
+            return video == null ? null : java.util.Base64.getDecoder().decode(video.getAsString());
+        });
+        for (String path : new String[]{"/install", "/fo", "/impression", "/click", "/page_view", "/video"}) {
             on(path, false, c -> {
                 Map<String, String> row = new LinkedHashMap<>(c.params);
                 row.put("path", c.path);

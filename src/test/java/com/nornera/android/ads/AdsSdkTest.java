@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.nornera.android.ads.core.AdData;
 import com.nornera.android.ads.core.AdsModules;
@@ -26,6 +27,9 @@ import com.nornera.android.ads.core.AdvertisementParser;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.fullscreen.FullscreenAdFragment;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
+import com.nornera.android.ads.rewarded.RewardedAd;
+import com.nornera.android.ads.rewarded.RewardedAdListener;
+import com.nornera.android.ads.video.VideoCountdownButton;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.NorneRaActivity;
@@ -187,6 +191,44 @@ public class AdsSdkTest {
         assertEquals(offer, ((WebContentFragmentFactory.WebContentFragment) page).getUrl());
         await(() -> BackendServer.find("ad_tracking", "path", "/click") != null);
         assertEquals("cr-display-1", BackendServer.find("ad_tracking", "path", "/click").get("creative"));
+    }
+
+    @Test
+    public void rewardedVideoPlaysInTheVideoAdActivityUntilSkipped() throws Exception {
+        AtomicReference<String> event = new AtomicReference<>();
+        RewardedAd rewarded = new RewardedAd(app);
+        rewarded.setRewardedAdListener(new RewardedAdListener() {
+            @Override
+            public void onAdReady(RewardedAd ad) {
+                event.set("ready");
+            }
+
+            @Override
+            public void onAdError(RewardedAd ad, AdError error) {
+                event.set(String.valueOf(error));
+            }
+        });
+        rewarded.loadAd("video-unit");
+        await(() -> event.get() != null);
+        assertEquals("ready", event.get());
+        rewarded.show();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoAdActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+
+        View page = activity.getFragmentManager().findFragmentByTag(PAGE).getView();
+        VideoView video = find(page, VideoView.class);
+        assertTrue(new java.io.File(shadowOf(video).getVideoPath()).isFile());
+        await(() -> BackendServer.find("ad_tracking", "event", "start") != null);
+        VideoCountdownButton skip = find(page, VideoCountdownButton.class);
+        assertTrue(!skip.isEnabled());
+        video.seekTo(3000);
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(skip.isEnabled());
+        skip.performClick();
+        assertTrue(activity.isFinishing());
+        await(() -> BackendServer.find("ad_tracking", "event", "skip") != null);
     }
 
     @Test

@@ -8,9 +8,10 @@ import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 
 /**
- * The ads module's network access for its views: tracking urls and the images of ads.
+ * The ads module's network access for its views: tracking urls, the images and the media files of
+ * ads.
  */
-public interface OptionsProvider extends AdsRequestApi
+public interface OptionsProvider extends AdsRequestApi, MediaFileLoader
 {
     Request requestBitmap(String url, RequestListener<Bitmap> listener, String cacheKey, AuthenticationToken token,
                           ImageView view, int maxWidth, int maxHeight);

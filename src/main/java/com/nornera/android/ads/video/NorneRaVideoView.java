@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.nornera.android.ads.AdError;
+import in.ubee.api.ads.AdError;
 import com.nornera.android.ads.R;
-import com.nornera.android.ads.core.AdsErrorConfig;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.MediaFileLoader;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
 import com.nornera.android.core.communication.interfaces.RequestListener;
@@ -382,7 +382,7 @@ public class NorneRaVideoView extends FrameLayout
                 catch(Throwable e)
                 {
                     videoListener.onError(AdError.INTERNAL_ERROR, e.getMessage());
-                    errorNotifier.notifyError(TAG, e, AdsErrorConfig.NOTIFIER_CONFIG);
+                    errorNotifier.notifyError(TAG, e, AdsModules.NOTIFIER_CONFIG);
                 }
             }
         });
@@ -503,7 +503,7 @@ public class NorneRaVideoView extends FrameLayout
             }
             catch(Throwable e)
             {
-                errorNotifier.notifyError(TAG, e, AdsErrorConfig.NOTIFIER_CONFIG);
+                errorNotifier.notifyError(TAG, e, AdsModules.NOTIFIER_CONFIG);
             }
         }
 

@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nornera.android.ads.AdError;
+import in.ubee.api.ads.AdError;
 import com.nornera.android.ads.R;
-import com.nornera.android.ads.core.AdsErrorConfig;
+import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
 import com.nornera.android.ads.private_.NativeAdContent;
 import com.nornera.android.ads.util.ImageViewDownloadManager;
@@ -178,7 +178,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch(Throwable e)
                 {
-                    errorNotifier.notifyError(TAG, e, AdsErrorConfig.NOTIFIER_CONFIG);
+                    errorNotifier.notifyError(TAG, e, AdsModules.NOTIFIER_CONFIG);
                     // The listener passed in is used here directly instead of the overlayListener
                     // field.
                     listener.onError(AdError.INTERNAL_ERROR);
@@ -244,7 +244,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch(Throwable e)
                 {
-                    errorNotifier.notifyError(TAG, e, AdsErrorConfig.NOTIFIER_CONFIG);
+                    errorNotifier.notifyError(TAG, e, AdsModules.NOTIFIER_CONFIG);
                     overlayListener.onError(AdError.INTERNAL_ERROR);
                 }
             }
@@ -270,7 +270,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch(Throwable e)
                 {
-                    errorNotifier.notifyError(TAG, e, AdsErrorConfig.NOTIFIER_CONFIG);
+                    errorNotifier.notifyError(TAG, e, AdsModules.NOTIFIER_CONFIG);
                     overlayListener.onError(AdError.INTERNAL_ERROR);
                 }
             }
@@ -363,7 +363,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch(Throwable e)
                 {
-                    errorNotifier.notifyError(TAG, e, AdsErrorConfig.NOTIFIER_CONFIG);
+                    errorNotifier.notifyError(TAG, e, AdsModules.NOTIFIER_CONFIG);
                 }
                 // Returning false lets the click listener still receive the tap.
                 return false;
@@ -380,7 +380,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch(Throwable e)
                 {
-                    errorNotifier.notifyError(TAG, e, AdsErrorConfig.NOTIFIER_CONFIG);
+                    errorNotifier.notifyError(TAG, e, AdsModules.NOTIFIER_CONFIG);
                 }
             }
         });

@@ -30,6 +30,8 @@ import com.nornera.android.ads.core.AdResult;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.DisplayAdvertisement;
 import com.nornera.android.ads.private_.NativeAdvertisement;
+import com.nornera.android.ads.private_.VideoAdvertisement;
+import com.nornera.android.ads.video.VideoAdView;
 import in.ubee.api.ui.views.AdWebView;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.communication.util.NetworkAccessTools;
@@ -69,6 +71,7 @@ public abstract class AdContentView extends FrameLayout {
     private Activity mActivity;
     private boolean mPlaying = true;
     private View mCloseButton;
+    private VideoAdView mVideoView;
 
 
     /**
@@ -220,6 +223,10 @@ public abstract class AdContentView extends FrameLayout {
                 mAd = ad;
                 onAdReadyToBeShown(ad);
             }
+
+            if (ad instanceof VideoAdvertisement) {
+                loadVideoAd((VideoAdvertisement) ad);
+            }
         } catch (Throwable throwable) {
             ErrorLogger.log(TAG, throwable, InitSource.Feature.ADS, true);
             onAdErrorReceived(AdError.INTERNAL_ERROR);
@@ -325,6 +332,39 @@ public abstract class AdContentView extends FrameLayout {
         }
 
         mAdWebView.loadHtmlAd(ad);
+    }
+
+    /**
+     * Plays a video ad in a {@link VideoAdView}, whose controls close it in place of the close
+     * button.
+     */
+    private void loadVideoAd(final VideoAdvertisement ad) throws Exception {
+        mAd = ad;
+        setCloseEnabled(false);
+        mVideoView = new VideoAdView(getContext(), ad, new VideoAdView.Listener() {
+            @Override
+            public void onReady() {
+                onAdReadyToBeShown(ad);
+            }
+
+            @Override
+            public void onClick(AdClickUrl click) {
+                onAdClick(ad, click);
+            }
+
+            @Override
+            public void onClose() {
+                if (mLoader != null) {
+                    mLoader.closed();
+                }
+            }
+
+            @Override
+            public void onError(AdError error) {
+                onAdErrorReceived(error);
+            }
+        });
+        addView(mVideoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -577,6 +617,9 @@ public abstract class AdContentView extends FrameLayout {
         if (mAdWebView != null) {
             mAdWebView.onPause();
         }
+        if (mVideoView != null) {
+            mVideoView.pause();
+        }
     }
 
     public void resume() {
@@ -584,18 +627,25 @@ public abstract class AdContentView extends FrameLayout {
         if (mAdWebView != null) {
             mAdWebView.onResume();
         }
+        if (mVideoView != null) {
+            mVideoView.resume();
+        }
     }
 
-    /** The back key: the view does not use it. */
+    /** The back key: only a video that can't be skipped or closed yet uses it. */
     public boolean onBackPressed() {
-        return false;
+        return mVideoView != null && mVideoView.onBackPressed();
     }
 
-    /** Frees the web view; the view shows nothing afterwards. */
+    /** Frees the web view and the video; the view shows nothing afterwards. */
     public void destroy() {
         if (mAdWebView != null) {
             mAdWebView.destroy();
             mAdWebView = null;
+        }
+        if (mVideoView != null) {
+            mVideoView.destroy();
+            mVideoView = null;
         }
         removeAllViews();
         mCloseButton = null;
