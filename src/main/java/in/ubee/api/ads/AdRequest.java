@@ -248,9 +248,6 @@ public final class AdRequest implements Jsonable {
 		return this;
 	}
 
-	/**
-	 * @return a {@link String} search query
-	 */
 	/** The ad unit the ad is asked for (null: the app's default unit). */
 	public String getAdUnitId() {
 		return mAdUnitId;
@@ -279,6 +276,9 @@ public final class AdRequest implements Jsonable {
 		return mNativeListConfigEnabled;
 	}
 
+	/**
+	 * @return a {@link String} search query
+	 */
 	public String getQuery() {
 		return mQuery;
 	}

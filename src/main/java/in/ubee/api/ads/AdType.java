@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
 import com.nornera.android.core.models.Size;
 

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
 import android.app.Activity;
 
 import com.nornera.android.ads.core.AdClickUrl;
@@ -34,12 +33,10 @@ import com.nornera.android.ads.private_.VideoAdvertisement;
 import com.nornera.android.ads.video.VideoAdView;
 import in.ubee.api.ui.views.AdWebView;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.core.log.DevLogger;
 import in.ubee.private_.ErrorLogger;
 import com.nornera.android.ads.util.ImageViewDownloadManager;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.util.Validator;
 
 /**
  * Abstraction over basic ad rendering.
@@ -254,7 +251,7 @@ public abstract class AdContentView extends FrameLayout {
     /**
      * Performs display ad loading in {@link AdWebView}.
      *
-     * @param ad {@link in.ubee.api.models.DisplayAdvertisement}
+     * @param ad {@link DisplayAdvertisement}
      */
     private void loadDisplayAd(DisplayAdvertisement ad) {
         // Create AdWebView if it's not created yet
@@ -559,7 +556,7 @@ public abstract class AdContentView extends FrameLayout {
         if (mAd != null) {
             // The ad's link is passed as the click label, and nothing happens if no ad has been
             // loaded yet.
-            onAdClick(mAd, AdClickUrl.forLabel(mAd, "click"));
+            onAdClick(mAd, AdClickUrl.forLabel(mAd, mAd.getFirstClickDestinationUrl()));
         }
     }
 

@@ -18,7 +18,6 @@ import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.ThreadPool;
 
 /**

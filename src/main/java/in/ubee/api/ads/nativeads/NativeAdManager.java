@@ -29,7 +29,7 @@ public final class NativeAdManager {
   public static void requestAd(final Context appContext, final AdRequest adRequest,
       final RequestListener listener) {
     if (checkForErrorsBeforeRequesting(listener)) {
-      DevLogger.i("Requesting NativeAdvertisement" + ((adRequest == null) ? "" : ". " + adRequest));
+      DevLogger.i("Requesting NativeAd" + ((adRequest == null) ? "" : ". " + adRequest));
       // Native requests always use the large native type and a fixed 7-second timeout.
       final AdRequestParams adRequestParams = new AdRequestParams(AdType.NATIVE_LARGE, adRequest,
           7);
@@ -37,7 +37,7 @@ public final class NativeAdManager {
       AdLoader.load(new NativeAdLoadCallback(appContext, adRequestParams) {
         @Override
         protected void onNativeAdLoaded(NativeAdvertisement nativeAd) {
-          DevLogger.i("NativeAdvertisement received");
+          DevLogger.i("NativeAd received");
           final NativeAdResponse adResponse = new NativeAdResponse(nativeAd);
           ThreadPool.postOnMain(new Runnable() {
             @Override
@@ -49,7 +49,7 @@ public final class NativeAdManager {
 
         @Override
         public void onError(AdError error) {
-          DevLogger.i("NativeAdvertisement request has failed with error: " + error);
+          DevLogger.i("NativeAd request has failed with error: " + error);
           notifyAdError(listener, error);
         }
       });
