@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +30,7 @@ import com.nornera.android.ads.core.AdvertisementParser;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.fullscreen.FullscreenAdFragment;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
+import com.nornera.android.ads.private_.ImageDownloadFragment;
 import com.nornera.android.ads.rewarded.RewardedAd;
 import com.nornera.android.ads.rewarded.RewardedAdListener;
 import com.nornera.android.ads.video.VideoCountdownButton;
@@ -55,7 +59,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -229,6 +235,23 @@ public class AdsSdkTest {
         skip.performClick();
         assertTrue(activity.isFinishing());
         await(() -> BackendServer.find("ad_tracking", "event", "skip") != null);
+    }
+
+    @Test
+    public void storePictureCommandOfTheAdSavesThePictureFromItsDownloadPage() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = showAd(new RecordingAd(app));
+        WebView web = find(activity.getFragmentManager().findFragmentByTag(PAGE).getView(), WebView.class);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mraid://storePicture?uri=" + Uri.encode("https://shop.adplatform.example/images/spring.png"));
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        assertTrue(page.getFragmentManager().findFragmentByTag(PAGE) instanceof ImageDownloadFragment);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> app.getString(com.nornera.android.ads.R.string.ilm_store_image_toast_successful).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

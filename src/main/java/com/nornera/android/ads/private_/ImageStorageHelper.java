@@ -9,9 +9,11 @@ import com.nornera.android.core.RequestApi;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.util.MediaStorageHelper;
+import com.nornera.android.core.util.ThreadPool;
 
 /**
- * Saves an ad's picture in the device's pictures (the web content's storePicture).
+ * Saves an ad's picture in the device's pictures (the web content's storePicture); the listener hears
+ * on the main thread.
  */
 public final class ImageStorageHelper
 {
@@ -46,13 +48,13 @@ public final class ImageStorageHelper
                             @Override
                             public void onSuccess(String filePath)
                             {
-                                listener.onImageStored(filePath);
+                                report(listener, filePath, null);
                             }
 
                             @Override
                             public void onFailure(NorneRaException reason)
                             {
-                                listener.onError(reason);
+                                report(listener, null, reason);
                             }
                         });
             }
@@ -60,7 +62,27 @@ public final class ImageStorageHelper
             @Override
             public void onRequestFailed(NorneRaException error)
             {
-                listener.onError(error);
+                report(listener, null, error);
+            }
+        });
+    }
+
+    /** The listener hears on the main thread (it shows toasts). */
+    private static void report(final Listener listener, final String filePath, final NorneRaException error)
+    {
+        ThreadPool.executeInMain(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (error == null)
+                {
+                    listener.onImageStored(filePath);
+                }
+                else
+                {
+                    listener.onError(error);
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -18,6 +19,13 @@ import com.nornera.android.ads.private_.DisplayAdvertisement;
 import com.nornera.android.ads.private_.NotificationAdvertisement;
 import com.nornera.android.core.RequestApi;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
+import com.nornera.android.ads.private_.ActivityPage;
+import com.nornera.android.ads.private_.FeatureSupport;
+import com.nornera.android.ads.private_.ImageDownloadFragment;
+import com.nornera.android.ads.private_.MraidCommand;
+import com.nornera.android.ads.private_.TouchTracker;
+import com.nornera.android.ads.util.SdkBridgeCaller;
+import in.ubee.api.ads.AdActivity;
 import in.ubee.private_.ErrorLogger;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.Logger;
@@ -101,6 +109,9 @@ public class AdWebView extends WebView {
     /** Calculate the duration of the page load. */
     private OperationTimer loadTimer = null;
 
+    /** Whether the user touched the ad lately (commands of the ad that need a user gesture). */
+    private final TouchTracker touchTracker = new TouchTracker(this);
+
     @SuppressLint("NewApi")
     public AdWebView(final Context context) {
 
@@ -140,6 +151,11 @@ public class AdWebView extends WebView {
                 // a listener, the click is always reported first, and then shouldOverrideUrl
                 // decides.
                 boolean urlClicked = false;
+                if (url != null && url.startsWith("mraid://")) {
+
+                    handleMraidCommand(Uri.parse(url));
+                    return true;
+                }
                 if (adListener != null) {
 
                     adListener.onUrlClicked(AdWebView.this, url);
@@ -174,6 +190,27 @@ public class AdWebView extends WebView {
                 notifyError(mapErrorCode(errorCode), description, failingUrl);
             }
         });
+    }
+
+    /**
+     * Runs a command of the ad's page ("mraid://command?args"); one that needs a user gesture runs only
+     * right after a touch. The page is told once the command is done.
+     */
+    private void handleMraidCommand(final Uri command) {
+
+        MraidCommand mraidCommand = MraidCommand.parseCommand(String.valueOf(command.getHost()));
+        if (!mraidCommand.isRequiresUserGesture() || touchTracker.wasRecentlyTouched()) {
+
+            if (mraidCommand == MraidCommand.STORE_PICTURE && FeatureSupport.isStorePictureSupported(getContext())) {
+
+                ActivityPage page = ImageDownloadFragment.createImageDownloadPage(command.getQueryParameter("uri"));
+                if (page.isValid(getContext())) {
+
+                    AdActivity.startActivity(getContext(), page.getParams());
+                }
+            }
+        }
+        SdkBridgeCaller.notifyNativeCallComplete(this);
     }
 
     // ////////////////
