@@ -288,17 +288,6 @@ public class AdActivity extends Activity {
 		context.startActivity(intent);
 	}
 
-	/**
-	 * The intent that opens the activity to manage a click of the ad (e.g. for a notification).
-	 */
-	public static Intent manageAdClickIntent(Context context, Advertisement ad, AdClickUrl adClickUrls) {
-		return new Intent(context, AdActivity.class)
-				.putExtra(EXTRA_PARAM_EXECUTION_MODE, ExecutionMode.MANAGE_AD_CLICK)
-				.putExtra(EXTRA_PARAM_ADVERTISEMENT, ad)
-				.putExtra(EXTRA_PARAM_AD_CLICK_URLS, adClickUrls)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	}
-
 	private static BaseAdFragment newPageFragment(Intent intent) {
 		FragmentBuilder builder = (FragmentBuilder) intent.getSerializableExtra(EXTRA_PARAM_FRAGMENT_BUILDER);
 		return (BaseAdFragment) builder.buildFragment(null, intent.getBundleExtra(EXTRA_PARAM_ARGUMENTS));

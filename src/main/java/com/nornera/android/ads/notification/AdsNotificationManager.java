@@ -1,11 +1,9 @@
 package com.nornera.android.ads.notification;
 
-import com.nornera.android.ads.private_.NotificationAdvertisement;
-
 /**
- * Shows notification ads in the device's notification bar; a tap opens the ad (its click handler).
+ * The ads module's notification ads. Nothing in the SDK asks it to post one (the notification-ad
+ * requests of the in.ubee facade are not in the tree), so it has no member yet.
  */
 public interface AdsNotificationManager
 {
-    void show(NotificationAdvertisement ad);
 }
