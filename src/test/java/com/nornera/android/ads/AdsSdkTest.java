@@ -27,6 +27,8 @@ import com.nornera.android.ads.core.AdData;
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.AdsSdk;
 import com.nornera.android.ads.core.AdvertisementParser;
+import com.nornera.android.ads.custom.CustomAdManager;
+import com.nornera.android.ads.custom.CustomAdResponse;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.fullscreen.FullscreenAdFragment;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
@@ -50,6 +52,12 @@ import in.ubee.api.SdkInitializer;
 import in.ubee.api.UbeeOptions;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
+import in.ubee.api.ads.AdRequest;
+import in.ubee.api.ads.AdType;
+import in.ubee.api.ads.AdView;
+import in.ubee.api.ads.AdViewListener;
+import in.ubee.api.ads.nativeads.NativeAdManager;
+import in.ubee.api.ads.nativeads.NativeAdResponse;
 import in.ubee.private_.WebContentFragmentFactory;
 
 import org.junit.After;
@@ -197,6 +205,65 @@ public class AdsSdkTest {
         assertEquals(offer, ((WebContentFragmentFactory.WebContentFragment) page).getUrl());
         await(() -> BackendServer.find("ad_tracking", "path", "/click") != null);
         assertEquals("cr-display-1", BackendServer.find("ad_tracking", "path", "/click").get("creative"));
+    }
+
+    @Test
+    public void bannerAdViewShowsTheServedBanner() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView banner = new AdView(host);
+        banner.setType(AdType.DISPLAY_BANNER_SMALL);
+        host.setContentView(banner);
+        AtomicReference<String> event = new AtomicReference<>();
+        banner.setAdListener(new AdViewListener() {
+            @Override
+            public void onAdViewReady(AdView adView) {
+                event.set("ready");
+            }
+        });
+        banner.loadAd(new AdRequest());
+        await(() -> find(banner, WebView.class) != null);
+        WebView web = find(banner, WebView.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        await(() -> event.get() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Free delivery today"));
+    }
+
+    @Test
+    public void nativeAdReachesTheAppAndItsImpressionTheAdServer() throws Exception {
+        AtomicReference<NativeAdResponse> received = new AtomicReference<>();
+        NativeAdManager.requestAd(app, null, new NativeAdManager.RequestListener() {
+            @Override
+            public void onAdReceived(NativeAdResponse response) {
+                received.set(response);
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+        });
+        await(() -> received.get() != null);
+        assertEquals("Learn a language", received.get().getTitle());
+        received.get().registerImpression(app);
+        await(() -> BackendServer.find("ad_tracking", "creative", "cr-native-1") != null);
+    }
+
+    @Test
+    public void customAdReachesTheAppWithItsFieldsAndClicks() throws Exception {
+        AtomicReference<CustomAdResponse> received = new AtomicReference<>();
+        CustomAdManager.requestAd(app, new CustomAdManager.RequestListener() {
+            @Override
+            public void onAdReceived(CustomAdResponse response) {
+                received.set(response);
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+        });
+        await(() -> received.get() != null);
+        assertEquals("Two for one", received.get().getStringField("headline", null));
+        assertTrue(received.get().performClick(app));
+        assertEquals(AdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
