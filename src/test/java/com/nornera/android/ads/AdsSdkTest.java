@@ -6,26 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.nornera.android.ads.core.AdData;
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.core.AdsSdk;
 import com.nornera.android.ads.core.AdvertisementParser;
+import com.nornera.android.ads.custom.CustomAdManager;
+import com.nornera.android.ads.custom.CustomAdResponse;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.fullscreen.FullscreenAdFragment;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
+import com.nornera.android.ads.private_.ImageDownloadFragment;
+import com.nornera.android.ads.rewarded.RewardedAd;
+import com.nornera.android.ads.rewarded.RewardedAdListener;
+import com.nornera.android.ads.video.VideoCountdownButton;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.NorneRaActivity;
@@ -42,6 +52,12 @@ import in.ubee.api.SdkInitializer;
 import in.ubee.api.UbeeOptions;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
+import in.ubee.api.ads.AdRequest;
+import in.ubee.api.ads.AdType;
+import in.ubee.api.ads.AdView;
+import in.ubee.api.ads.AdViewListener;
+import in.ubee.api.ads.nativeads.NativeAdManager;
+import in.ubee.api.ads.nativeads.NativeAdResponse;
 import in.ubee.private_.WebContentFragmentFactory;
 
 import org.junit.After;
@@ -51,7 +67,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -187,6 +205,120 @@ public class AdsSdkTest {
         assertEquals(offer, ((WebContentFragmentFactory.WebContentFragment) page).getUrl());
         await(() -> BackendServer.find("ad_tracking", "path", "/click") != null);
         assertEquals("cr-display-1", BackendServer.find("ad_tracking", "path", "/click").get("creative"));
+    }
+
+    @Test
+    public void bannerAdViewShowsTheServedBanner() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView banner = new AdView(host);
+        banner.setType(AdType.DISPLAY_BANNER_SMALL);
+        host.setContentView(banner);
+        AtomicReference<String> event = new AtomicReference<>();
+        banner.setAdListener(new AdViewListener() {
+            @Override
+            public void onAdViewReady(AdView adView) {
+                event.set("ready");
+            }
+        });
+        banner.loadAd(new AdRequest());
+        await(() -> find(banner, WebView.class) != null);
+        WebView web = find(banner, WebView.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        await(() -> event.get() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Free delivery today"));
+    }
+
+    @Test
+    public void nativeAdReachesTheAppAndItsImpressionTheAdServer() throws Exception {
+        AtomicReference<NativeAdResponse> received = new AtomicReference<>();
+        NativeAdManager.requestAd(app, null, new NativeAdManager.RequestListener() {
+            @Override
+            public void onAdReceived(NativeAdResponse response) {
+                received.set(response);
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+        });
+        await(() -> received.get() != null);
+        assertEquals("Learn a language", received.get().getTitle());
+        received.get().registerImpression(app);
+        await(() -> BackendServer.find("ad_tracking", "creative", "cr-native-1") != null);
+    }
+
+    @Test
+    public void customAdReachesTheAppWithItsFieldsAndClicks() throws Exception {
+        AtomicReference<CustomAdResponse> received = new AtomicReference<>();
+        CustomAdManager.requestAd(app, new CustomAdManager.RequestListener() {
+            @Override
+            public void onAdReceived(CustomAdResponse response) {
+                received.set(response);
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+        });
+        await(() -> received.get() != null);
+        assertEquals("Two for one", received.get().getStringField("headline", null));
+        assertTrue(received.get().performClick(app));
+        assertEquals(AdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rewardedVideoPlaysInTheVideoAdActivityUntilSkipped() throws Exception {
+        AtomicReference<String> event = new AtomicReference<>();
+        RewardedAd rewarded = new RewardedAd(app);
+        rewarded.setRewardedAdListener(new RewardedAdListener() {
+            @Override
+            public void onAdReady(RewardedAd ad) {
+                event.set("ready");
+            }
+
+            @Override
+            public void onAdError(RewardedAd ad, AdError error) {
+                event.set(String.valueOf(error));
+            }
+        });
+        rewarded.loadAd("video-unit");
+        await(() -> event.get() != null);
+        assertEquals("ready", event.get());
+        rewarded.show();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoAdActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+
+        View page = activity.getFragmentManager().findFragmentByTag(PAGE).getView();
+        VideoView video = find(page, VideoView.class);
+        assertTrue(new java.io.File(shadowOf(video).getVideoPath()).isFile());
+        await(() -> BackendServer.find("ad_tracking", "event", "start") != null);
+        VideoCountdownButton skip = find(page, VideoCountdownButton.class);
+        assertTrue(!skip.isEnabled());
+        video.seekTo(3000);
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(skip.isEnabled());
+        skip.performClick();
+        assertTrue(activity.isFinishing());
+        await(() -> BackendServer.find("ad_tracking", "event", "skip") != null);
+    }
+
+    @Test
+    public void storePictureCommandOfTheAdSavesThePictureFromItsDownloadPage() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = showAd(new RecordingAd(app));
+        WebView web = find(activity.getFragmentManager().findFragmentByTag(PAGE).getView(), WebView.class);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mraid://storePicture?uri=" + Uri.encode("https://shop.adplatform.example/images/spring.png"));
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        assertTrue(page.getFragmentManager().findFragmentByTag(PAGE) instanceof ImageDownloadFragment);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> app.getString(com.nornera.android.ads.R.string.ilm_store_image_toast_successful).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

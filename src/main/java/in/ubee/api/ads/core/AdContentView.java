@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
 import android.app.Activity;
 
 import com.nornera.android.ads.core.AdClickUrl;
@@ -30,14 +29,14 @@ import com.nornera.android.ads.core.AdResult;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.DisplayAdvertisement;
 import com.nornera.android.ads.private_.NativeAdvertisement;
+import com.nornera.android.ads.private_.VideoAdvertisement;
+import com.nornera.android.ads.video.VideoAdView;
 import in.ubee.api.ui.views.AdWebView;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.core.log.DevLogger;
 import in.ubee.private_.ErrorLogger;
 import com.nornera.android.ads.util.ImageViewDownloadManager;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.util.Validator;
 
 /**
  * Abstraction over basic ad rendering.
@@ -69,6 +68,7 @@ public abstract class AdContentView extends FrameLayout {
     private Activity mActivity;
     private boolean mPlaying = true;
     private View mCloseButton;
+    private VideoAdView mVideoView;
 
 
     /**
@@ -220,6 +220,10 @@ public abstract class AdContentView extends FrameLayout {
                 mAd = ad;
                 onAdReadyToBeShown(ad);
             }
+
+            if (ad instanceof VideoAdvertisement) {
+                loadVideoAd((VideoAdvertisement) ad);
+            }
         } catch (Throwable throwable) {
             ErrorLogger.log(TAG, throwable, InitSource.Feature.ADS, true);
             onAdErrorReceived(AdError.INTERNAL_ERROR);
@@ -247,7 +251,7 @@ public abstract class AdContentView extends FrameLayout {
     /**
      * Performs display ad loading in {@link AdWebView}.
      *
-     * @param ad {@link in.ubee.api.models.DisplayAdvertisement}
+     * @param ad {@link DisplayAdvertisement}
      */
     private void loadDisplayAd(DisplayAdvertisement ad) {
         // Create AdWebView if it's not created yet
@@ -325,6 +329,39 @@ public abstract class AdContentView extends FrameLayout {
         }
 
         mAdWebView.loadHtmlAd(ad);
+    }
+
+    /**
+     * Plays a video ad in a {@link VideoAdView}, whose controls close it in place of the close
+     * button.
+     */
+    private void loadVideoAd(final VideoAdvertisement ad) throws Exception {
+        mAd = ad;
+        setCloseEnabled(false);
+        mVideoView = new VideoAdView(getContext(), ad, new VideoAdView.Listener() {
+            @Override
+            public void onReady() {
+                onAdReadyToBeShown(ad);
+            }
+
+            @Override
+            public void onClick(AdClickUrl click) {
+                onAdClick(ad, click);
+            }
+
+            @Override
+            public void onClose() {
+                if (mLoader != null) {
+                    mLoader.closed();
+                }
+            }
+
+            @Override
+            public void onError(AdError error) {
+                onAdErrorReceived(error);
+            }
+        });
+        addView(mVideoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -519,7 +556,7 @@ public abstract class AdContentView extends FrameLayout {
         if (mAd != null) {
             // The ad's link is passed as the click label, and nothing happens if no ad has been
             // loaded yet.
-            onAdClick(mAd, AdClickUrl.forLabel(mAd, "click"));
+            onAdClick(mAd, AdClickUrl.forLabel(mAd, mAd.getFirstClickDestinationUrl()));
         }
     }
 
@@ -577,6 +614,9 @@ public abstract class AdContentView extends FrameLayout {
         if (mAdWebView != null) {
             mAdWebView.onPause();
         }
+        if (mVideoView != null) {
+            mVideoView.pause();
+        }
     }
 
     public void resume() {
@@ -584,18 +624,25 @@ public abstract class AdContentView extends FrameLayout {
         if (mAdWebView != null) {
             mAdWebView.onResume();
         }
+        if (mVideoView != null) {
+            mVideoView.resume();
+        }
     }
 
-    /** The back key: the view does not use it. */
+    /** The back key: only a video that can't be skipped or closed yet uses it. */
     public boolean onBackPressed() {
-        return false;
+        return mVideoView != null && mVideoView.onBackPressed();
     }
 
-    /** Frees the web view; the view shows nothing afterwards. */
+    /** Frees the web view and the video; the view shows nothing afterwards. */
     public void destroy() {
         if (mAdWebView != null) {
             mAdWebView.destroy();
             mAdWebView = null;
+        }
+        if (mVideoView != null) {
+            mVideoView.destroy();
+            mVideoView = null;
         }
         removeAllViews();
         mCloseButton = null;
