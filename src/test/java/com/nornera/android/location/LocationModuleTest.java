@@ -128,8 +128,8 @@ public class LocationModuleTest {
         // an hour later the device restarts
         ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, NorneRaReceiver.class));
-        idleMain();
+        // the system hands the boot to the SDK's receiver (here alone: the location receiver hears it too)
+        new NorneRaReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
