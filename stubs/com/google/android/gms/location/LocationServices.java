@@ -3,27 +3,36 @@
  * interfaces and its geofence, request, settings and event types are used as they are) builds this
  * class on play-services-base's API client, which the stand-ins here replace, and its services run
  * in the Play services app, which this device lacks. The fused location and the settings check are
- * answered from the device's LocationManager (the members the app calls); each geofencing call
- * answers SERVICE_MISSING, as Play services' API does on such a device.
+ * answered from the device's LocationManager (the members the app calls). The geofencing keeps each
+ * geofence that the app adds, with the PendingIntent that the app gives for its transitions, until
+ * the app removes it; performGeofenceTransition stands for the device crossing one and tells that
+ * PendingIntent, as Play services does.
  */
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Pair;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LocationServices {
 
@@ -46,30 +55,59 @@ public class LocationServices {
         }
     };
 
+    /** The geofences kept, by request id, with the PendingIntent of their transitions. */
+    private static final Map<String, Pair<Geofence, PendingIntent>> geofences = new ConcurrentHashMap<>();
+    private static Context geofencingContext;
+
     public static final GeofencingApi GeofencingApi = new GeofencingApi() {
         @Override
-        public PendingResult<Status> addGeofences(GoogleApiClient client, List<Geofence> geofences, PendingIntent intent) {
-            return missing();
-        }
-
-        @Override
         public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
-            return missing();
-        }
-
-        @Override
-        public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent intent) {
-            return missing();
+            geofencingContext = client.getContext().getApplicationContext();
+            for (Geofence geofence : request.getGeofences()) {
+                geofences.put(geofence.getRequestId(), Pair.create(geofence, intent));
+            }
+            return new PendingResult<>(Status.SUCCESS);
         }
 
         @Override
         public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> requestIds) {
-            return missing();
+            geofences.keySet().removeAll(requestIds);
+            return new PendingResult<>(Status.SUCCESS);
+        }
+
+        // Nothing in the app uses the members below: they stand only because the interface names them.
+
+        @Override
+        public PendingResult<Status> addGeofences(GoogleApiClient client, List<Geofence> geofences, PendingIntent intent) {
+            throw FusedLocation.unused();
+        }
+
+        @Override
+        public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent intent) {
+            throw FusedLocation.unused();
         }
     };
 
-    private static PendingResult<Status> missing() {
-        return new PendingResult<>(new Status(ConnectionResult.SERVICE_MISSING));
+    /**
+     * The device crosses the kept geofence (transition: Geofence.GEOFENCE_TRANSITION_*) at the
+     * position: its PendingIntent is told with the extras that GeofencingEvent.fromIntent reads.
+     * False, with nothing told, when no geofence of that id is kept.
+     */
+    public static boolean performGeofenceTransition(String requestId, int transition, Location location)
+            throws PendingIntent.CanceledException {
+        Pair<Geofence, PendingIntent> kept = geofences.get(requestId);
+        if (kept == null) {
+            return false;
+        }
+        Parcel parcel = Parcel.obtain();
+        ((Parcelable) kept.first).writeToParcel(parcel, 0);
+        ArrayList<byte[]> list = new ArrayList<>(Collections.singletonList(parcel.marshall()));
+        parcel.recycle();
+        kept.second.send(geofencingContext, 0, new Intent()
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", list)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", location));
+        return true;
     }
 
     static LocationManager locationManager(GoogleApiClient client) {
@@ -184,7 +222,7 @@ public class LocationServices {
             throw unused();
         }
 
-        private static UnsupportedOperationException unused() {
+        static UnsupportedOperationException unused() {
             return new UnsupportedOperationException("not used by the app's code");
         }
     }

@@ -16,8 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
 import com.nornera.android.ads.NorneRaReceiver;
@@ -25,15 +23,16 @@ import com.nornera.android.core.Environment;
 import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.permissions.PermissionsFragment;
+import com.nornera.android.core.util.GooglePlayServicesHelper;
 import com.nornera.android.location.geofencing.GeofenceTracker;
 import com.nornera.android.location.manager.LocationController;
 import com.nornera.android.location.private_.BatteryEvent;
 import com.nornera.android.location.private_.BatteryMonitor;
 import com.nornera.android.location.private_.ConnectivityTracker;
-import com.nornera.android.location.private_.GeofenceTask;
 import com.nornera.android.location.private_.GpsLocationHandler;
 import com.nornera.android.location.private_.LocationModules;
 import com.nornera.android.location.private_.LocationPermissionsFragment;
+import com.nornera.android.location.private_.LocationSdkConfigModel;
 import com.nornera.android.location.private_.LocationServiceRequest;
 import com.nornera.android.location.private_.LocationServices;
 import com.nornera.android.location.private_.LocationUpdateHandler;
@@ -44,6 +43,7 @@ import com.nornera.android.location.private_.WifiScanHandler;
 import com.nornera.android.location.private_.WifiScanRequest;
 import com.nornera.android.location.private_.WifiScanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -85,17 +84,7 @@ public class LocationModuleTest {
         BackendServer.ensureStarted();
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
-        // the SDK keeps its parts once per process; each test starts it from nothing
-        for (Class<?> type : new Class<?>[]{LocationController.class, GeofenceTracker.class, InLocoOptions.class}) {
-            staticField(type, "instance").set(null, null);
-        }
-        ((AtomicReference<?>) staticField(LocationUpdateHandler.class, "INSTANCE").get(null)).set(null);
-        staticField(SharedPreferencesManager.class, "instance").set(null, null);
-        for (LocationModules.LocationModule module : LocationModules.ALL_MODULES) {
-            module.setInactive();
-            module.setValid();
-        }
-        Environment.reset();
+        newProcess();
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
             shadowOf(locationManager).setProviderEnabled(provider, true);
@@ -135,23 +124,26 @@ public class LocationModuleTest {
     }
 
     @Test
-    public void geofenceTransitionIsReportedAsVisit() throws Exception {
-        start(true, LOCATION);
-        Geofence fence = new Geofence.Builder().setRequestId("store-centro").setCircularRegion(-23.5505, -46.6333, 150)
-                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
-        Parcel parcel = Parcel.obtain();
-        ((Parcelable) fence).writeToParcel(parcel, 0);
-        ArrayList<byte[]> fences = new ArrayList<>(Collections.singletonList(parcel.marshall()));
-        parcel.recycle();
+    public void geofenceOfTheAdPlatformIsWatchedAndItsTransitionReportedAsVisit() throws Exception {
+        // a first run keeps the location config, whose visit manager (it watches geofences) is on
+        start(false, LOCATION);
+        await(() -> new LocationSdkConfigModel(app).buildConfig().getVisitManagerConfig().isEnabled());
+        // tracking on, the phone restarts; it has Play services (the SDK's check, kept once a process, says so)
+        newProcess();
+        staticField(GooglePlayServicesHelper.class, "available").set(null, true);
+        InLocoOptions.getInstance(app).setLocationTrackingEnabled(true);
+        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        // Play services sends the transition to the module's receiver
-        app.sendBroadcast(new Intent(GeofenceTask.GEOFENCE_ACTION).setClass(app, LocationReceiver.class)
-                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
-                .putExtra("com.google.android.location.intent.extra.geofence_list", fences)
-                .putExtra("com.google.android.location.intent.extra.triggering_location", fix(-23.5506, -46.6334)));
-        idleMain();
+        // Play services watches the ad platform's geofences that the SDK fetched; the device enters one
+        await(() -> com.google.android.gms.location.LocationServices.performGeofenceTransition(
+                "store-centro", Geofence.GEOFENCE_TRANSITION_ENTER, fix(-23.5506, -46.6334)));
+        // it starts the module's service (the manifest declares it) with the transition
+        Intent transition = shadowOf(app).getNextStartedService();
+        assertEquals(NorneRaService.class.getName(), transition.getComponent().getClassName());
+        Robolectric.buildService(NorneRaService.class, transition).create().startCommand(0, 1);
 
         Map<String, String> visit = await(() -> BackendServer.find("location_visits", "transition", "1"));
+        assertEquals("[\"store-centro\"]", visit.get("geofence_ids"));
         assertEquals("-23.5506", visit.get("latitude"));
         assertEquals("location-key", visit.get("app_id"));
     }
@@ -288,6 +280,26 @@ public class LocationModuleTest {
             return errors.isEmpty() ? null : errors;
         });
         assertEquals("timeout", errors.get(0).getReason());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        staticField(GooglePlayServicesHelper.class, "available").set(null, null);
+    }
+
+    /** The SDK keeps its parts, and its Play services check, once a process: a new process starts from nothing. */
+    private static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{LocationController.class, GeofenceTracker.class, InLocoOptions.class}) {
+            staticField(type, "instance").set(null, null);
+        }
+        ((AtomicReference<?>) staticField(LocationUpdateHandler.class, "INSTANCE").get(null)).set(null);
+        staticField(SharedPreferencesManager.class, "instance").set(null, null);
+        staticField(GooglePlayServicesHelper.class, "available").set(null, null);
+        for (LocationModules.LocationModule module : LocationModules.ALL_MODULES) {
+            module.setInactive();
+            module.setValid();
+        }
+        Environment.reset();
     }
 
     private void start(boolean tracking, String... permissions) throws Exception {
