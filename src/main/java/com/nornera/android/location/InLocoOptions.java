@@ -45,21 +45,9 @@ public class InLocoOptions
         return preferences.getBoolean("log_enabled", false);
     }
 
-    public InLocoOptions setLogEnabled(boolean enabled)
-    {
-        preferences.edit().putBoolean("log_enabled", enabled).apply();
-        return this;
-    }
-
     public boolean isDevelopmentEnvironment()
     {
         return preferences.getBoolean("development", false);
-    }
-
-    public InLocoOptions setDevelopmentEnvironment(boolean development)
-    {
-        preferences.edit().putBoolean("development", development).apply();
-        return this;
     }
 
     public boolean isLocationTrackingEnabled()

@@ -31,10 +31,4 @@ public class ServiceError
     {
         return source;
     }
-
-    @Override
-    public String toString()
-    {
-        return "ServiceError{reason=" + reason + ", source=" + source + '}';
-    }
 }

@@ -118,12 +118,6 @@ public class LocationSdkConfigModel extends ConfigurationModel
         }
     }
 
-    @Override
-    public boolean clear(Context context)
-    {
-        return super.clear(context);
-    }
-
     /**
      * Synchronized so concurrent saves of the same model do not interleave.
      */
