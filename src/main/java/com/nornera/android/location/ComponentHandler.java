@@ -8,8 +8,6 @@ import com.nornera.android.location.private_.WifiScanResults;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +20,7 @@ public class ComponentHandler
 {
     private final MessageHandler thread = new MessageHandler("NorneRa Components");
     private final List<LocationComponent> components = new CopyOnWriteArrayList<>();
-    private final Map<Class<?>, List<EventSubscriber<?>>> subscribers = new ConcurrentHashMap<>();
+    private final Subscriptions subscribers = new Subscriptions();
 
     public ComponentHandler()
     {
@@ -59,37 +57,16 @@ public class ComponentHandler
 
     public <T> void register(Class<T> type, EventSubscriber<T> subscriber)
     {
-        List<EventSubscriber<?>> list = subscribers.get(type);
-        if (list == null)
-        {
-            list = new CopyOnWriteArrayList<>();
-            subscribers.put(type, list);
-        }
-        list.add(subscriber);
+        subscribers.add(type, subscriber);
     }
 
     /**
      * Hands a request or event to the subscribers of its class, on the components' thread, after
      * the work already queued there (such as the components' start).
      */
-    @SuppressWarnings("unchecked")
-    public void publish(final Object event)
+    public void publish(Object event)
     {
-        thread.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                List<EventSubscriber<?>> list = subscribers.get(event.getClass());
-                if (list != null)
-                {
-                    for (EventSubscriber<?> subscriber : list)
-                    {
-                        ((EventSubscriber<Object>) subscriber).onEvent(event);
-                    }
-                }
-            }
-        });
+        subscribers.publish(thread, event);
     }
 
     public void deliver(GpsLocationEvent event, Collection<? extends GpsLocationHandler> handlers)
@@ -129,15 +106,6 @@ public class ComponentHandler
     void remove(LocationComponent component)
     {
         components.remove(component);
-        for (List<EventSubscriber<?>> list : subscribers.values())
-        {
-            for (EventSubscriber<?> subscriber : list)
-            {
-                if (subscriber.getComponent() == component)
-                {
-                    list.remove(subscriber);
-                }
-            }
-        }
+        subscribers.removeOwnedBy(component);
     }
 }

@@ -3,8 +3,6 @@ package com.nornera.android.location;
 import com.nornera.android.core.util.MessageHandler;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -15,7 +13,7 @@ public class EventDispatcher
 {
     private final MessageHandler worker = new MessageHandler("NorneRa Events");
     private final List<LocationModule> modules = new CopyOnWriteArrayList<>();
-    private final Map<Class<?>, List<ModuleEventListener<?>>> listeners = new ConcurrentHashMap<>();
+    private final Subscriptions subscribers = new Subscriptions();
 
     public EventDispatcher()
     {
@@ -65,51 +63,21 @@ public class EventDispatcher
 
     public <T extends Event> void subscribe(Class<T> type, ModuleEventListener<T> listener)
     {
-        List<ModuleEventListener<?>> list = listeners.get(type);
-        if (list == null)
-        {
-            list = new CopyOnWriteArrayList<>();
-            listeners.put(type, list);
-        }
-        list.add(listener);
+        subscribers.add(type, listener);
     }
 
     /**
      * Hands the event to the listeners of its class, on the worker, after the work already queued
      * there.
      */
-    @SuppressWarnings("unchecked")
-    public void publish(final Event event)
+    public void publish(Event event)
     {
-        worker.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                List<ModuleEventListener<?>> list = listeners.get(event.getClass());
-                if (list != null)
-                {
-                    for (ModuleEventListener<?> listener : list)
-                    {
-                        ((ModuleEventListener<Event>) listener).onEvent(event);
-                    }
-                }
-            }
-        });
+        subscribers.publish(worker, event);
     }
 
     void remove(LocationModule module)
     {
         modules.remove(module);
-        for (List<ModuleEventListener<?>> list : listeners.values())
-        {
-            for (ModuleEventListener<?> listener : list)
-            {
-                if (listener.getOwner() == module)
-                {
-                    list.remove(listener);
-                }
-            }
-        }
+        subscribers.removeOwnedBy(module);
     }
 }

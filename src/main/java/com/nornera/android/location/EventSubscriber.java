@@ -1,22 +1,18 @@
 package com.nornera.android.location;
 
 /**
- * Receives the requests of one class that reach a {@link ComponentHandler}, on the thread of its
- * component.
+ * A {@link Subscriber} to the requests of one class that reach a {@link ComponentHandler}, owned
+ * by a location component.
  */
-public abstract class EventSubscriber<T>
+public abstract class EventSubscriber<T> extends Subscriber<T>
 {
-    private final LocationComponent component;
-
     public EventSubscriber(LocationComponent component)
     {
-        this.component = component;
+        super(component);
     }
 
     public LocationComponent getComponent()
     {
-        return component;
+        return (LocationComponent) getOwner();
     }
-
-    public abstract void onEvent(T event);
 }

@@ -1,22 +1,13 @@
 package com.nornera.android.location;
 
 /**
- * Receives the events of one class from an {@link EventDispatcher}, on the thread of the module
- * that owns it.
+ * A {@link Subscriber} to the events of one class that reach an {@link EventDispatcher}, owned by
+ * a location module.
  */
-public abstract class ModuleEventListener<T>
+public abstract class ModuleEventListener<T> extends Subscriber<T>
 {
-    private final LocationModule owner;
-
     public ModuleEventListener(LocationModule owner)
     {
-        this.owner = owner;
+        super(owner);
     }
-
-    public LocationModule getOwner()
-    {
-        return owner;
-    }
-
-    public abstract void onEvent(T event);
 }

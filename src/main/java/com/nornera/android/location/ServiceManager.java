@@ -7,8 +7,6 @@ import com.nornera.android.core.util.MessageHandler;
 import com.nornera.android.location.private_.GeofenceTask;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -21,7 +19,7 @@ public class ServiceManager
     private final Context context;
     private final MessageHandler thread = new MessageHandler("NorneRa Services");
     private final List<LocationService> services = new CopyOnWriteArrayList<>();
-    private final Map<Class<?>, List<Subscriber<?>>> subscribers = new ConcurrentHashMap<>();
+    private final Subscriptions subscribers = new Subscriptions();
 
     public ServiceManager(Context context)
     {
@@ -49,33 +47,12 @@ public class ServiceManager
 
     public <T> void subscribe(Class<T> type, Subscriber<T> subscriber)
     {
-        List<Subscriber<?>> list = subscribers.get(type);
-        if (list == null)
-        {
-            list = new CopyOnWriteArrayList<>();
-            subscribers.put(type, list);
-        }
-        list.add(subscriber);
+        subscribers.add(type, subscriber);
     }
 
-    @SuppressWarnings("unchecked")
-    public void publish(final Object event)
+    public void publish(Object event)
     {
-        thread.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                List<Subscriber<?>> list = subscribers.get(event.getClass());
-                if (list != null)
-                {
-                    for (Subscriber<?> subscriber : list)
-                    {
-                        ((Subscriber<Object>) subscriber).onEvent(event);
-                    }
-                }
-            }
-        });
+        subscribers.publish(thread, event);
     }
 
     public void submit(final GeofenceTask task)
@@ -124,15 +101,6 @@ public class ServiceManager
     void remove(LocationService service)
     {
         services.remove(service);
-        for (List<Subscriber<?>> list : subscribers.values())
-        {
-            for (Subscriber<?> subscriber : list)
-            {
-                if (subscriber.getOwner() == service)
-                {
-                    list.remove(subscriber);
-                }
-            }
-        }
+        subscribers.removeOwnedBy(service);
     }
 }

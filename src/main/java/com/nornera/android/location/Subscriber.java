@@ -1,8 +1,9 @@
 package com.nornera.android.location;
 
 /**
- * Receives the requests or events of one class that reach a {@link ServiceManager}, on the
- * manager's thread.
+ * Receives the requests or events of one class that reach a thread of the location runtime (a
+ * {@link ServiceManager}, {@link ComponentHandler} or {@link EventDispatcher}), on that thread;
+ * its owner is the part that subscribed it.
  */
 public abstract class Subscriber<T>
 {
