@@ -23,6 +23,8 @@ import com.nornera.android.location.private_.LocationEndpoints;
 import com.nornera.android.location.private_.LocationSamples;
 import com.nornera.android.location.private_.LocationServices;
 
+import in.ubee.api.ads.geofencing.SimpleGeofence;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +97,8 @@ public class GeofenceTracker
     }
 
     /**
-     * Each geofence: "id", "lat", "lng", "radius" (meters) and "ttl" (milliseconds from now); it
+     * Each geofence as in.ubee's SimpleGeofence reads the ad platform's: "id", "lat", "lng",
+     * "radius" (meters) and "ttl" (milliseconds from now), with no category (type 1 has one); it
      * reports entering and leaving.
      */
     private static List<Geofence> parseGeofences(JSONObject response) throws JSONException
@@ -104,15 +107,15 @@ public class GeofenceTracker
         JSONArray array = response.optJSONArray("geofences");
         for (int i = 0; array != null && i < array.length(); i++)
         {
-            JSONObject fence = array.getJSONObject(i);
+            SimpleGeofence fence = new SimpleGeofence(0, com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER
+                    | com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT, array.getJSONObject(i));
             geofences.add(Geofence.builder()
-                    .setGeofenceId(fence.getString("id"))
-                    .setLatitude(fence.getDouble("lat"))
-                    .setLongitude(fence.getDouble("lng"))
-                    .setRadius(fence.getDouble("radius"))
-                    .setExpirationDate(System.currentTimeMillis() + fence.getLong("ttl"))
-                    .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER
-                            | com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT)
+                    .setGeofenceId(fence.id)
+                    .setLatitude(fence.latitude)
+                    .setLongitude(fence.longitude)
+                    .setRadius(fence.radius)
+                    .setExpirationDate(fence.expirationDate)
+                    .setTransitionTypes(fence.transitionTypes)
                     .setInitialTrigger(com.google.android.gms.location.GeofencingRequest.INITIAL_TRIGGER_ENTER)
                     .build());
         }
