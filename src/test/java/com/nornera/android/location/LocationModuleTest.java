@@ -26,9 +26,6 @@ import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.core.util.GooglePlayServicesHelper;
 import com.nornera.android.location.geofencing.GeofenceTracker;
 import com.nornera.android.location.manager.LocationController;
-import com.nornera.android.location.private_.BatteryEvent;
-import com.nornera.android.location.private_.BatteryMonitor;
-import com.nornera.android.location.private_.ConnectivityTracker;
 import com.nornera.android.location.private_.GpsLocationHandler;
 import com.nornera.android.location.private_.LocationModules;
 import com.nornera.android.location.private_.LocationPermissionsFragment;
@@ -37,7 +34,6 @@ import com.nornera.android.location.private_.LocationServiceRequest;
 import com.nornera.android.location.private_.LocationServices;
 import com.nornera.android.location.private_.LocationUpdateHandler;
 import com.nornera.android.location.private_.LocationUpdater;
-import com.nornera.android.location.private_.NetworkConnectionEvent;
 import com.nornera.android.location.private_.NetworkScanResult;
 import com.nornera.android.location.private_.WifiScanHandler;
 import com.nornera.android.location.private_.WifiScanRequest;
@@ -180,41 +176,25 @@ public class LocationModuleTest {
     @Test
     public void batteryAndConnectivityChangesReachTheMonitors() throws Exception {
         start(true, LOCATION);
-        EventDispatcher events = new EventDispatcher();
-        BatteryMonitor monitor = new BatteryMonitor(app, events);
-        final List<BatteryEvent> battery = new CopyOnWriteArrayList<>();
-        events.subscribe(BatteryEvent.class, new ModuleEventListener<BatteryEvent>(monitor) {
-            @Override
-            public void onEvent(BatteryEvent event) {
-                battery.add(event);
-            }
-        });
-        events.start(monitor);
-        final List<LocationEvent> network = new CopyOnWriteArrayList<>();
-        ExtractorsListener extractors = new ExtractorsListener() {
-            @Override
-            public void onEvent(LocationEvent event) {
-                network.add(event);
-            }
-        };
-        extractors.start(new ConnectivityTracker(app, extractors));
+        await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final int[] turn = {0};
 
+        // the battery runs low and the device moves between Wi-Fi and mobile data; what the SDK's
+        // monitors hear goes out with the next position that answers a request
         await(() -> {
+            int type = turn[0]++ % 2 == 0 ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    type, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
             idleMain();
-            return battery.isEmpty() ? null : battery;
+            shadowOf(locationManager).simulateLocation(fix(-23.5, -46.6));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            LocationController.requestUpdate(app);
+            return BackendServer.where("location_events", "event_type", "battery").toString().contains("\"battery_state\":\"low\"")
+                    && BackendServer.where("location_events", "event_type", "connectivity").toString().contains("\"connection_type\":\"wifi\"");
         });
-        assertEquals("low", battery.get(0).toMap().get("battery_state"));
-
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        await(() -> {
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            idleMain();
-            return network.isEmpty() ? null : network;
-        });
-        assertEquals("wifi", ((NetworkConnectionEvent) network.get(0)).toMap().get("connection_type"));
     }
 
     @Test
