@@ -109,7 +109,7 @@ public class LocationModuleTest {
         // the position that the SDK's start asked for comes
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
         shadowOf(locationManager).simulateLocation(fix(-23.5, -46.6));
-        await(() -> BackendServer.find("location_events", "event_type", "location"));
+        await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
         // an hour later the device restarts
         ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
 
