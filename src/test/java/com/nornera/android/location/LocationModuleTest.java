@@ -19,6 +19,8 @@ import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.nornera.android.ads.NorneRaReceiver;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.core.AdsSdk;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
@@ -109,7 +111,7 @@ public class LocationModuleTest {
         // the position that the SDK's start asked for comes
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
         shadowOf(locationManager).simulateLocation(fix(-23.5, -46.6));
-        await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        await(() -> BackendServer.find("location_events", "event_type", "location"));
         // an hour later the device restarts
         ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
 
@@ -280,6 +282,10 @@ public class LocationModuleTest {
             module.setValid();
         }
         Environment.reset();
+        // the ads module beside it, through whose receiver the boot comes
+        AdsSdk.INSTANCE.setInactive();
+        AdsSdk.INSTANCE.setValid();
+        AdsModules.TARGETING.setValid();
     }
 
     private void start(boolean tracking, String... permissions) throws Exception {
