@@ -107,6 +107,8 @@ public class LocationModuleTest {
 
     @Test
     public void bootThroughTheSdkReceiverAsksForAFreshPosition() throws Exception {
+        // no other app's fixes (the passive provider), which would answer the restart's request
+        shadowOf(locationManager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
         start(true, LOCATION);
         // the position that the SDK's start asked for comes
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
