@@ -16,34 +16,32 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
 import com.nornera.android.ads.NorneRaReceiver;
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.core.AdsSdk;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.permissions.PermissionsFragment;
+import com.nornera.android.core.util.GooglePlayServicesHelper;
 import com.nornera.android.location.geofencing.GeofenceTracker;
 import com.nornera.android.location.manager.LocationController;
-import com.nornera.android.location.private_.BatteryEvent;
-import com.nornera.android.location.private_.BatteryMonitor;
-import com.nornera.android.location.private_.ConnectivityTracker;
-import com.nornera.android.location.private_.GeofenceTask;
 import com.nornera.android.location.private_.GpsLocationHandler;
 import com.nornera.android.location.private_.LocationModules;
 import com.nornera.android.location.private_.LocationPermissionsFragment;
+import com.nornera.android.location.private_.LocationSdkConfigModel;
 import com.nornera.android.location.private_.LocationServiceRequest;
 import com.nornera.android.location.private_.LocationServices;
 import com.nornera.android.location.private_.LocationUpdateHandler;
 import com.nornera.android.location.private_.LocationUpdater;
-import com.nornera.android.location.private_.NetworkConnectionEvent;
 import com.nornera.android.location.private_.NetworkScanResult;
 import com.nornera.android.location.private_.WifiScanHandler;
 import com.nornera.android.location.private_.WifiScanRequest;
 import com.nornera.android.location.private_.WifiScanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -85,17 +82,7 @@ public class LocationModuleTest {
         BackendServer.ensureStarted();
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
-        // the SDK keeps its parts once per process; each test starts it from nothing
-        for (Class<?> type : new Class<?>[]{LocationController.class, GeofenceTracker.class, InLocoOptions.class}) {
-            staticField(type, "instance").set(null, null);
-        }
-        ((AtomicReference<?>) staticField(LocationUpdateHandler.class, "INSTANCE").get(null)).set(null);
-        staticField(SharedPreferencesManager.class, "instance").set(null, null);
-        for (LocationModules.LocationModule module : LocationModules.ALL_MODULES) {
-            module.setInactive();
-            module.setValid();
-        }
-        Environment.reset();
+        newProcess();
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
             shadowOf(locationManager).setProviderEnabled(provider, true);
@@ -120,6 +107,8 @@ public class LocationModuleTest {
 
     @Test
     public void bootThroughTheSdkReceiverAsksForAFreshPosition() throws Exception {
+        // no other app's fixes (the passive provider), which would answer the restart's request
+        shadowOf(locationManager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
         start(true, LOCATION);
         // the position that the SDK's start asked for comes
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
@@ -128,30 +117,33 @@ public class LocationModuleTest {
         // an hour later the device restarts
         ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, NorneRaReceiver.class));
-        idleMain();
+        // the system hands the boot to the SDK's receiver (here alone: the location receiver hears it too)
+        new NorneRaReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
-    public void geofenceTransitionIsReportedAsVisit() throws Exception {
-        start(true, LOCATION);
-        Geofence fence = new Geofence.Builder().setRequestId("store-centro").setCircularRegion(-23.5505, -46.6333, 150)
-                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
-        Parcel parcel = Parcel.obtain();
-        ((Parcelable) fence).writeToParcel(parcel, 0);
-        ArrayList<byte[]> fences = new ArrayList<>(Collections.singletonList(parcel.marshall()));
-        parcel.recycle();
+    public void geofenceOfTheAdPlatformIsWatchedAndItsTransitionReportedAsVisit() throws Exception {
+        // a first run keeps the location config, whose visit manager (it watches geofences) is on
+        start(false, LOCATION);
+        await(() -> new LocationSdkConfigModel(app).buildConfig().getVisitManagerConfig().isEnabled());
+        // tracking on, the phone restarts; it has Play services (the SDK's check, kept once a process, says so)
+        newProcess();
+        staticField(GooglePlayServicesHelper.class, "available").set(null, true);
+        InLocoOptions.getInstance(app).setLocationTrackingEnabled(true);
+        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        // Play services sends the transition to the module's receiver
-        app.sendBroadcast(new Intent(GeofenceTask.GEOFENCE_ACTION).setClass(app, LocationReceiver.class)
-                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
-                .putExtra("com.google.android.location.intent.extra.geofence_list", fences)
-                .putExtra("com.google.android.location.intent.extra.triggering_location", fix(-23.5506, -46.6334)));
-        idleMain();
+        // Play services watches the ad platform's geofences that the SDK fetched; the device enters one
+        await(() -> com.google.android.gms.location.LocationServices.performGeofenceTransition(
+                "store-centro", Geofence.GEOFENCE_TRANSITION_ENTER, fix(-23.5506, -46.6334)));
+        // it starts the module's service (the manifest declares it) with the transition
+        Intent transition = shadowOf(app).getNextStartedService();
+        assertEquals(NorneRaService.class.getName(), transition.getComponent().getClassName());
+        Robolectric.buildService(NorneRaService.class, transition).create().startCommand(0, 1);
 
         Map<String, String> visit = await(() -> BackendServer.find("location_visits", "transition", "1"));
+        assertEquals("[\"store-centro\"]", visit.get("geofence_ids"));
         assertEquals("-23.5506", visit.get("latitude"));
         assertEquals("location-key", visit.get("app_id"));
     }
@@ -188,41 +180,25 @@ public class LocationModuleTest {
     @Test
     public void batteryAndConnectivityChangesReachTheMonitors() throws Exception {
         start(true, LOCATION);
-        EventDispatcher events = new EventDispatcher();
-        BatteryMonitor monitor = new BatteryMonitor(app, events);
-        final List<BatteryEvent> battery = new CopyOnWriteArrayList<>();
-        events.subscribe(BatteryEvent.class, new ModuleEventListener<BatteryEvent>(monitor) {
-            @Override
-            public void onEvent(BatteryEvent event) {
-                battery.add(event);
-            }
-        });
-        events.start(monitor);
-        final List<LocationEvent> network = new CopyOnWriteArrayList<>();
-        ExtractorsListener extractors = new ExtractorsListener() {
-            @Override
-            public void onEvent(LocationEvent event) {
-                network.add(event);
-            }
-        };
-        extractors.start(new ConnectivityTracker(app, extractors));
+        await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final int[] turn = {0};
 
+        // the battery runs low and the device moves between Wi-Fi and mobile data; what the SDK's
+        // monitors hear goes out with the next position that answers a request
         await(() -> {
+            int type = turn[0]++ % 2 == 0 ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    type, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
             idleMain();
-            return battery.isEmpty() ? null : battery;
+            shadowOf(locationManager).simulateLocation(fix(-23.5, -46.6));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            LocationController.requestUpdate(app);
+            return BackendServer.where("location_events", "event_type", "battery").toString().contains("\"battery_state\":\"low\"")
+                    && BackendServer.where("location_events", "event_type", "connectivity").toString().contains("\"connection_type\":\"wifi\"");
         });
-        assertEquals("low", battery.get(0).toMap().get("battery_state"));
-
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        await(() -> {
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            idleMain();
-            return network.isEmpty() ? null : network;
-        });
-        assertEquals("wifi", ((NetworkConnectionEvent) network.get(0)).toMap().get("connection_type"));
     }
 
     @Test
@@ -288,6 +264,30 @@ public class LocationModuleTest {
             return errors.isEmpty() ? null : errors;
         });
         assertEquals("timeout", errors.get(0).getReason());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        staticField(GooglePlayServicesHelper.class, "available").set(null, null);
+    }
+
+    /** The SDK keeps its parts, and its Play services check, once a process: a new process starts from nothing. */
+    private static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{LocationController.class, GeofenceTracker.class, InLocoOptions.class}) {
+            staticField(type, "instance").set(null, null);
+        }
+        ((AtomicReference<?>) staticField(LocationUpdateHandler.class, "INSTANCE").get(null)).set(null);
+        staticField(SharedPreferencesManager.class, "instance").set(null, null);
+        staticField(GooglePlayServicesHelper.class, "available").set(null, null);
+        for (LocationModules.LocationModule module : LocationModules.ALL_MODULES) {
+            module.setInactive();
+            module.setValid();
+        }
+        Environment.reset();
+        // the ads module beside it, through whose receiver the boot comes
+        AdsSdk.INSTANCE.setInactive();
+        AdsSdk.INSTANCE.setValid();
+        AdsModules.TARGETING.setValid();
     }
 
     private void start(boolean tracking, String... permissions) throws Exception {
