@@ -208,7 +208,38 @@ public class AdsSdkTest {
     }
 
     @Test
+    public void shownInterstitialRegistersItsPageViewAndOnceSeenItsImpression() throws Exception {
+        showAd(new RecordingAd(app));
+        await(() -> BackendServer.find("ad_tracking", "path", "/page_view") != null);
+        assertEquals("cr-display-1", BackendServer.find("ad_tracking", "path", "/page_view").get("creative"));
+        // the served viewability config: a second with half the ad in view
+        await(() -> {
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return BackendServer.find("ad_tracking", "path", "/impression") != null;
+        });
+        assertEquals("cr-display-1", BackendServer.find("ad_tracking", "path", "/impression").get("creative"));
+    }
+
+    @Test
     public void bannerAdViewShowsTheServedBanner() throws Exception {
+        WebView web = find(loadBanner(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Free delivery today"));
+    }
+
+    @Test
+    public void bannerClickReachesTheClickTracking() throws Exception {
+        AdView banner = loadBanner();
+        WebView web = find(banner, WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.adplatform.example/offer/101");
+
+        Intent intent = shadowOf((Activity) banner.getContext()).getNextStartedActivity();
+        Robolectric.buildActivity(AdActivity.class, intent).setup();
+        await(() -> BackendServer.find("ad_tracking", "path", "/click") != null);
+        assertEquals("cr-banner-1", BackendServer.find("ad_tracking", "path", "/click").get("creative"));
+    }
+
+    /** A banner AdView in an activity, with the stand-in's banner loaded. */
+    private AdView loadBanner() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AdView banner = new AdView(host);
         banner.setType(AdType.DISPLAY_BANNER_SMALL);
@@ -225,7 +256,7 @@ public class AdsSdkTest {
         WebView web = find(banner, WebView.class);
         shadowOf(web).getWebViewClient().onPageFinished(web, null);
         await(() -> event.get() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Free delivery today"));
+        return banner;
     }
 
     @Test

@@ -3,15 +3,13 @@ package com.nornera.android.ads.core;
 import android.content.Context;
 
 import com.nornera.android.ads.private_.AdClickHandler;
-import com.nornera.android.ads.private_.AdsDependencyLocator;
 import com.nornera.android.ads.private_.Advertisement;
 
 import in.ubee.api.ads.AdError;
 
 /**
  * Carries what an ad content view reports about the ad it loads to that load's listener: loaded,
- * failed, closed, and clicks, which it tracks (the ad's click url) and hands to the
- * {@link AdClickHandler}.
+ * failed, closed, and clicks, which it hands to the {@link AdClickHandler} (which tracks them).
  */
 public class AdContentLoader
 {
@@ -56,10 +54,6 @@ public class AdContentLoader
 
     public void clicked(Context context, Advertisement ad, AdClickUrl click)
     {
-        if (ad.getClickUrl() != null)
-        {
-            AdsDependencyLocator.getAdsOptions().sendRequest(ad.getClickUrl(), null);
-        }
         if (AdClickHandler.getFactory().create(ad, click).performClick(context))
         {
             listener.onOpened();

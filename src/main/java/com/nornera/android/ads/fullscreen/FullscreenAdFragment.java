@@ -16,6 +16,7 @@ import com.nornera.android.ads.VideoAdActivity;
 import com.nornera.android.ads.core.AdsSdk;
 import com.nornera.android.ads.private_.AdActivityLauncher;
 import com.nornera.android.ads.private_.AdActivityParams;
+import com.nornera.android.ads.private_.AdRegistrar;
 import com.nornera.android.ads.private_.AdsDependencyLocator;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.BaseAdFragment;
@@ -137,6 +138,11 @@ public class FullscreenAdFragment extends BaseAdFragment
       if (!isViewDetached())
       {
         finishActivity();
+      }
+      else if (savedInstanceState == null)
+      {
+        // The ad is shown: its page view is registered once, not again when the page is recreated.
+        new AdRegistrar(ad.getAdResponse()).register(AdsDependencyLocator.getTimeProvider2().currentTimeMillis());
       }
     }
     catch (Throwable t)

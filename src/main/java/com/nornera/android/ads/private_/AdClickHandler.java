@@ -9,6 +9,8 @@ import android.support.annotation.VisibleForTesting;
 import in.ubee.api.ads.AdActivity;
 import com.nornera.android.ads.core.AdClickUrl;
 import com.nornera.android.ads.notification.NotificationActivityRequest;
+import com.nornera.android.core.communication.interfaces.RequestListener;
+import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.profile.Device;
@@ -59,11 +61,38 @@ public class AdClickHandler
 
     /**
      * Returns true only if some target accepted the click; it also records the opened URL in
-     * lastOpenUrl.
+     * lastOpenUrl. Every ad kind's click comes here, so here it is tracked: the ad's click url is
+     * sent and the click, or the send's failure, is recorded with the ad storage.
      */
     public boolean performClick(Context context)
     {
+        trackClick();
         return handleClick(context, true);
+    }
+
+    private void trackClick()
+    {
+        final AdEventListener2 adStorage = AdsDependencyLocator.getAdsModule();
+        final long timestamp = AdsDependencyLocator.getTimeProvider2().currentTimeMillis();
+        if (ad.getClickUrl() == null)
+        {
+            adStorage.trackClick(ad, timestamp);
+            return;
+        }
+        AdsDependencyLocator.getAdsOptions().sendRequest(ad.getClickUrl(), new RequestListener<Void>()
+        {
+            @Override
+            public void onRequestFinished(Void output)
+            {
+                adStorage.trackClick(ad, timestamp);
+            }
+
+            @Override
+            public void onRequestFailed(NorneRaException e)
+            {
+                adStorage.trackClickError(ad, e);
+            }
+        });
     }
 
     // Only checks whether the click could be handled, without performing any action.
