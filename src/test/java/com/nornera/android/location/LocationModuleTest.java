@@ -1,5 +1,6 @@
 package com.nornera.android.location;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +31,7 @@ import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.core.util.GooglePlayServicesHelper;
 import com.nornera.android.location.geofencing.GeofenceTracker;
 import com.nornera.android.location.manager.LocationController;
+import com.nornera.android.location.private_.GeofenceDatabase;
 import com.nornera.android.location.private_.GpsLocationHandler;
 import com.nornera.android.location.private_.LocationModules;
 import com.nornera.android.location.private_.LocationPermissionsFragment;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
@@ -125,14 +130,7 @@ public class LocationModuleTest {
 
     @Test
     public void geofenceOfTheAdPlatformIsWatchedAndItsTransitionReportedAsVisit() throws Exception {
-        // a first run keeps the location config, whose visit manager (it watches geofences) is on
-        start(false, LOCATION);
-        await(() -> new LocationSdkConfigModel(app).buildConfig().getVisitManagerConfig().isEnabled());
-        // tracking on, the phone restarts; it has Play services (the SDK's check, kept once a process, says so)
-        newProcess();
-        staticField(GooglePlayServicesHelper.class, "available").set(null, true);
-        InLocoOptions.getInstance(app).setLocationTrackingEnabled(true);
-        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        firstRunThenRestartWithPlayServices();
 
         // Play services watches the ad platform's geofences that the SDK fetched; the device enters one
         await(() -> com.google.android.gms.location.LocationServices.performGeofenceTransition(
@@ -146,6 +144,32 @@ public class LocationModuleTest {
         assertEquals("[\"store-centro\"]", visit.get("geofence_ids"));
         assertEquals("-23.5506", visit.get("latitude"));
         assertEquals("location-key", visit.get("app_id"));
+    }
+
+    @Test
+    public void restartTakesTheKeptGeofencesOffPlayServicesAndOutOfTheDatabase() throws Exception {
+        firstRunThenRestartWithPlayServices();
+        await(() -> keptGeofences() == 2);
+
+        // the phone restarts offline: the SDK's start takes the geofences it kept off Play services, on its own thread
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        restartWithPlayServices();
+
+        await(() -> keptGeofences() == 0);
+        // no error reached the geofencing module (a reported one turns it off)
+        assertTrue(LocationModules.GEOFENCING.isValid());
+    }
+
+    /** The geofences in the SDK's geofence database (-1 before it is made). */
+    private long keptGeofences() {
+        File file = app.getDatabasePath(GeofenceDatabase.DATABASE_NAME);
+        if (!file.exists()) return -1;
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, GeofenceDatabase.TABLE_GEOFENCE);
+        } finally {
+            db.close();
+        }
     }
 
     @Test
@@ -205,10 +229,13 @@ public class LocationModuleTest {
     public void permissionsFragmentHandsItsResultBack() throws Exception {
         start(true);
         PermissionsFragment fragment = openPermissionsScreen();
+        // the screen asks for the location permission that the manifest declares
+        String[] asked = fragment.getArguments().getStringArray(PermissionsFragment.EXTRA_PERMISSIONS);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked);
         shadowOf(app).grantPermissions(LOCATION);
 
         fragment.onRequestPermissionsResult(PermissionsFragment.REQUEST_PERMISSIONS_CODE,
-                new String[]{Manifest.permission_group.LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+                asked, new int[]{PackageManager.PERMISSION_GRANTED});
         idleMain();
 
         assertTrue(fragment.getActivity().isFinishing());
@@ -222,12 +249,12 @@ public class LocationModuleTest {
         PermissionsFragment fragment = openPermissionsScreen();
 
         fragment.onRequestPermissionsResult(PermissionsFragment.REQUEST_PERMISSIONS_CODE,
-                new String[]{Manifest.permission_group.LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         idleMain();
 
         assertTrue(fragment.getActivity().isFinishing());
         // kept as refused for good (the screen gives no rationale), and no position is asked for
-        assertTrue(LocationServices.getPermissionsHandler().isPermissionDeniedForever(app, Manifest.permission_group.LOCATION));
+        assertTrue(LocationServices.getPermissionsHandler().isPermissionDeniedForever(app, Manifest.permission.ACCESS_FINE_LOCATION));
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
@@ -288,6 +315,21 @@ public class LocationModuleTest {
         AdsSdk.INSTANCE.setInactive();
         AdsSdk.INSTANCE.setValid();
         AdsModules.TARGETING.setValid();
+    }
+
+    /** A first run keeps the location config, whose visit manager (it watches geofences) is on; the phone restarts. */
+    private void firstRunThenRestartWithPlayServices() throws Exception {
+        start(false, LOCATION);
+        await(() -> new LocationSdkConfigModel(app).buildConfig().getVisitManagerConfig().isEnabled());
+        restartWithPlayServices();
+    }
+
+    /** Tracking on, the phone restarts; it has Play services (the SDK's check, kept once a process, says so). */
+    private void restartWithPlayServices() throws Exception {
+        newProcess();
+        staticField(GooglePlayServicesHelper.class, "available").set(null, true);
+        InLocoOptions.getInstance(app).setLocationTrackingEnabled(true);
+        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
     private void start(boolean tracking, String... permissions) throws Exception {

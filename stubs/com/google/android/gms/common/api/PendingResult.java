@@ -1,4 +1,7 @@
-/* Stand-in for a Play services result that is handed to its callback on the main thread. */
+/*
+ * Stand-in for a Play services result: handed to its callback on the main thread, or returned on
+ * the calling thread by await().
+ */
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -10,6 +13,10 @@ public class PendingResult<R> {
 
     public PendingResult(R result) {
         this.result = result;
+    }
+
+    public R await() {
+        return result;
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {

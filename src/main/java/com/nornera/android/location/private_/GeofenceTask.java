@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
@@ -23,7 +22,7 @@ import java.util.List;
 /**
  * Hands geofences to Play services' geofencing: type 1 adds them, type 2 removes them. Play
  * services sends each transition to the location module's service, or to its receiver when the
- * app declares no service; the callback gets the outcome.
+ * app declares no service; the callback gets the outcome on the thread that runs the task.
  */
 public class GeofenceTask
 {
@@ -54,21 +53,15 @@ public class GeofenceTask
         PendingResult<Status> result = type == 1
                 ? LocationServices.GeofencingApi.addGeofences(client, buildRequest(), transitionIntent(context))
                 : LocationServices.GeofencingApi.removeGeofences(client, GeofenceUtils.getGeofenceIds(geofences));
-        result.setResultCallback(new ResultCallback<Status>()
+        // The outcome is handled on this thread, off the main thread as the SDK's database requires.
+        if (result.await().isSuccess())
         {
-            @Override
-            public void onResult(Status status)
-            {
-                if (status.isSuccess())
-                {
-                    callback.onSuccess(new GeofenceUpdate(type, geofences));
-                }
-                else
-                {
-                    callback.onFailure(ServiceError.generic());
-                }
-            }
-        });
+            callback.onSuccess(new GeofenceUpdate(type, geofences));
+        }
+        else
+        {
+            callback.onFailure(ServiceError.generic());
+        }
     }
 
     private GeofencingRequest buildRequest()

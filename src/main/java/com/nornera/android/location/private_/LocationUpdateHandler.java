@@ -124,13 +124,13 @@ public class LocationUpdateHandler implements Thread.UncaughtExceptionHandler
 
 	public static void requestLocationPermission(Activity activity, boolean requestCaseEnabled)
 	{
-		String[] groups = { Manifest.permission_group.LOCATION };
+		String[] groups = { Manifest.permission.ACCESS_FINE_LOCATION };
 		getInstance(activity).permissionsHandler.requestPermissions(activity, groups, requestCaseEnabled, new PermissionsListener()
 		{
 			@Override
 			public void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissions)
 			{
-				PermissionResult result = permissions.get(Manifest.permission_group.LOCATION);
+				PermissionResult result = permissions.get(Manifest.permission.ACCESS_FINE_LOCATION);
 				// Updates only when location was newly granted, not when it was already granted.
 				if(result != null && result.isAuthorized() && result.hasChanged())
 				{
