@@ -131,6 +131,23 @@ public class ExploreListsTest {
     }
 
     @Test
+    public void exploreJoinOpensTheChatOfTheGroup() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityMain.open(launch, false);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+        final RecyclerView groups = main.findViewById(R.id.recyclerView);
+        waitFor(() -> groups.getAdapter() != null && groups.getChildCount() == 1);
+        groups.getChildAt(0).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityRecipeDetailsZap.class.getName(), details.getComponent().getClassName());
+
+        Robolectric.buildActivity(ActivityRecipeDetailsZap.class, details).setup().get().findViewById(R.id.bt_join).performClick();
+
+        waitFor(() -> !launch.getFragmentsStack().isEmpty());
+        assertEquals("Chess Club", launch.getFragmentsStack().get(0).getActionBar().getTitle().toString());
+    }
+
+    @Test
     public void exploreSearchOpensTheChatOfTheGroupFound() throws Exception {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ActivityMain.open(launch, false);
