@@ -5,10 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 
 import com.belbelix.sdk.logger.Logger;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,10 +32,11 @@ public class InsightsExecutor {
     private final ExecutorService runner = Executors.newSingleThreadExecutor();
 
     /**
-     * The action of the latest trigger broadcast, set by {@link ScheduleAlarmReceiver}.
+     * The actions of the trigger broadcasts whose runs are not yet queued, in the order that
+     * {@link ScheduleAlarmReceiver} set them; each start of the service queues one run, so each run
+     * takes the oldest.
      */
-    @Nullable
-    private volatile String trigger;
+    private final Queue<String> triggers = new ConcurrentLinkedQueue<>();
 
     public interface ExecutionListener {
         void onFinished();
@@ -45,8 +47,8 @@ public class InsightsExecutor {
         return INSTANCE;
     }
 
-    void setTrigger(@Nullable String action) {
-        trigger = action;
+    void setTrigger(@NonNull String action) {
+        triggers.add(action);
     }
 
     /**
@@ -55,6 +57,7 @@ public class InsightsExecutor {
     public void execute(@NonNull Context context, @NonNull final ExecutionListener listener) {
         final SharedPreferences preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        final String trigger = triggers.poll();
         runner.execute(new Runnable() {
             @Override
             public void run() {

@@ -57,6 +57,23 @@ public class InsightsTest {
     }
 
     @Test
+    public void twoTriggersBeforeTheirRunsRecordTheirOwnActions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new ScheduleAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        new ScheduleAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+
+        ScheduleAlarmService service = Robolectric.buildService(ScheduleAlarmService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        String runs = "";
+        for (int wait = 0; wait < 500 && runs.split("\n").length < 2; wait++) {
+            Thread.sleep(10);
+            runs = app.getSharedPreferences(InsightsExecutor.PREFS, Context.MODE_PRIVATE).getString(InsightsExecutor.KEY_RUNS, "");
+        }
+        assertTrue(runs, runs.matches("\\d+ " + Intent.ACTION_TIMEZONE_CHANGED + "\n\\d+ " + Intent.ACTION_POWER_CONNECTED));
+    }
+
+    @Test
     public void otherActionStartsNothing() {
         Application app = RuntimeEnvironment.getApplication();
         new ScheduleAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
