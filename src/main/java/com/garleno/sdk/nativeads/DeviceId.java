@@ -59,9 +59,13 @@ public class DeviceId {
                             }
                         };
                 // Blocks the caller for up to 100 seconds; on timeout or interruption the flag
-                // stays false and the next call retries. onPostExecute runs on the main thread, so
-                // calling this from the main thread can block for the full timeout.
-                asyncTask.execute().get(100000, TimeUnit.MILLISECONDS);
+                // stays false and the next call retries. The result is taken from get() here, so
+                // it does not depend on onPostExecute having run yet.
+                String result = asyncTask.execute().get(100000, TimeUnit.MILLISECONDS);
+                if (result != null) {
+                    advertisingId = result;
+                }
+                isAdvertisingIdAssigned = true;
             }
             catch (Exception e) {
                 Log.e("GarleNo-SDK-Native", "Failed getting advertising id. Will attempt again on next call.", e);
