@@ -148,6 +148,18 @@ public class MediationTest {
     }
 
     @Test
+    public void garlenoAdDestroyedWhileLoadingDropsItsAnswer() throws Exception {
+        com.garleno.sdk.nativeads.NativeAd destroyed = new com.garleno.sdk.nativeads.NativeAd(activity);
+        destroyed.load("garleno-token", "native");
+        destroyed.destroy();
+        // a later request's answer is in, and the destroyed one's, sent first, has had a second more
+        assertTrue(fill(GarleNoNative.class.getName(), "accessToken", "garleno-token", "adUnitId", "native") instanceof StaticNativeAd);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void mapAdFillsThePlaceNearestToTheUser() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);

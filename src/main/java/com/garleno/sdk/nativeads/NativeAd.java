@@ -94,6 +94,9 @@ public class NativeAd {
 
             @Override
             protected void onPostExecute(final String output) {
+                if (nativeAdListener == null) {
+                    return;
+                }
                 try {
                     // Runs on the main thread; a null result means the response had no 1200x627
                     // banner and is reported as no fill.
@@ -117,6 +120,9 @@ public class NativeAd {
             protected void onError(Exception e) {
                 super.onError(e);
                 logListener.log(LogLevel.ERROR, "GarleNo ad failed loading due to network", e);
+                if (nativeAdListener == null) {
+                    return;
+                }
                 // InterruptedIOException covers socket timeouts, so those are reported separately
                 // from other network errors.
                 if (e instanceof InterruptedIOException) {
@@ -208,7 +214,7 @@ public class NativeAd {
     }
 
     public void destroy() {
-        // Callbacks still in flight after this will hit a null listener.
+        // Callbacks still in flight after this are dropped.
         nativeAdListener = null;
     }
 
