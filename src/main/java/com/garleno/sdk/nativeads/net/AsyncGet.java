@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -82,6 +83,14 @@ public class AsyncGet extends AsyncTask<Void, Void, String> {
 		// Only 3xx responses are read for a Location header.
 		if (responseCode >= 300 && responseCode < 400) { // 300..399
 			location = conn.getHeaderField("Location");
+			if (location != null) {
+				try {
+					// A relative Location is resolved against the URL of this request.
+					location = new URL(url, location).toString();
+				} catch (MalformedURLException e) {
+					// Schemes URL cannot handle (e.g. market://) are passed on as given.
+				}
+			}
 		}
 		BufferedReader in = null;
 		StringBuilder response = new StringBuilder();
