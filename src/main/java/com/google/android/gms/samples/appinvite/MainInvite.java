@@ -176,7 +176,7 @@ public class MainInvite extends AppCompatActivity implements
             String customEmailBody = "%%APPINVITE_LINK_PLACEHOLDER%%";
             Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
                     .setMessage(LocaleController.getString("InviteText", org.telegram.messenger.R.string.InviteText))
-                    .setDeepLink(Uri.parse(LocaleController.formatString("invitation_deep_link", R.string.invitation_deep_link) + "\\" + user.username))
+                    .setDeepLink(Uri.parse(LocaleController.formatString("invitation_deep_link", R.string.invitation_deep_link) + (user.username != null ? user.username : "")))
                     .setEmailHtmlContent(customEmailBody)
                     .setEmailSubject(getString(R.string.invitation_subject))
                     .build();
