@@ -75,9 +75,9 @@ public final class b {
                 // States d and e end tracking. State b clears every task only once the Context has
                 // been collected.
                 if (i == a.a_2.d) {
-                    b.this.b.remove(a.c());
+                    synchronized (b.this) { b.this.b.remove(a.c()); }
                 } else if (i == a.a_2.e) {
-                    b.this.b.remove(a.c());
+                    synchronized (b.this) { b.this.b.remove(a.c()); }
                 } else if (i == a.a_2.b) {
                     // the owning context is gone, so drop every pending task
                     if (b.this.c.get() == null) {
