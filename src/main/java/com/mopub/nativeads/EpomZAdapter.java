@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.appnextsdk.API.AppnextAd;
+import com.appnext.appnextsdk.API.AppnextAdRequest;
 import com.pelbenix.zapzap.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -65,6 +66,7 @@ public class EpomZAdapter extends CustomEventNative {
                 }
             }
         });
+        api.loadAds(new AppnextAdRequest());
 
     }
 
