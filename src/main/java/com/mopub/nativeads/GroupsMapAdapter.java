@@ -64,7 +64,7 @@ public class GroupsMapAdapter extends CustomEventNative {
                                           customEventNativeListener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
                                    }else {
                                                   JSONArray  ja   =  new JSONArray(str);
-                                                     for (int i=0; i<ja.length(); i++){
+                                                     for (int i=0; i<1; i++){
 
                                                         JSONObject jo = ja.getJSONObject(i);
 
