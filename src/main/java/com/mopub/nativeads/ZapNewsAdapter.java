@@ -125,6 +125,7 @@ public class ZapNewsAdapter extends CustomEventNative implements ZenTeasersListe
 
     @Override
     public void onTeasersChanged(ZenTeasers zenTeasers) {
+        Zen.removeTeasersListener(this);
         // Every branch reports a loaded ad. With no teasers, a null-teasers ad is delivered, which
         // renders as a prompt to enable news instead of failing.
         if (zenTeasers != null) {
