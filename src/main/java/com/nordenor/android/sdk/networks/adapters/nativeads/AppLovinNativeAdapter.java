@@ -127,6 +127,7 @@ public class AppLovinNativeAdapter extends NativeAdWrapper {
         AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(sdkKey, AppLovinSdkUtils.retrieveUserSettings(adClientNativeAdView.getContext()), adClientNativeAdView.getContext());
 
         if (appLovinSdk != null && appLovinNativeAd != null) {
+            final String impressionTrackingUrl = appLovinNativeAd.getImpressionTrackingUrl();
 
             final AppLovinPostbackListener appLovinPostbackListener = new AppLovinPostbackListener() {
 
@@ -138,7 +139,7 @@ public class AppLovinNativeAdapter extends NativeAdWrapper {
                     AdClientLog.d("AdClientSDK", "[APPLOVIN] [NATIVE]: onPostbackSuccess");
                     // Only a postback for this ad's impression URL counts; onReceivedAd fires at
                     // most once while the sent flag stays true.
-                    if (appLovinNativeAd.getImpressionTrackingUrl().equals(s)) {
+                    if (impressionTrackingUrl != null && impressionTrackingUrl.equals(s)) {
                         if (!isImpressionsSentBySupportNetwork()) {
                             setImpressionsSentBySupportNetwork(true);
                             abstractNativeAdListener.onReceivedAd(adClientNativeAdView.getContext(), getNativeAd());
@@ -150,7 +151,7 @@ public class AppLovinNativeAdapter extends NativeAdWrapper {
                 @Override
                 public void onPostbackFailure(final String s, final int i) {
                     AdClientLog.d("AdClientSDK", "[APPLOVIN] [NATIVE]: onPostbackFailure");
-                    if (appLovinNativeAd.getImpressionTrackingUrl().equals(s)) {
+                    if (impressionTrackingUrl != null && impressionTrackingUrl.equals(s)) {
                         // A failed impression postback clears the sent flag so a later call can
                         // retry.
                         setImpressionsSentBySupportNetwork(false);
