@@ -122,8 +122,8 @@ public class FlurryNativeAdapter extends NativeAdWrapper {
             // current view reports.
             flurryAdNative.removeTrackingView();
             flurryAdNative.setTrackingView(adClientNativeAdView);
-            // The privacy icon flag is set whenever an ad exists, since fillNativeAd always adds a
-            // branding logo as the privacy image.
+            // The privacy icon flag is set whenever an ad exists, since fillNativeAd adds a
+            // branding logo as the privacy image when the ad provides one.
             setSupportNetworkHasPrivacyIcon(true);
         }
     }
@@ -153,13 +153,21 @@ public class FlurryNativeAdapter extends NativeAdWrapper {
     }
 
     public void fillNativeAd(FlurryAdNative flurryAdNative) {
-        // Flurry gives no image sizes here, so width and height are passed as 0. Every asset
-        // except appRating is read without a null check.
-        addImageAsset("icon_img", new ImageAsset(flurryAdNative.getAsset("secImage").getValue(), 0, 0));
-        addImageAsset("main_img", new ImageAsset(flurryAdNative.getAsset("secHqImage").getValue(), 0, 0));
+        // Flurry gives no image sizes here, so width and height are passed as 0. Assets that the
+        // ad does not provide are left out.
+        if (flurryAdNative.getAsset("secImage") != null) {
+            addImageAsset("icon_img", new ImageAsset(flurryAdNative.getAsset("secImage").getValue(), 0, 0));
+        }
+        if (flurryAdNative.getAsset("secHqImage") != null) {
+            addImageAsset("main_img", new ImageAsset(flurryAdNative.getAsset("secHqImage").getValue(), 0, 0));
+        }
 
-        addTextAsset("title_asset", flurryAdNative.getAsset("headline").getValue());
-        addTextAsset("description_asset", flurryAdNative.getAsset("summary").getValue());
+        if (flurryAdNative.getAsset("headline") != null) {
+            addTextAsset("title_asset", flurryAdNative.getAsset("headline").getValue());
+        }
+        if (flurryAdNative.getAsset("summary") != null) {
+            addTextAsset("description_asset", flurryAdNative.getAsset("summary").getValue());
+        }
 
         if (flurryAdNative.getAsset("appRating") != null) {
             Double nativeValue = getStarRatingValue(flurryAdNative.getAsset("appRating").getValue());
@@ -168,9 +176,13 @@ public class FlurryNativeAdapter extends NativeAdWrapper {
                 addTextAsset("rating_asset", nativeValue.toString());
             }
         }
-        addTextAsset("cta_asset", flurryAdNative.getAsset("callToAction").getValue());
+        if (flurryAdNative.getAsset("callToAction") != null) {
+            addTextAsset("cta_asset", flurryAdNative.getAsset("callToAction").getValue());
+        }
 
-        addImageAsset("privacy_icon_img_asset", new ImageAsset(flurryAdNative.getAsset("secHqBrandingLogo").getValue(), 0, 0));
+        if (flurryAdNative.getAsset("secHqBrandingLogo") != null) {
+            addImageAsset("privacy_icon_img_asset", new ImageAsset(flurryAdNative.getAsset("secHqBrandingLogo").getValue(), 0, 0));
+        }
     }
 
     // Converts a "value/scale" rating into a value on a five-star scale, or null if it cannot be parsed
