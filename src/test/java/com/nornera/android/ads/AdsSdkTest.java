@@ -398,6 +398,17 @@ public class AdsSdkTest {
     }
 
     @Test
+    public void adWhoseLoadFailedLoadsOnItsNextTry() throws Exception {
+        AdServiceEndpoints.fail(503);
+        RecordingAd ad = new RecordingAd(app);
+        ad.load();
+        await(() -> ad.event.get() != null);
+        AdServiceEndpoints.fail(0);
+        ad.load();
+        await(() -> ad.getAdView() != null);
+    }
+
+    @Test
     public void configErrorIsReportedToTheErrorEndpoint() throws Exception {
         AdServiceEndpoints.fail(500);
         AtomicReference<NorneRaException> failure = new AtomicReference<>();

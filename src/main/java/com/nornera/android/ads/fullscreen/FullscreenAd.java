@@ -30,8 +30,8 @@ public class FullscreenAd<T extends AdResult>
   // Lifecycle states of a fullscreen ad
   private static final int AD_STATE_IDLE = 0;
   /**
-   * States only move forward: idle to loading to loaded to finished; a finished ad cannot be
-   * loaded or shown again.
+   * States move from idle to loading to loaded to finished (a failed load returns to idle); a
+   * finished ad cannot be loaded or shown again.
    */
   private static final int AD_STATE_LOADING = 1;
   private static final int AD_STATE_LOADED = 2;
@@ -169,18 +169,24 @@ public class FullscreenAd<T extends AdResult>
               {
                 FullscreenAd.this.adResponse = adResponse.getAdvertisement();
 
-                // A result without an advertisement leaves the state LOADING with no callback, so
-                // this object cannot load again.
+                // A result without an advertisement returns the ad to idle and reports an error.
                 if (FullscreenAd.this.adResponse != null)
                 {
                   onAdLoaded(adResponse);
                   showAdView();
+                }
+                else
+                {
+                  state = AD_STATE_IDLE;
+                  analytics.stopAndReport(FullscreenAd.this.adResponse, false);
+                  onAdError(AdError.INTERNAL_ERROR);
                 }
               }
 
               @Override
               public void onFailed(AdError error)
               {
+                state = AD_STATE_IDLE;
                 analytics.stopAndReport(FullscreenAd.this.adResponse, false);
                 onAdError(error);
               }
@@ -231,6 +237,10 @@ public class FullscreenAd<T extends AdResult>
       @Override
       public void onAdError(FullscreenAdView adView, AdError error)
       {
+        if (state == AD_STATE_LOADING)
+        {
+          state = AD_STATE_IDLE;
+        }
         analytics.stopAndReport(adResponse, false);
         FullscreenAd.this.onAdError(error);
       }
