@@ -526,7 +526,12 @@ public class AdEventTracker implements AdEventListener2, RequestOverviewListener
                     att.put("type", "sdk_analytics");
                     att.put("sdk_code_version", 30310);
                     att.put("session_id", sessionId);
-                    att.put("sdt", DATE_FORMAT.format(new Date(eventTimestamp)));
+                    String sdt;
+                    synchronized (DATE_FORMAT)
+                    {
+                        sdt = DATE_FORMAT.format(new Date(eventTimestamp));
+                    }
+                    att.put("sdt", sdt);
                     att.put("event_timestamp", eventTimestamp);
                     att.put("event_time_zone", timeProvider.getTimeZone());
                     att.put("app_session_id", SdkEnvironment.appSessionId);
