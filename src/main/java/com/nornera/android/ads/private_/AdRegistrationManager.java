@@ -95,7 +95,7 @@ public class AdRegistrationManager
             for (final String key2 : registrationStatuses.keySet())
             {
                 // The primary URL was already handled above, so it is skipped here.
-                if (!key2.equals(ad.getViewabilityUrl()))
+                if (key2 != null && !key2.equals(ad.getViewabilityUrl()))
                 {
                     requestRegistration(
                         context,
