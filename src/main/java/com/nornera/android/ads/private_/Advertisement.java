@@ -190,7 +190,7 @@ public abstract class Advertisement implements Jsonable, Serializable
 
       if (size != null)
       {
-        jsonObject.put("size", size);
+        jsonObject.put("size", size.parseToJSON());
       }
 
       // Responsive and orientation are always written, even at their defaults, so a re-parsed
@@ -198,6 +198,16 @@ public abstract class Advertisement implements Jsonable, Serializable
       jsonObject.put("responsive", responsive);
 
       jsonObject.put("orientation", orientation);
+
+      if (clickDestinationUrls != null)
+      {
+        jsonObject.put("click_destination_urls", new JSONObject(clickDestinationUrls));
+      }
+
+      if (deeplinkUrls != null)
+      {
+        jsonObject.put("deeplink_urls", new JSONObject(deeplinkUrls));
+      }
 
       if (viewabilityUrl != null)
       {
