@@ -60,7 +60,11 @@ public final class ExtendedSchemeHandler
         }
         try
         {
-            return Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            return intent;
         }
         catch (URISyntaxException e)
         {
