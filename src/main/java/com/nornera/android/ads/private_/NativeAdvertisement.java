@@ -83,10 +83,10 @@ public class NativeAdvertisement extends Advertisement
         expirationText = jsonNativeAd.getString("expiration_text");
       }
 
-      // Rating is not guarded against null, so an explicit null fails the whole parse.
+      // Rating is guarded against null like the other fields.
       offerText = jsonNativeAd.optString("offer_text", null);
 
-      if (jsonNativeAd.has("rating"))
+      if (jsonNativeAd.has("rating") && !jsonNativeAd.isNull("rating"))
       {
         rating = jsonNativeAd.getDouble("rating");
       }
@@ -142,6 +142,11 @@ public class NativeAdvertisement extends Advertisement
       if (rating != null)
       {
         jsonObject.put("rating", rating);
+      }
+
+      if (offerText != null)
+      {
+        jsonObject.put("offer_text", offerText);
       }
 
     } catch (JSONException e)
