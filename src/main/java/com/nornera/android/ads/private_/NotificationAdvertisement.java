@@ -73,11 +73,12 @@ public class NotificationAdvertisement extends Advertisement
 
     try
     {
-      // putOpt skips null values, so unset text fields are left out. The image URL is never
-      // written, so it is lost on a round trip.
+      // putOpt skips null values, so unset text fields are left out. The image URL is
+      // written alongside the icon URL.
       jsonObject.putOpt("title", title);
       jsonObject.putOpt("description", description);
       jsonObject.putOpt("icon_url", iconUrl);
+      jsonObject.putOpt("image_url", imageUrl);
       jsonObject.putOpt("html_url", htmlUrl);
 
       if (markup != null)
