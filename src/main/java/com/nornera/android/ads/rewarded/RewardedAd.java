@@ -30,6 +30,8 @@ public class RewardedAd
 
     private AdsRequestApi adsRequestApi = AdsDependencyLocator.getAdsOptions();
 
+    private boolean rewardGranted;
+
     public RewardedAd(Context context)
     {
         // The callback names are mapped, not passed straight through: activity creation becomes
@@ -44,6 +46,7 @@ public class RewardedAd
             public void onAdLoaded(RewardedAdData ad)
             {
                 rewardInfo = ad.getRewardInfo();
+                rewardGranted = false;
             }
 
             @Override
@@ -91,11 +94,16 @@ public class RewardedAd
                 }
             }
 
-            // Each resume grants and registers a reward again. rewardInfo must have been set by
+            // The first resume after a load grants and registers the reward. rewardInfo must have been set by
             // onAdLoaded, or this throws.
             @Override
             public void onAdResumed()
             {
+                if (rewardGranted)
+                {
+                    return;
+                }
+                rewardGranted = true;
                 Reward reward = new Reward(rewardInfo.getItem(), rewardInfo.getAmount());
                 registerRewardEvent(reward, rewardInfo.getRewardUrl());
 
