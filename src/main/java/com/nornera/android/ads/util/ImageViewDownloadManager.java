@@ -122,6 +122,7 @@ public final class ImageViewDownloadManager
             // recycled flag.
             savePlaceholderIfNecessary(imageView);
 
+            imageView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             Bitmap bitmap = null;
             if (imageRequest.isMemoryCacheEnabled())
             {
@@ -145,7 +146,16 @@ public final class ImageViewDownloadManager
             {
                 // A cache hit leaves the URL tag set, so a repeated call with the same URL returns
                 // false without reloading.
-                imageView.setImageBitmap(bitmap);
+                final Bitmap cachedBitmap = bitmap;
+                ThreadPool.executeInMain(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        imageView.setImageBitmap(cachedBitmap);
+                        showImageView(imageView, false);
+                    }
+                });
                 if (externalListener != null)
                 {
                     externalListener.onRequestFinished(null);
@@ -401,6 +411,7 @@ public final class ImageViewDownloadManager
                         {
 
                             imageView.setImageBitmap(bitmap);
+                            showImageView(imageView, false);
                         }
                         catch (Throwable throwable)
                         {
@@ -443,6 +454,11 @@ public final class ImageViewDownloadManager
             }
             if (request != null)
             {
+                ImageView failedView = request.getImageView();
+                if (failedView != null && url.equals(failedView.getTag(TAG_KEY_URL)))
+                {
+                    failedView.setTag(TAG_KEY_URL, null);
+                }
                 displayErrorPlaceholderIfExists(request);
                 notifyRequestFailure(request.getImageView(), exception);
             }
