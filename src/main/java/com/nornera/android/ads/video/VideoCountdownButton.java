@@ -120,6 +120,7 @@ public class VideoCountdownButton extends FrameLayout
         if(progress < duration)
         {
             countdownText.setText(String.valueOf((duration - progress) / 1000));
+            progressBar.setMax(duration);
             progressBar.setProgress(progress);
         }
         else
