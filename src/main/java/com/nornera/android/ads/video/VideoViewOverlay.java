@@ -622,13 +622,12 @@ public class VideoViewOverlay extends FrameLayout
         // Controls stay up for 3000 ms of playback from the current position before the progress
         // listener hides them.
         skipAvailableAt = progress + 3000;
-        overlayListener.onHidden();
     }
 
     private void resetHiding()
     {
         hiding = false;
-        overlayListener.onSkip();
+        overlayListener.onHidden();
     }
 
     static class OverlayListener
