@@ -284,7 +284,7 @@ public final class Communication
             if (requestHandle.getRequestBuilder().isAuthEnabled())
             {
                 AuthenticationToken token = requestHandle.getRequestBuilder().getAuthenticationBuilder().getAuthenticationToken();
-                if (token != null && Validator.isNullOrEmpty(token.getToken()))
+                if (token == null || Validator.isNullOrEmpty(token.getToken()))
                 {
                     authenticate(authBuilder, requestHandle);
                     // Recursion ends because authenticate turns auth off for this request.
