@@ -67,9 +67,8 @@ public final class HttpUtils
     {
         HashMap<String, String> headerGroup = new HashMap<String, String>();
         String auth = id + ":" + secret;
-        // "==" is appended after the Base64 text, so the header is not just the plain Base64 of
-        // id:secret. getBytes uses the platform default charset.
-        auth = "Basic " + Base64.encodeToString( auth.getBytes(), Base64.NO_WRAP ) + "==";
+        // The header carries the plain Base64 of id:secret. getBytes uses the platform default charset.
+        auth = "Basic " + Base64.encodeToString( auth.getBytes(), Base64.NO_WRAP );
         headerGroup.put( "Authorization", auth );
         // Matches the form-encoded body returned by getOauthBody.
         headerGroup.put( CONTENT_TYPE, "application/x-www-form-urlencoded;charset=UTF-8" );
@@ -95,13 +94,19 @@ public final class HttpUtils
             else
             {
                 // Both parts are used as regular expressions, e.g. "application/json" against
-                // "application/json" matches; a received value with no "/" throws
-                // ArrayIndexOutOfBoundsException.
+                // "application/json" matches; a received value with no "/" is not acceptable.
                 String expectedHints[] = expectedContentType.split( "/" );
-                String receivedHints[] = receivedContentType.split( "/" );
+                int paramStart = receivedContentType.indexOf( ';' );
+                String receivedType = paramStart >= 0
+                        ? receivedContentType.substring( 0, paramStart ) : receivedContentType;
+                String receivedHints[] = receivedType.trim().split( "/" );
+                if ( receivedHints.length < 2 )
+                {
+                    return false;
+                }
 
-                // Received parameters stay in the subtype, so "application/json;charset=utf-8"
-                // fails a plain "json" pattern.
+                // Received parameters are dropped, so "application/json;charset=utf-8"
+                // matches a plain "json" pattern.
                 return (receivedHints[0].matches( expectedHints[0] )
                         && receivedHints[1].matches( expectedHints[1] ));
             }
