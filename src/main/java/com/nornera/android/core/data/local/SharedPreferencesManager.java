@@ -94,9 +94,9 @@ public class SharedPreferencesManager
                 entry = new Entry(tag, preferences.edit());
                 entries.put(tag, entry);
             }
-        } else {
-            // A cached entry has already been migrated; this removes any leftover per-tag file
-            // from a migration whose clear or delete did not finish.
+        } else if(preferences.contains(tag)) {
+            // A cached entry whose copy is in the main file has been migrated; this removes any
+            // leftover per-tag file from a migration whose clear or delete did not finish.
             deletePreferencesFile(tag, context.getPackageName());
         }
         return entry;
@@ -112,6 +112,9 @@ public class SharedPreferencesManager
             String key = entry.getKey();
             Object value = entry.getValue();
             if(key != null && value != null) {
+                if(value instanceof Set) {
+                    value = Serializer.serializeSet((Set<String>) value);
+                }
                 hash.put(key, value);
             }
         }
@@ -120,20 +123,23 @@ public class SharedPreferencesManager
 
     @VisibleForTesting
     static boolean preferencesFileExists(String name, String packageName) {
-
-        // The path is built by hand from the package name, so it only matches when the app data
-        // lives under this directory.
-        final String format = "/data/data/%s/shared_prefs/%s.xml";
-        File prefs = new File(String.format(format, packageName, name));
-        return prefs.exists();
+        return preferencesFile(name, packageName).exists();
     }
 
     private static void deletePreferencesFile(String name, String packageName) {
-        final String format = "/data/data/%s/shared_prefs/%s.xml";
-        File prefs = new File(String.format(format, packageName, name));
+        File prefs = preferencesFile(name, packageName);
         if(prefs.exists()) {
             prefs.delete();
         }
+    }
+
+    private static File preferencesFile(String name, String packageName) {
+        // The app's own files are under its data directory, which need not be /data/data.
+        if(instance != null && instance.context.getPackageName().equals(packageName)) {
+            return new File(instance.context.getApplicationInfo().dataDir, "shared_prefs/" + name + ".xml");
+        }
+        final String format = "/data/data/%s/shared_prefs/%s.xml";
+        return new File(String.format(format, packageName, name));
     }
 
     private static boolean commitEditor(SharedPreferences.Editor editor) {
