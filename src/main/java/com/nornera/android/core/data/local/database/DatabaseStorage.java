@@ -50,9 +50,9 @@ public class DatabaseStorage
         this.maxRows = maxRows;
         this.maxSize = maxSize;
         this.listener = listener;
-        // Long.MAX_VALUE stands for "no dump yet". A clean() before any dump therefore deletes
-        // every row with a smaller timestamp.
-        this.lastDumpTime = Long.MAX_VALUE;
+        // Long.MIN_VALUE stands for "no dump yet". A clean() before any dump therefore deletes
+        // no rows.
+        this.lastDumpTime = Long.MIN_VALUE;
         this.timeProvider = timeProvider;
     }
 
