@@ -136,8 +136,8 @@ public class DataController
             transmissionsEnabled = false;
             reloader.finish();
         }
-        // Whatever the requested state, a disabled config drops all pending stored data on every
-        // call.
+        // Whatever the requested state, a disabled config cleans the storage on every call: the
+        // entries saved before the last dump are dropped.
         if (!config.isEnabled())
         {
             storage.clean();
@@ -340,7 +340,8 @@ public class DataController
                 @Override
                 public void onRequestFinished(byte[] result)
                 {
-                    //Nothing is expected... But at least we're capturing the errors if anyone
+                    // Sent data is removed from storage
+                    storage.clean();
                 }
 
                 @Override
