@@ -52,6 +52,7 @@ public class JSONProcessor
         bytes.write("{\"records\":[".getBytes());
 
         int receivedEventsSize = dumpDic.size();
+        boolean isFirstRecord = true;
         // For each received events
         for (int i = 0; i < receivedEventsSize; i++)
         {
@@ -70,14 +71,15 @@ public class JSONProcessor
 
                 JSONObject object = toJsonObject(values);
 
-                bytes.write(object.toString().getBytes());
-                // A separator is written after every record except the last one overall; for
+                // A separator is written before every record except the first one overall; for
                 // example, with two entries of 2 and 1 records, three objects are joined by two ",
                 // ".
-                if (!(i == receivedEventsSize - 1 && j == eventsSize - 1))
+                if (!isFirstRecord)
                 {
                     bytes.write(", ".getBytes());
                 }
+                isFirstRecord = false;
+                bytes.write(object.toString().getBytes());
             }
         }
 
