@@ -91,7 +91,15 @@ public abstract class LazyCloseSQLiteOpenHelper extends SQLiteOpenHelper
             if (openCount.incrementAndGet() == 1)
             {
                 // Opening new database
-                database = this.getWritableDatabase();
+                try
+                {
+                    database = this.getWritableDatabase();
+                }
+                catch (Throwable e)
+                {
+                    openCount.decrementAndGet();
+                    throw e;
+                }
             }
             // Each open restarts the countdown, so the close happens getDelaySeconds() after the
             // latest open rather than the first.
