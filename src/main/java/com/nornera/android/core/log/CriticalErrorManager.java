@@ -255,7 +255,11 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 
     Date date = new Date(timeProvider.currentTimeMillis());
     // Timestamp comes from the injected TimeProvider, so tests can control it.
-    map.put("sdt", dateFormat.format(date));
+    String sdt;
+    synchronized (dateFormat) {
+      sdt = dateFormat.format(date);
+    }
+    map.put("sdt", sdt);
     // Spaces and tabs in the tag become underscores, so "net err" gives "net_err".
     map.put("tag", tag.replace(' ', '_').replace('\t', '_'));
     map.put("error_msg", errorMessage);
