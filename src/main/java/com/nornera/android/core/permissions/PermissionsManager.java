@@ -297,6 +297,8 @@ public class PermissionsManager implements PermissionsHandler
                 (
                     logTag, exception, Environment.CoreModulesManager.PERMISSIONS
                 );
+            // Finishes the request with the results gathered so far
+            finishCurrentRequest();
         }
     }
 
