@@ -75,10 +75,11 @@ public class AlarmHelper
         alarms.put(alarmCode, alarmInfo);
         boolean alarmScheduled;
 
-        long triggerTime = alarmInfo.getLatency() + SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
+        long triggerTime = alarmInfo.getLatency() + now;
         // Fails only when latency is negative, in which case the alarm is disabled and false
         // returned.
-        if (triggerTime >= SystemClock.elapsedRealtime())
+        if (triggerTime >= now)
         {
             AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
 
