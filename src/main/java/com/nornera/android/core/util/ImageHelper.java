@@ -96,10 +96,10 @@ public final class ImageHelper
             int pixelCount = bitmap.getWidth() * bitmap.getHeight();
             int[] pixels = new int[pixelCount];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-            int r = 0;
-            int g = 0;
-            int b = 0;
-            int a = 0;
+            long r = 0;
+            long g = 0;
+            long b = 0;
+            long a = 0;
 
             for (int y = 0, h = bitmap.getHeight(); y < h; y++)
             {
@@ -121,7 +121,7 @@ public final class ImageHelper
             g /= pixelCount;
             b /= pixelCount;
 
-            color = Color.argb(a, r, g, b);
+            color = Color.argb((int) a, (int) r, (int) g, (int) b);
         }
 
         return color;
