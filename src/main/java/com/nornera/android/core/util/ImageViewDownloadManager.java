@@ -94,6 +94,7 @@ public final class ImageViewDownloadManager
             {
                 // If it was in cache, set it and quit
                 view.setImageBitmap(cachedBitmap);
+                fadeIn(view, false);
             }
             else
             {
@@ -354,6 +355,7 @@ public final class ImageViewDownloadManager
                                         try
                                         {
                                             view.setImageBitmap(scaledBitmap);
+                                            fadeIn(view, false);
                                         }
                                         catch (Throwable e)
                                         {
@@ -402,6 +404,7 @@ public final class ImageViewDownloadManager
                 ImageView v = viewRef.get();
                 if (v != null)
                 {
+                    v.setTag(URL_TAG_ID, null);
                     restorePlaceholder(viewRef.get());
                     notifyLoadFailed(v, error);
                 }
