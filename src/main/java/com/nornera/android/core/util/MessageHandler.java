@@ -150,8 +150,9 @@ public class MessageHandler
      */
     public void reset()
     {
-        // Needs a thread from an earlier start(). isRunning is left unchanged, so while it is
-        // true, posts reach a null handler.
+        // Needs a thread from an earlier start(). A running thread is stopped first, so a later
+        // start() builds and starts a fresh one.
+        stop();
         thread = new HandlerThread(this.thread.getName());
         handler = null;
     }
