@@ -124,10 +124,10 @@ public class SharedPreferencesManager
                 memoryCache.put(key, mapEntry);
             }
         }
-        else
+        else if (mSharedPreferences.contains(key))
         {
-            // A cache hit still removes any leftover legacy file, so a stale file left by an
-            // earlier migration cannot be picked up later.
+            // A cache hit removes any leftover legacy file once the central copy is stored, so a
+            // stale file left by an earlier migration cannot be picked up later.
             deleteSharedPreferencesFile(key, appContext.getPackageName()); // Probably it is in memory cache already but might still have some garbage
         }
 
@@ -148,6 +148,10 @@ public class SharedPreferencesManager
 
             if (mapKey != null && mapValue != null)
             {
+                if (mapValue instanceof Set)
+                {
+                    mapValue = Serializer.serializeSet((Set<String>) mapValue);
+                }
                 hashMap.put(mapKey, mapValue);
             }
         }
@@ -158,16 +162,25 @@ public class SharedPreferencesManager
     @VisibleForTesting
     protected static boolean hasSharedPreferencesFile(String prefName, String packageName)
     {
-        return new File(String.format(PREFS_FILE_PATH, packageName, prefName)).exists();
+        return getPrefsFile(prefName, packageName).exists();
     }
 
     private static void deleteSharedPreferencesFile(String prefName, String packageName)
     {
-        File file = new File(String.format(PREFS_FILE_PATH, packageName, prefName));
+        File file = getPrefsFile(prefName, packageName);
         if (file.exists())
         {
             file.delete();
         }
+    }
+
+    private static File getPrefsFile(String prefName, String packageName)
+    {
+        if (instance != null && instance.appContext.getPackageName().equals(packageName))
+        {
+            return new File(instance.appContext.getApplicationInfo().dataDir, "shared_prefs/" + prefName + ".xml");
+        }
+        return new File(String.format(PREFS_FILE_PATH, packageName, prefName));
     }
 
     /**
