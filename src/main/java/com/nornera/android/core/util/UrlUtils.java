@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Class to manage URLs, query parameters and macros.
@@ -30,9 +32,8 @@ public final class UrlUtils
 
 	public static HashMap<String, Object> extractParamsFromQuery(String query)
 	{
-		// The query is decoded once here and the names and values are decoded again later, so text
-		// such as "%2525" ends up as "%".
-		URI uri = URI.create("localhost?" + urlDecode(query, null));
+		// The query is kept encoded here; the names and values are decoded once later.
+		URI uri = URI.create("localhost?" + query);
 		return extractParamsFromURI(uri);
 	}
 
@@ -133,10 +134,10 @@ public final class UrlUtils
 		Set<String> keys = values.keySet();
 		for(String key : keys)
 		{
-			// The key is inserted into the regex unquoted, so a key that contains regex
-			// metacharacters changes the pattern, and '$' or '\' in the value are treated as group
-			// references. A null value throws NullPointerException.
-			newUrl = newUrl.replaceAll("(?i)\\[" + key + "\\]", values.get(key).toString());
+			// The key and the value are matched and inserted literally. A null value throws
+			// NullPointerException.
+			newUrl = newUrl.replaceAll("(?i)\\[" + Pattern.quote(key) + "\\]",
+					Matcher.quoteReplacement(values.get(key).toString()));
 		}
 		return newUrl;
 	}
@@ -223,16 +224,16 @@ public final class UrlUtils
 		query.useDelimiter("&");
 		while(query.hasNext())
 		{
-			// String.split drops trailing empty strings, so "a=" gives a null value, the same as
-			// "a". A value that contains '=' produces three parts and throws.
-			String[] parts = query.next().split("=");
+			// Only the first '=' separates the name from the value. "a=" gives a null value, the
+			// same as "a".
+			String[] parts = query.next().split("=", 2);
 			if(parts.length == 0 || parts.length > 2)
 			{
 				throw new IllegalArgumentException("bad parameter");
 			}
 			String name = parts[0];
 			String value = null;
-			if(parts.length == 2)
+			if(parts.length == 2 && parts[1].length() > 0)
 			{
 				value = parts[1];
 			}
