@@ -52,14 +52,24 @@ public final class ZipUtil
                 }
                 else
                 {
+                    // A zip need not hold entries for the folders of its files.
+                    file.getParentFile().mkdirs();
                     fout = new FileOutputStream(file);
-                    StreamHelper.copy(zis, fout);
+                    // Copied by hand: StreamHelper.copy closes its input, which would end the
+                    // archive after the first file.
+                    byte[] buffer = new byte[StreamHelper.DEFAULT_BUFFER_SIZE];
+                    int n;
+                    while ((n = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, n);
+                    }
                     fout.close();
                 }
             }
         }
-        catch (IOException ignored)
+        catch (IOException e)
         {
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -100,8 +110,9 @@ public final class ZipUtil
                 zos.closeEntry();
             }
         }
-        catch (IOException ignored)
+        catch (IOException e)
         {
+            throw new RuntimeException(e);
         }
         finally
         {
