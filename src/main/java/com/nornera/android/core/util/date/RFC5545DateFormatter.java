@@ -5,6 +5,7 @@ import com.nornera.android.core.util.UrlParamUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class RFC5545DateFormatter
 {
@@ -29,12 +30,19 @@ public final class RFC5545DateFormatter
 
 	public static String formatDateTime(Date date)
 	{
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmssZ", Locale.ENGLISH);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.ENGLISH);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(date);
 	}
 
 	public static Date parse(String dateText)
 	{
+		// The UTC designator "Z" after the seconds is read as the offset +0000 (the pattern letter X
+		// needs API 24).
+		if (dateText != null && dateText.matches(".*\\dZ"))
+		{
+			dateText = dateText.substring(0, dateText.length() - 1) + "+0000";
+		}
 		return UrlParamUtils.toDate(dateText, getPatterns());
 	}
 }
