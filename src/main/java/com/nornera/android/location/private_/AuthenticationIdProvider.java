@@ -11,9 +11,9 @@ import com.nornera.android.core.communication.AuthenticationId;
 public class AuthenticationIdProvider {
 
     /**
-     * This field is read outside the lock and is not volatile.
+     * This field is read outside the lock and is volatile.
      */
-    private static AuthenticationId instance;
+    private static volatile AuthenticationId instance;
 
     public static AuthenticationId getAuthenticationId(Context context) {
         if(instance == null) {
