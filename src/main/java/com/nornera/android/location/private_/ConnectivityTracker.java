@@ -82,10 +82,9 @@ public class ConnectivityTracker extends DataExtractor
     {
         // Cell info is published before the first connectivity event on start, and again on stop.
         collectCellInfo();
-        // The event is built and saved as currentEvent before publishing. The equality check in
-        // publishEvent() then matches it, so this first event is not sent again.
-        currentEvent = buildEvent(currentNetworkInfo());
-        publishEvent(currentEvent);
+        // The event is published through publishEvent(), which saves it as currentEvent. An event
+        // equal to the one kept from before a pause is not sent again.
+        publishEvent(buildEvent(currentNetworkInfo()));
     }
 
     @Override
