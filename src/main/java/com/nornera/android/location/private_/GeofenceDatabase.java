@@ -169,25 +169,33 @@ public class GeofenceDatabase implements SQLiteDatabaseListener
 
             db.beginTransaction();
 
-            for (Geofence geofence : geofences)
+            try
             {
-                ContentValues values = toContentValues(geofence);
-                values.put(KEY_LISTENER_NAME, listenerName);
-                db.insert(TABLE_GEOFENCE, values);
+                for (Geofence geofence : geofences)
+                {
+                    ContentValues values = toContentValues(geofence);
+                    values.put(KEY_LISTENER_NAME, listenerName);
+                    db.insert(TABLE_GEOFENCE, values);
+                }
+
+                // Any throw before this line skips setTransactionSuccessful, so the transaction is
+                // rolled back, and the error goes to the helper instead of the caller.
+                db.setTransactionSuccessful();
             }
-
-            // Any throw before this line skips setTransactionSuccessful and endTransaction, and
-            // the error goes to the helper instead of the caller.
-            db.setTransactionSuccessful();
-            db.endTransaction();
-
-            helper.closeDatabase();
+            finally
+            {
+                db.endTransaction();
+            }
         }
         catch (Throwable e)
         {
 
             helper.onUnexpectedError(e);
 
+        }
+        finally
+        {
+            helper.closeDatabase();
         }
 
     }
@@ -205,21 +213,29 @@ public class GeofenceDatabase implements SQLiteDatabaseListener
 
             db.beginTransaction();
 
-            // Ids are escaped and joined into a quoted IN list; for ids a and b'c the statement
-            // ends in IN ('a', 'b''c').
-            String removeStatement =
-                    String.format("DELETE FROM %s WHERE %s IN ('%s');", TABLE_GEOFENCE, KEY_GEOFENCE_ID,
-                            TextUtils.join("', '", escapeValues(GeofenceUtils.getGeofenceIds(geofences))));
-            db.execSQL(removeStatement);
+            try
+            {
+                // Ids are escaped and joined into a quoted IN list; for ids a and b'c the statement
+                // ends in IN ('a', 'b''c').
+                String removeStatement =
+                        String.format("DELETE FROM %s WHERE %s IN ('%s');", TABLE_GEOFENCE, KEY_GEOFENCE_ID,
+                                TextUtils.join("', '", escapeValues(GeofenceUtils.getGeofenceIds(geofences))));
+                db.execSQL(removeStatement);
 
-            db.setTransactionSuccessful();
-            db.endTransaction();
-
-            helper.closeDatabase();
+                db.setTransactionSuccessful();
+            }
+            finally
+            {
+                db.endTransaction();
+            }
         }
         catch (Throwable e)
         {
             helper.onUnexpectedError(e);
+        }
+        finally
+        {
+            helper.closeDatabase();
         }
     }
 
