@@ -24,6 +24,10 @@ public class ConnectionResult {
         return errorCode;
     }
 
+    public boolean isSuccess() {
+        return errorCode == SUCCESS;
+    }
+
     @Override
     public String toString() {
         return "ConnectionResult{errorCode=" + errorCode + "}";

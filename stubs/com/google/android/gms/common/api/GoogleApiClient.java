@@ -43,6 +43,19 @@ public class GoogleApiClient {
         });
     }
 
+    /**
+     * Connects on the calling thread (the geofence task's, off the main thread), to this device as
+     * connect() does, so it succeeds.
+     */
+    public com.google.android.gms.common.ConnectionResult blockingConnect() {
+        connected = true;
+        return new com.google.android.gms.common.ConnectionResult(com.google.android.gms.common.ConnectionResult.SUCCESS);
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }

@@ -50,11 +50,18 @@ public class GeofenceTask
             return;
         }
         GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+        if (!client.blockingConnect().isSuccess())
+        {
+            callback.onFailure(ServiceError.generic());
+            return;
+        }
         PendingResult<Status> result = type == 1
                 ? LocationServices.GeofencingApi.addGeofences(client, buildRequest(), transitionIntent(context))
                 : LocationServices.GeofencingApi.removeGeofences(client, GeofenceUtils.getGeofenceIds(geofences));
         // The outcome is handled on this thread, off the main thread as the SDK's database requires.
-        if (result.await().isSuccess())
+        boolean success = result.await().isSuccess();
+        client.disconnect();
+        if (success)
         {
             callback.onSuccess(new GeofenceUpdate(type, geofences));
         }
