@@ -29,4 +29,14 @@ public class GeofenceUpdate implements ServiceEvent
         this.geofences = geofences;
     }
 
+    public int getCode()
+    {
+        return code;
+    }
+
+    public Collection<Geofence> getGeofences()
+    {
+        return geofences;
+    }
+
 }
