@@ -92,9 +92,12 @@ public class LocationConfigHandler implements LocationConfigApi
         }
         catch (JSONException | InvalidMappingException ex)
         {
-            // Reports the failure through the callback and returns null instead of sending a
-            // partly filled body, so the callback must not be null here.
-            callback.onRequestFailed(new NorneRaException(ex.getMessage()));
+            // Reports the failure through the callback, when there is one, and returns null
+            // instead of sending a partly filled body.
+            if (null != callback)
+            {
+                callback.onRequestFailed(new NorneRaException(ex.getMessage()));
+            }
             return null;
         }
 
@@ -135,14 +138,15 @@ public class LocationConfigHandler implements LocationConfigApi
         }
         catch (JSONException | InvalidMappingException ex)
         {
-            // After an error, execution goes on to save and onRequestFinished, so the callback may
-            // get both a failure and a finish.
+            // After an error, nothing is saved and onRequestFinished is not called, so the callback
+            // gets only the failure.
             onError(ex, callback);
+            return;
         }
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss z", Locale.US);
         sdf.setTimeZone(TimeZone.getDefault());
 
-        // Saves whatever the model holds, even when parsing failed part way through.
+        // Saves the model only after parsing succeeded.
         sdkConfig.save(context);
 
         if (null != callback)
