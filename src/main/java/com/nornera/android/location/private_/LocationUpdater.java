@@ -181,11 +181,11 @@ public class LocationUpdater
     protected boolean isNetworkProviderUsable()
     {
         ScanConfig scanConfig = locationPolicy.getScanConfig();
-        // With no scan config the network provider counts as usable without checking permission or
-        // provider state.
-        return (scanConfig == null ||
-                (hasLocationPermission() && scanConfig.isNetworkProviderEnabled() &&
-                        locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)));
+        // With no scan config the network provider counts as usable when location permission is
+        // held, without checking provider state.
+        return (hasLocationPermission() && (scanConfig == null ||
+                (scanConfig.isNetworkProviderEnabled() &&
+                        locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))));
     }
 
     @VisibleForTesting
