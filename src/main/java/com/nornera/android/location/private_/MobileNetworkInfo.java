@@ -107,13 +107,13 @@ public class MobileNetworkInfo
 
     /**
      * Integer.MAX_VALUE and 0 mean an id the platform did not report, so such cells are rejected;
-     * mcc and mnc must each fall in 1..999.
+     * mcc must fall in 1..999 and mnc in 0..999.
      */
     public boolean isValid()
     {
         return (cellId != Integer.MAX_VALUE && cellId != 0) &&
                 (areaCode != Integer.MAX_VALUE && areaCode != 0) &&
-                (mcc > 0 && mcc <= 999 && mnc > 0 && mnc <= 999);
+                (mcc > 0 && mcc <= 999 && mnc >= 0 && mnc <= 999);
     }
 
     @Override
