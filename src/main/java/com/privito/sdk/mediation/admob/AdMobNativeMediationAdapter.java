@@ -130,7 +130,7 @@ abstract class AdMobNativeMediationAdapter extends AdListener implements NativeM
     // Children are moved out of the source view into the AdMob view, which is then made the source
     // view's only child, so the layout ends up wrapped by the AdMob view.
     for (int i = 0, count = sourceNativeAdView.getChildCount(); i < count; i++) {
-      final View view = sourceNativeAdView.getChildAt(i);
+      final View view = sourceNativeAdView.getChildAt(0);
       if (view != null) {
         sourceNativeAdView.removeView(view);
         nativeAdView.addView(view);
