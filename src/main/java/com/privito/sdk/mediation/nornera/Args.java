@@ -224,9 +224,13 @@ class Args {
             @NonNull
             private static Set<String> parse(@NonNull Map<String, String> settings, @NonNull String key) {
                 final Set<String> result;
+                final String value = settings.get(key);
+                if (value == null) {
+                    return Collections.emptySet();
+                }
                 try {
                     result = new HashSet<>();
-                    JSONArray array = new JSONArray(settings.get(key));
+                    JSONArray array = new JSONArray(value);
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             result.add(array.getString(i));
