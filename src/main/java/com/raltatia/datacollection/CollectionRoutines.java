@@ -35,9 +35,7 @@ import com.raltatia.datacollection.utils.Utils;
     }
 
     public static boolean isDataCollectionEnabled() {
-        if (collectionEnabled == null) {
-            collectionEnabled = PreferenceManager.isDataCollectionEnabled();
-        }
+        collectionEnabled = PreferenceManager.isDataCollectionEnabled();
         return  collectionEnabled;
     }
 }
