@@ -54,6 +54,7 @@ public class RaltaTiaNdcSdk {
             return true;
         }
         CollectionRoutinesService.startCollectionService(context, shouldStartDataCollection);
+        success = true;
         return success;
     }
 
