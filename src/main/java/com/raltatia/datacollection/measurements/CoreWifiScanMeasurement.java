@@ -89,7 +89,8 @@ public class CoreWifiScanMeasurement extends AbstractFinishListenable implements
     // Only the wifi_scan rows are deleted; the joined measurement rows are kept
     @Override
     public final void deleteRange(int min, int max) {
-        DbUtils.execSql(MeasurementDatabase.getInstance().getDatabase(), "delete from wifi_scan");
+        MeasurementDatabase.getInstance().getDatabase().delete("wifi_scan", "_id >= ? AND _id <= ?",
+                new String[]{String.valueOf(min), String.valueOf(max)});
         DbUtils.afterRowsDeleted(MeasurementDatabase.getInstance(), "wifi_scan");
     }
 }
