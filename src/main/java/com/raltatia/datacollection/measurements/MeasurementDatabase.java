@@ -150,8 +150,10 @@ public class MeasurementDatabase implements MeasurementDb {
                     + "bbb.MAX, "
                     //total= max - previous_max (or if missing or larger, max - min)
                     + "bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) "
-                    + "from " + tempTableName + " bbb "
-                    + " left join  " + tempTableName + " aaa"
+                    + "from (select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, min(MIN) as MIN, max(MAX) as MAX from "
+                    + tempTableName + " group by 1,2,3) bbb "
+                    + " left join (select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, max(MAX) as MAX from "
+                    + tempTableName + " group by 1,2,3) aaa"
                     + " on bbb.time = aaa.time+" + extent
                     + " and bbb.DIRECTION = aaa.DIRECTION "
                     + " and bbb.NETWORK_CONNECTION_TYPE = aaa.NETWORK_CONNECTION_TYPE "
