@@ -23,6 +23,7 @@ public class MeasurementInstruction {
 
   public MeasurementInstruction(MeasurementInstruction inst) {
     this.name = inst.name;
+    this.measurement = inst.measurement;
     this.hasSession = inst.hasSession;
     this.save = inst.save;
     this.instructionId = inst.instructionId;
