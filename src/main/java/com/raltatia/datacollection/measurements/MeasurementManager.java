@@ -162,8 +162,8 @@ public class MeasurementManager {
 
     @Override
     public final void perform(MeasurementInstruction instruction) {
-      // EMPTY is a no-op; DAILY still reaches the call with a null measurement.
-      if (this != EMPTY) {
+      // EMPTY and DAILY are no-ops.
+      if (this != EMPTY && this != DAILY) {
         ensureMeasurement();
         measurement.perform(instruction);
       }
@@ -176,17 +176,23 @@ public class MeasurementManager {
     }
 
     /**
-     * Relies on an earlier call that built the measurement, since finishListenable is only set
-     * there.
+     * Builds the measurement first; constants without a measurement report finish at once.
      */
     @Override
     public final void addFinishListener(OnFinishListener onFinishListener) {
+      ensureMeasurement();
+      if (finishListenable == null) {
+        onFinishListener.onFinish();
+        return;
+      }
       finishListenable.addFinishListener(onFinishListener);
     }
 
     @Override
     public final void removeOnFinishListener(OnFinishListener onFinishListener) {
-      finishListenable.removeOnFinishListener(onFinishListener);
+      if (finishListenable != null) {
+        finishListenable.removeOnFinishListener(onFinishListener);
+      }
     }
 
     @Override
@@ -256,13 +262,8 @@ public class MeasurementManager {
         instruction.measurement.getMeasurementClass();
         Long.valueOf(instruction.instructionId);
         final Measurement measurement = instruction.measurement;
-        // Multi-SIM measurements run once per SIM through their own entry point.
-        if (MultiSimMeasurement.class.isAssignableFrom(measurement.getClass()))
-          ((MultiSimMeasurement) measurement).performForSims(instruction, null);
-        else
-          measurement.perform(instruction);
-        // The finish listener is attached after the measurement starts, so a finish signalled
-        // synchronously inside perform is missed and the looper keeps running.
+        // The finish listener is attached before the measurement starts, so a finish signalled
+        // synchronously inside perform also quits the looper.
         final Looper looper = Looper.myLooper();
         runningLoopers.put(measurement, looper);
         ((FinishListenable) measurement).addFinishListener(new OnFinishListener() {
@@ -276,6 +277,11 @@ public class MeasurementManager {
             runningLoopers.remove(measurement);
           }
         });
+        // Multi-SIM measurements run once per SIM through their own entry point.
+        if (MultiSimMeasurement.class.isAssignableFrom(measurement.getClass()))
+          ((MultiSimMeasurement) measurement).performForSims(instruction, null);
+        else
+          measurement.perform(instruction);
         Looper.loop();
       }
     };
