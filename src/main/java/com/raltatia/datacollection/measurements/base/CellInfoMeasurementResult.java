@@ -126,7 +126,12 @@ public class CellInfoMeasurementResult implements Saveable, SessionSaveable {
 
         // Read without a permission check; the phone-state and location checks guard only the
         // calls they wrap.
-        networkTypeInt = telephonyManager.getNetworkType();
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        try {
+            networkType = telephonyManager.getNetworkType();
+        } catch (SecurityException ignored) {
+        }
+        networkTypeInt = networkType;
 
         if (PermissionUtils.hasPhoneStatePermission()) {
             // Looked up by reflection, so it is null wherever the method is missing or the call
@@ -136,7 +141,12 @@ public class CellInfoMeasurementResult implements Saveable, SessionSaveable {
             voiceNetworkTypeInt = 0;
         }
 
-        callState = telephonyManager.getCallState();
+        int state = TelephonyManager.CALL_STATE_IDLE;
+        try {
+            state = telephonyManager.getCallState();
+        } catch (SecurityException ignored) {
+        }
+        callState = state;
         isNetworkRoaming = telephonyManager.isNetworkRoaming();
         dataState = telephonyManager.getDataState();
         dataActivity = telephonyManager.getDataActivity();
