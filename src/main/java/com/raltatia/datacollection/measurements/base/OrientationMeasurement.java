@@ -41,6 +41,9 @@ public class OrientationMeasurement extends AbstractFinishListenable implements 
 
     @Override
     public final Saveable getResult() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         notifyFinished();
         return result;
     }
