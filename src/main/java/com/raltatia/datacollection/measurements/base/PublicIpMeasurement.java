@@ -1,5 +1,7 @@
 package com.raltatia.datacollection.measurements.base;
 
+import android.os.Looper;
+
 import com.raltatia.datacollection.RaltaTiaNdcSdk;
 import com.raltatia.datacollection.measurements.AbstractFinishListenable;
 import com.raltatia.datacollection.measurements.MeasurementInstruction;
@@ -20,14 +22,16 @@ import org.apache.http.conn.util.InetAddressUtils;
 public class PublicIpMeasurement extends AbstractFinishListenable implements SingleMeasurement {
     private static final String logTag = PublicIpMeasurement.class.getSimpleName();
     private PublicIpMeasurementResult result;
+    private Thread worker;
 
     @Override
     public void perform(MeasurementInstruction instruction) {
-        result = new PublicIpMeasurementResult();
-        result.name = instruction.name;
-        // The request runs on its own thread and perform returns at once. getResult can therefore
-        // return before ipAddress has been set.
-        new Thread(new Runnable() {
+        final PublicIpMeasurementResult runResult = new PublicIpMeasurementResult();
+        runResult.name = instruction.name;
+        result = runResult;
+        // The request runs on its own thread and perform returns at once. getResult waits for
+        // that thread before returning the result, except on the main thread.
+        final Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String LOG_TAG = PublicIpMeasurement.logTag;
@@ -41,15 +45,17 @@ public class PublicIpMeasurement extends AbstractFinishListenable implements Sin
                     String ip = httpResponse.body().string();
                     // The response body is kept only if it parses as an IPv4 or IPv6 address.
                     // Anything else is stored as null.
-                    result.ipAddress = isIpAddress(ip) ? ip : null;
+                    runResult.ipAddress = isIpAddress(ip) ? ip : null;
                     // The address is also copied to the shared instance from getInstance, so other
                     // readers see the latest lookup.
-                    PublicIpMeasurementResult.getInstance().ipAddress = result.ipAddress;
+                    PublicIpMeasurementResult.getInstance().ipAddress = runResult.ipAddress;
                 } catch (IOException ex) {
                     // the address stays unset
                 }
             }
-        }).start();
+        });
+        worker = requestThread;
+        requestThread.start();
     }
 
     /**
@@ -78,6 +84,15 @@ public class PublicIpMeasurement extends AbstractFinishListenable implements Sin
 
     @Override
     public final Saveable getResult() {
+        Thread t = worker;
+        // The main thread is never blocked: there the result is returned as it stands.
+        if (t != null && Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         notifyFinished();
         return result;
     }
