@@ -161,7 +161,7 @@ class CdnDownloadTest extends GenericTest {
                             CdnDownloadTest.this.connectStarted = new AtomicBoolean(true);
                         }
                         openConnection.connect();
-                        InputStream inputStream = new BufferedInputStream(url.openStream());
+                        InputStream inputStream = new BufferedInputStream(openConnection.getInputStream());
                         byte[] b = new byte[8192];
                         // the first chunk is read but not counted
                         inputStream.read(b);
