@@ -215,6 +215,7 @@ class CdnUploadTest extends GenericTest {
                                 lastWriteTime = writeTime;
                                 Long.valueOf(writeTime);
                                 if (!isTsSupported()) {
+                                    startTime = writeTime;
                                     scheduleTimeout();
                                 }
                             } else if (writeTime - lastUpdateTime > 30 && !finished) {
