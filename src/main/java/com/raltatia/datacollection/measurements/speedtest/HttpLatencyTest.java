@@ -38,6 +38,7 @@ public class HttpLatencyTest extends GenericTest {
   final void start(final SpeedMeasurementResult mMeasurement) {
     measurementResult = mMeasurement;
     stopped = false;
+    sdkConfiguration = new SdkConfiguration();
 
     // The timer decides the outcome: a mean HTTP latency below 1 ms counts as failure, so a run
     // with no successful sample fails.
