@@ -42,6 +42,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
     private int defaultUploadSize;
 
     private SpeedMeasurementResult result;
+    private int startNetworkType;
 
     public enum State {
         NOT_STARTED,
@@ -168,9 +169,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
         State currentState = state;
         updateUi();
 
-        // The state moves forward again after the UI update, leaving the machine one step past the
-        // state that was reported.
-        state = state.next();
+        // The state stays at the one that was reported.
         currentState = state;
     }
 
@@ -250,6 +249,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
         // before reuse.
         State.clearFlags();
         state = State.NOT_STARTED;
+        tests.clear();
 
         boolean speedsFlavor = instruction.name.equals("speeds");
 
@@ -280,9 +280,10 @@ public class SpeedMeasurement extends AbstractFinishListenable
 
         // The result records the network type at the start, so recordSubTest can detect changes
         // during the test.
+        startNetworkType = ConnectionInfo.getNetworkType();
         result = new SpeedMeasurementResult(
                 ConnectionInfo.getActiveNetworkType(),
-                ConnectionInfo.getNetworkType()
+                startNetworkType
         );
         // The ping test is taken off the queue here, leaving two tests. The state is set after
         // start(), so a listener callback made synchronously inside start() would see NOT_STARTED.
@@ -310,8 +311,8 @@ public class SpeedMeasurement extends AbstractFinishListenable
         int activeNetworkType = ConnectionInfo.getActiveNetworkType();
         int newNetworkType = ConnectionInfo.getNetworkType();
 
-        // Note that connectionType is compared with the active connection type, but the generation
-        // below is derived from that same field.
+        // connectionType is compared with the active connection type; the generation below is
+        // derived from the network type recorded at the start.
         if (result.connectionType != activeNetworkType) {
             // connection type changed during the test: mark it as mixed
             result.setNetworkType(9, subTestType);
@@ -320,7 +321,7 @@ public class SpeedMeasurement extends AbstractFinishListenable
             // if network type is mobile, we compare generations and determine result appropriately
 
             NetworkTypeUtils.Generation startGen =
-                    NetworkTypeUtils.getGeneration(result.connectionType);
+                    NetworkTypeUtils.getGeneration(startNetworkType);
             NetworkTypeUtils.Generation currentGen =
                     NetworkTypeUtils.getGeneration(newNetworkType);
 
