@@ -20,17 +20,24 @@ public class CrashCatcher
 
 
     /**
-     * Creating the first instance replaces the JVM default handler; the installed handler has an
-     * empty body, so uncaught exceptions reaching it are dropped.
+     * Creating the first instance replaces the JVM default handler; the installed handler passes
+     * uncaught exceptions to the previous default handler, or prints them when there was none.
      */
     private CrashCatcher()
     {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler panicPlan = new Thread.UncaughtExceptionHandler()
         {
             @Override
             public void uncaughtException(Thread t,
                                           Throwable e)
             {
+                if (previous != null) {
+                    previous.uncaughtException(t, e);
+                } else {
+                    System.err.print("Exception in thread \"" + t.getName() + "\" ");
+                    e.printStackTrace();
+                }
             }
         };
 
