@@ -84,8 +84,8 @@ class NewRoutineManager
     @VisibleForTesting
     private void runEventMeasurements(final ScheduleManager.Event event)
     {
-        // The waiting flag is read from the database once per event and then cached, so later
-        // setWaiting changes to the database do not update it here.
+        // The waiting flag is read from the database once per event and then cached; the
+        // setWaiting calls in this class keep the cached value current.
         Boolean eventIsWaiting = waitingByEvent.get(event);
         if (eventIsWaiting == null) {
             eventIsWaiting = RoutineDatabase.isEventWaiting(event);
@@ -99,6 +99,7 @@ class NewRoutineManager
             for (final String name : names) {
                 RoutineDatabase.setWaiting(name, event, false);
             }
+            waitingByEvent.put(event, false);
 
             // run the routines that were waiting upon this event after 2 seconds
             Handler handler = new Handler();
@@ -352,9 +353,14 @@ class NewRoutineManager
 
         // Clear any instructions in the cache, and anything else that becomes invalid
         measurementInstructionsByRoutine.remove(routineName);
-        // The whole event-to-monitor cache is emptied, since any event's list may include this
-        // routine. The other event caches are left as they are.
+        eventsByRoutine.remove(routineName);
+        alarmStateByRoutine.remove(routineName);
+        // The whole event caches are emptied, since any event's entry may include this
+        // routine.
         monitorInstructionsByEvent.clear();
+        measurementInstructionsByEvent.clear();
+        eventInterruptsByEvent.clear();
+        waitingByEvent.clear();
     }
 
     @VisibleForTesting
@@ -372,6 +378,7 @@ class NewRoutineManager
             // event's listener starts, so runEventMeasurements can start it later.
             if (!ScheduleManager.isEventActive(event)) {
                 RoutineDatabase.setWaiting(name, event, true);
+                waitingByEvent.put(event, true);
                 event.start();
                 return;
             }
