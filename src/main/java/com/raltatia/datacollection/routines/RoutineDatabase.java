@@ -464,7 +464,7 @@ public class RoutineDatabase implements Database {
 		// of 0 or null. Mixed groups are in neither list.
 		if (status == Status.INTERRUPTED) {
 			interruptStatus =
-					" having (min(" + Field.INTERRUPTED + ")=1 and " + "min(" + Field.INTERRUPTED + ") is not null) ";
+					" having (min(" + Field.INTERRUPTED + ")=1 and " + "count(*)=count(" + Field.INTERRUPTED + ")) ";
 		} else {
 			interruptStatus = " having (max(" + Field.INTERRUPTED + ")"
 					+ "=0 or max(" + Field.INTERRUPTED + ") is  null) ";
