@@ -142,6 +142,9 @@ public class ScheduleManager {
             return false;
         }
         SingleMeasurement measurement = event.measurement;
+        if (measurement == null) {
+            return true;
+        }
         MeasurementInstruction instruction = MeasurementInstruction.getEmptyInstance();
         measurement.perform(instruction);
         return measurement.getResult().getEvent() == event;
