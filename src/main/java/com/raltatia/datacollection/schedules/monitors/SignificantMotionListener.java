@@ -44,6 +44,10 @@ public class SignificantMotionListener implements EventMonitor {
     private TriggerEventListener triggerListener = new TriggerEventListener() {
         @Override
         public void onTrigger(TriggerEvent event) {
+            // The trigger sensor disarms after firing, so request it again while monitoring.
+            if (registered) {
+                sensorManager.requestTriggerSensor(triggerListener, sensor);
+            }
             RoutineManager.onEvent(ScheduleManager.Event.SIGNIFICANT_MOTION);
         }
     };
