@@ -68,7 +68,7 @@ public class SendingConfig {
 
     final boolean shouldSendNow() {
 
-        if (lastSendTimeCache == 0) {
+        if (System.currentTimeMillis() >= lastSendTimeCache + 3600000L) {
             SendingDatabase.getInstance();
             lastSendTimeCache = SendingDatabase.getLastSendTime(SendSingleDb.SendSchedule.STANDARD);
         }
@@ -134,7 +134,7 @@ public class SendingConfig {
                 return true;
             }
             // Between the minimum and maximum interval, required events are dropped one by one as time passes
-            long remove = ((long) maxTimeFrame - minTimeFrame + lastSendTime);
+            long remove = ((long) minTimeFrame + lastSendTime);
             long timeToDrop = 0;
             // Guards against division by zero once every event has been dropped.
             if (events.size() > 0) {
