@@ -249,7 +249,7 @@ public class CellSignal {
      * formulas below.
      */
     private int readSignalStrengthInt(SignalStrengthMeasurementResult.SaveableField field) {
-        Integer value = (Integer) signalStrength.getValue(field);
+        Integer value = signalStrength == null ? null : (Integer) signalStrength.getValue(field);
         return value != null ? value : -1;
     }
 
@@ -275,11 +275,10 @@ public class CellSignal {
     }
     
     /**
-     * Assumes cellInfo is non-null; callers that pass a null cellInfo get a NullPointerException
-     * here.
+     * Returns 0 when cellInfo or its network type is missing.
      */
     private int getSignalDbm() {
-        if (cellInfo.getValue(CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT) == null) {
+        if (cellInfo == null || cellInfo.getValue(CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT) == null) {
             return 0;
         }
         int networkType = (Integer) cellInfo.getValue(CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT);
@@ -361,8 +360,8 @@ public class CellSignal {
 
     @Expose
     public int getNetworkConnectionType() {
-       // Unlike isWifiConnected, this does not guard against a null wifiConnection.
-       return wifiConnection.connectionType;
+       // Like isWifiConnected, this guards against a null wifiConnection.
+       return wifiConnection == null ? -1 : wifiConnection.connectionType;
 
     }
 
@@ -379,8 +378,8 @@ public class CellSignal {
             detailedNetworkType = "";
         } else {
             Integer serviceStateInt = (Integer) serviceState.getValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
-            if (serviceStateInt != null && serviceStateInt == ServiceState.STATE_IN_SERVICE) {
-                // cellInfo is not null-checked here; only serviceState is.
+            if (serviceStateInt != null && serviceStateInt == ServiceState.STATE_IN_SERVICE && cellInfo != null) {
+                // Both serviceState and cellInfo are null-checked before this point.
                 Integer networkType = (Integer) cellInfo.getValue(CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT);
                 detailedNetworkType = NetworkTypeUtils.getNetworkTypeName(networkType);
             }
@@ -474,8 +473,8 @@ public class CellSignal {
     public int getStrengthBars() {
         // integer division before the conversion to float
         float signalDbm = (getSignalDbm() + getSignalBase()) / 2;
-        // serviceState is not null-checked here, unlike getNetworkGeneration.
-        Integer serviceStateInt = (Integer) serviceState.getValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
+        // A null serviceState gives a null state and so 0 bars, as in getNetworkGeneration.
+        Integer serviceStateInt = serviceState == null ? null : (Integer) serviceState.getValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
         if (serviceStateInt != null && serviceStateInt ==
                 ServiceState.STATE_IN_SERVICE) {
             // Bars are given only while in service; the thresholds act on the halved offset value,
