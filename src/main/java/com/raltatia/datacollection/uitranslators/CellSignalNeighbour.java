@@ -148,8 +148,8 @@ public class CellSignalNeighbour {
 
         if (Build.VERSION.SDK_INT > 22) {
             CellInfoType cellType = (CellInfoType) cellScan.getValue(SingleCellScanMeasurementResult.SaveableField.CN_TYPE);
-            // WCDMA has no dBm case here and yields -1, which the ASU-based percent and bars treat
-            // as (-1 + 113) / 2 = 56.
+            // WCDMA has no dBm case here and yields -1, which the ASU-based percent and bars report
+            // as no signal.
             switch (cellType) {
                 case GSM:
                     //CN_GSM_DBM
@@ -179,7 +179,7 @@ public class CellSignalNeighbour {
         int signalDbm = getSignalDbm();
         // Integer division happens before widening, so -84 dBm gives 14, not 14.5.
         float asu = (signalDbm + 113) / 2;
-        if (asu < 1) {
+        if (signalDbm == -1 || asu < 1) {
             return 0;
         }
         // Unlike CellSignal, this is not clamped or rounded; ASU 31 gives 99, and ASU above 31
@@ -196,7 +196,7 @@ public class CellSignalNeighbour {
         // Same truncating division as the percent; thresholds match CellSignal.getStrengthBars
         // without the in-service check.
         float asu = (signalDbm + 113) / 2;
-        if (asu < 0) {
+        if (signalDbm == -1 || asu < 0) {
             signalBars = 0;
         } else if (asu > 90) {
             signalBars = 6;
