@@ -34,6 +34,15 @@ public class MultiSimUtils {
         }
     }
 
+    private static int subscriptionIdOf(TelephonyManager telephonyManager) {
+        for (Map.Entry<Integer, TelephonyManager> entry : managersBySubscription.entrySet()) {
+            if (entry.getValue() == telephonyManager) {
+                return entry.getKey();
+            }
+        }
+        return SubscriptionManager.getDefaultSubscriptionId();
+    }
+
     /**
      * The subscription of a manager, or null when it is not known (no permission, no SIM).
      */
@@ -43,7 +52,7 @@ public class MultiSimUtils {
             return null;
         }
         int id = Build.VERSION.SDK_INT >= 30 ? telephonyManager.getSubscriptionId()
-                : SubscriptionManager.getDefaultSubscriptionId();
+                : subscriptionIdOf(telephonyManager);
         for (SubscriptionInfo info : subscriptions) {
             if (info.getSubscriptionId() == id) {
                 return info;
