@@ -171,7 +171,7 @@ public class FFMpeg {
     protected void onPostExecute(String result) {
       FileLog.e(TAG, "urlZap: " + urlZap);
       FileLog.e(TAG, "FTP: " + result);
-      if (!urlZap.equals("0")) {
+      if (urlZap != null && !urlZap.equals("0")) {
         getNome(NomeUpdate);
       }
     }
@@ -212,7 +212,7 @@ public class FFMpeg {
             String FileVideo = String.valueOf(Uri.fromFile(f));
 
             FileLog.e("VIMEO", "service: " + FileVideo);
-            if (FileVideo.contains("_")) {
+            if (FileVideo.substring(FileVideo.lastIndexOf('/') + 1).contains("_")) {
               String nomevideo;
               String pegaextensao = "";
 
