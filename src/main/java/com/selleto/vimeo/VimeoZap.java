@@ -366,7 +366,7 @@ public class VimeoZap {
 				HttpRequestBase request = new HttpPut(urlUpload);
 				request.addHeader("Accept", "application/vnd.vimeo.*+json; version=3.2");
 				request.addHeader("Authorization", "Bearer " + token);
-				request.addHeader("Content-Length", String.valueOf(Filesize));
+
 
 				HttpEntity httpEntity = new FileEntity(myFile, String.valueOf(ContentType.MULTIPART_FORM_DATA));
 
@@ -593,6 +593,11 @@ public class VimeoZap {
 						// arr2[1] is the text between the first and second "_" of the name without
 						// its extension. For "abc_123.mp4" it is "123".
 						String[] arr2 = nomevideo.split("_");
+						if (arr2.length < 2) {
+							FileLog.e(TAG, "Upado mas não pegou o nome ainda..");
+							getNome(resposta);
+							return;
+						}
 						FileLog.e("VIMEO", "service nomeNovo:" + arr2[1]);
 
 						// The Location value looks like "/videos/<id>". Removing the prefix leaves
@@ -1138,7 +1143,7 @@ public class VimeoZap {
 			FileLog.e(TAG, "FTP: " + result);
 
 			// This branch has no body.
-			if (!urlZap.equals("0")) {
+			if (urlZap != null && !urlZap.equals("0")) {
 
 			}
 
