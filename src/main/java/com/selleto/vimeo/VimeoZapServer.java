@@ -319,7 +319,7 @@ public class VimeoZapServer {
 						// The name must contain an underscore. The part after the first one
 						// becomes the id sent to the server, so "VID_42.mp4" gives "42". Without
 						// an underscore the method polls again.
-						if ( FileVideo.toString().contains("_") ) {
+						if ( f.getName().contains("_") ) {
 
 							String extension = "";
 							String caminho = FileVideo.toString();
