@@ -175,7 +175,7 @@ public abstract class BaseAdsManager implements Ad, AdListener2 {
                         result = RequestResult.of(ResultStatus.Processing, null);
                         break;
                     }
-                    chunk = place.takeAds(key, request.extra, request.count);
+                    chunk = place.takeAds(key, request.extra, needToLoad);
                     if (chunk == null) {
                         result = RequestResult.of(ResultStatus.Shifted, null);
                         break;
@@ -505,9 +505,13 @@ public abstract class BaseAdsManager implements Ad, AdListener2 {
             Iterator adIterator = placeAds.iterator();
             while (adIterator.hasNext()) {
                 Ad ad = (Ad) adIterator.next();
-                // Only expired or reusable ads are destroyed here. The ads list is detached from
-                // the key either way.
-                if (ad.isExpired() || Placement.reusePolicy.isReusable(ad)) {
+                // Reusable ads go back to their placement's cache; expired or non-reusable ones are
+                // destroyed. The ads list is detached from the key either way.
+                Placement place = getPlacement(ad.getPlacementId(), false);
+                if (place != null && !ad.isExpired() && Placement.reusePolicy.isReusable(ad)) {
+                    place.addAd(ad);
+                    onAdReused(ad);
+                } else {
                     ad.destroy();
                     postAdDestroyed(ad);
                 }
@@ -633,10 +637,9 @@ public abstract class BaseAdsManager implements Ad, AdListener2 {
         Placement place = getPlacement(ad.getPlacementId(), false);
         if (place != null) {
             if (ad != null) {
-                // Ads the reuse policy accepts are destroyed and then handed to the placement
-                // through addAd. Other ads are held in pendingAds.
+                // Ads the reuse policy accepts are handed to the placement through addAd. Other
+                // ads are held in pendingAds.
                 if (Placement.reusePolicy.isReusable(ad)) {
-                    ad.destroy();
                     place.addAd(ad);
                 } else {
                     place.pendingAds.add(ad);
