@@ -65,10 +65,10 @@ public class AdmobAdsManager extends BaseAdsManager implements NativeAppInstallA
     public void loadAd(String str, @Nullable Bundle bundle) {
         AdsInitializer.init(this.context);
         this.adUnitId = str;
-        // The loader is built once, with the unit id of the first call; later calls only record
+        // The loader is built once, with the resolved unit id; later calls only record
         // their id in adUnitId and reuse this loader.
         if (this.adLoader == null) {
-            AdLoader.Builder builder = new AdLoader.Builder(this.context, str);
+            AdLoader.Builder builder = new AdLoader.Builder(this.context, this.resolvedUnitId);
             builder.forAppInstallAd(this);
             builder.forContentAd(this);
             // Image URLs are returned with the assets, so images are fetched by the caller rather
