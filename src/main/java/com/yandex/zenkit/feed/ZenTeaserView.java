@@ -81,6 +81,7 @@ public class ZenTeaserView extends FrameLayout implements ZenTeasersListener, IZ
 
         TextHelper.setVisibility(domainText, useLogo ? GONE : VISIBLE);
         TextHelper.setVisibility(domainLogo, useLogo ? VISIBLE : GONE);
+        TextHelper.setVisibility(photoView, useImage ? VISIBLE : GONE);
 
         // The tag holds the bound teaser so code working from the view can find it.
         setTag(teaser);
