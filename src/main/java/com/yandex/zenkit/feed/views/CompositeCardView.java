@@ -37,6 +37,7 @@ public class CompositeCardView extends CardView {
     public final void bindData(FeedController cardData) {
         // Without the composite layout the card binds no children and every later callback loops
         // over an empty list.
+        childViews.clear();
         container = (ViewGroup) findViewById(R.id.zen_card_composite_layout);
         if (container == null) {
             return;
@@ -46,8 +47,8 @@ public class CompositeCardView extends CardView {
             if (child instanceof CardView) {
                 CardView cardView = (CardView) child;
                 cardView.setup(cardData);
-                // Children are appended on each bindData call, so calling setup twice adds the
-                // same children again.
+                // The child list is rebuilt on each bindData call, so calling setup twice lists
+                // each child only once.
                 childViews.add(cardView);
             }
         }
