@@ -168,14 +168,12 @@ public class ContentCardView extends CardViewStub {
     }
 
     /**
-     * Only a dimension-typed value is accepted; any other type throws NotFoundException. A missing
-     * pixel size yields -1.
+     * Only a dimension-typed value is accepted; any other type throws NotFoundException. The packed
+     * dimension is converted to pixels with the current display metrics.
      */
     private int resolveDimension(TypedValue tv, int attr) {
         if (tv.type == TypedValue.TYPE_DIMENSION) {
-            final TypedArray arr = getContext().obtainStyledAttributes(tv.data, new int[]{attr});
-            final int dimenPx = arr.getDimensionPixelSize(0, -1);
-            arr.recycle();
+            final int dimenPx = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             return dimenPx;
         }
 
