@@ -133,7 +133,7 @@ public abstract class SponsoredCardFace extends FrameLayout {
                     TextHelper.setBackground(views.container, style.backgroundColor);
                     TextHelper.setColor(views.titleView, style.textColor);
                     TextHelper.setColor(views.subtitleView, style.textColor);
-                    TextHelper.setColor(views.domainView, style.backgroundColor);
+                    TextHelper.setColor(views.domainView, style.textColor);
 
                     if (views.primaryButton != null) {
                         Drawable bg = views.primaryButton.getBackground();
