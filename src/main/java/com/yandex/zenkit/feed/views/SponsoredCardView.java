@@ -28,8 +28,8 @@ public abstract class SponsoredCardView extends CardViewStub {
     protected Context cardContext;
 
     /**
-     * The face container chosen by the last bindItem. Null until then, so stopVisibilityTracking
-     * and onIdle must not run before the first bind.
+     * The face container chosen by the last bindItem. Null until then, and still null if every
+     * bindItem so far returned early; stopVisibilityTracking and onIdle then skip the faces.
      */
     protected LinearLayout currentLayout;
 
@@ -212,7 +212,7 @@ public abstract class SponsoredCardView extends CardViewStub {
 
     protected void stopVisibilityTracking() {
         LinearLayout parent = currentLayout;
-        for (int faceId = 0; faceId < parent.getChildCount(); ++faceId) {
+        for (int faceId = 0; parent != null && faceId < parent.getChildCount(); ++faceId) {
             SponsoredCardFace face = castToFace(parent.getChildAt(faceId));
             if (face == null) {
                 break;
@@ -225,7 +225,7 @@ public abstract class SponsoredCardView extends CardViewStub {
     @Override
     public final void onIdle() {
         LinearLayout layout = currentLayout;
-        for (int faceId = 0; faceId < layout.getChildCount(); ++faceId) {
+        for (int faceId = 0; layout != null && faceId < layout.getChildCount(); ++faceId) {
             SponsoredCardFace face = castToFace(layout.getChildAt(faceId));
             if (face != null) {
                 if ((face.getVisibility() == VISIBLE) && (face.parentCard != null)) {
