@@ -326,11 +326,17 @@ public class AdView extends AdContentView {
 
             @Override
             public void onSuccess(Advertisement adContent) {
+                if (mLoadState == LoadState.DESTROYED) {
+                    return;
+                }
                 AdView.this.loadFrom(adContent);
             }
 
             @Override
             public void onError(AdError adError) {
+                if (mLoadState == LoadState.DESTROYED) {
+                    return;
+                }
                 // Errors count as completed requests too, so the minimum spacing and the refresh
                 // timer also apply after a failure.
                 mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
