@@ -129,6 +129,7 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
     @Override
     public void clear() {
         mAdFeedManager.clear();
+        notifyDataSetChanged();
     }
 
     @Override
