@@ -157,10 +157,12 @@ public class InterstitialAd {
 
               final AdType type = AdType.getFullscreenType(mContext, mScreenOrientation);
               AdRequestParams adRequestParams = new AdRequestParams(type, request, mRequestTimeout);
+              mState = AdState.LOADING;
 
               AdLoader.load(new AdLoadCallback(mContext, adRequestParams) {
                   @Override
                   public void onError(AdError error) {
+                    mState = AdState.UNLOADED;
                     notifyOnAdError(error);
                   }
 
