@@ -175,6 +175,7 @@ public class MapImageView extends View implements MapGeometry, MapOffsetProvider
 					tappedElement.setAttribute("fill", highlightColor);
 					selectedPicture = svgMap.createElementPicture(tappedElement.getId());
 				} else {
+					invalidate();
 					return;
 				}
 			} else {
