@@ -211,14 +211,14 @@ public class LoginActivity extends AppCompatActivity {
 
 
                                 String[] separated = enderecos.split(",");
-                                String[] separated_lab = labels.split(",");
+                                String[] separated_lab = labels.split(",", -1);
 
 
                                 for (int idx = 0; idx < separated.length; idx++) {
 
                                     FileLog.e("LoginActivity", separated[idx]);
                                     ends.add(separated[idx]);
-                                    labs.add(separated_lab[idx]);
+                                    labs.add(idx < separated_lab.length ? separated_lab[idx] : "");
                                 }
 
                                 ApplicationLoader.getInstance().setEnderecos(ends);
