@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import java.util.Locale;
+
 import ly.persona.sdk.model.NativeAdConfig;
 import ly.persona.sdk.model.NativeDataSet;
 import ly.persona.sdk.model.PersonaError;
@@ -74,6 +76,7 @@ public final class MediaView extends FrameLayout {
             // "image", compared without case, becomes "video". A null type would throw here.
             nativeAdConfig.setCreativeType("video");
         }
+        nativeAdConfig.setCreativeType(nativeAdConfig.getCreativeType().toLowerCase(Locale.US));
         configType = nativeAdConfig.getCreativeType();
         dataType = dataSet.getCreativeType();
         // The data set's own creative type takes priority over the config. An empty or
