@@ -110,7 +110,7 @@ public class NativeAd extends AdBase<NativeAd, NativeAdListener> {
             onFailed(PersonaError.create(1, "You should initialize sdk first."));
         } else if (TextUtils.isEmpty(this.getAdId())) {
             onFailed(PersonaError.create(1, "placementId should not be empty."));
-        } else if (this.isLoading()) {
+        } else if (!startLoading()) {
             onFailed(PersonaError.create(5, "This ad is loading now, please wait some while"));
         } else {
 
@@ -123,6 +123,7 @@ public class NativeAd extends AdBase<NativeAd, NativeAdListener> {
                         if (NetworkChecker.isConnected(Personaly.getContext())) {
                             AdManager manager = AdManager.getInstance();
                             if (!manager.isInitialized()) {
+                                setLoading(false);
                                 onFailed(PersonaError.create(1, "You should initialize sdk first."));
                                 return;
                             }
@@ -183,6 +184,14 @@ public class NativeAd extends AdBase<NativeAd, NativeAdListener> {
                 }
             });
         }
+    }
+
+    private synchronized boolean startLoading() {
+        if (isLoading()) {
+            return false;
+        }
+        setLoading(true);
+        return true;
     }
 
     /**
