@@ -61,8 +61,9 @@ final class NativeCacheManager {
             return null;
         }
         File file = new File(dir(), Integer.toHexString(url.hashCode()));
+        File tmp = new File(dir(), file.getName() + ".part");
         for (int i = 0; i < attempts; i++) {
-            if (file.length() > 0 || download(url, file)) {
+            if (file.length() > 0 || (download(url, tmp) && tmp.renameTo(file))) {
                 return Uri.fromFile(file).toString();
             }
         }
@@ -90,7 +91,8 @@ final class NativeCacheManager {
 
     static boolean downloadVideo(Campaign.CampaignEntry entry) {
         File file = videoFile(entry.getVideoId());
-        if (download(entry.getVideoUrl(), file)) {
+        File tmp = new File(file.getPath() + ".part");
+        if (download(entry.getVideoUrl(), tmp) && tmp.renameTo(file)) {
             entry.videoFilePath = file.getPath();
             return true;
         }
