@@ -110,13 +110,15 @@ public final class Personaly {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (initCallback != null) {
-                                            if (AdManager.getInstance().hasToken()) {
+                                        if (AdManager.getInstance().hasToken()) {
+                                            if (initCallback != null) {
                                                 initCallback.onSuccess();
-                                            } else {
-                                                initCallback.onFailure(PersonaError.create(1, "Token is empty"));
-                                                instance = null;
                                             }
+                                        } else {
+                                            if (initCallback != null) {
+                                                initCallback.onFailure(PersonaError.create(1, "Token is empty"));
+                                            }
+                                            instance = null;
                                         }
                                     }
                                 });
