@@ -69,7 +69,7 @@ public class ChatActivity extends BaseFragment {
             info = (user.username != null ? "@" + user.username + "\n" : "") + (user.phone != null && user.phone.length() > 0 ? "+" + user.phone : "");
         } else {
             actionBar.setTitle(chat.title);
-            info = chat.username.length() > 0 ? "@" + chat.username : "";
+            info = chat.username != null && chat.username.length() > 0 ? "@" + chat.username : "";
         }
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
