@@ -147,7 +147,7 @@ public class GruposPublicosMenu extends BaseFragment {
             menu.addItem(busca, R.drawable.ic_ab_search);
 
             // If reading the stored code fails, no flag item is added and bandeira stays unset;
-            // the length check at the end of this method then dereferences it.
+            // the check at the end of this method then treats it as not chosen.
             try {
                 EuOperations euOperations = new EuOperations(getParentActivity());
                 euOperations.open();
@@ -164,7 +164,7 @@ public class GruposPublicosMenu extends BaseFragment {
             fragmentView = getParentActivity().getLayoutInflater().inflate(R.layout.grupos_publicos, null, false);
 
             // Row order matters: the click handler passes the position as the category id, and
-            // position 8 triggers the adult confirmation.
+            // position 18 triggers the adult confirmation.
             Weather[] weather_data = new Weather[]{
                     new Weather(R.drawable.zap_amizades22, LocaleController.getString("Z_Amizades", R.string.Z_Amizades) ,LocaleController.getString("Z_Amizades_Desc", R.string.Z_Amizades_Desc)),
                     new Weather(R.drawable.zap_encontros, LocaleController.getString("Z_Encontros", R.string.Z_Encontros) ,LocaleController.getString("Z_Encontros_Desc", R.string.Z_Encontros_Desc)),
@@ -204,9 +204,9 @@ public class GruposPublicosMenu extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView < ?>parent, View view,final int position, long id){
                     FileLog.e("CLICOU NA CATEGORIA",String.valueOf(position));
-                    // Only row 8 asks for age confirmation before opening; confirming opens the
+                    // Only row 18 asks for age confirmation before opening; confirming opens the
                     // same screen as any other row.
-                    if (String.valueOf(position).equals("8")) {
+                    if (String.valueOf(position).equals("18")) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                         builder.setMessage(LocaleController.getString("Z_Somente18Conf", R.string.Z_Somente18Conf));
@@ -254,7 +254,7 @@ public class GruposPublicosMenu extends BaseFragment {
 
         }
         // No stored two-letter country code yet: ask the user to pick one
-        if (bandeira.length() != 2) {
+        if (bandeira == null || bandeira.length() != 2) {
             PriorityDlg dlg = new PriorityDlg(getParentActivity(), R.style.dlg_priority);
             dlg.show();
         }

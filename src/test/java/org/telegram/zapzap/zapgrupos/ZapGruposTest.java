@@ -380,6 +380,9 @@ public class ZapGruposTest {
         controller.newIntent(link);
         GruposPublicosMenu menu = (GruposPublicosMenu) top(launch);
         ListView categorias = menu.getFragmentView().findViewById(R.id.listView2);
+        categorias.performItemClick(null, 18, 18); // the adults' row asks for the age first
+        assertTrue(top(launch) == menu && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         categorias.performItemClick(null, 2, 2);
         GruposPublicos4 lista = (GruposPublicos4) top(launch);
         ListView grupos = lista.getFragmentView().findViewById(R.id.listView2);
