@@ -18,6 +18,9 @@ public class LigacaoVoz extends BaseActivity implements SinchService.StartFailed
     Context mContext;
 
 
+    public LigacaoVoz(){
+    }
+
     /**
      * The context is only stored; the Activity's own lifecycle is unaffected by it.
      */
