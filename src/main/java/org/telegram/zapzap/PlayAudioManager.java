@@ -29,9 +29,13 @@ public class PlayAudioManager {
                 // A player still alive from an earlier call is reused, and the new url is then
                 // ignored.
                 if (mediaPlayer == null) {
-                    // MediaPlayer.create returns null when the source cannot be prepared, and the
-                    // next line would then throw inside the delayed task.
+                    // MediaPlayer.create returns null when the source cannot be prepared, and
+                    // playback is then skipped.
                     mediaPlayer = MediaPlayer.create(context, Uri.parse(url));
+                }
+
+                if (mediaPlayer == null) {
+                    return;
                 }
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
