@@ -101,8 +101,12 @@ public class ZapAfiliadosCadastroNew extends AppCompatActivity {
                             }
                         })
 
-                        .show();
-            finish();
+                        .show().setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(android.content.DialogInterface dialog) {
+                                finish();
+                            }
+                        });
         } else {
             actionBar.setSubtitle(Html.fromHtml("<font color='#FFFFFF'>Indicado por <b>"+ indicadoPor +"</b></font>"));
         }

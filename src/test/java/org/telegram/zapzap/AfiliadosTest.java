@@ -1,10 +1,12 @@
 package org.telegram.zapzap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -100,6 +102,9 @@ public class AfiliadosTest extends MoneyTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         ZapAfiliadosCadastroNew form = Robolectric.buildActivity(ZapAfiliadosCadastroNew.class).setup().get();
+        assertFalse(form.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
     }
 
