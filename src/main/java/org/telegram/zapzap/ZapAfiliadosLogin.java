@@ -266,7 +266,7 @@ public class ZapAfiliadosLogin extends AppCompatActivity {
 
     public void executaLogin() {
         mostraDialog();
-        entrada = false;
+        entrada = true;
         String url = "https://backoffice.example/login";
         String postData = "id=" + Uri.encode(username_edtext.getText().toString()) + "&password=" + Uri.encode(passwd_edtext.getText().toString());
 
