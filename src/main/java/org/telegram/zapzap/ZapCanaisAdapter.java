@@ -141,6 +141,8 @@ public class ZapCanaisAdapter extends ArrayAdapter<ZapCanaisP> {
 
                                             }
 
+                                            objects.remove(item);
+                                            ZapCanaisAdapter.this.notifyDataSetChanged();
                                             Toast.makeText(context, "Canal removido com sucesso!", Toast.LENGTH_SHORT).show();
                                         }
 
