@@ -795,7 +795,9 @@ public ZapMapa(Bundle args) {
 		 final String s =  "@" + query;
 		 Bundle args = new Bundle();
 		 args.putInt("user_id", id_usuario);
-		 presentFragment(new ChatActivity(args), false);
+		 if (presentFragment(new ChatActivity(args), false)) {
+			 return;
+		 }
 		 
 		 try{
 		FileLog.e("CONTATO", "Busca : " + s);
