@@ -148,11 +148,13 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
         if (mapView != null) {
         	mapView.onDestroy();
         } 
+        if (sm != null) {
+        	sm.unregisterListener(this);
+        }
         if (lm != null) {
-        	if (Build.VERSION.SDK_INT >= 23 && ApplicationLoader.applicationContext.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-        		return;
+        	if (Build.VERSION.SDK_INT < 23 || ApplicationLoader.applicationContext.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ApplicationLoader.applicationContext.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            	lm.removeUpdates(this);
         	}
-            lm.removeUpdates(this);
         } 
         if (libera != null) {
             libera.cancel(true);
@@ -329,8 +331,6 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
 				@Override
 				public void onMapReady(GoogleMap googleMapNew) {
 					googleMap = googleMapNew;
-				}
-			});
             
           
             if (googleMap != null && gpsOK) {
@@ -359,6 +359,9 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
 
           
 			
+				}
+			});
+
 			if (gpsOK) {	
 	      		Criteria criteria = new Criteria();
 	      		criteria.setPowerRequirement(Criteria.POWER_LOW);
@@ -631,7 +634,7 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
 	
 	
 	private void update(float metros){
-		if (lm != null && (Build.VERSION.SDK_INT < 23 || ApplicationLoader.applicationContext.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+		if (lm != null && (Build.VERSION.SDK_INT < 23 || ApplicationLoader.applicationContext.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ApplicationLoader.applicationContext.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 			lm.removeUpdates(this);
 			lm.requestLocationUpdates(provider, Constants.LOCATION_MIN_TIME, metros, this);
 		}
