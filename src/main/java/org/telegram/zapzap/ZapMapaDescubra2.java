@@ -346,8 +346,8 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
 
 
 
-                    if (mostraGrupos==true && carregouGrupos==false){
-                        carregouGrupos = true;
+                    if (mostraUsers==true && carregouUsuarios==false){
+                        carregouUsuarios = true;
                         CheckUsuarios();
                     }
 
