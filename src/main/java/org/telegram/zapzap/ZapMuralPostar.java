@@ -105,6 +105,7 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
 
     private long dialog_id;
     private AlertDialog alerta;
+    private Runnable envioPostagem;
     public ZapMuralPostar() {
 
     }
@@ -319,14 +320,31 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
                         reqEntity.addPart("file", fileBody);
                         httpPost.setEntity(reqEntity);
 
+                        boolean enviou = false;
                         try {
                             HttpEntity resEntity = httpClient.execute(httpPost).getEntity();
                             if (resEntity != null) {
                                 EntityUtils.toString(resEntity).trim();
                             }
+                            enviou = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        final boolean fotoEnviada = enviou;
+                        AndroidUtilities.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (fotoEnviada && envioPostagem != null) {
+                                    envioPostagem.run();
+                                } else {
+                                    try {
+                                        dialog.dismiss();
+                                        Toast.makeText(getParentActivity(), LocaleController.getString("Z_OcorreuErro", R.string.Z_OcorreuErro), Toast.LENGTH_SHORT).show();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                        });
                     }
                 });
                 t.start();
@@ -366,10 +384,10 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
             if (!caminhoIm.equals("0")) {
                 params.put("foto", novoArquivo);
             }
-            AsyncHttpClient client = new AsyncHttpClient();
+            final AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(120000);
             client.setBasicAuth(Variaveis.USUARIO_ZAPZAP, Variaveis.SENHA_ZAPZAP);
-            client.post(getParentActivity(), "http://api.mural.example/php/postar.php", params, new AsyncHttpResponseHandler() {
+            final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     // called before request is started
@@ -416,8 +434,22 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                    try {
+                        dialog.dismiss();
+                        Toast.makeText(getParentActivity(), LocaleController.getString("Z_OcorreuErro", R.string.Z_OcorreuErro), Toast.LENGTH_SHORT).show();
+                    } catch (Exception ignored) {
+                    }
                 }
-            });
+            };
+            envioPostagem = new Runnable() {
+                @Override
+                public void run() {
+                    client.post(getParentActivity(), "http://api.mural.example/php/postar.php", params, handler);
+                }
+            };
+            if (caminhoIm.equals("0")) {
+                envioPostagem.run();
+            }
 
         } catch (Exception e) {
             FileLog.e("POSTAGEM :", "Exception : " + e.getMessage());
