@@ -161,6 +161,16 @@ public class ZapScan2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mCamera == null && mPreview != null) {
+            mCamera = getCameraInstance();
+            FrameLayout preview = (FrameLayout)fragmentView.findViewById(R.id.cameraPreview);
+            preview.removeView(mPreview);
+            mPreview = new CameraPreview(getParentActivity(), mCamera, previewCb, autoFocusCB);
+            preview.addView(mPreview);
+            barcodeScanned = false;
+            previewing = true;
+            scanText.setText(LocaleController.getString("Z_Escaneando", R.string.Z_Escaneando));
+        }
         try {
             Tracker t = ApplicationLoader.tracker;
             t.setScreenName(this.getClass().getSimpleName());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,18 +33,21 @@ import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 public class ZapScanTest {
 
     private static final int W = 320, H = 240;
+    private ActivityController<LaunchActivity> controller;
     private LaunchActivity launch;
 
     @Before
     public void setUp() {
         MapasTeste.inicia();
-        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        launch = controller.get();
     }
 
     /** Opens the scanner from the menu and shows the camera a QR code of the text (a grey NV21 frame). */
     private void escaneia(String texto) throws Exception {
-        launch.openMenuRow(LaunchActivity.MENU_SCAN);
-        launch.getFragmentsStack().get(0).getFragmentView().findViewById(R.id.ok_zqr).performClick();
+        if (launch.getFragmentsStack().size() < 2) {
+            abre();
+        }
         ZapScan2 scan = (ZapScan2) launch.getFragmentsStack().get(1);
         SurfaceView preview = (SurfaceView) ((FrameLayout) scan.getFragmentView().findViewById(R.id.cameraPreview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -67,6 +71,20 @@ public class ZapScanTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    private void abre() {
+        launch.openMenuRow(LaunchActivity.MENU_SCAN);
+        launch.getFragmentsStack().get(0).getFragmentView().findViewById(R.id.ok_zqr).performClick();
+    }
+
+    @Test
+    public void scannerBackFromAPauseScansWithTheCameraAgain() throws Exception {
+        abre();
+        controller.pause().resume();
+        escaneia("G,ZG1001");
+        MapasTeste.ate(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        assertEquals(1001, shadowOf(launch).getNextStartedActivity().getIntExtra("chat_id", 0));
     }
 
     @Test
