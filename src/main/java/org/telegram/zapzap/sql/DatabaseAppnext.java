@@ -91,7 +91,7 @@ public class DatabaseAppnext extends SQLiteOpenHelper
         String countQuery = "SELECT * FROM " + TABLE_APPNEXT+" ORDER BY "+ KEY_QTD +" DESC;";
         Cursor cursor = db.rawQuery(countQuery, null);
 
-        if (cursor != null) cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) return null;
         return new Appnext(cursor.getString(0),cursor.getInt(1));
     }
 
@@ -101,7 +101,7 @@ public class DatabaseAppnext extends SQLiteOpenHelper
         String countQuery = "SELECT * FROM " + TABLE_APPNEXT+" ORDER BY RANDOM() LIMIT 1;";
         Cursor cursor = db.rawQuery(countQuery, null);
 
-        if (cursor != null) cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) return null;
         return new Appnext(cursor.getString(0),cursor.getInt(1));
     }
 
@@ -114,8 +114,8 @@ public class DatabaseAppnext extends SQLiteOpenHelper
         Cursor cursor = db.query(TABLE_APPNEXT, new String[] { KEY_UNIT,
                         KEY_QTD }, KEY_UNIT + "=?",
                 new String[] { String.valueOf(unitid) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst())
+            return null;
 
         assert cursor != null;
         Appnext appnext = new Appnext(cursor.getString(0), cursor.getInt(1));
