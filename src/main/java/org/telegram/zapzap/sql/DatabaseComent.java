@@ -65,8 +65,11 @@ public class DatabaseComent extends SQLiteOpenHelper
         Cursor cursor = db.query(TABLE_COMENTARIOS, new String[] { KEY_MSGID,
                         KEY_QTD }, KEY_MSGID + "=?",
                 new String[] { String.valueOf(msgid) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
+            return null;
+        }
 
         Comentarios comentarios = new Comentarios(cursor.getString(0), cursor.getString(1));
         return comentarios;
