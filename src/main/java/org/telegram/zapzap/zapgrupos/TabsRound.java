@@ -98,6 +98,8 @@ public class TabsRound extends AppCompatActivity {
     AsyncHttpClient clientMod;
 
     int counter = 0;
+    int loadGeneration = 0;
+    boolean carregando = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,6 +213,7 @@ public class TabsRound extends AppCompatActivity {
 
         contaLoad = 0;
         counter = 0;
+        loadGeneration++;
         fotos = new ArrayList<ImageView>();
         id_apps = new ArrayList<String>();
         url_fotos = new ArrayList<String>();
@@ -344,7 +347,9 @@ public class TabsRound extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
-                pegaJSON("top");
+                if (!carregando && ava_ids.isEmpty() && new_ids.isEmpty() && ativos_ids.isEmpty()) {
+                    pegaJSON("top");
+                }
             }
         });
     }
@@ -423,6 +428,8 @@ public class TabsRound extends AppCompatActivity {
         FileLog.e(TAG, "TYPE: " + type);
         FileLog.e(TAG, "URL: " + url);
         clientMod = new AsyncHttpClient();
+        final int generation = loadGeneration;
+        carregando = true;
 
         clientMod.get(this, url, new AsyncHttpResponseHandler() {
 
@@ -433,6 +440,7 @@ public class TabsRound extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != loadGeneration) return;
                 try {
                     String str = new String(responseBody, "UTF-8");
                     JSONArray ja = new JSONArray(str);
@@ -493,6 +501,7 @@ public class TabsRound extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (generation == loadGeneration) carregando = false;
             }
         });
 
@@ -661,6 +670,7 @@ public class TabsRound extends AppCompatActivity {
             recyclerView.setAdapter(myMoPubAdapter);
 
             myMoPubAdapter.loadAds("YOUR_MOPUB_AD_UNIT_ID");
+            carregando = false;
         }
     }
 
