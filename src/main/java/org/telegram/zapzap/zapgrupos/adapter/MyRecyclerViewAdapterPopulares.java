@@ -56,11 +56,12 @@ public class MyRecyclerViewAdapterPopulares extends RecyclerView.Adapter<MyRecyc
         String id = ids.get(position);
 
         holder.viewNome.setText(nome);
-        // A count of "0" hides the member label. The else branch never sets it back to VISIBLE, so
-        // a recycled row that was once hidden stays hidden.
+        // A count of "0" hides the member label. The else branch sets it back to VISIBLE, so
+        // a recycled row that was once hidden shows its count again.
         if(membro.equals("0")){
             holder.viewMembro.setVisibility(View.GONE);
         } else {
+            holder.viewMembro.setVisibility(View.VISIBLE);
             holder.viewMembro.setText(membro);
         }
 
