@@ -69,6 +69,7 @@ public class VideoPlayer {
 
     public void deactivate(WebVideoCardView card) {
         if (activeCard == card && state == PlayerState.PLAYING) {
+            webPlayer.evaluate("pause()");
             setState(PlayerState.PAUSED);
         }
     }
