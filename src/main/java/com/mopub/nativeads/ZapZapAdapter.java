@@ -62,7 +62,7 @@ public class ZapZapAdapter extends CustomEventNative {
                         customEventNativeListener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
                 }else {
                         JSONArray  ja   =  new JSONArray(str);
-                           for (int i=0; i<ja.length(); i++) {
+                           for (int i=0; i<1; i++) {
 
                               JSONObject jo = ja.getJSONObject(i);
 
