@@ -105,14 +105,15 @@ class AdMobContentNativeMediationAdapter extends AdMobNativeMediationAdapter
     }
 
     /**
-     * Destroys the loaded ad but keeps the reference, so buildAdView still sees a non-null ad
-     * afterwards.
+     * Destroys the loaded ad and drops the reference, so buildAdView returns null until the next
+     * load.
      */
     @Override
     public void invalidateAd() {
         super.invalidateAd();
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
         }
     }
 
