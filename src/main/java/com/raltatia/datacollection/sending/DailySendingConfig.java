@@ -25,10 +25,9 @@ public class DailySendingConfig {
      * @return  Whether a daily upload should be done.
      */
     static boolean shouldSend() {
-        // Read from the database once per process. Nothing here updates it afterwards, so the
-        // one-hour gate below always compares against that first value. A stored 0 is read again
-        // on every call.
-        if (lastSendCheck == 0) {
+        // Read again from the database whenever the hour since the last value has passed, so the
+        // one-hour gate below sees later sends.
+        if (System.currentTimeMillis() >= lastSendCheck + 60 * 60 * 1000) {
             lastSendCheck = SendingDatabase.getInstance().getLastSendTime(SendSingleDb.SendSchedule.DAILY);
         }
 
