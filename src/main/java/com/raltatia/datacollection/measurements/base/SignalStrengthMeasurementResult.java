@@ -32,7 +32,12 @@ public class SignalStrengthMeasurementResult implements Saveable, SessionSaveabl
      */
     public final void update(SignalStrength signalStrength, TelephonyManager telephonyManager) {
         this.signalStrength = signalStrength;
-        this.networkType = telephonyManager.getNetworkType();
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        try {
+            networkType = telephonyManager.getNetworkType();
+        } catch (SecurityException ignored) {
+        }
+        this.networkType = networkType;
     }
 
     @Override
