@@ -65,7 +65,7 @@ public class BackendServer {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         /** The request body as text (for bodies that are not form fields, such as JSON). */
         public String body = "";
-        /** The request body as sent, and the exchange (headers, caller's address); issue 16. */
+        /** The request body as sent, and the exchange (headers, caller's address). */
         public byte[] bytes = new byte[0];
         public HttpExchange exchange;
 
@@ -276,8 +276,8 @@ public class BackendServer {
     }
 
     private static void serve(HttpExchange ex) throws java.io.IOException {
-        if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("api.vimeo.com")) { stubs.vimeo.VimeoApi.get().handle(ex); return; } // issue 8
-        if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("upload-server.example")) { SpeedTestEndpoints.upload(ex); return; } // issue 16: streamed
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("api.vimeo.com")) { stubs.vimeo.VimeoApi.get().handle(ex); return; }
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("upload-server.example")) { SpeedTestEndpoints.upload(ex); return; } // streamed
         int status = 200;
         byte[] out;
         String type = "text/html; charset=utf-8";

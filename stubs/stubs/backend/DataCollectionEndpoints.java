@@ -1,5 +1,5 @@
 /*
- * Stand-in for the collector of the data-collection SDK (com.raltatia.datacollection, issue 16),
+ * Stand-in for the collector of the data-collection SDK (com.raltatia.datacollection),
  * host collector.example, which can't be had: not the real service.
  * - GET /android/v3/config serves the configuration, the plain file datacollection-config.json
  *   beside this file (client id, HMAC key, speed test servers, collection settings).

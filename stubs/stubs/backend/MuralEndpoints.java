@@ -1,5 +1,5 @@
 // Stand-in endpoints of the wall's server (api.mural.example / upload.mural.example) for reading the
-// wall (issue 8; posting is in WallEndpoints): the posts of the table mural, newest first, and the
+// wall (posting is in WallEndpoints): the posts of the table mural, newest first, and the
 // photos of the table fotos.
 package stubs.backend;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers of the data-collection SDK's speed test (issue 16), which can't be
+ * Stand-in for the servers of the data-collection SDK's speed test, which can't be
  * had: not the real services.
  * - cdn1..3.speedtest.example: /data.zip, 8 MiB to download; a HEAD (the latency test) gets the
  *   headers only.

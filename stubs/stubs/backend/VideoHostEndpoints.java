@@ -1,4 +1,4 @@
-// Stand-in of the video host's web side (videos.host.example, issue 8): /upload/?file=NAME moves a
+// Stand-in of the video host's web side (videos.host.example): /upload/?file=NAME moves a
 // video that came in over FTP (stubs.ftp.VideoFtp) from upload/ to stream/, where it is served.
 package stubs.backend;
 

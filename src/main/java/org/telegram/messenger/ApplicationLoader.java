@@ -276,37 +276,37 @@ public class ApplicationLoader extends Application {
         prefs().edit().putString("invitationId", invitationId).apply();
     }
 
-    // issue 7
+    // earnings, wallet and affiliates
     public void setContaAdsense(String conta) {
         prefs().edit().putString("contaAdsense", conta).apply();
     }
 
-    // issue 7
+    // earnings, wallet and affiliates
     public int getUid() {
         return prefs().getInt("uid", 0);
     }
 
-    // issue 7
+    // earnings, wallet and affiliates
     public String getSaldoBTC() {
         return prefs().getString("saldoBTC", "0");
     }
 
-    // issue 7
+    // earnings, wallet and affiliates
     public String getSaldoBTCPend() {
         return prefs().getString("saldoBTCPend", "0");
     }
 
-    // issue 7
+    // earnings, wallet and affiliates
     public ArrayList<String> getLabels() {
         return labels;
     }
 
-    // issue 8: the chat video whose upload the video pipeline (com.selleto.vimeo) follows
+    // the chat video whose upload the video pipeline (com.selleto.vimeo) follows
     public void setMsgVideo(MessageObject msgVideo) {
         this.msgVideo = msgVideo;
     }
 
-    // issue 9: the user's last known place, from the device's freshest fix (GroupsMapAdapter asks the
+    // the user's last known place, from the device's freshest fix (GroupsMapAdapter asks the
     // ads server for the map ad nearest to it); null while the device knows none or may not tell
     public com.google.android.gms.maps.model.LatLng getminhaLocalizacao() {
         try {

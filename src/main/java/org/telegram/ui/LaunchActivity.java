@@ -373,7 +373,7 @@ public class LaunchActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    // issue 7: the channel money screen is for one of the user's channels; they are picked from the user's
+    // the channel money screen is for one of the user's channels; they are picked from the user's
     // groups and channels that the earnings list holds.
     private void pickChannel() {
         String url = "https://" + Variaveis.AWS_URL_PRIVATEHOST + "/v2/getGanhos?lang="
@@ -409,7 +409,7 @@ public class LaunchActivity extends AppCompatActivity {
         });
     }
 
-    // issue 9: asks the ads server for the Appnext placement key that the MoPub Appnext adapters
+    // asks the ads server for the Appnext placement key that the MoPub Appnext adapters
     // use; they call this after an Appnext error.
     public void pegaKeyAppnext() {
         new com.loopj.android.http.AsyncHttpClient().get(this, "https://" + org.telegram.zapzap.Variaveis.AWS_URL_ADS + "/keyAppnext.php",

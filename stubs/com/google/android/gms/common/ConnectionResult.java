@@ -7,7 +7,7 @@ package com.google.android.gms.common;
 public class ConnectionResult {
 
     public static final int SERVICE_MISSING = 1;
-    // issue 14: the other status codes, which the bundled ad SDK's Play services check reads
+    // the other status codes, which the bundled ad SDK's Play services check reads
     public static final int SUCCESS = 0, SERVICE_VERSION_UPDATE_REQUIRED = 2, SERVICE_DISABLED = 3,
             SIGN_IN_REQUIRED = 4, INVALID_ACCOUNT = 5, RESOLUTION_REQUIRED = 6, NETWORK_ERROR = 7,
             INTERNAL_ERROR = 8, SERVICE_INVALID = 9, DEVELOPER_ERROR = 10, LICENSE_CHECK_FAILED = 11,
