@@ -23,9 +23,9 @@ public interface AdEventListener2
     void trackWebViewLoadingError(Advertisement advertisement, long timeout, String exceptionMessage);
 
     /**
-     * The flag is named for a timeout, but the tracker stores it under "success".
+     * The flag tells whether the ad loaded; the tracker stores it under "success".
      */
-    void trackAdLoad(Advertisement advertisement, long loadTime, boolean timeouted);
+    void trackAdLoad(Advertisement advertisement, long loadTime, boolean success);
 
     void trackClickCoordinates(Advertisement advertisement, PointF coordinates, boolean onAd, String origin, String destination, long timestamp);
 

@@ -471,13 +471,12 @@ public class AdEventTracker implements AdEventListener2, RequestOverviewListener
     }
 
     @Override
-    public void trackAdLoad(@Nullable Advertisement advertisement, long loadingDuration, boolean timeouted)
+    public void trackAdLoad(@Nullable Advertisement advertisement, long loadingDuration, boolean success)
     {
         Map<String, Serializable> att = new HashMap<String, Serializable>();
         att.put("event_type", "ad_load");
         att.put("load_duration", loadingDuration);
-        // "success" stores the value of timeouted as given.
-        att.put("success", timeouted);
+        att.put("success", success);
         // With no ad, a fresh id is used, so the event is tied to no request.
         if (advertisement != null)
         {

@@ -23,13 +23,13 @@ public class ElapsedTimer
         startTime = SystemClock.elapsedRealtime();
     }
 
-    public void stopAndReport(Advertisement ad, boolean authorized)
+    public void stopAndReport(Advertisement ad, boolean success)
     {
         if (running)
         {
             running = false;
             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-            AdsDependencyLocator.getAdsModule().trackAdLoad(ad, elapsedTime, authorized);
+            AdsDependencyLocator.getAdsModule().trackAdLoad(ad, elapsedTime, success);
         }
     }
 
