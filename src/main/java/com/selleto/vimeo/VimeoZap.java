@@ -494,8 +494,6 @@ public class VimeoZap {
 				// header is absent, null is returned and the next step is skipped.
 				resposta = con.getHeaderField("Location");
 				UserConfig.getCurrentUser();
-				long now = System.currentTimeMillis() / 1000L;
-				Long.valueOf(now);
 
 			} catch (Exception e) {
 				FileLog.e(TAG, e.toString());
@@ -1220,8 +1218,6 @@ public class VimeoZap {
 
 				resposta = res.toString();
 				UserConfig.getCurrentUser();
-				long now = System.currentTimeMillis() / 1000L;
-				Long.valueOf(now);
 
 			} catch (Exception e) {
 				FileLog.e(TAG, e.toString());

@@ -260,7 +260,6 @@ public class MeasurementManager {
         // here until it finishes.
         Looper.prepare();
         instruction.measurement.getMeasurementClass();
-        Long.valueOf(instruction.instructionId);
         final Measurement measurement = instruction.measurement;
         // The finish listener is attached before the measurement starts, so a finish signalled
         // synchronously inside perform also quits the looper.

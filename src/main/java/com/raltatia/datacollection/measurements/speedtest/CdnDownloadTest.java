@@ -91,7 +91,6 @@ class CdnDownloadTest extends GenericTest {
             List list2 = new ArrayList();
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
-            Boolean.valueOf(measurementResult == null);
             Boolean.valueOf(measurementResult.latencyResults == null);
             // Only URLs that have a latency result and also appear in DOWNLOAD_URLS are
             // candidates. result.latencyResults must be non-null.
@@ -108,7 +107,6 @@ class CdnDownloadTest extends GenericTest {
             for (int i = 0; i < list2.size(); i++) {
                 if (((Float) arrayList2.get(i)).floatValue() > 0.0f && ((Float) arrayList2.get(i)).floatValue() < configurationManager.config.getMaxLatencyThreshold(SpeedMeasurement.ConnectionInfo.getNetworkType())) {
                     arrayList.add(list2.get(i));
-                    Integer.valueOf(i);
                 }
             }
             // If no server passes the threshold, any measured server may be picked. nextInt needs

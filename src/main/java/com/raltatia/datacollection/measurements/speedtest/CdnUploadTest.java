@@ -213,7 +213,6 @@ class CdnUploadTest extends GenericTest {
                                 long ts = writeTime - connectTime;
                                 measurementResult.ulTts = ts;
                                 lastWriteTime = writeTime;
-                                Long.valueOf(writeTime);
                                 if (!isTsSupported()) {
                                     startTime = writeTime;
                                     scheduleTimeout();
@@ -344,7 +343,6 @@ class CdnUploadTest extends GenericTest {
                         boolean started = !started_t.getAndSet(true) && !finished;
                         if (started) {
                             startTime = t_;
-                            Long.valueOf(t_);
                             scheduleTimeout();
                         }
                         if (!started) {

@@ -57,7 +57,6 @@ class MLabTest$3 implements WebSocketClient.Listener {
       String logTag = MLabTest.tag;
       MLabTest.State currentState = MLabTest.state;
       logTag = MLabTest.tag;
-      Integer.valueOf(type);
       try {
         if (MLabTest.state == MLabTest.State.LOGIN_SENT) {
           if (type == 1) {

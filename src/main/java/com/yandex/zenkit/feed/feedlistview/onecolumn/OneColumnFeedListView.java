@@ -241,7 +241,6 @@ public class OneColumnFeedListView extends ScrollAwareListView implements FeedLi
                 // Only a release past the threshold counts as an expand; any other ending springs
                 // back.
                 boolean expand = up && beyondThreshold;
-                Boolean.valueOf(expand);
                 overscrollController.overscrollDistance = 0.0f;
                 overscrollController.listener.onOverscrollFinished(expand);
                 AnimatorListenerAdapter listener = expand ? overscrollController.actionBarAnimator : overscrollController.bottomBarAnimator;
