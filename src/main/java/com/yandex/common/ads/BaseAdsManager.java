@@ -508,7 +508,7 @@ public abstract class BaseAdsManager implements Ad, AdListener2 {
                 // Reusable ads go back to their placement's cache; expired or non-reusable ones are
                 // destroyed. The ads list is detached from the key either way.
                 Placement place = getPlacement(ad.getPlacementId(), false);
-                if (place != null && !ad.isExpired() && Placement.reusePolicy.isReusable(ad)) {
+                if (place != null && Placement.reusePolicy.isReusable(ad)) {
                     place.addAd(ad);
                     onAdReused(ad);
                 } else {
