@@ -20,6 +20,7 @@
  *   synchronized (BackendServer.lock()) while the app may be calling.
  * - find(table, key, value): the first row whose key equals value, or null; where(table, key, value): all.
  * - add(table, key1, value1, key2, value2, ...): adds a row and returns it.
+ * - table("cleartext"): a row (path, host) for each call that sent HTTP Basic auth over plain HTTP.
  * For endpoints: on(path, basicAuth, endpoint) and the helpers pick, num, km.
  */
 package stubs.backend;
@@ -288,6 +289,8 @@ public class BackendServer {
             call.body = new String(body, StandardCharsets.UTF_8);
             call.bytes = body;
             call.exchange = ex;
+            if (!(ex instanceof com.sun.net.httpserver.HttpsExchange) && ex.getRequestHeaders().getFirst("Authorization") != null)
+                add("cleartext", "path", call.path, "host", call.host);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("multipart/form-data")) multipart(body, ct, call);
             else if (body.length > 0) parse(new String(body, StandardCharsets.UTF_8), call.params);
