@@ -263,7 +263,7 @@ public class MainInvite extends AppCompatActivity implements
         try {
             TLRPC.User user = UserConfig.getCurrentUser();
             int meu_id = user.id;
-            String urlConvite = "http://" + Variaveis.LOAD_BALANCE_ZAPZAP + "/invites.php?chat_id=" + chat_id + "&id_usuario=" + meu_id + "&invites=" + qtd;
+            String urlConvite = "https://" + Variaveis.LOAD_BALANCE_ZAPZAP + "/invites.php?chat_id=" + chat_id + "&id_usuario=" + meu_id + "&invites=" + qtd;
             FileLog.e(TAG, urlConvite);
             AsyncHttpClient clientMod = new AsyncHttpClient();
             clientMod.setBasicAuth(Variaveis.USUARIO_ZAPZAP, Variaveis.SENHA_ZAPZAP);

@@ -1,6 +1,7 @@
 package com.google.android.gms.samples.appinvite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class MainInviteTest {
         waitFor(() -> !BackendServer.table("convites").isEmpty());
         assertEquals("2", BackendServer.table("convites").get(0).get("invites"));
         assertEquals("42", BackendServer.table("convites").get(0).get("id_usuario"));
+        assertNull(BackendServer.find("cleartext", "path", "/invites.php"));
     }
 
     @Test
