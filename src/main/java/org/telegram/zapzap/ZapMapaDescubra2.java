@@ -700,7 +700,7 @@ public class ZapMapaDescubra2 extends AppCompatActivity implements
 
 
 
-        final String url_a = "http://" + Variaveis.LOAD_BALANCE_WEB_LOAD +"/zapmapa_novo_users2.php?sexo="+Sexo+"&novaloc="+NovaLoc+"&sexo="+Sexo+"&lat="+m_lat+"&lng="+m_lng+"&cidade="+m_Cidade+"&estado="+m_Estado+"&pais="+m_Pais+"&id="+user.id;
+        final String url_a = "https://" + Variaveis.LOAD_BALANCE_WEB_LOAD +"/zapmapa_novo_users2.php?sexo="+Sexo+"&novaloc="+NovaLoc+"&sexo="+Sexo+"&lat="+m_lat+"&lng="+m_lng+"&cidade="+m_Cidade+"&estado="+m_Estado+"&pais="+m_Pais+"&id="+user.id;
 
 
         FileLog.e("FULANO SYNC GERAL", url_a);

@@ -38,6 +38,8 @@ import org.telegram.zapzap.tinder.Form;
 import org.telegram.zapzap.tinder.ZapTinder2;
 import org.telegram.zapzap.welcome.WelcomeMapa;
 
+import stubs.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ZapMapaDescubra2Test {
 
@@ -77,6 +79,7 @@ public class ZapMapaDescubra2Test {
         final GoogleMap map = mapa(screen);
         MapasTeste.ate(() -> MapasTeste.marcador(map, "Ana") != null);
         assertNull(MapasTeste.marcador(map, "Bruno"));
+        assertNull(BackendServer.find("cleartext", "path", "/zapmapa_novo_users2.php"));
         Marker ana = MapasTeste.marcador(map, "Ana");
         assertEquals(R.drawable.ic_mulher, ana.getIcon().getResourceId());
 
@@ -135,6 +138,7 @@ public class ZapMapaDescubra2Test {
 
         final ZapTinder2 pessoas = Robolectric.buildActivity(ZapTinder2.class, tinder).setup().get();
         MapasTeste.ate(() -> "Ana".contentEquals(((TextView) pessoas.findViewById(R.id.tinder_nome)).getText()));
+        assertNull(BackendServer.find("cleartext", "path", "/zapmapa_novo_users2.php"));
         pessoas.findViewById(R.id.tinder_proximo).performClick();
         assertEquals(app.getString(R.string.Z_NinguemPerto), ((TextView) pessoas.findViewById(R.id.tinder_status)).getText().toString());
     }

@@ -63,7 +63,7 @@ public class ZapTinder2 extends AppCompatActivity {
         });
         double lat = getIntent().getDoubleExtra("minhaLat", 0), lng = getIntent().getDoubleExtra("minhaLong", 0);
         String sexo = PreferenceManager.getDefaultSharedPreferences(this).getString("sexoNovo", "0");
-        carrega("http://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/zapmapa_novo_users2.php?sexo=" + sexo
+        carrega("https://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/zapmapa_novo_users2.php?sexo=" + sexo
                 + "&novaloc=false&lat=" + lat + "&lng=" + lng
                 + "&id=" + UserConfig.getCurrentUser().id);
     }
