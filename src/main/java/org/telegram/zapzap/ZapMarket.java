@@ -79,7 +79,7 @@ public class ZapMarket extends AppCompatActivity {
             }
         });
 
-        String minhaUrl = "http://market-host.example/lomade.php";
+        String minhaUrl = "https://market-host.example/lomade.php";
 
         Log.e(TAG, "--> "+minhaUrl);
 
