@@ -122,7 +122,7 @@ public class ZapCanaisAdapter extends ArrayAdapter<ZapCanaisP> {
 
                             AsyncHttpClient client = new AsyncHttpClient();
                             client.setBasicAuth(Variaveis.USUARIO_ZAPZAP, Variaveis.SENHA_ZAPZAP);
-                            client.get(context,  "http://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/json_canais_remover.php?id=" + id_app,
+                            client.get(context,  "https://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/json_canais_remover.php?id=" + id_app,
                                     new AsyncHttpResponseHandler() {
 
                                         @Override
