@@ -66,7 +66,7 @@ public class ZapMoedas extends BaseFragment {
             fragmentView = getParentActivity().getLayoutInflater().inflate(R.layout.zapmoedas, null, false);
             final WebView wv =(WebView)fragmentView.findViewById(R.id.WebViewZapMoedas);
             TLRPC.User user = UserConfig.getCurrentUser();
-            final String urlB = "http://"+ Variaveis.LOAD_BALANCE_ZAPZAP + "/zapmoedas.php?ieu=" + user.id+"&bandeira="+bandeira;
+            final String urlB = "https://"+ Variaveis.LOAD_BALANCE_ZAPZAP + "/zapmoedas.php?ieu=" + user.id+"&bandeira="+bandeira;
             FileLog.e("TIAGO ZAPMOEDAS GERAL", urlB);
 
 

@@ -1,5 +1,6 @@
 package org.telegram.zapzap;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.R;
 import org.telegram.ui.LaunchActivity;
 
+import stubs.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ZapMoedasTest extends MoneyTestBase {
 
@@ -22,5 +25,6 @@ public class ZapMoedasTest extends MoneyTestBase {
         final WebView page = launcher.findViewById(R.id.WebViewZapMoedas);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>120</p>"));
+        assertNull(BackendServer.find("cleartext", "path", "/zapmoedas.php"));
     }
 }
