@@ -688,7 +688,7 @@ public ZapMapa(Bundle args) {
 	}
 	
 	   public void CheckinLibera2() {
-	       String url_a = "http://"+ Variaveis.LOAD_BALANCE_ZAPZAP + "/zapmapa.php?lat=" + m_lat + "&lng=" + m_lng + "&proximos=" + proximos;
+	       String url_a = "https://"+ Variaveis.LOAD_BALANCE_ZAPZAP + "/zapmapa.php?lat=" + m_lat + "&lng=" + m_lng + "&proximos=" + proximos;
 	       FileLog.e("RAFAEL SYNC GERAL", url_a);
 		   
 	        AsyncHttpClient client = new AsyncHttpClient();

@@ -63,6 +63,7 @@ public class ZapMapaTest {
         final ZapMapa primeiro = (ZapMapa) topo();
         MapasTeste.ate(() -> MapasTeste.marcador(mapa(), "@anaclara") != null);
         assertNull(MapasTeste.marcador(mapa(), "@bruno")); // bruno's check-in is in Rio, not near
+        assertNull(BackendServer.find("cleartext", "path", "/zapmapa.php"));
 
         topo().getActionBar().actionBarMenuOnItemClick.onItemClick(5);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
