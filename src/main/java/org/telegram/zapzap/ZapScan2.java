@@ -268,7 +268,7 @@ public class ZapScan2 extends BaseFragment {
         progressDialoga.setCancelable(true);
         progressDialoga.show();
 
-        String urlMural = "http://"+ Variaveis.LOAD_BALANCE_ZAPZAP+"/zapgrupos_code.php?id="+Uri.encode(codigo);
+        String urlMural = "https://"+ Variaveis.LOAD_BALANCE_ZAPZAP+"/zapgrupos_code.php?id="+Uri.encode(codigo);
         FileLog.e("URL", urlMural);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(Variaveis.USUARIO_ZAPZAP, Variaveis.SENHA_ZAPZAP);

@@ -29,6 +29,8 @@ import org.telegram.messenger.R;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 
+import stubs.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ZapScanTest {
 
@@ -94,6 +96,7 @@ public class ZapScanTest {
         Intent detalhe = shadowOf(launch).getNextStartedActivity();
         assertEquals(DescZapGrupos.class.getName(), detalhe.getComponent().getClassName());
         assertEquals(1001, detalhe.getIntExtra("chat_id", 0));
+        assertNull(BackendServer.find("cleartext", "path", "/zapgrupos_code.php"));
     }
 
     @Test
