@@ -270,7 +270,7 @@ public class ZapSocial{
 
             long IDSocial = App.getInstance().getId();
 
-            String url_a ="http://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/update_social.php?fullname=" + name + "&login=" + currentUser.username + "&id_social=" + IDSocial + "&id_zap=" + currentUser.id;
+            String url_a ="https://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/update_social.php?fullname=" + name + "&login=" + currentUser.username + "&id_social=" + IDSocial + "&id_zap=" + currentUser.id;
 
             FileLog.e("UPDATESOCIAL", url_a);
 
@@ -309,7 +309,7 @@ public class ZapSocial{
 
             TLRPC.User currentUser = UserConfig.getCurrentUser();
 
-            String url_a ="http://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/get_social.php?id_zap=" + currentUser.id;
+            String url_a ="https://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/get_social.php?id_zap=" + currentUser.id;
 
             Log.e(TAG, url_a);
 

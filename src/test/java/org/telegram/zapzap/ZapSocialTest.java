@@ -2,6 +2,7 @@ package org.telegram.zapzap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -74,6 +75,8 @@ public class ZapSocialTest {
         assertEquals("Caio Lima", account.get("fullname"));
         assertEquals(account.get("accountId"), link());
         assertEquals(Long.parseLong(account.get("accountId")), App.getInstance().getId());
+        assertNull(BackendServer.find("cleartext", "path", "/get_social.php"));
+        assertNull(BackendServer.find("cleartext", "path", "/update_social.php"));
         runUntil(() -> account.get("lat") != null);
         assertEquals(-23.5505, Double.parseDouble(account.get("lat")), 1e-6);
     }
