@@ -391,7 +391,7 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
                 @Override
                 public void onStart() {
                     // called before request is started
-                    FileLog.e("POSTAGEM", "http://api.mural.example/php/postar.php");
+                    FileLog.e("POSTAGEM", "https://api.mural.example/php/postar.php");
                     FileLog.e("POSTAGEM", postagem2.getText().toString().replace("\\", ""));
                 }
 
@@ -444,7 +444,7 @@ public class ZapMuralPostar extends BaseFragment implements ImageChooserListener
             envioPostagem = new Runnable() {
                 @Override
                 public void run() {
-                    client.post(getParentActivity(), "http://api.mural.example/php/postar.php", params, handler);
+                    client.post(getParentActivity(), "https://api.mural.example/php/postar.php", params, handler);
                 }
             };
             if (caminhoIm.equals("0")) {

@@ -1,6 +1,7 @@
 package org.telegram.zapzap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public class ZapMuralTest {
         waitFor(() -> top() instanceof ZapMuralNovo4 && ((ListView) top().getFragmentView().findViewById(R.id.mural_lista)).getCount() > 0);
         final Map<String, String> post = BackendServer.find("mural", "postagem", "Sunset at the beach");
         assertEquals("501", post.get("id_usuario"));
+        assertNull(BackendServer.find("cleartext", "path", "/php/postar.php"));
         waitFor(() -> BackendServer.find("fotos", "nome", post.get("foto")) != null);
 
         ListView wall = top().getFragmentView().findViewById(R.id.mural_lista);
