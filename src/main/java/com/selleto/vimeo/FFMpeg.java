@@ -258,7 +258,7 @@ public class FFMpeg {
   }
 
   public void moveFile() {
-    String url_a = "http://videos.host.example/upload/?file=" + NomeUpdate;
+    String url_a = "https://videos.host.example/upload/?file=" + NomeUpdate;
     FileLog.e(TAG, "******* RENAME FILE:" + url_a);
     AsyncHttpClient client = new AsyncHttpClient();
     client.setBasicAuth(Variaveis.USUARIO_ZAPZAP, Variaveis.SENHA_ZAPZAP);

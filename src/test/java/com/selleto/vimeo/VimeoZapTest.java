@@ -130,6 +130,7 @@ public class VimeoZapTest {
         assertEquals("77", rec.get("dono"));
         assertArrayEquals(java.nio.file.Files.readAllBytes(video.toPath()),
                 java.nio.file.Files.readAllBytes(new File(home, "stream/" + rec.get("video")).toPath()));
+        assertNull(BackendServer.find("cleartext", "path", "/upload/"));
         assertEquals("0", ApplicationLoader.getInstance().getUploadVideo());
     }
 }
