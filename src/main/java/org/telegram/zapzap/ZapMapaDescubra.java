@@ -646,7 +646,7 @@ public class ZapMapaDescubra extends BaseFragment implements android.location.Lo
          
     
     public void CheckGrupos() {
-		String url_a  = "http://"+Variaveis.LOAD_BALANCE_WEB_LOAD+"/zapmapa_novo.php?lat="+m_lat+"&lng="+m_lng;
+		String url_a  = "https://"+Variaveis.LOAD_BALANCE_WEB_LOAD+"/zapmapa_novo.php?lat="+m_lat+"&lng="+m_lng;
 		FileLog.e("JACKSON SYNC GERAL", url_a);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setBasicAuth(Variaveis.USUARIO_ZAPZAP, Variaveis.SENHA_ZAPZAP);

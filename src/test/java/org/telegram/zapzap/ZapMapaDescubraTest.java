@@ -2,6 +2,7 @@ package org.telegram.zapzap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,8 @@ import org.telegram.messenger.R;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.zapzap.zapgrupos.DescZapGrupos;
 import org.telegram.zapzap.zapgrupos.GroupMaps;
+
+import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZapMapaDescubraTest {
@@ -45,6 +48,7 @@ public class ZapMapaDescubraTest {
         launch.openMenuRow(LaunchActivity.MENU_MAP);
         final GoogleMap map = ((MapView) launch.getFragmentsStack().get(0).getFragmentView().findViewById(R.id.map_view)).getMap();
         MapasTeste.ate(() -> em(map, -23.5505, -46.6333) != null);
+        assertNull(BackendServer.find("cleartext", "path", "/zapmapa_novo.php"));
 
         map.performMarkerClick(em(map, -23.5505, -46.6333));
         Intent detalhe = shadowOf(launch).getNextStartedActivity();
@@ -58,6 +62,7 @@ public class ZapMapaDescubraTest {
         GroupMaps screen = Robolectric.buildActivity(GroupMaps.class, intent).setup().get();
         final GoogleMap map = ((MapView) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getMap();
         MapasTeste.ate(() -> em(map, -22.9068, -43.1729) != null);
+        assertNull(BackendServer.find("cleartext", "path", "/zapmapa_novo.php"));
 
         assertFalse(map.performMarkerClick(em(map, -22.9000, -43.1700))); // the place itself is no group
         map.performMarkerClick(em(map, -22.9068, -43.1729));

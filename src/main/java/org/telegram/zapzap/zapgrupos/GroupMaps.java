@@ -59,7 +59,7 @@ public class GroupMaps extends AppCompatActivity implements OnMapReadyCallback {
         });
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(Variaveis.USUARIO_ZAPZAP, Variaveis.SENHA_ZAPZAP);
-        client.get(this, "http://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/zapmapa_novo.php?lat=" + lat + "&lng=" + lng,
+        client.get(this, "https://" + Variaveis.LOAD_BALANCE_WEB_LOAD + "/zapmapa_novo.php?lat=" + lat + "&lng=" + lng,
                 new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
