@@ -42,10 +42,13 @@ import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.RequestApi;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.config.ConfigurationModel;
+import com.nornera.android.core.data.local.database.DatabaseStorage;
+import com.nornera.android.core.data.local.database.LazyCloseSQLiteOpenHelper;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.core.provider.DependencyProvider;
+import com.nornera.android.core.util.time.TimeProviderImpl;
 
 import in.ubee.api.InitSource;
 import in.ubee.api.SdkInitializer;
@@ -71,6 +74,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -227,6 +231,16 @@ public class AdsSdkTest {
     }
 
     @Test
+    public void bannerLoadedAgainTooSoonWithoutAutoRefreshLoadsOnceTheSpacingHasPassed() throws Exception {
+        AdView banner = loadBanner();
+        banner.setAutoRefreshInterval(0);
+        int requests = BackendServer.table("ad_requests").size();
+        banner.loadAd(new AdRequest());
+        ShadowLooper.idleMainLooper(AdView.AUTO_REFRESH_INTERVAL_MIN, java.util.concurrent.TimeUnit.SECONDS);
+        await(() -> BackendServer.table("ad_requests").size() > requests);
+    }
+
+    @Test
     public void bannerClickReachesTheClickTracking() throws Exception {
         AdView banner = loadBanner();
         WebView web = find(banner, WebView.class);
@@ -281,7 +295,7 @@ public class AdsSdkTest {
     @Test
     public void customAdReachesTheAppWithItsFieldsAndClicks() throws Exception {
         AtomicReference<CustomAdResponse> received = new AtomicReference<>();
-        CustomAdManager.requestAd(app, new CustomAdManager.RequestListener() {
+        CustomAdManager.RequestListener listener = new CustomAdManager.RequestListener() {
             @Override
             public void onAdReceived(CustomAdResponse response) {
                 received.set(response);
@@ -290,9 +304,21 @@ public class AdsSdkTest {
             @Override
             public void onAdError(AdError error) {
             }
-        });
+        };
+        CustomAdManager.requestAd(app, listener);
         await(() -> received.get() != null);
         assertEquals("Two for one", received.get().getStringField("headline", null));
+        assertTrue(received.get().performClick(app));
+        assertEquals(AdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // destinations and deeplinks sent as empty objects: the click goes to the click url
+        AdServiceEndpoints.setAds("[{\"unit\": \"custom\", \"ad_content_type\": \"custom\", \"ad\": {\"campaign_id\": \"cp-106\","
+                + " \"creative_id\": \"cr-custom-2\", \"custom_fields\": {\"headline\": \"Free shipping\"},"
+                + " \"click_destination_urls\": {}, \"deeplink_urls\": {},"
+                + " \"click_url\": \"https://tracking.adsvendor.example/click?creative=cr-custom-2\"}}]");
+        received.set(null);
+        CustomAdManager.requestAd(app, listener);
+        await(() -> received.get() != null);
         assertTrue(received.get().performClick(app));
         assertEquals(AdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -370,6 +396,30 @@ public class AdsSdkTest {
 
         assertTrue(result.get().get(permission).isAuthorized());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eventStoredAfterTheDumpOutlivesTheCleanOfThatSend() throws Exception {
+        // the ad server's clock is ten minutes ahead of the device's
+        TimeProviderImpl serverTime = new TimeProviderImpl();
+        long now = System.currentTimeMillis();
+        serverTime.setTimeInterval(now + 600000, now);
+        DatabaseStorage storage = new DatabaseStorage(
+                new LazyCloseSQLiteOpenHelper(app, "events-test", null, 1, (thread, error) -> { }), 100, 1 << 20, serverTime);
+        HashMap<String, Serializable> later = new HashMap<>();
+        later.put("event", "later");
+        // the storage is used off the main thread, as the SDK does
+        Object left = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            HashMap<String, Serializable> sent = new HashMap<>();
+            sent.put("event", "sent");
+            storage.insert(1, sent);
+            Thread.sleep(5);
+            assertEquals(1, storage.dump().get(1).getValuesList().size());
+            storage.insert(1, later);
+            storage.clean();
+            return storage.dump().get(1).getValuesList();
+        }).get();
+        assertEquals(java.util.Collections.singletonList(later), left);
     }
 
     @Test

@@ -352,17 +352,16 @@ public abstract class Advertisement implements Jsonable, Serializable
   }
 
   /**
-   * Throws NoSuchElementException when the map exists but is empty; null is returned only for a
-   * missing map.
+   * Null is returned for a missing or empty map.
    */
   private String firstKey(HashMap<String, String> map)
   {
-    return map != null ? map.keySet().iterator().next() : null;
+    return map != null && !map.isEmpty() ? map.keySet().iterator().next() : null;
   }
 
   private String firstValue(HashMap<String, String> map)
   {
-    return map != null ? map.get(map.keySet().iterator().next()) : null;
+    return map != null && !map.isEmpty() ? map.get(map.keySet().iterator().next()) : null;
   }
 
   private String lookup(HashMap<String, String> map, String key)

@@ -49,9 +49,8 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                 if (mAdFeedListener != null)
                     mAdFeedListener.onPageLoaded(pageIndex, itemsReceived);
                 // Assumes the new items were appended at the end, for example count 30 with 10
-                // received changes positions 20 to 29. It signals a change rather than an
-                // insertion of those items.
-                notifyItemRangeChanged(mAdFeedManager.getCount() - itemsReceived, itemsReceived);
+                // received inserts positions 20 to 29.
+                notifyItemRangeInserted(mAdFeedManager.getCount() - itemsReceived, itemsReceived);
             }
 
             @Override

@@ -187,9 +187,9 @@ public class DataController
                                 @Override
                                 public void onRequestFinished(byte[] result)
                                 {
-                                    // A successful send removes everything stored, not only this
-                                    // event; a failure only trims storage, so the data can be
-                                    // retried later.
+                                    // A successful send removes what was stored before the dump,
+                                    // not only this event; a failure only trims storage, so the
+                                    // data can be retried later.
                                     storage.clean();
                                     if (requestListener != null)
                                     {

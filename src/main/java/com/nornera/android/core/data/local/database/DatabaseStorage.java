@@ -66,8 +66,8 @@ public class DatabaseStorage
     public synchronized int insert(int eventCode, Map<String, Serializable> values)
     {
         StorageEntry storageEntry = new StorageEntry();
-        // Rows are stamped with the wall clock, while lastDumpTime comes from timeProvider. Both
-        // must be on the same time base for clean() to split rows correctly.
+        // Rows are stamped with the wall clock, and so is lastDumpTime, so clean() splits rows on
+        // one time base.
         storageEntry.add(System.currentTimeMillis(), values);
 
         if (insertEntries(eventCode, storageEntry))
@@ -199,7 +199,7 @@ public class DatabaseStorage
 
             // The time is taken after reading the rows, so the next clean() also deletes rows
             // inserted between the read and this line.
-            lastDumpTime = timeProvider.currentTimeMillis();
+            lastDumpTime = System.currentTimeMillis();
             return result;
         }catch (Throwable t){
             dbHelper.onUnexpectedError(t);
