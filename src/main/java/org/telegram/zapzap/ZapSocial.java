@@ -34,6 +34,8 @@ public class ZapSocial{
 
     private SharedPreferences sharedPref;
     String meuUsername = "0";
+    // Set once a sign-up was sent, so a sign-in that fails after it does not sign up again.
+    boolean cadastroEnviado;
     String TAG = "ZapSocialClass";
     Context mContext;
 
@@ -161,7 +163,7 @@ public class ZapSocial{
                         else
                         {
                             //ainda não tem cadastro
-                            cadastro();
+                            if (!cadastroEnviado) cadastro();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -188,6 +190,7 @@ public class ZapSocial{
     }
 
     public void cadastro () {
+        cadastroEnviado = true;
 
         TLRPC.User currentUser = UserConfig.getCurrentUser();
         String fullname;

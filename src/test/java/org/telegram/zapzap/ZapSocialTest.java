@@ -14,6 +14,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import ru.ifsoft.network.app.App;
 import stubs.backend.BackendServer;
@@ -79,5 +83,40 @@ public class ZapSocialTest {
         assertNull(BackendServer.find("cleartext", "path", "/update_social.php"));
         runUntil(() -> account.get("lat") != null);
         assertEquals(-23.5505, Double.parseDouble(account.get("lat")), 1e-6);
+    }
+
+    @Test
+    public void aTakenNameWhoseSignInFailsIsNotSignedUpOverAndOver() throws Exception {
+        BackendServer.ensureStarted();
+        java.lang.reflect.Field app = App.class.getDeclaredField("instance");
+        app.setAccessible(true);
+        app.set(null, null);
+        TLRPC.User me = new TLRPC.User();
+        me.id = 602;
+        me.first_name = "Bia";
+        me.username = "bia";
+        UserConfig.setCurrentUser(me);
+        // the name is someone else's account on the social network
+        BackendServer.add("social_contas", "accountId", "9602", "username", "bia", "password", "other", "email", "bia@elsewhere.example");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        runUntil(() -> BackendServer.find("social", "id_zap", "602") != null);
+
+        AtomicInteger signIns = new AtomicInteger();
+        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        RequestQueue.RequestFinishedListener<Object> count = request -> {
+            if (request.getUrl().endsWith("account.signIn")) signIns.incrementAndGet();
+        };
+        queue.addRequestFinishedListener(count);
+        java.lang.reflect.Field queueField = App.class.getDeclaredField("queue");
+        queueField.setAccessible(true);
+        queueField.set(App.getInstance(), queue);
+        // sign-in, sign-up refused as the name is taken, sign-in again, and no more
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        runUntil(() -> signIns.get() >= 2);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(2, signIns.get());
     }
 }
