@@ -1296,12 +1296,12 @@ public class VimeoZap {
 				@Override
 				public void onFailure(int statuscode, Header[] headers, byte[] responseBody, Throwable erro) {
 					Log.e(TAG, "ERRO: " + erro.toString());
-					// A failure sends the same index again, because contPurif is not advanced
-					// here. The chain keeps going until a request succeeds.
+					// A failure goes on with the next index, as a success does.
 					if (contPurif > 4) {
 
 						NotificationManagerCompat.from(ApplicationLoader.applicationContext).cancel(33);
 					} else {
+						contPurif++;
 						purify((urlsAnalize.get(contPurif)), (thumbsAnalize.get(contPurif)));
 					}
 				}

@@ -643,13 +643,13 @@ public class VimeoZapServer {
     		    	
     		    	Log.e(TAG, "ERRO: " + e.toString() );
     		    	
-    		    	// On failure the counter is not advanced, so the same thumbnail is requested
-    		    	// again until a call succeeds.
+    		    	// On failure the chain goes on with the next thumbnail, as on success.
     		    	if ( contPurif > 4 ) {
 						
 						NotificationManagerCompat.from(ApplicationLoader.applicationContext).cancel(33);
 						
 					} else {
+						contPurif += 1;
 						purify(urlsAnalize.get(contPurif), thumbsAnalize.get(contPurif));
 					}
     		    }

@@ -71,6 +71,20 @@ public class VimeoZapTest {
     }
 
     @Test
+    public void aThumbnailThePurifyServerRefusesIsPassedOver() throws Exception {
+        VimeoZap zap = new VimeoZap(app, "vimeo-token", "", "");
+        zap.video_id = "5151";
+        // the server refuses the first label, "F", and takes A to E
+        for (String thumb : new String[]{"F", "A", "B", "C", "D", "E"}) {
+            zap.urlsAnalize.add("https://i.vimeo.example/pictures/5151_" + thumb);
+            zap.thumbsAnalize.add(thumb);
+        }
+        zap.purify(zap.urlsAnalize.get(0), zap.thumbsAnalize.get(0));
+        runUntil(20000, () -> BackendServer.where("thumbs", "video", "5151").size() == 5);
+        assertEquals(5, BackendServer.where("thumbs", "video", "5151").size());
+    }
+
+    @Test
     public void aChatVideoUploadRunsThroughToItsThumbnails() throws Exception {
         final File video = chatVideo("video_4242.mp4");
         TLRPC.Message msg = new TLRPC.Message();
