@@ -77,10 +77,9 @@ public class CellSignal {
 
     @Expose
     public String getCid() {
-        // Reads WF_CAPABILITIES, the same field as getWifiCapabilities, so both getters return the
-        // same value.
-        String cid = currentWifi == null ?  "":
-                (String)currentWifi.getValue(CurrentWifiMeasurementResult.SaveableField.WF_CAPABILITIES);
+        // The cell identifier of getOldCid, as text.
+        String cid = cellInfo == null ?  "":
+                String.valueOf(getOldCid());
         if (cid == null) {
             cid = "";
         }

@@ -34,6 +34,10 @@ public class HttpLatencyTest extends GenericTest {
   @Expose
   public interface OnHttpRttFinishedListener {}
 
+  public HttpLatencyTest(long delayMs) {
+    this.delayMs = delayMs;
+  }
+
   @Override
   final void start(final SpeedMeasurementResult mMeasurement) {
     measurementResult = mMeasurement;
@@ -147,6 +151,11 @@ public class HttpLatencyTest extends GenericTest {
     long rttMs;
 
     volatile boolean running;
+
+    public GetHttpRttTask(Handler handler, Runnable timeoutTask) {
+      this.handler = handler;
+      this.timeoutTask = timeoutTask;
+    }
 
     @Override protected Object doInBackground(Object[] args) {
       running = true;

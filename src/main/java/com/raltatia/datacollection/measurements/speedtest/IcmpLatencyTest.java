@@ -24,6 +24,11 @@ public class IcmpLatencyTest extends GenericTest {
 
   private String url;
 
+  public IcmpLatencyTest(String url, long delayMs) {
+    this.url = url;
+    this.delayMs = delayMs;
+  }
+
   @Override final void start(SpeedMeasurementResult measurement) {
     measurementResult = measurement;
     stopped = false;
@@ -41,8 +46,11 @@ public class IcmpLatencyTest extends GenericTest {
     }, delayMs);
     new Thread(new Runnable() {
       @Override public void run() {
+        // Ping takes a host name, so the URL's host is pinged.
+        String target = url;
         try {
           URL u = new URL(url);
+          target = u.getHost();
           // InetAddress.toString() gives "hostname/address", so index 1 is the address and index 0
           // the host name.
           String[] host = InetAddress.getByName(u.getHost()).toString().split("/");
@@ -54,7 +62,7 @@ public class IcmpLatencyTest extends GenericTest {
 
         int i = 0;
         while (!stopped && i < 50) {
-          PingSet pingResult = IcmpLatencyTest.pingHost(url);
+          PingSet pingResult = IcmpLatencyTest.pingHost(target);
           measurementResult.addDlSample((long) pingResult.avgTime);
           notifyProgress();
           i++;

@@ -19,6 +19,12 @@ public class MixedLatencyTest extends GenericTest {
 
   private volatile boolean stopped;
 
+  public MixedLatencyTest(String httpUrl, String icmpHost, long delayMs) {
+    this.httpUrl = httpUrl;
+    this.icmpHost = icmpHost;
+    this.delayMs = delayMs;
+  }
+
   @Override final void start(final SpeedMeasurementResult measurement) {
     measurementResult = measurement;
     stopped = false;
