@@ -38,6 +38,7 @@ public class ApplicationLoader extends Application {
     private ArrayList<String> adImp = new ArrayList<>();
     private ArrayList<String> adGanho = new ArrayList<>();
     private String erroAdsense = "0";
+    private String passWallet;
     private ArrayList<String> enderecos;
     private ArrayList<String> labels;
     private String uploadVideo = "0";
@@ -176,8 +177,9 @@ public class ApplicationLoader extends Application {
         prefs().edit().putString("userWallet", user).apply();
     }
 
+    /** Kept in memory for this run only, never written to the preferences file. */
     public void setPassWallet(String pass) {
-        prefs().edit().putString("passWallet", pass).apply();
+        passWallet = pass;
     }
 
     public void setUid(int uid) {

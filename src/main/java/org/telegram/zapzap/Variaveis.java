@@ -4,6 +4,7 @@ package org.telegram.zapzap;
  * The app's backend: its hosts and the HTTP Basic credentials that many calls send.
  * Every host is the setting {@code zapzap.backend} (a system property, host:port); callers prefix
  * "http://" or "https://" and append the path, except {@link #URL_AMAZON}, which is a full base.
+ * The credentials are the settings {@code zapzap.backend.user} and {@code zapzap.backend.password}.
  */
 public class Variaveis {
 
@@ -17,6 +18,6 @@ public class Variaveis {
     public static final String SERVICE_ZAPZAP = BACKEND;
     public static final String URL_AMAZON = "http://" + BACKEND;
 
-    public static final String USUARIO_ZAPZAP = "zapzap";
-    public static final String SENHA_ZAPZAP = "zapzap-backend";
+    public static final String USUARIO_ZAPZAP = System.getProperty("zapzap.backend.user");
+    public static final String SENHA_ZAPZAP = System.getProperty("zapzap.backend.password");
 }

@@ -28,7 +28,7 @@ import org.telegram.zapzap.utils.DateTimeUtils;
  */
 public class ZapMuralNovo4 extends BaseFragment {
 
-    static final String URL_MURAL = "http://api.mural.example/php/mural.php";
+    static final String URL_MURAL = "https://api.mural.example/php/mural.php";
     static final String URL_FOTOS = "http://upload.mural.example/fotos/";
     private static final int novo_post = 1;
     private ListView lista;

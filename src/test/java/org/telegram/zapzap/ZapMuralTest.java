@@ -86,6 +86,7 @@ public class ZapMuralTest {
         final Map<String, String> post = BackendServer.find("mural", "postagem", "Sunset at the beach");
         assertEquals("501", post.get("id_usuario"));
         assertNull(BackendServer.find("cleartext", "path", "/php/postar.php"));
+        assertNull(BackendServer.find("cleartext", "path", "/php/mural.php"));
         waitFor(() -> BackendServer.find("fotos", "nome", post.get("foto")) != null);
 
         ListView wall = top().getFragmentView().findViewById(R.id.mural_lista);
