@@ -46,19 +46,23 @@ public class ZapSocialTest {
         return row == null ? null : row.get("id_social");
     }
 
-    @Test
-    public void theCompanionAccountIsSignedUpAndLinkedFromTheMainScreen() throws Exception {
+    /** The messenger user; the process's companion account client starts from nothing, on this test's device. */
+    private void signedInAs(int id, String firstName, String lastName, String username) throws Exception {
         BackendServer.ensureStarted();
-        // the process's companion account client starts from nothing, on this test's device
         java.lang.reflect.Field app = App.class.getDeclaredField("instance");
         app.setAccessible(true);
         app.set(null, null);
         TLRPC.User me = new TLRPC.User();
-        me.id = 601;
-        me.first_name = "Caio";
-        me.last_name = "Lima";
-        me.username = "caio";
+        me.id = id;
+        me.first_name = firstName;
+        me.last_name = lastName;
+        me.username = username;
         UserConfig.setCurrentUser(me);
+    }
+
+    @Test
+    public void theCompanionAccountIsSignedUpAndLinkedFromTheMainScreen() throws Exception {
+        signedInAs(601, "Caio", "Lima", "caio");
 
         // The first start after install resets the link.
         Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -87,15 +91,7 @@ public class ZapSocialTest {
 
     @Test
     public void aTakenNameWhoseSignInFailsIsNotSignedUpOverAndOver() throws Exception {
-        BackendServer.ensureStarted();
-        java.lang.reflect.Field app = App.class.getDeclaredField("instance");
-        app.setAccessible(true);
-        app.set(null, null);
-        TLRPC.User me = new TLRPC.User();
-        me.id = 602;
-        me.first_name = "Bia";
-        me.username = "bia";
-        UserConfig.setCurrentUser(me);
+        signedInAs(602, "Bia", null, "bia");
         // the name is someone else's account on the social network
         BackendServer.add("social_contas", "accountId", "9602", "username", "bia", "password", "other", "email", "bia@elsewhere.example");
         Robolectric.buildActivity(LaunchActivity.class).setup();
