@@ -286,15 +286,16 @@ public class AdView extends AdContentView {
                 // Elapsed time uses the monotonic clock, matching how the completion timestamp is
                 // taken.
                 long timeDifference = SystemClock.elapsedRealtime() - mRequestCompletedTimestamp;
+                long remainingMillis = AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS - timeDifference;
                 // When the refresh timer may not start (auto-refresh off, view hidden or detached),
                 // the load is still posted to run once the spacing has passed.
-                if (!mAdRefresher.scheduleRefresh(AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS - timeDifference)) {
+                if (!mAdRefresher.scheduleRefresh(remainingMillis)) {
                     ThreadPool.executeInMainAt(new Runnable() {
                         @Override
                         public void run() {
                             loadAd(mAdRequest);
                         }
-                    }, AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS - timeDifference, TimeUnit.MILLISECONDS);
+                    }, remainingMillis, TimeUnit.MILLISECONDS);
                 }
             }
         }
